@@ -1,0 +1,874 @@
+import javax.microedition.media.Player;
+
+public final class GameState {
+    public short state;
+    public int total;
+    public static short[] shortTable;
+    public int current;
+    public short y;
+    public static int[] lookup;
+    public int phase;
+    public int flags;
+    public static int[] shared = new int[8];
+    public static boolean globalFlag;
+    public static int counter = 1;
+    public short width;
+    public short height;
+    public static GameState screen;
+    public int selection;
+    public short type;
+    public Object[] slots;
+    public short x;
+    public int amount;
+
+    private void assignLevel() {
+        final GameState lvl = (GameState) this.slots[5];
+        final int sc = this.readStat((byte) 5);
+        // Thresholds run highest first, so the first match sets the level; the scores are the same
+        // as those returned by capacity, e.g. 12000 to 15999 gives level 5.
+        if (sc >= 30000) lvl.current = 8;
+        else if (sc >= 22000) lvl.current = 7;
+        else if (sc >= 16000) lvl.current = 6;
+        else if (sc >= 12000) lvl.current = 5;
+        else if (sc >= 8000) lvl.current = 4;
+        else if (sc >= 4000) lvl.current = 3;
+        else if (sc >= 2000) lvl.current = 2;
+        else if (sc >= 1000) lvl.current = 1;
+        else lvl.current = 0;
+    }
+
+    private boolean handleGameCommand(int command) {
+        boolean handled = true;
+        GameState clickedNode = (GameState) this.slots[0];
+
+        // Command -47 is handled fully here and returns before either switch runs.
+        if (command == -47) {
+            GameState nextChild = linkedNode(clickedNode);
+            if (nextChild != null) {
+                nextChild.activateItem();
+            }
+
+            boolean isLastChild = false;
+            GameState firstNode = (GameState) this.slots[0];
+            nextChild = linkedNode(firstNode);
+            // Only a linked node of kind 22 gets the -13 item added, and only then is the detail
+            // view refreshed.
+            if (nextChild != null && nextChild.getKind() == 22) {
+                firstNode.addChild(this.findItem(-13));
+                isLastChild = true;
+            }
+
+            if (isLastChild) {
+                nextChild = linkedNode(clickedNode);
+                ((GameState) this.slots[1]).showDetails(nextChild);
+            }
+        } else {
+            handled = false;
+        }
+
+        if (handled) {
+            return handled;
+        }
+
+        handled = true;
+        switch (command) {
+            case -56:
+                this.closeMenu();
+                break;
+            case -55:
+                int[] defs = {-10, -9, -2, -8, 0};
+                // The 0 at the end of defs ends the loop, so it must stay last.
+                for (int i = 0; defs[i] != 0; i++) {
+                    GameState sub = this.findItem(defs[i]);
+                    if (sub != null) ((GameState) this.slots[0]).addChild(sub);
+                }
+                clickedNode = linkedNode((GameState) this.slots[0]);
+                ((GameState) this.slots[1]).showDetails(clickedNode);
+                break;
+            case -54:
+                this.selectTab(0, clickedNode);
+                this.openItem(this.findItem(-11));
+                break;
+            case -53:
+                this.selectTab(0, clickedNode);
+                this.openItem(this.findItem(-10));
+                break;
+            case -52:
+                clickedNode = linkedNode((GameState) this.slots[0]);
+                if (clickedNode != null) ((GameState) this.slots[1]).showDetails(clickedNode);
+                break;
+            case -45:
+                this.closeMenu();
+                break;
+            case -34:
+                this.selectTab(0, clickedNode);
+                break;
+            // Unknown commands are tried as item ids; if none matches, the second switch gets a
+            // chance.
+            default:
+                GameState sub = this.findItem(command);
+                if (sub != null) {
+                    this.openItem(sub);
+                } else handled = false;
+                break;
+        }
+
+        if (handled) {
+            return true;
+        }
+
+        // The second switch runs only for commands that no earlier branch handled.
+        GameState root = instance();
+        GameState helper = (GameState) ((GameState) root.slots[11]).slots[6];
+        GameState[] viewPair = (GameState[]) ((GameState) root.slots[11]).slots[3];
+        GameState spinner = (GameState) ((GameState) root.slots[11]).slots[14];
+        handled = true;
+
+        switch (command) {
+            case -62:
+                // A nonzero height on tab 2 sends this back as -50, otherwise as -48; both reach
+                // the shared case below.
+                if (this.tabAt(2, viewPair).height != 0) this.handleEvent(-50);
+                else this.handleEvent(-48);
+                break;
+            case -51:
+                root.refreshAll();
+                this.handleEvent(-45);
+                break;
+            case -50:
+            case -48:
+                // -50 sets the helper state to 1 and -48 sets it to 0; the height reset comes
+                // before rebuild so it takes effect.
+                helper.state = (short) ((command == -50) ? 1 : 0);
+                helper.height = 0;
+                helper.rebuild();
+                break;
+            case -49:
+                this.closeTab(2, viewPair);
+                this.handleEvent(-53);
+                break;
+            case -46:
+                viewPair = (GameState[]) ((GameState) instance().slots[11]).slots[3];
+                for (int i = 1; i < 3; i++) this.closeTab(i, viewPair);
+                GameState child0 = (GameState) ((GameState) this.slots[1]).slots[0];
+                if (child0 != null) child0.setMode(1);
+                break;
+            case -44:
+                this.closeTab(2, viewPair);
+                root.restart();
+                break;
+            case -36:
+                spinner.setVisible7(false);
+                break;
+            case -35:
+                spinner.setVisible7(true);
+                break;
+            default:
+                handled = false;
+                break;
+        }
+        return handled;
+    }
+
+    private void findEnabledChild() {
+        boolean skip;
+        // Moves current forward at least once and keeps going while the filter rejects the child;
+        // when hasNext is false the loop stops with skip false.
+        do {
+            this.current += 1;
+            skip = false;
+
+            if (this.hasNext()) {
+                GameState filter = (GameState) this.slots[2];
+                GameState child = ((GameState[]) ((GameState) this.slots[1]).slots[0])[this.current];
+                switch (filter.type) {
+                    case 109:
+                        byte value = (byte) child.y;
+                        // Type 109 keeps children whose y, read as a byte, lies in the range
+                        // height..state inclusive.
+                        skip = (value < (byte) filter.height || value > (byte) filter.state);
+                        break;
+                    // Type 66 rejects every child and only stops once hasNext turns false.
+                    case 66: skip = true; break;
+                    case 89: skip = false; break;
+                    case 71: skip = isLocked(child); break;
+                    case 127: skip = !child.isVisible(); break;
+                    case 137:
+                        skip = isLocked(child) || !((GameState) child.slots[1]).accepts((byte) child.width, (byte) filter.state);
+                        break;
+                    default:
+                        // By default children whose y, read as a byte, equals 2 are skipped.
+                        skip = ((byte) child.y == 2);
+                }
+            }
+        } while (skip);
+    }
+
+    private void flow() {
+        GameState list = (GameState) this.slots[1];
+        // Only a node that is not already at the head is moved; it is removed, then linked in
+        // front of the old slot 4 entry.
+        if ((GameState) list.slots[3] != (GameState) list.slots[4]) {
+            list.remove(this);
+            this.slots[0] = (GameState) list.slots[4];
+            list.slots[4] = this;
+        }
+        this.invalidate();
+    }
+
+    private boolean containsPoint(int x, int y) {
+        int size = this.hitSize();
+        // The hit area is a square of side hitSize whose bottom-right corner sits at (state,
+        // height); the left and top edges are excluded.
+        return (x > this.state - size && x <= this.state && y > this.height - size && y <= this.height);
+    }
+
+    private int capacity(boolean exists) {
+        // Passing true returns the threshold for the next level, e.g. current 4 gives 12000, which
+        // assignLevel maps to level 5. Levels past 9 give 0.
+        int level = exists ? this.current + 1 : this.current;
+        switch (level) {
+            case 0: return 0;
+            case 1: return 1000;
+            case 2: return 2000;
+            case 3: return 4000;
+            case 4: return 8000;
+            case 5: return 12000;
+            case 6: return 16000;
+            case 7: return 22000;
+            case 8: return 30000;
+            case 9: return 38000;
+            default: return 0;
+        }
+    }
+
+    private void clear(boolean exists) {
+        this.reset();
+        TextBufferGroup tbg = new TextBufferGroup();
+        this.slots[8] = tbg;
+        GameState animation = new GameState(154);
+        this.attach(animation);
+        this.setProperty(4, (short) (exists ? 1 : 0));
+    }
+
+    private boolean mimicsEnemy(int x, int y) {
+        // Only bit 0x4000 of the returned value is tested.
+        if ((bluePixelsAt(x, y) & 0x4000) != 0) return true;
+        else return false;
+    }
+
+    private void setVisible7(boolean exists) {
+        GameState bar7 = (GameState) ((GameState) instance().slots[11]).slots[9];
+        bar7.state = (short) (exists ? 1 : 0);
+        // Hiding bar 7 also stops its first child scrolling; showing it does not restart anything.
+        if (!exists) ((GameState) bar7.slots[0]).stopScrolling();
+    }
+
+    private void updateValue(int index, int value) {
+        this.ensureBuffer();
+        ((short[]) this.slots[9])[index] = (short) value;
+    }
+
+    private boolean instantReward(TextBufferGroup buffer) {
+        boolean reward = hasText(localize(text("MG_BUYURI_").append(buffer.value)));
+
+        // When current is 2 there is never a reward, whatever the text lookup gives.
+        if (this.current == 2) reward = false;
+        return reward;
+    }
+
+    public final void dup(short n, short m, short k, short h) {
+        this.y = n; this.width = m; this.setAttribute(0, k); this.x = h;
+    }
+
+    private void loadAndInitialize(byte level) {
+        GameState child = panel();
+        boolean spawningBool = true;
+        GameState blueFarm = (GameState) session().slots[0];
+        GameState gameState = session();
+        ((GameState) child.slots[22]).refresh();
+        child.selectLevel(level);
+
+        int spawnCost = gameState.getCost();
+        // A cost of 0 hides the cost field and skips the funds check.
+        if (spawnCost == 0) spawningBool = false;
+
+        if (spawningBool) {
+            ((GameState[]) child.slots[29])[0].setText(new TextBufferGroup(spawnCost));
+            ((GameState) child.slots[33]).setVisible(true);
+        } else ((GameState) child.slots[33]).setVisible(false);
+
+        // A locked level shows the slot 26 message before any funds check; the slot 25 message
+        // appears only for an unlocked level whose cost cannot be met.
+        if (!progress().isUnlocked(level)) child.showError(new TextBufferGroup((TextBufferGroup) child.slots[26]));
+        else {
+            if (spawningBool && !gameState.hasEnough()) child.showError(new TextBufferGroup((TextBufferGroup) child.slots[25]));
+            else child.showText(new TextBufferGroup(blueFarm.describe((GameState) child.slots[20], level)));
+        }
+
+        int score = blueFarm.priceOf(level);
+        GameState[] viewPair = (GameState[]) child.slots[29];
+
+        viewPair[3].setText(new TextBufferGroup(score));
+        viewPair[3].setVisible(true);
+        viewPair[2].setVisible(false);
+        viewPair[4].setVisible(false);
+        ((GameState) child.slots[23]).setVisible(false);
+
+        // The icon is 10 for owned, 12 for available, and 11 otherwise.
+        final int index;
+        if (blueFarm.isOwned(level)) index = 10;
+        else if (blueFarm.isAvailable(level)) index = 12;
+        else index = 11;
+
+        ((GameState) child.slots[16]).setIcon(index);
+
+        boolean flagB;
+        if (!progress().isUnlocked(level)) flagB = true;
+        else flagB = false;
+        child.setLocked(level, flagB);
+        this.x = level;
+    }
+
+    private int playerState() {
+        // The state of the Player is read while the lock is held, and 0 is returned when there is
+        // no Player.
+        lock();
+        int result = 0;
+        if ((Player) this.slots[2] != null) {
+            result = ((Player) this.slots[2]).getState();
+        }
+        unlock();
+        return result;
+    }
+
+    private void loadAnimation() {
+        ((GameState) ((GameState) this.slots[4]).slots[1]).state = 5;
+    }
+
+    private boolean isPlaying() {
+        GameState media = (GameState) this.slots[0];
+        // The null checks come before locking, so a missing Player returns false without taking
+        // the lock.
+        if (media != null && (Player) media.slots[2] != null) {
+            lock();
+            // 400 is Player.STARTED
+            boolean playing = media != null && media.playerState() == 400;
+            unlock();
+            return playing;
+        }
+        return false;
+    }
+
+    private boolean isPhaseThreeActive() {
+        if (this.state != 0 && 3 == this.phase) return true;
+        return false;
+    }
+
+    private void dispatch(int statement) {
+        GameState actionsNode = session();
+
+        switch (statement) {
+            case 0: this.openScreen((byte) 0); break;
+            case 1: this.openScreen((byte) 2); break;
+            case 2: this.openScreen((byte) 1); break;
+            case 6:
+                actionsNode.close();
+                ((GameState) this.slots[1]).showScreen((byte) 11);
+                break;
+            case 5:
+                actionsNode.close();
+                ((GameState) this.slots[1]).showScreen((byte) 10);
+                break;
+            case 3:
+                actionsNode.close();
+                ((GameState) this.slots[1]).showScreen((byte) 9);
+                break;
+            case 4:
+                actionsNode.close();
+                ((GameState) this.slots[1]).showScreen((byte) 5);
+                break;
+        }
+    }
+
+    private static boolean isOptionSet(int option) {
+        return ((GameState) ((GameState) instance().slots[11]).slots[4]).handleEvent(option);
+    }
+
+    // Fills out with the ids required by the given id and returns how many were written.
+    private static int collectPrerequisites(int id, int[] out, short level) {
+        int count = 0;
+        switch (id) {
+            case 65538:
+                count = 1;
+                out[0] = 98307;
+                break;
+            case 196614:
+            case 229383:
+                count = 1;
+                out[0] = 163845;
+                break;
+            case 262152:
+                count = 1;
+                out[0] = 229383;
+                break;
+            case 393228:
+                count = 1;
+                out[0] = 327690;
+                break;
+            case 557073:
+            case 622611:
+                out[0] = 1343529;
+                out[1] = 1245222;
+                out[2] = 1310760;
+                out[3] = 65538;
+                count = 5;
+                out[4] = 1081377;
+                break;
+            case 589842:
+            case 688149:
+            case 720918:
+            case 753687:
+            case 786456:
+            case 819225:
+            case 1212453:
+                out[0] = 1343529;
+                out[1] = 1245222;
+                out[2] = 1310760;
+                count = 4;
+                out[3] = 65538;
+                break;
+            case 655380:
+                out[0] = 1343529;
+                out[1] = 1245222;
+                out[2] = 1310760;
+                count = 4;
+                out[3] = 65538;
+                break;
+            case 851994:
+            case 884763:
+            case 1048608:
+                out[0] = 1343529;
+                out[1] = 1245222;
+                out[2] = 1277991;
+                count = 4;
+                out[3] = 1015839;
+                break;
+            case 950301:
+            case 983070:
+                out[0] = 1343529;
+                out[1] = 1277991;
+                count = 3;
+                out[2] = 1015839;
+                break;
+            case 1015839:
+                count = 1;
+                out[0] = 98307;
+                break;
+            case 1114146:
+            case 1146915:
+            case 1179684:
+                count = 1;
+                out[0] = 1343529;
+                break;
+            case 1277991:
+            case 1310760:
+                count = 1;
+                out[0] = 1245222;
+                break;
+            case 1343529:
+                count = 1;
+                out[0] = 294921;
+                break;
+            default:
+                break;
+        }
+        return count;
+    }
+
+    private void updateTabs() {
+        for (int i = 0; i < 3; i++) {
+            GameState tab = ((GameState[]) this.slots[17])[i];
+            tab.setVisible(i == this.current);
+        }
+    }
+
+    private void setPointerId(boolean focus) {
+        // Runs only when the collapsed state equals focus, so repeating the same focus does
+        // nothing.
+        if (!((GameState) this.slots[14]).isCollapsed() == !focus) {
+            ((GameState) this.slots[13]).loadAnimation();
+            ((GameState) this.slots[14]).setProperty(7, (short) (!focus ? 1 : 0));
+            GameState target = (GameState) this.slots[14];
+            target.setProperty(4, (short) (focus ? 1 : 0));
+            target.apply();
+        }
+    }
+
+    private void compositeAnimationElements(TextBufferGroup group) {
+        this.current = 1;
+        this.slots[5] = group;
+        this.start();
+    }
+
+    private short getOffset() {
+        if (this.getFlag(4) != 0)
+            return (short) (container().bottom() - content().y + 1);
+        else return (short) (container().right() - content().x + 1);
+    }
+
+    private boolean hasEnough() {
+        // The comparison is inclusive, so funds exactly equal to the cost are enough.
+        if (((GameState) this.slots[3]).current - 0 >= this.getCost()) return true;
+        return false;
+    }
+
+    private int effectiveValue() {
+        GameState slot = ((GameState[]) ((GameState) instance().slots[11]).slots[2])[11];
+        // When the slot at index 11 of the shared list is active, its amount replaces this
+        // object's current.
+        if (slot.state != 0) return slot.amount;
+        return this.current;
+    }
+
+    private void setScaledStat(byte id, int value) {
+        ((GameState) this.slots[2]).setStat(id, value * 200 / 100);
+    }
+
+    private int countActiveSlots() {
+        int active = 0;
+        GameState farms = selected();
+        // The cost is taken off only for a single-height or special farm, and the result is
+        // clamped at 0.
+        boolean single = 1 == (byte) farms.height;
+        if (single || farms.isSpecial())
+            active = session().getCost();
+        int count = this.current - active;
+        if (count < 0) count = 0;
+        return count;
+    }
+
+    private boolean canRequest() {
+        // Only the low byte of x is checked, so -1 in that byte means no request.
+        if ((byte) this.x != -1) return true;
+        return false;
+    }
+
+    // Reads a value stored in up to three bytes; the low bit of each byte marks that another follows.
+    private short readVarShort() {
+        byte first = nextByte();
+        // The first byte contributes its upper seven bits as the low value bits; the flag bit is
+        // shifted out and only tested.
+        int result = first >> 1;
+        if ((first & 1) != 0) {
+            byte second = nextByte();
+            // The second byte supplies bits 7 and up, keeping the low seven bits from the first
+            // byte; it is shifted left by 6 because its own low bit is the continuation flag.
+            result = second << 6 & ~0x7f | result & 0x7f;
+            if ((second & 1) != 0) {
+                // A third byte, read only when the second also had its flag set, supplies bits 14
+                // and up while the low fourteen bits are kept.
+                result = nextByte() << 13 & ~0x3fff | result & 0x3fff;
+            }
+        }
+        // Anything beyond sixteen bits is dropped by the narrowing cast.
+        return (short) result;
+    }
+
+    private short readShort() {
+        // The low byte is masked to stop sign extension from clobbering the high byte; the high
+        // byte is read first, so the value is big-endian.
+        return (short) (nextByte() << 8 | nextByte() & 0xff);
+    }
+
+    private void moveTo(short x, short y) {
+        this.invalidate();
+        this.x = x;
+        this.y = y;
+        this.updateLayout();
+        this.invalidate();
+    }
+
+    private void refreshPage() {
+        int mode = ((GameState) this.slots[9]).selection;
+        // Nothing is rebuilt unless the mode differs from setting 1; notifyChange at the end
+        // records the new mode.
+        if (mode != this.getSetting(1)) {
+            // When x is nonzero, the entries built for modes 3 and 4 are disposed and hidden
+            // before the new layout is built.
+            if (this.x != 0) {
+                this.x = 0;
+                for (int i = 0; i < 5; i++) {
+                    if (((GameState[]) this.slots[11])[i] != null) {
+                        ((GameState[]) this.slots[17])[i].setVisible(false);
+                        ((GameState[]) this.slots[11])[i].dispose();
+                        ((GameState[]) this.slots[11])[i] = null;
+                        ((GameState[]) this.slots[17])[i] = null;
+                    }
+                }
+                for (int i = 0; i < 7; i++) {
+                    if (((GameState[]) this.slots[16])[i] != null) {
+                        ((GameState[]) this.slots[16])[i].setVisible(false);
+                    }
+                }
+            }
+            GameState list = ((GameState[]) ((GameState) this.slots[12]).slots[6])[0];
+            GameState label = list.childAt(0);
+            if (mode != 3 && mode != 4) {
+                label.setText(((TextBufferGroup[]) this.slots[14])[mode]);
+                list.resize(label.width, label.height);
+            } else {
+                this.x = 1;
+                GameState resources = (GameState) ((GameState) this.slots[4]).slots[1];
+                // Mode 4 uses the resource block after mode 3: 5 items on from 46 and 7 headers on
+                // from 32.
+                int itemOffset = (mode == 3) ? 0 : 5;
+                int headerOffset = (mode == 3) ? 0 : 7;
+                for (int i = 0; i < 5; i++) {
+                    ((GameState[]) this.slots[17])[i] = (GameState) resources.getResource(46 + itemOffset + i);
+                }
+                for (int i = 0; i < 7; i++) {
+                    ((GameState[]) this.slots[16])[i] = (GameState) resources.getResource(32 + headerOffset + i);
+                }
+                // The items are centred using the width of item 1.
+                int left = (((GameState) this.slots[12]).width - ((GameState[]) this.slots[17])[1].width) / 2;
+                ((GameState[]) this.slots[16])[0].setVisible(true);
+                int top = ((GameState[]) this.slots[16])[0].bottom() + 1 + 8;
+                for (int i = 0; i < 5; i++) {
+                    ((GameState[]) this.slots[11])[i] = new GameState(((GameState[]) this.slots[17])[i], 56);
+                    ((GameState[]) this.slots[17])[i].moveTo((short) left, (short) top);
+                    ((GameState[]) this.slots[17])[i].setVisible(true);
+                    ((GameState[]) this.slots[11])[i].layout();
+                    short headerTop = (short) (((GameState[]) this.slots[17])[i].bottom() + 1 + 3);
+                    ((GameState[]) this.slots[16])[i + 1].moveTo((short) 0, headerTop);
+                    ((GameState[]) this.slots[16])[i + 1].setVisible(true);
+                    // Each item sits 8 below the previous header, and each header 3 below its
+                    // item.
+                    top = ((GameState[]) this.slots[16])[i + 1].bottom() + 1 + 8;
+                }
+                ((GameState[]) this.slots[16])[6].moveTo((short) 0, (short) (top - 8 + 11));
+                ((GameState[]) this.slots[16])[6].setVisible(true);
+                int listHeight = ((GameState[]) this.slots[16])[6].bottom() + 1;
+                label.setText(text(""));
+                list.resize(list.width, (short) listHeight);
+            }
+            ((GameState) this.slots[12]).relayout();
+            ((GameState) this.slots[13]).setContentHeight(contentHeight((GameState) this.slots[12]));
+            ((GameState) this.slots[13]).refresh();
+            this.notifyChange(1, mode);
+        }
+    }
+
+    private void handleFlags(boolean a, boolean b, boolean c) {
+        GameState target = selected();
+        GameState animation = (GameState) ((GameState) this.slots[14]).slots[7];
+        animation.showCursor(target.getColumn(), target.getRow(), target.getOrientation(), a, b, c);
+    }
+
+    private boolean isVisible() {
+        if (this.isShown()) return true;
+        return false;
+    }
+
+    private static boolean hasText(TextBufferGroup group) {
+        // Text that is empty or equals "NULL" counts as having no text.
+        if (textLength(group.value) > 0 && !group.matches(text("NULL"))) return true;
+        return false;
+    }
+
+    private void setStat(byte id, int value) {
+        // Stat 5 is clamped at 0; other stats may go negative.
+        if (id == 5 && value < 0) {
+            value = 0;
+        }
+        ((int[][]) this.slots[3])[id][0] = value;
+    }
+
+    private boolean canPlace() {
+        return session().canBuild(this.current, this.phase, this.getOrientation());
+    }
+
+    private void closePopup() {
+        if (((GameState) this.slots[1]).isShowing()) {
+            ((GameState) this.slots[1]).setVisible(false);
+            ((GameState) this.slots[2]).resume();
+        }
+    }
+
+    private void showError(TextBufferGroup message) {
+        this.showText(message);
+        ((GameState) this.slots[24]).setVisible(true);
+    }
+
+    private boolean canUseSlot() {
+        return ((GameState) this.slots[1]).isAvailable((byte) this.width);
+    }
+
+    private void loadIndex() {
+        if ((GameState) this.slots[0] == null) {
+            GameState source = new GameState((TextBufferGroup) this.slots[1], 184);
+            this.slots[0] = source;
+            GameState reader = new GameState(113);
+            reader.slots[2] = (GameState) this.slots[0];
+            // The two leading ints are read and thrown away before the count.
+            reader.nextInt();
+            reader.nextInt();
+            short count = reader.nextShort();
+            // One more entry than count is allocated, so the last entry stays 0.
+            this.slots[2] = new int[count + 1];
+            for (int i = 0; i < count; i++) {
+                int value = reader.nextInt();
+                ((int[]) this.slots[2])[i] = value;
+            }
+        }
+    }
+
+    private boolean statEquals(byte id, byte expected) {
+        if ((byte) this.getStat(id, 0) == expected) return true;
+        return false;
+    }
+
+    private void scrollTo(short offset) {
+        ((GameState) this.slots[7]).childAt(0).moveTo(offset, ((GameState) this.slots[7]).childAt(0).y);
+        short[] bounds = ((GameState) this.slots[7]).childAt(0).getBounds();
+        short[] rect = new short[4];
+        rect[0] = bounds[0];
+        rect[1] = bounds[1];
+        rect[2] = bounds[2];
+        rect[3] = bounds[3];
+        short viewWidth = ((GameState) this.slots[7]).width;
+        short rectWidth = rect[2];
+        // The step is half the content width rounded up, e.g. a width of 7 gives 3 + 1 = 4.
+        int step = (rectWidth >> 1) + (rectWidth & 1);
+        if (this.getFlag(4) != 0) {
+            // wrap around by half steps until the content lies within the view
+            while ((short) (rect[0] + rect[2] - 1) - step <= 0) {
+                offsetRect(step, 0, rect);
+            }
+            // Shifting back while the left edge minus a step still lies at or past the view width
+            // keeps the content from drifting off the right side.
+            while (rect[0] - step >= viewWidth) {
+                offsetRect(-step, 0, rect);
+            }
+        } else {
+            boolean atStart = this.current == 0;
+            boolean settled = atStart;
+            // Content narrower than the gap to the right edge is pinned so its right edge meets
+            // the view edge.
+            if (rect[0] + rectWidth < viewWidth) {
+                rect[0] = (short) (viewWidth - rectWidth);
+                settled = atStart || this.current <= 0;
+            }
+            // A positive left edge is clamped to 0, so the left edge never opens a gap inside the
+            // view.
+            if (rect[0] > 0) {
+                rect[0] = 0;
+                settled = settled || this.current >= 0;
+            }
+            // Once scrolling stops, setting 25 is moved one way or the other depending on which
+            // end was reached, and each change waits 1000 before anything else runs.
+            if (settled) {
+                this.stopScrolling();
+                // Type 120 stops scrolling without changing setting 25.
+                if (this.type != 120) {
+                    if (((GameState) this.slots[7]).childAt(0).x >= 0) {
+                        adjustSetting(25, -1);
+                        delay(1000);
+                    } else if (canScrollBack()) {
+                        adjustSetting(25, 1);
+                        delay(1000);
+                    }
+                }
+            }
+        }
+        ((GameState) this.slots[7]).childAt(0).setBounds(rect[0], rect[1], rect[2], rect[3]);
+    }
+
+    private void reset() {
+        this.activate();
+        this.setProperty(1, (short) -1);
+        this.setProperty(5, (short) 0);
+        this.setProperty(4, (short) 1);
+    }
+
+    private void clearFirstSlot() {
+        this.slots[0] = null;
+    }
+
+    private void initMenu() {
+        this.activate();
+        this.setProperty(1, (short) -1);
+        GameState menu = new GameState(155);
+        this.slots[6] = menu;
+    }
+
+    private void allocateCounters() {
+        this.slots[2] = new int[12];
+    }
+
+    private void initMap() {
+        this.activate();
+        this.setProperty(1, (short) -1);
+        this.slots[9] = new short[26];
+        this.phase = 0;
+        this.setProperty(6, (short) 1);
+        this.setProperty(8, (short) 0);
+        this.slots[10] = new short[2];
+        GameState map = new GameState(45);
+        this.slots[8] = map;
+        // This map is put in the global objects table at index 1 and also in its own slot 6.
+        quarivik.Globals.objects[1] = this;
+        this.slots[6] = this;
+        short[] view = screen.getViewport();
+        this.setBounds(view[0], view[1], view[2], view[3]);
+        // updateValue makes sure slot 9 exists before writing.
+        this.updateValue(22, 6);
+        this.updateValue(23, 6);
+        this.updateValue(20, 5);
+        this.updateValue(24, 5);
+        this.updateValue(25, 6);
+    }
+
+    private void activate() {
+        this.state = 1;
+    }
+
+    private void initDialog() {
+        this.current = 43;
+        GameState dialog = new GameState(91);
+        this.slots[1] = dialog;
+        ((GameState) this.slots[1]).attach(this);
+    }
+
+    private void clearState() {
+        this.current = 0;
+        this.phase = 0;
+        this.selection = 0;
+        this.amount = 0;
+        this.state = 0;
+    }
+
+    private void reset4() {
+        if (((GameState) this.slots[13]).isOpen()) {
+            ((GameState) this.slots[13]).close();
+        }
+
+        // The node is unregistered before it is destroyed and the slot cleared, so a later call
+        // skips it.
+        if ((GameState) this.slots[11] != null) {
+            this.unregister((GameState) this.slots[11]);
+            ((GameState) this.slots[11]).destroy();
+            this.slots[11] = null;
+        }
+    }
+
+    private boolean isZeroHeight() {
+        if ((byte) this.height == 0) return true;
+        return false;
+    }
+
+    private short bottom() {
+        // Bottom is inclusive, e.g. y 10 and height 5 gives 14.
+        return (short) (this.y + this.height - 1);
+    }
+}

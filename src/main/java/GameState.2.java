@@ -1,0 +1,933 @@
+import java.util.Vector;
+
+public final class GameState {
+
+  public short flag;
+  public int stage;
+  public static short[] sharedShorts;
+  public int accumulator;
+  public short extent;
+  public static int[] sharedInts;
+  public int amount;
+  public int auxValue;
+  public static int[] scratch = new int[8];
+  public static boolean enabled;
+  public static int nextId = 1;
+  public short mark;
+  public short phase;
+  public static GameState instance;
+  public int timer;
+  public short kind;
+  public Object[] slots;
+  public short step;
+  public int offset;
+
+  // Advances this object by delta at the given time; what that means depends on its kind.
+  public final void update(int time, int delta) {
+    switch (this.kind) {
+      case 4:
+      case 19:
+      case 23:
+      case 32:
+      case 34:
+      case 42:
+      case 53:
+      case 75:
+      case 94:
+      case 95:
+      case 100:
+      case 129:
+      case 144:
+      case 161:
+      case 164:
+      case 169:
+        refreshView();
+        return;
+      case 5:
+      case 120:
+        // The property byte selects the mode; values other than 0 to 2 do nothing.
+        switch ((byte) getProperty(5)) {
+          case 0:
+          case 1:
+            // While the property is 0 or 1 the timer only counts down; when it runs out, the
+            // property moves to 2 and emission starts in the same call.
+            if (this.timer <= delta) {
+              setProperty(5, (short) 2);
+              break;
+            }
+            this.timer -= delta;
+            return;
+          case 2:
+            break;
+          default:
+            return;
+        }
+        this.timer -= delta;
+        // Emits once for each amount-length interval that has passed, so a long delta can emit
+        // several times. This relies on amount being positive, or the loop would not end.
+        while (this.timer <= 0) {
+          emit((short) (accumulator + getStepBase()));
+          this.timer += this.amount;
+        }
+        return;
+      case 10:
+        {
+          GameState current = getCurrent();
+          short useNew = this.flag;
+          GameState first = (GameState) this.slots[2];
+          GameState second = (GameState) this.slots[7];
+          GameState combined = (GameState) this.slots[8];
+          GameState helper = (GameState) this.slots[6];
+          GameState holder = (GameState) this.slots[4];
+          // Runs a four-step setup, one step per update: build or reuse parts, start them, wait
+          // until all are ready and place them, then finish each tick.
+          switch ((byte) step) {
+            case 1:
+              if (useNew != 0) {
+                GameState created = new GameState(62);
+                this.slots[2] = created;
+                GameState createdSecond = new GameState(15);
+                this.slots[7] = createdSecond;
+                GameState pair = new GameState((GameState) this.slots[2], (GameState) this.slots[7], false);
+                this.slots[8] = pair;
+              } else {
+                GameState reused = (GameState) getCurrent().slots[0];
+                this.slots[2] = reused;
+                this.slots[7] = (GameState) current.slots[4];
+                GameState linked = getCurrent().getLinked();
+                this.slots[8] = linked;
+              }
+              step = 2;
+              return;
+            case 2:
+              if (useNew != 0) {
+                first.start();
+                combined.start();
+                second.start();
+              }
+              holder.attach(combined);
+              helper.start();
+              step = 3;
+              return;
+            case 3:
+              if (second.isReady() && combined.isReady() && helper.isReady() && holder.isReady() && first.isReady()) {
+                if (useNew != 0) {
+                  first.apply();
+                  combined.apply();
+                  second.link((GameState) this.slots[8]);
+                } else {
+                  GameState source = getSource();
+                  this.amount = source.getTargetX();
+                  this.timer = source.getTargetY();
+                }
+                GameState piece = (GameState) second.slots[1];
+                // The piece is centred on its anchor cell by adding half its size to the anchor's
+                // left and top.
+                int half = piece.getSize() >> 1;
+                GameState anchor = (GameState) piece.slots[2];
+                piece.accumulator = anchor.getLeft() + half;
+                piece.amount = anchor.getTop() + half;
+                piece.slots[1] = null;
+                piece.phase = 0;
+                holder.link(first);
+                helper.apply();
+                GameState target = (GameState) second.slots[1];
+                ((GameState) this.slots[3]).moveTo(target.getTargetX(), target.getTargetY(), 1, true, true, false);
+                step = 4;
+                return;
+              }
+              break;
+            case 4:
+              ((GameState) this.slots[5]).finish();
+              break;
+            default:
+              break;
+          }
+          return;
+        }
+      case 26:
+        tick(time, delta);
+        return;
+      case 41:
+        if (!isPaused()) {
+          this.amount -= delta;
+          if (this.amount <= 0) {
+            setDone(true);
+          }
+        }
+        return;
+      case 43:
+        if (isReady()) {
+          // phase runs 0 to 3. Existing parts are released before they are replaced, unless the
+          // session still shares them with the current state; in that case only the slots[5] flag
+          // is set.
+          if ((byte) phase == 0) {
+            if ((GameState) this.slots[0] != null) {
+              GameState session = getSession();
+              // A shared object is not released here, because the session still refers to it.
+              if ((GameState) session.slots[2] != null && (GameState) session.slots[2] == (GameState) getCurrent().slots[0]) {
+                ((GameState) this.slots[5]).flag = 1;
+                // Releasing is skipped because the session still holds this object.
+                this.slots[0] = null;
+              } else {
+                ((GameState) this.slots[0]).release();
+                this.slots[0] = null;
+              }
+            }
+            GameState created = new GameState(62);
+            this.slots[0] = created;
+            if ((GameState) this.slots[4] != null) {
+              GameState session = getSession();
+              if ((GameState) session.slots[7] != null && (GameState) session.slots[7] == (GameState) getCurrent().slots[4]) {
+                ((GameState) this.slots[5]).flag = 1;
+                this.slots[4] = null;
+              } else {
+                ((GameState) this.slots[4]).release();
+                this.slots[4] = null;
+              }
+            }
+            GameState createdSecond = new GameState(15);
+            this.slots[4] = createdSecond;
+            start();
+            phase = 1;
+            return;
+          }
+          if (1 == (byte) phase) {
+            ((GameState) this.slots[0]).apply();
+            if ((GameState) this.slots[1] != null) {
+              ((GameState) this.slots[1]).release();
+            }
+            this.slots[1] = null;
+            GameState wrapper = new GameState((GameState) this.slots[4], 18);
+            this.slots[1] = wrapper;
+            this.slots[3] = null;
+            GameState marker = new GameState(108);
+            this.slots[3] = marker;
+            GameState secondEntry = findByType(2, (GameState[]) ((GameState) getRoot().slots[11]).slots[3]);
+            if (secondEntry.phase != 0 && this.flag != 0) {
+              ((GameState) this.slots[3]).assign(secondEntry);
+            }
+            if (this.flag != 0) {
+              GameState wrapped = (GameState) this.slots[1];
+              GameState firstEntry = findByType(0, (GameState[]) ((GameState) getRoot().slots[11]).slots[3]);
+              ((GameState) wrapped.slots[2]).bind(firstEntry, true);
+            } else {
+              ((GameState) this.slots[5]).setActive(false);
+            }
+            ((GameState) this.slots[1]).prepare();
+            ((GameState) this.slots[4]).apply();
+            GameState wrapped = (GameState) this.slots[1];
+            GameState list = (GameState) getCurrent().getLinked().slots[1];
+            short count = list.flag;
+            // list.flag holds the count of valid entries in list.slots[0].
+            for (int idx = 0; idx < count; idx++) {
+              GameState item = ((GameState[]) list.slots[0])[idx];
+              if (wrapped.kind != 101) {
+                wrapped.addItem(item);
+              } else {
+                wrapped.addEntry(item);
+              }
+            }
+            start();
+            phase = 2;
+            return;
+          }
+          if (2 == (byte) phase) {
+            ((GameState) this.slots[1]).apply();
+            GameState piece = (GameState) ((GameState) this.slots[4]).slots[1];
+            GameState anchor = (GameState) piece.slots[2];
+            piece.setPosition(anchor.offset, anchor.stage);
+            if (this.flag != 0 && !((GameState) this.slots[5]).isLocked()) {
+              GameState inner = (GameState) ((GameState) ((GameState) this.slots[1]).slots[1]).slots[1];
+              int half = inner.getSize() >> 1;
+              GameState innerAnchor = (GameState) inner.slots[2];
+              inner.setPosition(innerAnchor.getLeft() + half, innerAnchor.getTop() + half);
+            }
+            // flag is used only once, while phase 2 applies it, and is cleared afterwards.
+            this.flag = 0;
+            ((GameState) this.slots[3]).show();
+            phase = 3;
+            ((GameState) this.slots[2]).finish();
+            GameState root = getRoot();
+            ((GameState) ((GameState) root.slots[11]).slots[7]).setVisible(false);
+            ((GameState) ((GameState) root.slots[11]).slots[4]).post(-54);
+          }
+        }
+        return;
+      case 44:
+      case 56:
+      case 61:
+      case 64:
+      case 172:
+      case 185:
+        {
+          GameState target = getTarget();
+          if (target != null) {
+            short[] coords = toCoords(target.mark, target.phase);
+            setValue(coords[0], coords[1]);
+          }
+          return;
+        }
+      case 45:
+        {
+          int advance = delta;
+          if (!isStopped()) {
+            // amount is a 16.16 speed factor; 65536 runs the children at normal speed
+            int unscaled;
+            // At exactly normal speed the raw delta is used unchanged, and accumulator is left
+            // untouched.
+            if (this.amount == 65536) {
+              unscaled = 1;
+            } else {
+              unscaled = 0;
+            }
+            if (unscaled == 0) {
+              // Converts delta to a 16.16 value, scales it by amount and adds the fractional carry
+              // kept in accumulator; the whole part becomes advance. Example: delta 16, amount
+              // 32768 gives 8 whole units, and a remainder would stay in accumulator for the next
+              // call.
+              int scaled = (int) ((long) (delta << 16) * this.amount >> 16) + accumulator;
+              // Only the fraction below one unit is kept, so slow speeds still add up to whole
+              // ticks over several calls instead of rounding down to zero each time.
+              accumulator = scaled - ((advance = scaled >> 16) << 16);
+            }
+            this.timer += advance;
+            int elapsed = this.timer;
+            // Children appended during this loop are visited in the same pass but get an advance
+            // of zero, so they are not moved forward by time from before they were added.
+            int size = ((Vector) this.slots[1]).size();
+            for (int idx = 0; idx < ((Vector) this.slots[1]).size(); idx++) {
+              GameState child = (GameState) ((Vector) this.slots[1]).elementAt(idx);
+              // Null entries are gaps left by removed children; they are skipped here and
+              // compacted below.
+              if (child != null) {
+                if (idx >= size) {
+                  advance = 0;
+                }
+                child.update(elapsed, advance);
+              }
+            }
+          }
+          if (this.flag != 0) {
+            // fill the gaps left by removed children with the last element
+            Vector children = (Vector) this.slots[1];
+            while (true) {
+              int indexOf = children.indexOf(null);
+              if (indexOf == -1) {
+                break;
+              }
+              // Each gap is filled by moving the last element into it, so child order is not
+              // preserved. If the last element is itself null it is moved and found again by the
+              // next indexOf, so the loop still ends.
+              children.setElementAt((GameState) children.elementAt(children.size() - 1), indexOf);
+              children.removeElementAt(children.size() - 1);
+            }
+            // flag marks that children were removed; it is cleared only after compaction.
+            this.flag = 0;
+            return;
+          }
+          return;
+        }
+      case 67:
+        {
+          GameState countdown = (GameState) this.slots[3];
+          countdown.update(0, delta);
+          if (-1 != this.amount) {
+            // Completes when the countdown has nothing remaining and its timer is not positive, or
+            // when its timer reaches amount. An amount of -1 turns completion off.
+            if (countdown.getRemaining() >= 0 || countdown.timer > 0) {
+              int noneLeft;
+              if (countdown.getRemaining() < 0) {
+                noneLeft = 1;
+              } else {
+                noneLeft = 0;
+              }
+              if (noneLeft != 0 || countdown.timer < this.amount) {
+                return;
+              }
+            }
+            complete();
+            if ((GameState) this.slots[1] != null) {
+              ((GameState) this.slots[1]).signal((GameState) null, 1, accumulator);
+            }
+          }
+          return;
+        }
+      case 91:
+      case 98:
+      case 132:
+      case 155:
+        ((GameState) this.slots[5]).update(time, delta);
+        return;
+      case 102:
+      case 125:
+      case 150:
+        setValue(1, getValue(1) + delta);
+        // Finishes once the elapsed value in property 1 goes past the limit in property 0.
+        if (getValue(1) > getValue(0)) {
+          ((GameState) this.slots[2]).finish();
+          dispatch(-56);
+        }
+        return;
+      case 116:
+        {
+          GameState sequence = (GameState) ((GameState) this.slots[11]).slots[0];
+          GameState root = getRoot();
+          int action = ((int[]) sequence.slots[1])[sequence.accumulator];
+          int next = action;
+          if (action == 2) {
+            GameState overlay = (GameState) ((GameState) root.slots[11]).slots[7];
+            // sequence.flag records that the current step's start() was already called, so waiting
+            // steps do not start twice.
+            if (sequence.flag == 0) {
+              overlay.start();
+              sequence.flag = 1;
+            }
+            if (overlay.isReady()) {
+              overlay.setVisible(true);
+              sequence.nextStep();
+            }
+          } else if (action == 4) {
+            GameState[] entries = (GameState[]) ((GameState) root.slots[11]).slots[3];
+            entries[0].settle(0);
+            entries[1].settle(0);
+            GameState firstEntry = entries[0];
+            GameState secondEntry = entries[1];
+            // The entry with the higher amount is kept in slot 0, and the other's text is appended
+            // to it; slot 1 is always cleared.
+            if (secondEntry.amount > firstEntry.amount) {
+              ((Text) secondEntry.slots[2]).append((Text) firstEntry.slots[2]);
+              entries[0] = secondEntry;
+              entries[1] = null;
+            } else {
+              ((Text) firstEntry.slots[2]).append((Text) secondEntry.slots[2]);
+              entries[1] = null;
+            }
+            for (int idx = 1; idx < 3; idx++) {
+              GameState kept = entries[0];
+              GameState rootState = getRoot();
+              switch (idx) {
+                case 1:
+                  ((GameState) ((GameState) rootState.slots[11]).slots[14]).assign(kept.getEntry(1));
+                  break;
+                case 2:
+                  ((GameState) ((GameState) rootState.slots[11]).slots[6]).assign(kept.getEntry(2));
+                  break;
+                default:
+                  break;
+              }
+            }
+            next = sequence.nextStep();
+          }
+          // action values run through the sequence in order; the checks after it fall through, so
+          // several steps can complete in one update once each is ready.
+          if (next == 6) {
+            GameState panel = (GameState) ((GameState) root.slots[11]).slots[11];
+            if (sequence.flag == 0) {
+              panel.start();
+              sequence.flag = 1;
+            }
+            if (panel.isReady()) {
+              panel.show();
+              next = sequence.nextStep();
+            }
+          }
+          if (next == 7) {
+            ((GameState) ((GameState) root.slots[11]).slots[4]).post(-55);
+            next = sequence.nextStep();
+          }
+          if (next == 8) {
+            finish();
+            ((GameState) this.slots[11]).slots[0] = null;
+          }
+          return;
+        }
+      case 123:
+        if (((GameState) this.slots[1]).isReady()) {
+          int day = getCurrent().getWorld().getDay();
+          if (day != accumulator) {
+            ((GameState) ((GameState) this.slots[1]).slots[9]).setText(describe(day));
+            accumulator = day;
+          }
+          GameState world = getCurrent().getWorld();
+          // The hour is shown on a 12-hour face; the hour and minute widgets are redrawn only when
+          // their value changes.
+          int hour = world.timer % 12;
+          int minute = world.amount;
+          if (hour != this.timer) {
+            ((GameState) this.slots[1]).setHour(hour);
+            this.timer = hour;
+          }
+          if (minute != this.amount) {
+            ((GameState) this.slots[1]).setMinute(minute);
+            this.amount = minute;
+          }
+        }
+        return;
+      case 148:
+        accumulator += delta;
+        // Expires once 3000 time units have added up.
+        if (accumulator >= 3000) {
+          expire();
+        }
+        return;
+      case 152:
+        {
+          if (((GameState) this.slots[8]).isReady()) {
+            tick(time, delta);
+          }
+          if (getProperty(7) != 0) {
+            ((GameState) this.slots[7]).advanceBy(delta);
+            GameState frame = (GameState) this.slots[9];
+            int scrollX = ((GameState) this.slots[7]).getScrollX();
+            int scrollY = ((GameState) this.slots[7]).getScrollY();
+            GameState cell = (GameState) frame.slots[2];
+            int cellX = cell.getTargetX();
+            int cellY = cell.getTargetY();
+            // Maps the cell to screen coordinates in the current scroll; the per-size offset
+            // tables are read in rows of six.
+            int baseX = cellX * 8 - cellY * 4 - scrollX - 56;
+            int baseY = cellX * 2 + cellY * 8 - scrollY - 141;
+            GameState shape = (GameState) frame.slots[1];
+            short[] offsetsX = (short[]) frame.slots[3];
+            short[] offsetsY = (short[]) frame.slots[4];
+            int sizeIndex = cell.getSize() - 1;
+            short left = (short) (baseX + offsetsX[sizeIndex * 6 + 0] + shape.getColumnOffset(2));
+            short top = (short) (baseY + offsetsY[sizeIndex * 6 + sizeIndex] + shape.getRowOffset(1));
+            short width = (short) (baseX + offsetsX[0 + sizeIndex] + shape.getColumnOffset(0) + ((short[]) shape.slots[1])[2] - left);
+            short height = (short) (baseY + offsetsY[0] + shape.getRowOffset(3) + ((short[]) shape.slots[1])[27] - top);
+            frame.phase = left;
+            frame.step = top;
+            frame.extent = width;
+            frame.flag = height;
+            // When any edge of the frame bounds has moved, both the old and the new rectangle are
+            // invalidated and the stored bounds are updated.
+            if (frame.getBound(0) != frame.phase || frame.getBound(1) != frame.step || frame.getBound(2) != frame.extent || frame.mark != frame.flag) {
+              // repaint both the old and the new area
+              instance.invalidate(frame.getBound(0), frame.getBound(1), frame.getBound(2), frame.mark);
+              instance.invalidate(frame.phase, frame.step, frame.extent, frame.flag);
+              frame.setBound(0, frame.phase);
+              frame.setBound(1, frame.step);
+              frame.setBound(2, frame.extent);
+              frame.mark = frame.flag;
+            }
+            GameState pending = (GameState) getCurrent().slots[4];
+            if (pending.flag != 0) {
+              pending.flag = 0;
+              ((GameState) this.slots[13]).refreshLayout();
+            }
+          }
+          setProperty(6, (short) 0);
+          GameState button = (GameState) this.slots[12];
+          boolean visible;
+          if (getProperty(4) != 0 && isInteractive()) {
+            visible = true;
+          } else {
+            visible = false;
+          }
+          button.setVisible(visible);
+          return;
+        }
+      case 158:
+        prepareFrame();
+        for (int idx = 0; idx < 3; idx++) {
+          ((GameState[]) this.slots[0])[idx].update(time, delta);
+        }
+        return;
+      case 166:
+        {
+          if ((GameState) this.slots[1] == null) {
+            return;
+          }
+          short[] track = (short[]) this.slots[3];
+          int[] values = (int[]) this.slots[2];
+          int position = time;
+          short channels = track[1];
+          short duration = track[5];
+          int[] buffer = scratch;
+          if (duration != 0) {
+            // Time wraps into the track length; Java's % keeps the sign of time, so a negative
+            // remainder is shifted up into 0..duration-1. A duration of zero means no wrapping.
+            int wrapped = time % duration;
+            if (wrapped < 0) {
+              wrapped += duration;
+            }
+            position = wrapped;
+          }
+          int frameIndex = findKeyframe(position, track);
+          readKeyframe(frameIndex, buffer, 0, track);
+          if (track[4] == 1) {
+            // interpolate between this keyframe and the next one, rounded to nearest
+            readKeyframe(frameIndex + 1, buffer, 4, track);
+            int fromSlot = keyframeSlot(frameIndex, track);
+            int toSlot = keyframeSlot(frameIndex + 1, track);
+            short fromTime = track[7 + fromSlot];
+            int toTime = track[7 + toSlot];
+            // When the next keyframe lies in an earlier slot the track has wrapped, so its time is
+            // moved one duration later, and a position before it is moved too, keeping fromTime <=
+            // position <= toTime.
+            if (fromSlot > toSlot) {
+              if (position < toTime) {
+                position += duration;
+              }
+              toTime += duration;
+            }
+            int span = toTime - fromTime;
+            // A zero span leaves the first keyframe's values as they are, avoiding division by
+            // zero.
+            if (span != 0) {
+              int halfSpan = span >> 1;
+              int rounding = halfSpan;
+              if (halfSpan < 0) {
+                rounding = -halfSpan;
+              }
+              int absHalf = rounding;
+              for (int ch = 0; ch < channels; ch++) {
+                // Linear blend weighted by distance to each end; buffer[0..3] holds this keyframe
+                // and buffer[4..7] the next. Example: from 0, to 10, position 3, values 100 and
+                // 200 give 700 + 600 = 1300, and (1300 + 5) / 10 = 130.
+                int weighted = (toTime - position) * buffer[ch] + (position - fromTime) * buffer[4 + ch];
+                int bias;
+                // Integer division truncates toward zero, so negative sums get a bias of -half + 1
+                // to round them the same way as positive ones.
+                if (weighted < 0) {
+                  bias = -absHalf + 1;
+                } else {
+                  bias = absHalf;
+                }
+                buffer[ch] = (weighted + bias) / span;
+              }
+            }
+          }
+          for (int ch = 0; ch < channels; ch++) {
+            values[ch] = buffer[ch];
+          }
+          // Checked again because slots[1] can be cleared while the keyframes are read.
+          if ((GameState) this.slots[1] == null) {
+            return;
+          }
+          if ((byte) step == 0) {
+            ((GameState) this.slots[1]).applyAnimation(accumulator, false, this);
+            step = 1;
+          }
+          int changed;
+          if ((byte) phase != 0) {
+            int idx = 0;
+            while (true) {
+              if (idx >= 4) {
+                changed = 0;
+                break;
+              }
+              // Words 8..11 of the values array keep what was last applied; the animation is
+              // reapplied only when one of the first four channels differs. When phase is 0
+              // nothing has been applied yet, so it always applies.
+              if (((int[]) this.slots[2])[8 + idx] != ((int[]) this.slots[2])[idx]) {
+                changed = 1;
+                break;
+              }
+              idx++;
+            }
+          } else {
+            changed = 1;
+          }
+          if (changed != 0) {
+            ((GameState) this.slots[1]).applyAnimation(accumulator, true, this);
+            for (int idx = 0; idx < 4; idx++) {
+              ((int[]) this.slots[2])[8 + idx] = ((int[]) this.slots[2])[0 + idx];
+            }
+            phase = 1;
+          }
+          return;
+        }
+      case 183:
+        {
+          int limited = delta;
+          if (phase == 0) {
+            return;
+          }
+          // A long pause such as a stall is clamped to 500 so one update cannot move everything
+          // forward too far.
+          if (delta > 500) {
+            limited = 500;
+          }
+          // An overlay handler that takes the update blocks the rest of this frame.
+          if ((GameState) this.slots[10] != null && ((GameState) this.slots[10]).handleUpdate(time, limited)) {
+            setBlocked(true);
+            return;
+          }
+          // When slots[16] takes the update, the actor in slots[12] is also cancelled.
+          if (((GameState) this.slots[16]).handleUpdate(time, limited)) {
+            setBlocked(true);
+            ((GameState) this.slots[12]).cancel();
+            return;
+          }
+          ((GameState) this.slots[12]).update(time, limited);
+          GameState world = getCurrent().getWorld();
+          GameState worldPart = (GameState) getCurrent().getWorld().slots[1];
+          if (!world.isOver() && worldPart.isExpired()) {
+            if (canRestart()) {
+              ((GameState) this.slots[12]).setDone(true);
+            }
+            resetState();
+          }
+          GameState hud = (GameState) this.slots[13];
+          GameState currentWorld = getCurrent().getWorld();
+          // Input is unblocked once the slots[16] counter reaches zero or the world flag is set; a
+          // set flag also interrupts the actor and clears the hud flag.
+          if (((GameState) this.slots[16]).accumulator <= 0 || currentWorld.flag != 0) {
+            if (currentWorld.flag != 0) {
+              ((GameState) this.slots[12]).interrupt();
+              ((GameState) hud.slots[3]).flag = 0;
+            }
+            setBlocked(false);
+            GameState actor = (GameState) this.slots[12];
+            if (actor.kind != 41) {
+              actor.resume();
+            } else {
+              actor.resumeIdle();
+            }
+          }
+          if (((GameState) hud.slots[3]).countDown(limited)) {
+            ((GameState) this.slots[12]).interrupt();
+          }
+          if (((GameState) ((GameState) hud.slots[4]).slots[1]).advanceBy(limited)) {
+            close(false, false, false);
+          }
+          refreshView();
+          return;
+        }
+      case 187:
+        {
+          ((int[]) this.slots[3])[this.amount++] = delta;
+          // amount is the ring index into the five samples and wraps back to 0.
+          if (this.amount == 5) {
+            this.amount = 0;
+          }
+          int total = 0;
+          for (int idx = 0; idx < 5; idx++) {
+            total += ((int[]) this.slots[3])[idx];
+          }
+          Text label = null;
+          // A total of 16 or less would give an oversized rate, so the display is capped at 60
+          // with a ">" prefix and rebuilt only when it changes.
+          if (total > 16) {
+            // frames per second over the last five frame times
+            int rate = (int) (((long) 80000 << 4) / (total << 4)) >> 4;
+            if (rate != this.timer) {
+              this.timer = rate;
+              label = new Text(rate);
+            }
+          } else if (this.timer != 60) {
+            this.timer = 60;
+            (label = makeText(">")).appendChars(new Text(60).chars);
+          }
+          if (label != null) {
+            ((GameState) ((GameState) ((GameState) this.slots[2]).slots[1]).getPart(1)).setText(label);
+          }
+          return;
+        }
+      case 189:
+        setProperty(5, (short) 0);
+        return;
+      case 196:
+        {
+          GameState root = getRoot();
+          GameState overlay = (GameState) ((GameState) root.slots[11]).slots[7];
+          // slots[3] is the page that is leaving, slots[1] the incoming page and slots[2] a queued
+          // one. Stages 5, 6 and 2 hide the old page behind the overlay and then release it.
+          if ((GameState) this.slots[3] != null) {
+            GameState leaving = (GameState) this.slots[3];
+            GameState remaining = leaving;
+            if (leaving.stage == 5) {
+              short leavingKind = leaving.kind;
+              if (leavingKind != 42 && leavingKind != 95) {
+                if (leavingKind == 100) {
+                  ((GameState) ((GameState) leaving.slots[10]).slots[2]).setOwner((GameState) null);
+                }
+              } else {
+                ((GameState) leaving.slots[12]).setVisible(false);
+              }
+              leaving.stage = 6;
+            }
+            if (leaving.stage == 6 && !overlay.isShowing()) {
+              overlay.setVisible(true);
+              leaving.stage = 2;
+            } else if (leaving.stage == 2 && leaving.isStageDone(1)) {
+              GameState old = (GameState) this.slots[3];
+              old.setOwner((GameState) null);
+              old.release();
+              old.stage = 0;
+              old.slots[2] = null;
+              this.slots[3] = null;
+              remaining = null;
+            }
+            // A queued page is promoted to incoming only after the leaving page has been released.
+            if (remaining == null && (GameState) this.slots[2] != null) {
+              this.slots[1] = (GameState) this.slots[2];
+              this.slots[2] = null;
+            }
+          }
+          if (isActive()) {
+            int hasLeaving;
+            if ((GameState) this.slots[3] != null) {
+              hasLeaving = 1;
+            } else {
+              hasLeaving = 0;
+            }
+            if (hasLeaving == 0) {
+              GameState incoming = (GameState) this.slots[1];
+              if (incoming.stage == 0) {
+                GameState loader = (GameState) ((GameState) root.slots[11]).slots[5];
+                // loader.flag is forced to 1 while widgets are created and then restored to its
+                // saved value.
+                short savedFlag = loader.flag;
+                loader.flag = 1;
+                GameState[] shared = (GameState[]) ((GameState) this.slots[5]).slots[0];
+                // Shared widgets are created only once, on the first page shown.
+                if (shared[0] == null) {
+                  shared[0] = createWidget(1245222);
+                  shared[1] = createWidget(1343529);
+                  GameState[] extras = (GameState[]) ((GameState) getRoot().slots[11]).slots[10];
+                  for (int idx = 0; idx < 7; idx++) {
+                    if (extras[idx] != null) {
+                      extras[idx].start();
+                    }
+                  }
+                }
+                // Mode 4 pages tear down the bar widgets; the other pages create them once if they
+                // are missing.
+                if (incoming.hasMode(4)) {
+                  GameState widgets = (GameState) this.slots[5];
+                  GameState bar = (GameState) ((GameState) getRoot().slots[11]).slots[9];
+                  bar.clearFirst();
+                  bar.clearSecond();
+                  bar.setFirst((GameState) null);
+                  bar.setSecond((GameState) null);
+                  GameState[] owned = (GameState[]) widgets.slots[1];
+                  for (int idx = 0; idx < 4; idx++) {
+                    if (owned[idx] != null) {
+                      destroyWidget(owned[idx]);
+                      owned[idx] = null;
+                    }
+                  }
+                } else {
+                  GameState[] owned = (GameState[]) ((GameState) this.slots[5]).slots[1];
+                  if (owned[0] == null) {
+                    owned[0] = createWidget(65538);
+                    owned[1] = createWidget(1310760);
+                    GameState firstWidget = createWidget(196614);
+                    ((GameState) ((GameState) getRoot().slots[11]).slots[9]).setFirst(firstWidget);
+                    owned[2] = firstWidget;
+                    GameState secondWidget = createWidget(131076);
+                    ((GameState) ((GameState) getRoot().slots[11]).slots[9]).setSecond(secondWidget);
+                    owned[3] = secondWidget;
+                  }
+                }
+                incoming.selectPage(0);
+                GameState layout = (GameState) ((GameState) getRoot().slots[11]).slots[8];
+                if (incoming.hasMode(4)) {
+                  layout.setLayout(1);
+                } else if (incoming.hasMode(1)) {
+                  layout.setLayout(3);
+                } else {
+                  layout.setLayout(2);
+                }
+                incoming.start();
+                incoming.stage = 1;
+                loader.flag = (short) savedFlag;
+              }
+              if (incoming.stage == 1 && incoming.isReady()) {
+                incoming.stage = 2;
+              }
+              // Stages 0 to 5 advance by at most one stage per update, apart from the 1 to 2 to 3
+              // moves, which can happen in one call.
+              if (incoming.stage == 2 && incoming.isStageDone(0)) {
+                incoming.stage = 3;
+              } else if (incoming.stage == 3) {
+                if (incoming.getContainer() == null) {
+                  incoming.createContainer();
+                  GameState container = incoming.getContainer();
+                  container.adopt(incoming);
+                  container.setBounds(root.step, root.extent, root.mark, root.phase);
+                  incoming.apply();
+                }
+                incoming.setOwner(getRoot());
+                incoming.show();
+                GameState[] extras = (GameState[]) ((GameState) getRoot().slots[11]).slots[10];
+                for (int idx = 0; idx < 7; idx++) {
+                  if (extras[idx] != null) {
+                    extras[idx].show();
+                  }
+                }
+                overlay.setVisible(false);
+                incoming.stage = 4;
+              } else if (incoming.stage == 4) {
+                root.commit();
+                this.slots[0] = incoming;
+                this.slots[1] = null;
+                incoming.stage = 5;
+                // A queued page at this point takes over state through transfer instead of the
+                // activation done for each kind.
+                if ((GameState) this.slots[2] != null) {
+                  transfer((GameState) this.slots[2], incoming);
+                  this.slots[2] = null;
+                } else {
+                  switch (incoming.kind) {
+                    case 4:
+                    case 19:
+                    case 144:
+                    case 161:
+                    case 164:
+                      incoming.activate();
+                      break;
+                    case 23:
+                      ((GameState) incoming.slots[2]).restart();
+                      break;
+                    case 34:
+                    case 94:
+                    case 129:
+                      incoming.activateAll();
+                      ((GameState) incoming.slots[9]).restart();
+                      break;
+                    case 42:
+                    case 95:
+                      incoming.activate();
+                      ((GameState) incoming.slots[12]).setVisible(true);
+                      break;
+                    case 53:
+                      incoming.activate();
+                      incoming.startTimer();
+                      break;
+                    case 75:
+                      incoming.activateAll();
+                      break;
+                    case 100:
+                      incoming.activate();
+                      if (((GameState) incoming.slots[12]).amount <= 0) {
+                        ((GameState) incoming.slots[13]).restart();
+                      }
+                      incoming.step = 1;
+                      break;
+                    case 183:
+                      ((GameState) incoming.slots[2]).restart();
+                      incoming.phase = 1;
+                      break;
+                    default:
+                      ((GameState) incoming.slots[2]).restart();
+                      break;
+                  }
+                }
+              }
+            }
+          }
+          // slots[4] is finished once nothing is busy.
+          if (!isBusy()) {
+            ((GameState) this.slots[4]).finish();
+          }
+          return;
+        }
+      default:
+        return;
+    }
+  }
+}
