@@ -1,25 +1,25 @@
-public final class Entity {
-    public short x;
-    public int value;
-    public static short[] shortTable;
+public final class GameState {
+    public short dirty;
     public int index;
-    public short kind;
-    public static int[] intTable;
-    public int tag;
-    public static boolean flag;
+    public static short[] shortTable;
+    public int count;
+    public short mode;
+    public static int[] indexTable;
+    public int count2;
+    public static boolean enabled;
     public static int nextId = 1;
-    public short code;
-    public short y;
-    public static Entity instance;
-    public int offset;
-    public short type;
+    public short width;
+    public short height;
+    public static GameState instance;
+    public int depth;
+    public short kind;
     public Object[] slots;
-    public short status;
-    public int counter;
+    public short originX;
+    public int index2;
 
-    private void drawText(Entity target, TextBuffer text, short x, short y, int start, int length) {
-        Entity font = (Entity) slots[1];
-        Entity surface = (Entity) slots[0];
+    private void drawText(GameState target, TextBuffer text, short x, short y, int start, int length) {
+        GameState font = (GameState) slots[1];
+        GameState surface = (GameState) slots[0];
         int remaining = length;
         // A zero length draws nothing and never reads text.bytes.
         if (length == 0) {
@@ -27,7 +27,7 @@ public final class Entity {
         }
         // A negative length means the text runs to its end
         if (length < 0) {
-            remaining = lengthOf(text.bytes) - start;
+            remaining = lengthOf(text.data) - start;
         }
         int pos = start;
         boolean first = true;
@@ -35,7 +35,7 @@ public final class Entity {
         // use the pair. Otherwise each byte is drawn on its own with no kerning.
         if (((byte[]) font.slots[0])[0] > 3) {
             int next = start + 1;
-            byte ch = text.bytes[start];
+            byte ch = text.data[start];
             boolean last;
             if (remaining == 1) {
                 last = true;
@@ -52,7 +52,7 @@ public final class Entity {
                 byte previous = current;
                 int readPos = next;
                 next++;
-                byte nextCh = text.bytes[readPos];
+                byte nextCh = text.data[readPos];
                 boolean nextLast;
                 // With 2 bytes left, the byte read now is the final one.
                 if (remaining == 2) {
@@ -74,7 +74,7 @@ public final class Entity {
                         // Apply kerning between the previous and the next glyph
                         int kerning = font.kerningIndex((short) previous, (short) mapped);
                         if (kerning != -1) {
-                            x += ((Entity[]) font.slots[1])[kerning].x;
+                            x += ((GameState[]) font.slots[1])[kerning].dirty;
                         }
                     }
                 }
@@ -93,7 +93,7 @@ public final class Entity {
             do {
                 int readPos = pos;
                 pos++;
-                byte ch = text.bytes[readPos];
+                byte ch = text.data[readPos];
                 boolean last;
                 if (remaining == 1) {
                     last = true;
@@ -112,23 +112,23 @@ public final class Entity {
         }
     }
 
-    private void readPosition(Entity source) {
+    private void readPosition(GameState source) {
         // Each coordinate takes one byte from source, x first, then y.
-        x = (short) source.readByte();
-        y = (short) source.readByte();
+        dirty = (short) source.readByte();
+        height = (short) source.readByte();
     }
 
-    private void createOverlay(byte code, Entity target) {
+    private void createOverlay(byte code, GameState target) {
         // The new overlay is stored in slots[11] before it is registered as a child.
-        Entity overlay = new Entity(this, code, target);
+        GameState overlay = new GameState(this, code, target);
         slots[11] = overlay;
-        registerChild((Entity) slots[11]);
+        registerChild((GameState) slots[11]);
     }
 
-    private void setTarget(Entity target) {
+    private void setTarget(GameState target) {
         // Work is only done when the target changes. Setting null clears it without calling
         // updateTarget or refresh.
-        if ((Entity) slots[4] != target) {
+        if ((GameState) slots[4] != target) {
             slots[4] = target;
             if (target == null) {
                 return;
@@ -142,15 +142,15 @@ public final class Entity {
      * Checks the 2x2 cells at (x, y) and up-left of it, in column-major order. It returns the
      * first type-24 object that is not active.
      */
-    private Entity findFreeObjectNear(int x, int y) {
+    private GameState findFreeObjectNear(int x, int y) {
         for (int offsetX = 0; offsetX < 2; offsetX++) {
             for (int offsetY = 0; offsetY < 2; offsetY++) {
-                Entity child = getWorld().getMap().getObjectAt(x - offsetX, y - offsetY);
+                GameState child = getWorld().getMap().getObjectAt(x - offsetX, y - offsetY);
                 if (child == null) {
                     continue;
                 }
                 boolean flag;
-                if (child.type != 24) {
+                if (child.kind != 24) {
                     flag = false;
                 } else {
                     flag = true;
@@ -167,18 +167,18 @@ public final class Entity {
      * Walks value links through slots[0], starting from slots[4]. When value is 0, this returns
      * slots[4] itself.
      */
-    private Entity followChain(int value) {
-        Entity current = (Entity) this.slots[4];
+    private GameState followChain(int value) {
+        GameState current = (GameState) this.slots[4];
         for (int index = 0; index < value; index++) {
-            current = (Entity) current.slots[0];
+            current = (GameState) current.slots[0];
         }
         return current;
     }
 
-    private Entity nextItem() {
+    private GameState nextItem() {
         // The item is read at the current index before advanceIndex moves it, so each call returns
         // the next entry.
-        Entity item = ((Entity[]) ((Entity) slots[1]).slots[0])[index];
+        GameState item = ((GameState[]) ((GameState) slots[1]).slots[0])[count];
         advanceIndex();
         return item;
     }
@@ -187,9 +187,9 @@ public final class Entity {
      * Only the first count entries are searched. Null entries are skipped, and the first text
      * match wins.
      */
-    private Entity findByText(Entity[] array, int count, TextBuffer buffer) {
+    private GameState findByText(GameState[] array, int count, TextBuffer buffer) {
         for (int command = 0; command < count; command++) {
-            Entity current = array[command];
+            GameState current = array[command];
             if (current != null && ((TextBuffer) current.slots[1]).isEqual(buffer)) {
                 return current;
             }
@@ -202,8 +202,8 @@ public final class Entity {
      * and each row moves 4 left and 8 down. For example, column 2, row 1 with origin 0 gives (12,
      * 12).
      */
-    private void drawTileAt(Entity target, int column, int row, int originX, int originY) {
-        short tile = ((Entity) slots[1]).getTile(column, row);
+    private void drawTileAt(GameState target, int column, int row, int originX, int originY) {
+        short tile = ((GameState) slots[1]).getTile(column, row);
         int screenX = column * 8 - row * 4 - originX;
         int screenY = column * 2 + row * 8 - originY;
         // The high byte selects the layer, and the low byte is the index drawn within that layer.
@@ -236,67 +236,67 @@ public final class Entity {
         }
         int tileIndex = subTileNum & 0xFF;
         if (-1 != tileIndex) {
-            ((Entity[]) this.slots[0])[layer].drawTile(tileIndex, target, (short) screenX, (short) screenY);
+            ((GameState[]) this.slots[0])[layer].drawTile(tileIndex, target, (short) screenX, (short) screenY);
         }
     }
 
-    private Entity(Entity owner, byte code, int x, int y) {
-        setup((short) 24, 2, 1, 0, 0, -1, 0, -1);
-        this.x = (short) x;
-        this.y = (short) y;
+    private GameState(GameState owner, byte code, int x, int y) {
+        allocSlots((short) 24, 2, 1, 0, 0, -1, 0, -1);
+        this.dirty = (short) x;
+        this.height = (short) y;
         this.slots[1] = owner;
-        this.code = code;
-        kind = 0;
+        this.width = code;
+        mode = 0;
     }
 
-    private Entity(Entity owner, byte mode, Entity target) {
-        setup((short) 84, 5, 0, -1, 0, 0, 0, -1);
+    private GameState(GameState owner, byte mode, GameState target) {
+        allocSlots((short) 84, 5, 0, -1, 0, 0, 0, -1);
         setOwner(owner);
-        kind = 3;
-        this.y = mode;
-        status = -1;
+        this.mode = 3;
+        this.height = mode;
+        originX = -1;
         this.slots[4] = target;
     }
 
-    private Entity(Entity parent, Entity sibling, boolean flag) {
-        setup((short) 103, 8, 0, -1, 0, -1, 0, -1);
+    private GameState(GameState parent, GameState sibling, boolean flag) {
+        allocSlots((short) 103, 8, 0, -1, 0, -1, 0, -1);
         // slots[7] is replaced by a zeroed int[4] further down, and every entry is set to 0
         // explicitly.
         this.slots[7] = null;
-        this.slots[1] = (flag ? new Entity(101) : null);
+        this.slots[1] = (flag ? new GameState(101) : null);
         this.slots[3] = sibling;
         this.slots[0] = parent;
-        this.slots[6] = new Entity(48);
-        this.slots[5] = new Entity(57);
+        this.slots[6] = new GameState(48);
+        this.slots[5] = new GameState(57);
         this.slots[7] = new int[4];
-        this.slots[2] = new Entity(168);
+        this.slots[2] = new GameState(168);
         for (int offset = 0; offset < 4; offset++) {
             ((int[]) this.slots[7])[offset] = 0;
         }
     }
 
-    private Entity(Entity owner, boolean flag) {
-        setup((short) 106, 4, 0, -1, 0, 0, 0, -1);
+    private GameState(GameState owner, boolean flag) {
+        allocSlots((short) 106, 4, 0, -1, 0, 0, 0, -1);
         setOwner(owner);
-        code = 0;
+        width = 0;
         int mode;
         if (flag) {
             mode = 0;
         } else {
             mode = 1;
         }
-        kind = (short) mode;
+        this.mode = (short) mode;
         // Only mode 0, when flag is true, records the selection state in y and whether the world
         // contains the selection in status.
-        if ((byte) kind == 0) {
-            Entity selection = (Entity) getGame().slots[1];
-            y = (short) (selection.isSelected() ? 1 : 0);
-            status = (short) (getWorld().contains(selection) ? 1 : 0);
+        if ((byte) this.mode == 0) {
+            GameState selection = (GameState) getGame().slots[1];
+            height = (short) (selection.isSelected() ? 1 : 0);
+            originX = (short) (getWorld().contains(selection) ? 1 : 0);
         }
     }
 
-    private Entity(TextBuffer primary, TextBuffer secondary, TextBuffer right, TextBuffer bottom, TextBuffer left, Entity parent) {
-        setup((short) 7, 4, 0, -1, 0, -1, 0, -1);
+    private GameState(TextBuffer primary, TextBuffer secondary, TextBuffer right, TextBuffer bottom, TextBuffer left, GameState parent) {
+        allocSlots((short) 7, 4, 0, -1, 0, -1, 0, -1);
         this.slots[1] = new TextBuffer(primary);
         this.slots[3] = new TextBuffer(secondary);
         this.slots[2] = new TextBuffer(left);
@@ -308,44 +308,44 @@ public final class Entity {
      * The type argument picks the form: 67 calls initFrom, 56 sets a parent and index, and any
      * other value sets an owner and offset.
      */
-    private Entity(Entity owner, int value, int type) {
+    private GameState(GameState owner, int value, int type) {
         if (type != 67) {
             if (type != 56) {
-                setup((short) 181, 3, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 181, 3, 0, -1, 0, 0, 0, -1);
                 setOwner(owner);
-                this.offset = value;
+                this.depth = value;
                 return;
             }
-            setup((short) 56, 5, 2, 2, 0, 4, 0, -1);
+            allocSlots((short) 56, 5, 2, 2, 0, 4, 0, -1);
             setParent(owner);
-            index = value;
+            count = value;
             return;
         }
-        setup((short) 67, 4, 0, -1, 0, 0, 0, -1);
+        allocSlots((short) 67, 4, 0, -1, 0, 0, 0, -1);
         initFrom(owner, value);
     }
 
-    private Entity(TextBuffer text, Entity[] array, int idx, int derived) {
-        setup((short) 188, 3, 0, -1, 0, 0, 0, -1);
+    private GameState(TextBuffer text, GameState[] array, int idx, int derived) {
+        allocSlots((short) 188, 3, 0, -1, 0, 0, 0, -1);
         this.slots[1] = null;
         this.slots[2] = new TextBuffer(text);
-        this.index = idx;
+        this.count = idx;
         this.slots[1] = array;
     }
 
-    private Entity(Entity parent, boolean flag1, boolean flag2) {
-        setup((short) 158, 3, 0, -1, 0, -1, 0, -1);
+    private GameState(GameState parent, boolean flag1, boolean flag2) {
+        allocSlots((short) 158, 3, 0, -1, 0, -1, 0, -1);
         this.slots[2] = null;
         this.slots[0] = null;
         this.slots[1] = parent;
-        this.y = (short) (flag1 ? 1 : 0);
-        this.x = (short) (flag2 ? 1 : 0);
-        this.slots[2] = new Entity[3];
-        this.slots[0] = new Entity[3];
+        this.height = (short) (flag1 ? 1 : 0);
+        this.dirty = (short) (flag2 ? 1 : 0);
+        this.slots[2] = new GameState[3];
+        this.slots[0] = new GameState[3];
     }
 
-    private Entity(Entity parent, Entity target, TextBuffer text, short left, short top, short width, short height, byte style) {
-        setup((short) 180, 8, 6, 2, 0, 3, 0, -1);
+    private GameState(GameState parent, GameState target, TextBuffer text, short left, short top, short width, short height, byte style) {
+        allocSlots((short) 180, 8, 6, 2, 0, 3, 0, -1);
         reset();
         setProperty(4, (short) 1);
         bind(parent);
@@ -355,12 +355,12 @@ public final class Entity {
         setStyle(style);
     }
 
-    private Entity(Entity parent, byte mode, boolean flag) {
-        setup((short) 163, 4, 0, -1, 0, 0, 0, -1);
+    private GameState(GameState parent, byte mode, boolean flag) {
+        allocSlots((short) 163, 4, 0, -1, 0, 0, 0, -1);
         setOwner(parent);
-        this.status = mode;
-        Entity label = new Entity(new Entity(45), 67);
+        this.originX = mode;
+        GameState label = new GameState(new GameState(45), 67);
         this.slots[3] = label;
-        this.y = (short) (flag ? 1 : 0);
+        this.height = (short) (flag ? 1 : 0);
     }
 }

@@ -7,25 +7,25 @@ import javax.microedition.media.Player;
 public final class GameState
 {
 
-    public short m_state;
-    public int m_dataOffset;
-    public static short[] s_shortTable;
-    public int m_bufferSize;
-    public short m_originY;
-    public static int[] s_intTable;
-    public int m_compactIndex2;
-    public int m_index0;
-    public static int[] s_counters = new int[8];
-    public static boolean ENABLED;
-    public static int s_factor = 1;
-    public short m_width;
-    public short m_height;
-    public static GameState s_instance;
-    public int m_size;
-    public short m_subType;
-    public Object[] m_data;
-    public short m_originX;
-    public int m_index1;
+    public short dirty;
+    public int index;
+    public static short[] shortTable;
+    public int count;
+    public short mode;
+    public static int[] indexTable;
+    public int count2;
+    public int offset;
+    public static int[] scratch = new int[8];
+    public static boolean enabled;
+    public static int nextId = 1;
+    public short width;
+    public short height;
+    public static GameState instance;
+    public int depth;
+    public short kind;
+    public Object[] slots;
+    public short originX;
+    public int index2;
 
     /**
      * Shows the zone at the given index and rebuilds its action buttons.
@@ -34,28 +34,28 @@ public final class GameState
     {
         setProperty(2, index);
 
-        GameState currentMap = ((GameState[]) m_data[11])[index];
-        GameState sysState = (GameState) m_data[5];
+        GameState currentMap = ((GameState[]) slots[11])[index];
+        GameState sysState = (GameState) slots[5];
 
         ((GameState) sysState.getSlot(7)).attach(new TextBuffer(
-                (TextBuffer) currentMap.m_data[3]));
+                (TextBuffer) currentMap.slots[3]));
 
         ((GameState) sysState.getSlot(8)).attach(new TextBuffer(
-                (TextBuffer) currentMap.m_data[2]));
+                (TextBuffer) currentMap.slots[2]));
         
         GameState btn0 = (GameState) sysState.getSlot(5);
         GameState btn1 = (GameState) sysState.getSlot(6);
 
-        GameState session = (GameState) ((GameState) instance().m_data[11]).m_data[11];
+        GameState session = (GameState) ((GameState) instance().slots[11]).slots[11];
 
         // Each visible button occupies index 0 of the list, so one removal is made per visible
         // button, always at index 0.
         if (btn0.isVisible())
-            removeChildAt((GameState) m_data[12], 0);
+            removeChildAt((GameState) slots[12], 0);
         if (btn1.isVisible())
-            removeChildAt((GameState) m_data[12], 0);
+            removeChildAt((GameState) slots[12], 0);
         
-        TextBuffer zoneId = (TextBuffer) currentMap.m_data[1];
+        TextBuffer zoneId = (TextBuffer) currentMap.slots[1];
         
         int stateValue = 0;
         if (session.isReady()
@@ -71,9 +71,9 @@ public final class GameState
         boolean btn0Active = (stateValue != 0);
         
         if (btn0Active)
-            insertChild((GameState) m_data[12], btn0, 0);
+            insertChild((GameState) slots[12], btn0, 0);
         
-        TextBuffer pattern = (TextBuffer) currentMap.m_data[1];
+        TextBuffer pattern = (TextBuffer) currentMap.slots[1];
 
         stateValue = 0;
         if (session.isReady())
@@ -84,7 +84,7 @@ public final class GameState
                 markChanged();
                 stateValue = -26;
             }
-            else if (session.m_dataOffset == 2)
+            else if (session.index == 2)
                 stateValue = 0;
             else
                 stateValue = -21;
@@ -95,35 +95,35 @@ public final class GameState
         
         // Button 1 goes after button 0 when button 0 was inserted, which keeps the order 0, 1.
         if (btn1Active)
-            insertChild((GameState) m_data[12], btn1, btn0Active ? 1 : 0);
+            insertChild((GameState) slots[12], btn1, btn0Active ? 1 : 0);
 
         // The selection, highlight and selectability are kept only while the list has at least one
         // entry. Otherwise they are cleared.
-        if (((GameState) m_data[12]).m_compactIndex2 > 0)
+        if (((GameState) slots[12]).count2 > 0)
         {
-            ((GameState) m_data[12]).moveToward(0, mode);
+            ((GameState) slots[12]).moveToward(0, mode);
 
-            ((GameState) m_data[12]).getCell(0).applyState(true, false);
+            ((GameState) slots[12]).getCell(0).applyState(true, false);
 
             // The second cell exists only when both buttons were inserted.
-            if (((GameState) m_data[12]).m_compactIndex2 > 1)
-                ((GameState) m_data[12]).getCell(1).applyState(false,
+            if (((GameState) slots[12]).count2 > 1)
+                ((GameState) slots[12]).getCell(1).applyState(false,
                         false);
 
-            if (((GameState) m_data[12]).isOverlapped())
-                ((GameState) m_data[10]).updateSelection(
-                        ((GameState) m_data[12]).getCell(0));
+            if (((GameState) slots[12]).isOverlapped())
+                ((GameState) slots[10]).updateSelection(
+                        ((GameState) slots[12]).getCell(0));
 
-            ((GameState) m_data[7]).setHighlight(true);
-            ((GameState) m_data[14]).setSelectable(
-                    checkSlot((GameState) m_data[12], 0));
+            ((GameState) slots[7]).setHighlight(true);
+            ((GameState) slots[14]).setSelectable(
+                    checkSlot((GameState) slots[12], 0));
         }
         else
         {
-            ((GameState) ((GameState) m_data[10]).m_data[2])
+            ((GameState) ((GameState) slots[10]).slots[2])
                     .setTarget((GameState) null);
-            ((GameState) m_data[7]).setHighlight(false);
-            ((GameState) m_data[14]).setSelectable(false);
+            ((GameState) slots[7]).setHighlight(false);
+            ((GameState) slots[14]).setSelectable(false);
         }
     }
     
@@ -136,14 +136,14 @@ public final class GameState
         final int typeCount = session().profile().getChildLimit(
                 (byte) 5);
         // Slot 5 caches the last count. A change forces all of slots 6 to 9 to be rebuilt.
-        boolean updateRequired = typeCount != ((int[]) m_data[3])[5];
+        boolean updateRequired = typeCount != ((int[]) slots[3])[5];
         
         if (updateRequired)
         {
-            GameState mgr = (GameState) m_data[1];
+            GameState mgr = (GameState) slots[1];
             mgr.setCount(typeCount);
             
-            ((int[]) m_data[3])[5] = typeCount;
+            ((int[]) slots[3])[5] = typeCount;
         }
         
         for (int type = 6; type <= 9; ++type)
@@ -152,26 +152,26 @@ public final class GameState
                     (byte) type);
             // A count of 0 in slot 5 rebuilds slots 6 to 9 on every call, even when their own
             // count is unchanged.
-            if (updateRequired || (count != ((int[]) m_data[3])[type])
+            if (updateRequired || (count != ((int[]) slots[3])[type])
                     || (typeCount == 0))
             {
-                GameState mgr = (GameState) m_data[1];
+                GameState mgr = (GameState) slots[1];
                 
                 // A count of -1 attaches an empty text instead of laying out cells.
                 if (count == -1)
                 {
                     TextBuffer items = new TextBuffer();
-                    ((GameState) mgr.m_data[12]).attach(items);
+                    ((GameState) mgr.slots[12]).attach(items);
                 }
                 else
                 {
-                    GameState[] masterData = (GameState[]) mgr.m_data[15];
-                    int offset = computeMidOffset((GameState) mgr.m_data[7],
+                    GameState[] masterData = (GameState[]) mgr.slots[15];
+                    int offset = computeMidOffset((GameState) mgr.slots[7],
                             count);
                     initCells(masterData, (byte) type - 1, offset);
                 }
                 
-                ((int[]) m_data[3])[type] = count;
+                ((int[]) slots[3])[type] = count;
             }
         }
     }
@@ -182,22 +182,22 @@ public final class GameState
      */
     private void recalculateBudget()
     {
-        GameState it = (GameState) this.m_data[1];
+        GameState it = (GameState) this.slots[1];
         
         int releaseGold = 0;
-        ((GameState) it.m_data[5]).beginIteration(
-                (GameState) it.m_data[3], it);
+        ((GameState) it.slots[5]).beginIteration(
+                (GameState) it.slots[3], it);
 
-        GameState dt = (GameState) it.m_data[5];
+        GameState dt = (GameState) it.slots[5];
         while (dt.hasMore())
         {
             final GameState ih = dt.next();
             
-            int score = ((GameState) ih.m_data[1]).baseValue(
+            int score = ((GameState) ih.slots[1]).baseValue(
                     ih.getRank());
             
-            if (((GameState) ih.m_data[1]).isHidden(
-                    (byte) ih.m_width))
+            if (((GameState) ih.slots[1]).isHidden(
+                    (byte) ih.width))
             {
                 score += 0;
             }
@@ -212,7 +212,7 @@ public final class GameState
         // multiplies the result by 120/100.
         setBudget((byte) 6, (releaseGold + 100 + (100 - getMax((byte) 7))
                 * getChildLimit((byte) 5) * -1 / 10000)
-                * (100 + ((int[]) m_data[7])[0]) / 100);
+                * (100 + ((int[]) slots[7])[0]) / 100);
 
         final int population = getChildLimit((byte) 5);
         int itemBorrowed = population;
@@ -226,7 +226,7 @@ public final class GameState
         {
             // Caps the extra draws so population plus gains cannot pass 999999.
             final int itemDrift = 999999 - population;
-            final int itemInSpread = ((GameState) m_data[1]).consumeBudget(
+            final int itemInSpread = ((GameState) slots[1]).consumeBudget(
                     (byte) 0);
             borrowedGold = itemDrift < itemInSpread ? itemDrift : itemInSpread;
         }
@@ -253,7 +253,7 @@ public final class GameState
         else
         {
             // Derive the scaled item runoff score.
-            final int div = ((GameState) m_data[1]).consumeBudget(
+            final int div = ((GameState) slots[1]).consumeBudget(
                     (byte) 2) * 100 / itemBorrowed;
             // Slot 2 relative to the population, as a percentage capped at 10.
             final int itemRunoffScore = div < 10 ? div : 10;
@@ -261,15 +261,15 @@ public final class GameState
             final int itemAging = (100 - getMax((byte) 9));
             
             int num = 0;
-            num += (((GameState) this.m_data[2]).getValue(
+            num += (((GameState) this.slots[2]).getValue(
                     (byte) 0) - 100) * 2;
-            num += (((GameState) this.m_data[2]).getValue(
+            num += (((GameState) this.slots[2]).getValue(
                     (byte) 1) - 100) * 2;
-            num += (((GameState) this.m_data[2]).getValue(
+            num += (((GameState) this.slots[2]).getValue(
                     (byte) 2) - 100) * 2;
-            num += (((GameState) this.m_data[2]).getValue(
+            num += (((GameState) this.slots[2]).getValue(
                     (byte) 3) - 100) * 2;
-            num += (((GameState) this.m_data[2]).getValue(
+            num += (((GameState) this.slots[2]).getValue(
                     (byte) 4) - 100) * 2;
             // Averages the five values' deviation from 100, doubled, and then scales by 1/100.
             // Five values of 150 give (100*5)/5/100 = 1.
@@ -291,9 +291,9 @@ public final class GameState
                 // 32 bits of the 64-bit product, masked to 31 bits, as the draw. The low 32 bits
                 // are written back as the next state, so every caller of this generator sees the
                 // sequence move.
-                long seed = quarivik.random.m_bufferSize * 214013L + 2531011L;
+                long seed = quarivik.random.count * 214013L + 2531011L;
                 final int num18 = (int) (seed >> 32) & 0x7fffffff;
-                rng.m_bufferSize = (int) seed;
+                rng.count = (int) seed;
                 // The draw modulo 101 lies in 0..100, so a bonusChance of 100 or more always
                 // succeeds. A bonusChance of 50 succeeds on 51 of the 101 outcomes.
                 if (0 + num18 % 101 <= bonusChance)
@@ -305,11 +305,11 @@ public final class GameState
 
         final int population2 = getChildLimit((byte) 5);
 
-        it = (GameState) this.m_data[1];
-        ((GameState) it.m_data[5]).beginIteration(
-                (GameState) it.m_data[1], it);
+        it = (GameState) this.slots[1];
+        ((GameState) it.slots[5]).beginIteration(
+                (GameState) it.slots[1], it);
 
-        dt = (GameState) it.m_data[5];
+        dt = (GameState) it.slots[5];
         while (dt.hasMore())
         {
             // Clears entry 0 of every element before the capacity split below is recomputed.
@@ -317,11 +317,11 @@ public final class GameState
         }
 
         final int itemCapacityBonus = population2
-                * (getMax((byte) 8) + (20 + ((int[]) this.m_data[7])[1])) / 100;
+                * (getMax((byte) 8) + (20 + ((int[]) this.slots[7])[1])) / 100;
         // Caps the capacity share at the whole population.
         final int itemCapLimit = itemCapacityBonus < population2 ? itemCapacityBonus
                 : population2;
-        final int itemPromoted = ((GameState) m_data[1]).setIndex((byte) 0, itemCapLimit);
+        final int itemPromoted = ((GameState) slots[1]).setIndex((byte) 0, itemCapLimit);
 
         int itemPromotedWeight;
         // The population is checked before dividing, so an empty population reports 0 percent.
@@ -340,19 +340,19 @@ public final class GameState
         if (getChildLimit((byte) 6) < 150)
         {
             final int itemPromotedBonus = itemPromoted
-                    * (getMax((byte) 6) + 95 + 100 * ((int[]) this.m_data[7])[2]) / 100;
+                    * (getMax((byte) 6) + 95 + 100 * ((int[]) this.slots[7])[2]) / 100;
             sysPromotedGain = itemPromotedBonus < itemPromoted ? itemPromotedBonus
                     : itemPromoted;
         }
         else
         {
             final int itemPromotedTermBonus = itemPromoted
-                    * (195 + ((int[]) this.m_data[7])[2]) / 100;
+                    * (195 + ((int[]) this.slots[7])[2]) / 100;
             sysPromotedGain = itemPromotedTermBonus < itemPromoted ? itemPromotedTermBonus
                     : itemPromoted;
         }
 
-        final int itemPromoted2 = ((GameState) m_data[1]).setIndex((byte) 2, sysPromotedGain);
+        final int itemPromoted2 = ((GameState) slots[1]).setIndex((byte) 2, sysPromotedGain);
         
         int itemPromotedRankWeight;
         if (population3 > 0)
@@ -362,17 +362,17 @@ public final class GameState
         this.setPercent((byte) 8, itemPromotedRankWeight);
 
         final int itemRim = itemPromoted2 * (getMax((byte) 4) + 100) / 100;
-        ((GameState) m_data[1]).setIndex((byte) 1, itemRim);
+        ((GameState) slots[1]).setIndex((byte) 1, itemRim);
 
         final int population4 = getChildLimit((byte) 5);
 
-        it = (GameState) this.m_data[1];
+        it = (GameState) this.slots[1];
         int borrowedGold2 = 0;
-        final GameState itemModels = (GameState) session().m_data[0];
-        ((GameState) it.m_data[5]).beginIteration(
-                (GameState) it.m_data[3], it);
+        final GameState itemModels = (GameState) session().slots[0];
+        ((GameState) it.slots[5]).beginIteration(
+                (GameState) it.slots[3], it);
 
-        dt = (GameState) it.m_data[5];
+        dt = (GameState) it.slots[5];
         while (dt.hasMore())
         {
             final GameState ih3 = dt.next();
@@ -388,7 +388,7 @@ public final class GameState
         // Shrinks the remaining population by a percentage and clamps the result at 0, because a
         // large modifier can push it negative.
         int num36 = population4 - (population4 - itemPromoted2)
-                * (100 - getMax((byte) 6) + ((int[]) this.m_data[7])[3]) / 100;
+                * (100 - getMax((byte) 6) + ((int[]) this.slots[7])[3]) / 100;
         if (num36 < 0)
             num36 = 0;
 
@@ -408,7 +408,7 @@ public final class GameState
         // Slots 0 to 3 of the modifier array last one turn and are cleared only after every use
         // above.
         for (int num37 = 0; num37 < 4; num37++)
-            ((int[]) this.m_data[7])[num37] = 0;
+            ((int[]) this.slots[7])[num37] = 0;
     }
 
     /**
@@ -417,21 +417,21 @@ public final class GameState
     private boolean isFlaggedAt(int x, int y)
     {
         // The grid is stored row by row with 141 columns. Cell (3, 2) is index 3 + 2*141 = 285.
-        return isCellFlaggedIn(x + y * 141, (int[]) m_data[4]);
+        return isCellFlaggedIn(x + y * 141, (int[]) slots[4]);
     }
 
     private int resolveCount()
     {
         int single;
-        if (1 == (byte) m_height)
+        if (1 == (byte) height)
             single = 1;
         else
             single = 0;
 
         if (single == 0 && isLinked())
-            return ((GameState) m_data[1]).m_state;
+            return ((GameState) slots[1]).dirty;
 
-        return m_bufferSize;
+        return count;
     }
 
     /**
@@ -445,13 +445,13 @@ public final class GameState
             // Stats 0 to 4 use the shared threshold table. Other stats use the table of entry
             // stat-6. The thresholds are scanned while the value stays below them, so the table is
             // expected to be descending.
-            for (; tier != 6 && getValue(stat) < ((int[]) ((GameState) m_data[0]).m_data[1])[tier]; tier++)
+            for (; tier != 6 && getValue(stat) < ((int[]) ((GameState) slots[0]).slots[1])[tier]; tier++)
             {
             }
         }
         else
         {
-            for (; tier != 6 && getValue(stat) < ((int[]) ((GameState[]) m_data[2])[stat - 6].m_data[1])[tier]; tier++)
+            for (; tier != 6 && getValue(stat) < ((int[]) ((GameState[]) slots[2])[stat - 6].slots[1])[tier]; tier++)
             {
             }
         }
@@ -463,54 +463,54 @@ public final class GameState
      */
     private void registerSelf()
     {
-        GameState holder = (GameState) instance().m_data[8];
+        GameState holder = (GameState) instance().slots[8];
         int present;
-        if (((Vector) holder.m_data[1]).indexOf(this) >= 0)
+        if (((Vector) holder.slots[1]).indexOf(this) >= 0)
             present = 1;
         else
             present = 0;
 
         // indexOf matches with equals, so a second registration of the same object is skipped.
         if (present == 0)
-            ((Vector) holder.m_data[1]).addElement(this);
+            ((Vector) holder.slots[1]).addElement(this);
     }
 
     private int centerOffset()
     {
         // Offset of the midpoint. With a size of 10 and a buffer of 4, the offset is 8.
-        return m_size - m_bufferSize / 2;
+        return depth - count / 2;
     }
 
     private void setup(int count, int[] values, int length, int size)
     {
-        this.m_compactIndex2 = count;
+        this.count2 = count;
         // The values array must hold at least length entries. Only that many are copied.
-        m_data[1] = new int[length];
-        this.m_bufferSize = length;
-        this.m_size = size;
+        slots[1] = new int[length];
+        this.count = length;
+        this.depth = size;
         for (int i = 0; i < length; i++)
         {
-            ((int[]) m_data[1])[i] = values[i];
+            ((int[]) slots[1])[i] = values[i];
         }
     }
 
     private int headerFlag()
     {
-        return ((byte[]) ((GameState) m_data[1]).m_data[0])[15];
+        return ((byte[]) ((GameState) slots[1]).slots[0])[15];
     }
 
     private void resetSelection()
     {
-        if (m_state != 0)
+        if (dirty != 0)
         {
-            GameState pool = (GameState) ((GameState) instance().m_data[11]).m_data[8];
+            GameState pool = (GameState) ((GameState) instance().slots[11]).slots[8];
             // Slot m_index1 is recycled only when the pool's buffer size is 0.
-            if (pool.m_bufferSize == 0)
-                m_index1 = pool.recycle(m_index1);
-            m_state = 0;
+            if (pool.count == 0)
+                index2 = pool.recycle(index2);
+            dirty = 0;
         }
-        m_compactIndex2 = 0;
-        ((GameState) m_data[1]).resetState();
+        count2 = 0;
+        ((GameState) slots[1]).resetState();
     }
 
     /**
@@ -519,7 +519,7 @@ public final class GameState
      */
     private boolean isAreaFree(int offsetX, int offsetY, int size)
     {
-        final GameState ih = (GameState) this.m_data[4];
+        final GameState ih = (GameState) this.slots[4];
 
         // The square ends at (offsetX, offsetY). A size of 3 at (10, 10) covers 8..10 on both
         // axes.
@@ -534,7 +534,7 @@ public final class GameState
             {
                 if (!isCellFlaggedIn(
                     itemNeedX + itemNeedY * 141,
-                    (int[]) ih.m_data[3]))
+                    (int[]) ih.slots[3]))
                 {
                     areaValid = false;
                     break;
@@ -546,7 +546,7 @@ public final class GameState
         }
 
         if (areaValid)
-            if (((GameState) this.m_data[1]).canPlace(((GameState) this.m_data[5]).readSelectedByte(), offsetX, offsetY))
+            if (((GameState) this.slots[1]).canPlace(((GameState) this.slots[5]).readSelectedByte(), offsetX, offsetY))
                 return true;
         return false;
     }
@@ -557,37 +557,37 @@ public final class GameState
     private void setActiveIndex(int newIndex, boolean refresh, boolean selectFirst,
             boolean finalizeSelection)
     {
-        final int oldIndex = m_size;
-        m_size = newIndex;
+        final int oldIndex = depth;
+        depth = newIndex;
 
         // A negative old index means nothing was active, so there is nothing to deactivate.
         if ((oldIndex >= 0) && (oldIndex != newIndex))
         {
-            ((GameState[]) m_data[6])[oldIndex].applyState(false,
+            ((GameState[]) slots[6])[oldIndex].applyState(false,
                     false);
         }
 
-        final GameState newParent = ((GameState[]) m_data[6])[newIndex];
-        ((GameState) this.m_data[9]).setPrimary(newParent, false);
+        final GameState newParent = ((GameState[]) slots[6])[newIndex];
+        ((GameState) this.slots[9]).setPrimary(newParent, false);
         newParent.applyFlags2(true, selectFirst, finalizeSelection);
 
         updateBounds();
         if (refresh)
             newParent.reflow();
 
-        m_index1 = m_size;
+        index2 = depth;
     }
 
     private void buildLayout(int x, int y, int width, int mode, int index)
     {
         setOrigin(x, y);
         GameState child = new GameState(false, true);
-        m_data[11] = child;
+        slots[11] = child;
         setProperty(3, x);
         setProperty(4, width);
         setProperty(1, mode);
         setProperty(2, index);
-        addChild((GameState) m_data[11]);
+        addChild((GameState) slots[11]);
     }
 
     /**
@@ -595,11 +595,11 @@ public final class GameState
      */
     private void appendInt(int number)
     {
-        int[] buffer = (int[]) m_data[1];
+        int[] buffer = (int[]) slots[1];
         // Pre-increments, so element 0 is never written and the counter is the index of the last
         // value.
-        m_bufferSize++;
-        buffer[m_bufferSize] = number;
+        count++;
+        buffer[count] = number;
     }
 
     /**
@@ -619,7 +619,7 @@ public final class GameState
 
     private boolean hasMore()
     {
-        if (m_bufferSize < ((GameState) m_data[1]).m_state)
+        if (count < ((GameState) slots[1]).dirty)
             return true;
 
         return false;
@@ -630,8 +630,8 @@ public final class GameState
      */
     private void adjustValue(byte index, int offset)
     {
-        GameState ih = (GameState) this.m_data[2];
-        ih.setCell(index, ((int[][]) ih.m_data[3])[index][0]
+        GameState ih = (GameState) this.slots[2];
+        ih.setCell(index, ((int[][]) ih.slots[3])[index][0]
                 + offset);
     }
 
@@ -640,24 +640,24 @@ public final class GameState
         // Params 0 and 1 only record mode 4 and the param. Any other value toggles visibility.
         if (param != 0 && param != 1)
         {
-            m_state = (short) (state ? 1 : 0);
-            ((GameState) m_data[2]).setVisible(state);
+            dirty = (short) (state ? 1 : 0);
+            ((GameState) slots[2]).setVisible(state);
             updateCollision();
 
             if (state)
-                ((GameState) this.m_data[2]).reflow();
+                ((GameState) this.slots[2]).reflow();
             else
             {
-                final GameState itemRefresh = (GameState) this.m_data[2];
-                ((GameState) itemRefresh.m_data[7]).reflow();
+                final GameState itemRefresh = (GameState) this.slots[2];
+                ((GameState) itemRefresh.slots[7]).reflow();
                 // Slot 7 is reflowed before it is released.
-                itemRefresh.m_data[7] = null;
+                itemRefresh.slots[7] = null;
             }
         }
         else
         {
-            m_compactIndex2 = 4;
-            m_bufferSize = param;
+            count2 = 4;
+            count = param;
         }
     }
     
@@ -666,22 +666,22 @@ public final class GameState
      */
     private void finish()
     {
-        if ((byte) m_height != 0)
+        if ((byte) height != 0)
         {
             // The checksum covers the bytes after the header, up to m_size.
             final int bufferSize = (int) computeChecksum(
-                    (byte[]) m_data[1], headerSize(),
-                    m_size - headerSize());
-            m_compactIndex2 = 0;
+                    (byte[]) slots[1], headerSize(),
+                    depth - headerSize());
+            count2 = 0;
             
             setLength(bufferSize);
-            storeRecord((TextBuffer) m_data[3], (byte[]) m_data[1],
-                    m_size, true);
+            storeRecord((TextBuffer) slots[3], (byte[]) slots[1],
+                    depth, true);
         }
 
         // The buffers are released even when nothing was stored.
-        m_data[1] = null;
-        m_data[3] = null;
+        slots[1] = null;
+        slots[3] = null;
     }
 
     /**
@@ -690,26 +690,26 @@ public final class GameState
     private void closePlayer()
     {
         // Without a player there is nothing to close, and the lock is never taken.
-        if ((Player) m_data[2] == null)
+        if ((Player) slots[2] == null)
             return;
         
         // Unregistering and closing happen under the lock, and the lock is released after the
         // reference is cleared.
         acquireLock();
         
-        ((GameState) audio().m_data[0])
+        ((GameState) audio().slots[0])
                 .removeItem(this);
         
         try
         {
-            ((Player) m_data[2]).close();
+            ((Player) slots[2]).close();
         }
         catch (Exception ste)
         {
             
         }
         
-        m_data[2] = null;
+        slots[2] = null;
         
         releaseLock();
     }
@@ -722,13 +722,13 @@ public final class GameState
         int wordCount = 0;
 
         for (int i = 1; i < cStringLength(
-                ((TextBuffer) this.m_data[2]).chars) + 1; i++)
+                ((TextBuffer) this.slots[2]).data) + 1; i++)
         {
             // The terminating 0 also ends a token, so the last word is counted without a trailing
             // separator.
-            final boolean isSeparator = containsByte(((TextBuffer) this.m_data[2]).chars[this.m_bufferSize + i])
-                    || (((TextBuffer) this.m_data[2]).chars[this.m_bufferSize + i] == 0);
-            final boolean prevWasSeparator = containsByte(((TextBuffer) this.m_data[2]).chars[this.m_bufferSize + i - 1]);
+            final boolean isSeparator = containsByte(((TextBuffer) this.slots[2]).data[this.count + i])
+                    || (((TextBuffer) this.slots[2]).data[this.count + i] == 0);
+            final boolean prevWasSeparator = containsByte(((TextBuffer) this.slots[2]).data[this.count + i - 1]);
 
             // A run of separators counts only once, at its first character.
             if (isSeparator && !prevWasSeparator)
@@ -744,9 +744,9 @@ public final class GameState
     {
         int i = 0;
         // The separator list is 0-terminated.
-        while (((TextBuffer) this.m_data[1]).chars[i] != 0)
+        while (((TextBuffer) this.slots[1]).data[i] != 0)
         {
-            if (((TextBuffer) this.m_data[1]).chars[i++] == b)
+            if (((TextBuffer) this.slots[1]).data[i++] == b)
                 return true;
         }
         return false;
@@ -757,13 +757,13 @@ public final class GameState
      */
     private void refreshChild()
     {
-        this.m_data[1] = getNextChild(this.m_bufferSize,
-                this.m_compactIndex2);
+        this.slots[1] = getNextChild(this.count,
+                this.count2);
 
-        if ((GameState) this.m_data[1] != null
-                && ((GameState) this.m_data[1]).isComplete2())
+        if ((GameState) this.slots[1] != null
+                && ((GameState) this.slots[1]).isComplete2())
         {
-            this.m_data[1] = null;
+            this.slots[1] = null;
         }
     }
 
@@ -775,12 +775,12 @@ public final class GameState
         int i = 0;
         // The dirty state stays at 1 once it is set, until the flag is set again unchanged while
         // the state is 0.
-        if ((m_height != (flag ? 1 : 0)) || (m_state != 0))
+        if ((height != (flag ? 1 : 0)) || (dirty != 0))
         {
             i = 1;
         }
-        m_state = (short) i;
-        m_height = (short) (flag ? 1 : 0);
+        dirty = (short) i;
+        height = (short) (flag ? 1 : 0);
     }
 
     /**
@@ -795,14 +795,14 @@ public final class GameState
         {
             // When the current block is used up, the next block is opened and its length becomes
             // the amount available.
-            int available = m_dataOffset - m_size;
+            int available = index - depth;
             if (available <= 0)
             {
                 closeStream();
 
-                m_bufferSize++;
-                seek(m_bufferSize);
-                available = m_dataOffset;
+                count++;
+                seek(count);
+                available = index;
             }
 
             int bytesToRead = (available < bytesRemaining) ? available : bytesRemaining;
@@ -813,7 +813,7 @@ public final class GameState
                 int actualReadThisLoop = 0;
                 do
                 {
-                    int bytesReadFromStream = ((InputStream) m_data[3]).read(output,
+                    int bytesReadFromStream = ((InputStream) slots[3]).read(output,
                             writeIndex - bytesRemaining + actualReadThisLoop,
                             totalReadThisBlock - actualReadThisLoop);
 
@@ -830,7 +830,7 @@ public final class GameState
             {
             }
 
-            m_size += totalReadThisBlock;
+            depth += totalReadThisBlock;
             bytesRemaining -= totalReadThisBlock;
             if (bytesRemaining <= 0)
                 break;
@@ -846,14 +846,14 @@ public final class GameState
      */
     private void loadItems(int type)
     {
-        m_dataOffset = type;
+        index = type;
         
         if (!isReady())
         {
             return;
         }
 
-        if (((TextBuffer[]) m_data[3]) == null)
+        if (((TextBuffer[]) slots[3]) == null)
         {
             final TextBuffer items = new TextBuffer(readAppProperty(textToBytes("MG_PRODUCTS")));
 
@@ -865,12 +865,12 @@ public final class GameState
                         items, itemsDelimiter, 193);
                 count = filter.countTokens();
                 final TextBuffer[] itemsArray = findMatch(filter, count);
-                m_data[3] = itemsArray;
+                slots[3] = itemsArray;
             }
             
             // In mode 2, only names that are purchasable or match the pattern are kept, packed to
             // the front of the list.
-            if (m_dataOffset == 2)
+            if (index == 2)
             {
                 final TextBuffer[] temp = new TextBuffer[count];
                 int filteredCount = 0;
@@ -879,51 +879,51 @@ public final class GameState
                 {
                     temp[j] = null;
                     
-                    if (isPurchasable(((TextBuffer[]) m_data[3])[j])
+                    if (isPurchasable(((TextBuffer[]) slots[3])[j])
                             || checkPattern(
-                                    ((TextBuffer[]) m_data[3])[j]))
+                                    ((TextBuffer[]) slots[3])[j]))
                     {
-                        temp[filteredCount] = ((TextBuffer[]) m_data[3])[j];
+                        temp[filteredCount] = ((TextBuffer[]) slots[3])[j];
                         filteredCount++;
                     }
                     else
                     {
-                        ((TextBuffer[]) m_data[3])[j] = null;
+                        ((TextBuffer[]) slots[3])[j] = null;
                     }
                 }
 
-                m_data[3] = null;
-                m_data[3] = temp;
+                slots[3] = null;
+                slots[3] = temp;
                 count = filteredCount;
             }
             
-            m_size = count;
-            m_index0 = count;
+            depth = count;
+            offset = count;
         }
         
-        if (((TextBuffer[]) m_data[4]) == null)
+        if (((TextBuffer[]) slots[4]) == null)
         {
             final TextBuffer itemsRef = (TextBuffer) ((GameState)
-                    ((GameState) m_data[1]).m_data[1]).getSlot(0);
+                    ((GameState) slots[1]).slots[1]).getSlot(0);
 
             final TextBuffer itemsRefDelimiter = new TextBuffer(textToBytes(","));
             final GameState filterRef = new GameState(
                     itemsRef, itemsRefDelimiter, 193);
-            m_index1 = filterRef.countTokens();
-            final TextBuffer[] itemsRefArray = findMatch(filterRef, m_index1);
-            m_data[4] = itemsRefArray;
+            index2 = filterRef.countTokens();
+            final TextBuffer[] itemsRefArray = findMatch(filterRef, index2);
+            slots[4] = itemsRefArray;
         }
         
         boolean foundCommon = false;
-        if (m_size > 0)
+        if (depth > 0)
         {
-            for (int j = 0; j < m_index1; j++)
+            for (int j = 0; j < index2; j++)
             {
-                final TextBuffer filterRefName = ((TextBuffer[]) m_data[4])[j];
+                final TextBuffer filterRefName = ((TextBuffer[]) slots[4])[j];
                 
-                for (int i = 0; i < m_size; i++)
+                for (int i = 0; i < depth; i++)
                 {
-                    if (filterRefName.matches(((TextBuffer[]) m_data[3])[i]))
+                    if (filterRefName.matches(((TextBuffer[]) slots[3])[i]))
                     {
                         foundCommon = true;
                         break;
@@ -938,7 +938,7 @@ public final class GameState
         // Without a name common to both lists, the mode falls back to 0.
         if (!foundCommon)
         {
-            m_dataOffset = 0;
+            index = 0;
         }
     }
 
@@ -950,9 +950,9 @@ public final class GameState
             setShortAt(4, (short) (enabled ? 1 : 0));
             if (enabled)
             {
-                moveTo(m_compactIndex2, true);
-                final short[] idleTimer = (short[]) m_data[10];
-                final short[] pair = pair(m_width, m_height);
+                moveTo(count2, true);
+                final short[] idleTimer = (short[]) slots[10];
+                final short[] pair = pair(width, height);
                 idleTimer[0] = pair[0];
                 idleTimer[1] = pair[1];
 
@@ -965,9 +965,9 @@ public final class GameState
             {
                 setShortAt(7, (short) 0);
             }
-            else if (m_subType == 116)
+            else if (kind == 116)
             {
-                final GameState who = (GameState) instance().m_data[6];
+                final GameState who = (GameState) instance().slots[6];
                 if (who != null)
                 {
                     who.setSecondary(this, 2, 0);
@@ -978,9 +978,9 @@ public final class GameState
 
     private void clearFlags()
     {
-        for (int i = 0; i < m_bufferSize; i++)
+        for (int i = 0; i < count; i++)
         {
-            ((GameState[]) m_data[1])[i].setFlag2(
+            ((GameState[]) slots[1])[i].setFlag2(
                     false);
         }
 
@@ -991,24 +991,24 @@ public final class GameState
      */
     public final void restore()
     {
-        final GameState container = (GameState) m_data[1];
+        final GameState container = (GameState) slots[1];
 
         container.initTables();
-        final GameState sessionHeader = (GameState) container.m_data[0];
+        final GameState sessionHeader = (GameState) container.slots[0];
         // Only state 1 applies the stored value and then becomes 2 or 3.
-        if ((byte) m_state == 1)
+        if ((byte) dirty == 1)
             sessionHeader.setValue(
-                    ((int[]) container.m_data[2])[m_height]);
+                    ((int[]) container.slots[2])[height]);
 
-        this.m_data[2] = sessionHeader;
-        if ((byte) m_state == 1)
+        this.slots[2] = sessionHeader;
+        if ((byte) dirty == 1)
         {
             short newState = (byte) (isSpecial() ? 2 : 3);
-            m_state = newState;
+            dirty = newState;
         }
 
         int count = 0;
-        if ((byte) m_state == 3)
+        if ((byte) dirty == 3)
         {
             // The colour data is read and discarded to advance the stream.
             final int colorDataCount = readInt();
@@ -1019,35 +1019,35 @@ public final class GameState
             
             int itemPromotion = readInt();
             count = itemPromotion;
-            m_index1 = itemPromotion;
-            m_data[4] = new Object[itemPromotion];
+            index2 = itemPromotion;
+            slots[4] = new Object[itemPromotion];
             
-            m_dataOffset = readInt();
-            m_data[5] = new Object[m_dataOffset];
+            index = readInt();
+            slots[5] = new Object[index];
             
-            m_size = 0;
-            m_bufferSize = 0;
-            m_state = 4;
+            depth = 0;
+            this.count = 0;
+            dirty = 4;
         }
 
-        if ((byte) m_state == 4)
+        if ((byte) dirty == 4)
         {
             // Each call resumes at m_bufferSize. The count comes from state 3 of the same call, so
             // a later call starts with count 0.
-            while (m_bufferSize < count)
+            while (this.count < count)
             {
-                ((Object[]) m_data[4])[m_bufferSize] =
+                ((Object[]) slots[4])[this.count] =
                         readValue((byte) 0, true, true);
-                m_bufferSize++;
+                this.count++;
             }
-            m_compactIndex2 = 0;
-            m_data[5] = null;
-            m_state = 6;
+            count2 = 0;
+            slots[5] = null;
+            dirty = 6;
         }
 
-        this.m_data[2] = null;
+        this.slots[2] = null;
         // A collection is requested only when ENABLED is set.
-        if (ENABLED)
+        if (enabled)
         {
             Runtime.getRuntime().gc();
         }
@@ -1058,27 +1058,27 @@ public final class GameState
      */
     private void initMode(byte type)
     {
-        m_data[1] = null;
+        slots[1] = null;
 
         switch (type)
         {
             case 0:
                 GameState renderer = new GameState(177);
-                m_data[1] = renderer;
+                slots[1] = renderer;
                 break;
             default:
                 break;
         }
 
-        ((GameState) m_data[1]).setOwner(this);
+        ((GameState) slots[1]).setOwner(this);
 
-        GameState r = (GameState) m_data[1];
+        GameState r = (GameState) slots[1];
         // Type 143 keeps its buffer size.
-        if (r.m_subType != 143)
-            r.m_bufferSize = 0;
+        if (r.kind != 143)
+            r.count = 0;
 
-        if (m_height == 0)
-            m_state = 1;
+        if (height == 0)
+            dirty = 1;
     }
 
     /**
@@ -1086,7 +1086,7 @@ public final class GameState
      */
     private boolean isActive()
     {
-        if (m_dataOffset == 2 || m_dataOffset == 3)
+        if (index == 2 || index == 3)
         {
             return true;
         }
@@ -1095,8 +1095,8 @@ public final class GameState
 
     private void updateAll()
     {
-        final GameState[] nodes = (GameState[]) m_data[8];
-        for (int i = 0; i < m_bufferSize; i++)
+        final GameState[] nodes = (GameState[]) slots[8];
+        for (int i = 0; i < count; i++)
         {
             nodes[i].update();
         }
@@ -1107,16 +1107,16 @@ public final class GameState
      */
     private void bindChildren()
     {
-        final GameState manager = (GameState) m_data[5];
+        final GameState manager = (GameState) slots[5];
 
         final GameState items = (GameState) manager.getSlot(0);
 
-        m_data[8] = items;
-        manager.m_compactIndex2 = 3;
+        slots[8] = items;
+        manager.count2 = 3;
 
-        for (int i = 0; i < m_bufferSize; i++)
+        for (int i = 0; i < count; i++)
         {
-            ((GameState[]) m_data[3])[i].update();
+            ((GameState[]) slots[3])[i].update();
         }
     }
 
@@ -1127,9 +1127,9 @@ public final class GameState
     {
         this.bindChildren();
         final GameState parent = (GameState) ((GameState)
-                this.m_data[5]).getSlot(-1);
+                this.slots[5]).getSlot(-1);
 
-        this.m_data[9] = parent;
+        this.slots[9] = parent;
     }
 
     /**
@@ -1139,24 +1139,24 @@ public final class GameState
     {
         this.bindChildren();
         final GameState parent = (GameState) ((GameState)
-                this.m_data[5]).getSlot(-1);
+                this.slots[5]).getSlot(-1);
 
-        this.m_data[9] = parent;
+        this.slots[9] = parent;
 
-        if (((GameState) this.m_data[9]).getStateAt(4) != 0)
+        if (((GameState) this.slots[9]).getStateAt(4) != 0)
         {
-            final GameState split = (GameState) this.m_data[10];
-            split.m_data[1] = (GameState) this.m_data[9];
+            final GameState split = (GameState) this.slots[10];
+            split.slots[1] = (GameState) this.slots[9];
         }
 
     }
 
     private void ensureEnabled()
     {
-        if (!((GameState) this.m_data[1]).isVisible())
+        if (!((GameState) this.slots[1]).isVisible())
         {
-            ((GameState) this.m_data[1]).setVisible(true);
-            ((GameState) this.m_data[2]).invalidate();
+            ((GameState) this.slots[1]).setVisible(true);
+            ((GameState) this.slots[2]).invalidate();
         }
     }
 
@@ -1168,18 +1168,18 @@ public final class GameState
         int i;
         for (i = 0; i <= 2; i++)
         {
-            final GameState item = ((GameState[]) m_data[11])[i];
+            final GameState item = ((GameState[]) slots[11])[i];
             boolean shouldEnable = (getStateAt(4) == 0);
             item.setVisible(shouldEnable);
         }
 
-        ((GameState[]) m_data[11])[4].setVisible(getStateAt(4) != 0);
+        ((GameState[]) slots[11])[4].setVisible(getStateAt(4) != 0);
 
-        final GameState h5 = ((GameState[]) m_data[11])[5];
+        final GameState h5 = ((GameState[]) slots[11])[5];
         boolean enable5 = (getStateAt(4) != 0) && (getStateAt(5) != 0);
         h5.setVisible(enable5);
 
-        final GameState h6 = ((GameState[]) m_data[11])[6];
+        final GameState h6 = ((GameState[]) slots[11])[6];
         boolean enable6 = (getStateAt(4) != 0) && (getStateAt(6) != 0);
         h6.setVisible(enable6);
     }
@@ -1193,8 +1193,8 @@ public final class GameState
         unlinkChild();
         // The right and bottom edges are inclusive. An origin of 2 with a right edge of 5 gives a
         // width of 4.
-        m_width = (short) (newRight + 1 - m_originX);
-        m_height = (short) (newBottom + 1 - m_originY);
+        width = (short) (newRight + 1 - originX);
+        height = (short) (newBottom + 1 - mode);
         updateCollision2();
         unlinkChild();
     }
@@ -1204,7 +1204,7 @@ public final class GameState
      */
     private void setClipRect(int x, int y, int w, int h)
     {
-        ((Graphics) m_data[9]).setClip(x, y, w, h);
+        ((Graphics) slots[9]).setClip(x, y, w, h);
     }
 
     /**
@@ -1212,24 +1212,24 @@ public final class GameState
      */
     private void refreshSelection()
     {
-        final GameState parent = (GameState) this.m_data[0];
+        final GameState parent = (GameState) this.slots[0];
 
         parent.removeFromParent();
 
         final GameState newParent = selectNode(parent);
         if (newParent != null)
-            ((GameState) this.m_data[1]).addChildLink(newParent);
+            ((GameState) this.slots[1]).addChildLink(newParent);
     }
 
     private void writeByte(byte b)
     {
-        int offset = m_compactIndex2;
-        if (((byte[]) m_data[1])[offset] != b)
+        int offset = count2;
+        if (((byte[]) slots[1])[offset] != b)
         {
-            ((byte[]) m_data[1])[offset] = b;
-            m_state = 1;
+            ((byte[]) slots[1])[offset] = b;
+            dirty = 1;
         }
-        m_compactIndex2 = offset + 1;
+        count2 = offset + 1;
     }
 
     /**
@@ -1243,13 +1243,13 @@ public final class GameState
         final int packedValue = (col & 0xffff) | (row << 16 & 0xffff0000);
 
         int low = 0;
-        int high = m_state - 1;
+        int high = dirty - 1;
 
         while (low <= high)
         {
             // Indices stay small, so the sum cannot overflow.
             final int mid = (low + high) >> 1;
-            final int entryCoord = ((GameState[]) m_data[1])[mid].m_bufferSize;
+            final int entryCoord = ((GameState[]) slots[1])[mid].count;
 
             if (packedValue == entryCoord)
             {
@@ -1272,8 +1272,8 @@ public final class GameState
 
     private static boolean isBusy()
     {
-        final GameState uic = (GameState) instance().m_data[11];
-        return !(0 == ((GameState) uic.m_data[9]).m_state);
+        final GameState uic = (GameState) instance().slots[11];
+        return !(0 == ((GameState) uic.slots[9]).dirty);
     }
 
     private boolean isInsideView(int x, int y)
@@ -1307,7 +1307,7 @@ public final class GameState
 
     private boolean isUnset()
     {
-        if (0 != (byte) m_height)
+        if (0 != (byte) height)
             return false;
         return true;
     }

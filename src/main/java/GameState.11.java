@@ -1,40 +1,40 @@
 import javax.microedition.media.Player;
 
 public final class GameState {
-    public short state;
-    public int total;
+    public short dirty;
+    public int index;
     public static short[] shortTable;
-    public int current;
-    public short y;
-    public static int[] lookup;
-    public int phase;
-    public int flags;
-    public static int[] shared = new int[8];
-    public static boolean globalFlag;
-    public static int counter = 1;
+    public int count;
+    public short mode;
+    public static int[] indexTable;
+    public int count2;
+    public int offset;
+    public static int[] scratch = new int[8];
+    public static boolean enabled;
+    public static int nextId = 1;
     public short width;
     public short height;
-    public static GameState screen;
-    public int selection;
-    public short type;
+    public static GameState instance;
+    public int depth;
+    public short kind;
     public Object[] slots;
-    public short x;
-    public int amount;
+    public short originX;
+    public int index2;
 
     private void assignLevel() {
         final GameState lvl = (GameState) this.slots[5];
         final int sc = this.readStat((byte) 5);
         // Thresholds run highest first, so the first match sets the level; the scores are the same
         // as those returned by capacity, e.g. 12000 to 15999 gives level 5.
-        if (sc >= 30000) lvl.current = 8;
-        else if (sc >= 22000) lvl.current = 7;
-        else if (sc >= 16000) lvl.current = 6;
-        else if (sc >= 12000) lvl.current = 5;
-        else if (sc >= 8000) lvl.current = 4;
-        else if (sc >= 4000) lvl.current = 3;
-        else if (sc >= 2000) lvl.current = 2;
-        else if (sc >= 1000) lvl.current = 1;
-        else lvl.current = 0;
+        if (sc >= 30000) lvl.count = 8;
+        else if (sc >= 22000) lvl.count = 7;
+        else if (sc >= 16000) lvl.count = 6;
+        else if (sc >= 12000) lvl.count = 5;
+        else if (sc >= 8000) lvl.count = 4;
+        else if (sc >= 4000) lvl.count = 3;
+        else if (sc >= 2000) lvl.count = 2;
+        else if (sc >= 1000) lvl.count = 1;
+        else lvl.count = 0;
     }
 
     private boolean handleGameCommand(int command) {
@@ -139,7 +139,7 @@ public final class GameState {
             case -48:
                 // -50 sets the helper state to 1 and -48 sets it to 0; the height reset comes
                 // before rebuild so it takes effect.
-                helper.state = (short) ((command == -50) ? 1 : 0);
+                helper.dirty = (short) ((command == -50) ? 1 : 0);
                 helper.height = 0;
                 helper.rebuild();
                 break;
@@ -175,18 +175,18 @@ public final class GameState {
         // Moves current forward at least once and keeps going while the filter rejects the child;
         // when hasNext is false the loop stops with skip false.
         do {
-            this.current += 1;
+            this.count += 1;
             skip = false;
 
             if (this.hasNext()) {
                 GameState filter = (GameState) this.slots[2];
-                GameState child = ((GameState[]) ((GameState) this.slots[1]).slots[0])[this.current];
-                switch (filter.type) {
+                GameState child = ((GameState[]) ((GameState) this.slots[1]).slots[0])[this.count];
+                switch (filter.kind) {
                     case 109:
-                        byte value = (byte) child.y;
+                        byte value = (byte) child.mode;
                         // Type 109 keeps children whose y, read as a byte, lies in the range
                         // height..state inclusive.
-                        skip = (value < (byte) filter.height || value > (byte) filter.state);
+                        skip = (value < (byte) filter.height || value > (byte) filter.dirty);
                         break;
                     // Type 66 rejects every child and only stops once hasNext turns false.
                     case 66: skip = true; break;
@@ -194,11 +194,11 @@ public final class GameState {
                     case 71: skip = isLocked(child); break;
                     case 127: skip = !child.isVisible(); break;
                     case 137:
-                        skip = isLocked(child) || !((GameState) child.slots[1]).accepts((byte) child.width, (byte) filter.state);
+                        skip = isLocked(child) || !((GameState) child.slots[1]).accepts((byte) child.width, (byte) filter.dirty);
                         break;
                     default:
                         // By default children whose y, read as a byte, equals 2 are skipped.
-                        skip = ((byte) child.y == 2);
+                        skip = ((byte) child.mode == 2);
                 }
             }
         } while (skip);
@@ -220,13 +220,13 @@ public final class GameState {
         int size = this.hitSize();
         // The hit area is a square of side hitSize whose bottom-right corner sits at (state,
         // height); the left and top edges are excluded.
-        return (x > this.state - size && x <= this.state && y > this.height - size && y <= this.height);
+        return (x > this.dirty - size && x <= this.dirty && y > this.height - size && y <= this.height);
     }
 
     private int capacity(boolean exists) {
         // Passing true returns the threshold for the next level, e.g. current 4 gives 12000, which
         // assignLevel maps to level 5. Levels past 9 give 0.
-        int level = exists ? this.current + 1 : this.current;
+        int level = exists ? this.count + 1 : this.count;
         switch (level) {
             case 0: return 0;
             case 1: return 1000;
@@ -244,7 +244,7 @@ public final class GameState {
 
     private void clear(boolean exists) {
         this.reset();
-        TextBufferGroup tbg = new TextBufferGroup();
+        TextBuffer tbg = new TextBuffer();
         this.slots[8] = tbg;
         GameState animation = new GameState(154);
         this.attach(animation);
@@ -259,7 +259,7 @@ public final class GameState {
 
     private void setVisible7(boolean exists) {
         GameState bar7 = (GameState) ((GameState) instance().slots[11]).slots[9];
-        bar7.state = (short) (exists ? 1 : 0);
+        bar7.dirty = (short) (exists ? 1 : 0);
         // Hiding bar 7 also stops its first child scrolling; showing it does not restart anything.
         if (!exists) ((GameState) bar7.slots[0]).stopScrolling();
     }
@@ -269,16 +269,16 @@ public final class GameState {
         ((short[]) this.slots[9])[index] = (short) value;
     }
 
-    private boolean instantReward(TextBufferGroup buffer) {
-        boolean reward = hasText(localize(text("MG_BUYURI_").append(buffer.value)));
+    private boolean instantReward(TextBuffer buffer) {
+        boolean reward = hasText(localize(text("MG_BUYURI_").append(buffer.data)));
 
         // When current is 2 there is never a reward, whatever the text lookup gives.
-        if (this.current == 2) reward = false;
+        if (this.count == 2) reward = false;
         return reward;
     }
 
     public final void dup(short n, short m, short k, short h) {
-        this.y = n; this.width = m; this.setAttribute(0, k); this.x = h;
+        this.mode = n; this.width = m; this.setAttribute(0, k); this.originX = h;
     }
 
     private void loadAndInitialize(byte level) {
@@ -294,22 +294,22 @@ public final class GameState {
         if (spawnCost == 0) spawningBool = false;
 
         if (spawningBool) {
-            ((GameState[]) child.slots[29])[0].setText(new TextBufferGroup(spawnCost));
+            ((GameState[]) child.slots[29])[0].setText(new TextBuffer(spawnCost));
             ((GameState) child.slots[33]).setVisible(true);
         } else ((GameState) child.slots[33]).setVisible(false);
 
         // A locked level shows the slot 26 message before any funds check; the slot 25 message
         // appears only for an unlocked level whose cost cannot be met.
-        if (!progress().isUnlocked(level)) child.showError(new TextBufferGroup((TextBufferGroup) child.slots[26]));
+        if (!progress().isUnlocked(level)) child.showError(new TextBuffer((TextBuffer) child.slots[26]));
         else {
-            if (spawningBool && !gameState.hasEnough()) child.showError(new TextBufferGroup((TextBufferGroup) child.slots[25]));
-            else child.showText(new TextBufferGroup(blueFarm.describe((GameState) child.slots[20], level)));
+            if (spawningBool && !gameState.hasEnough()) child.showError(new TextBuffer((TextBuffer) child.slots[25]));
+            else child.showText(new TextBuffer(blueFarm.describe((GameState) child.slots[20], level)));
         }
 
         int score = blueFarm.priceOf(level);
         GameState[] viewPair = (GameState[]) child.slots[29];
 
-        viewPair[3].setText(new TextBufferGroup(score));
+        viewPair[3].setText(new TextBuffer(score));
         viewPair[3].setVisible(true);
         viewPair[2].setVisible(false);
         viewPair[4].setVisible(false);
@@ -327,7 +327,7 @@ public final class GameState {
         if (!progress().isUnlocked(level)) flagB = true;
         else flagB = false;
         child.setLocked(level, flagB);
-        this.x = level;
+        this.originX = level;
     }
 
     private int playerState() {
@@ -343,7 +343,7 @@ public final class GameState {
     }
 
     private void loadAnimation() {
-        ((GameState) ((GameState) this.slots[4]).slots[1]).state = 5;
+        ((GameState) ((GameState) this.slots[4]).slots[1]).dirty = 5;
     }
 
     private boolean isPlaying() {
@@ -361,7 +361,7 @@ public final class GameState {
     }
 
     private boolean isPhaseThreeActive() {
-        if (this.state != 0 && 3 == this.phase) return true;
+        if (this.dirty != 0 && 3 == this.count2) return true;
         return false;
     }
 
@@ -489,7 +489,7 @@ public final class GameState {
     private void updateTabs() {
         for (int i = 0; i < 3; i++) {
             GameState tab = ((GameState[]) this.slots[17])[i];
-            tab.setVisible(i == this.current);
+            tab.setVisible(i == this.count);
         }
     }
 
@@ -505,21 +505,21 @@ public final class GameState {
         }
     }
 
-    private void compositeAnimationElements(TextBufferGroup group) {
-        this.current = 1;
+    private void compositeAnimationElements(TextBuffer group) {
+        this.count = 1;
         this.slots[5] = group;
         this.start();
     }
 
     private short getOffset() {
         if (this.getFlag(4) != 0)
-            return (short) (container().bottom() - content().y + 1);
-        else return (short) (container().right() - content().x + 1);
+            return (short) (container().bottom() - content().mode + 1);
+        else return (short) (container().right() - content().originX + 1);
     }
 
     private boolean hasEnough() {
         // The comparison is inclusive, so funds exactly equal to the cost are enough.
-        if (((GameState) this.slots[3]).current - 0 >= this.getCost()) return true;
+        if (((GameState) this.slots[3]).count - 0 >= this.getCost()) return true;
         return false;
     }
 
@@ -527,8 +527,8 @@ public final class GameState {
         GameState slot = ((GameState[]) ((GameState) instance().slots[11]).slots[2])[11];
         // When the slot at index 11 of the shared list is active, its amount replaces this
         // object's current.
-        if (slot.state != 0) return slot.amount;
-        return this.current;
+        if (slot.dirty != 0) return slot.index2;
+        return this.count;
     }
 
     private void setScaledStat(byte id, int value) {
@@ -543,14 +543,14 @@ public final class GameState {
         boolean single = 1 == (byte) farms.height;
         if (single || farms.isSpecial())
             active = session().getCost();
-        int count = this.current - active;
+        int count = this.count - active;
         if (count < 0) count = 0;
         return count;
     }
 
     private boolean canRequest() {
         // Only the low byte of x is checked, so -1 in that byte means no request.
-        if ((byte) this.x != -1) return true;
+        if ((byte) this.originX != -1) return true;
         return false;
     }
 
@@ -583,21 +583,21 @@ public final class GameState {
 
     private void moveTo(short x, short y) {
         this.invalidate();
-        this.x = x;
-        this.y = y;
+        this.originX = x;
+        this.mode = y;
         this.updateLayout();
         this.invalidate();
     }
 
     private void refreshPage() {
-        int mode = ((GameState) this.slots[9]).selection;
+        int mode = ((GameState) this.slots[9]).depth;
         // Nothing is rebuilt unless the mode differs from setting 1; notifyChange at the end
         // records the new mode.
         if (mode != this.getSetting(1)) {
             // When x is nonzero, the entries built for modes 3 and 4 are disposed and hidden
             // before the new layout is built.
-            if (this.x != 0) {
-                this.x = 0;
+            if (this.originX != 0) {
+                this.originX = 0;
                 for (int i = 0; i < 5; i++) {
                     if (((GameState[]) this.slots[11])[i] != null) {
                         ((GameState[]) this.slots[17])[i].setVisible(false);
@@ -615,10 +615,10 @@ public final class GameState {
             GameState list = ((GameState[]) ((GameState) this.slots[12]).slots[6])[0];
             GameState label = list.childAt(0);
             if (mode != 3 && mode != 4) {
-                label.setText(((TextBufferGroup[]) this.slots[14])[mode]);
+                label.setText(((TextBuffer[]) this.slots[14])[mode]);
                 list.resize(label.width, label.height);
             } else {
-                this.x = 1;
+                this.originX = 1;
                 GameState resources = (GameState) ((GameState) this.slots[4]).slots[1];
                 // Mode 4 uses the resource block after mode 3: 5 items on from 46 and 7 headers on
                 // from 32.
@@ -670,9 +670,9 @@ public final class GameState {
         return false;
     }
 
-    private static boolean hasText(TextBufferGroup group) {
+    private static boolean hasText(TextBuffer group) {
         // Text that is empty or equals "NULL" counts as having no text.
-        if (textLength(group.value) > 0 && !group.matches(text("NULL"))) return true;
+        if (textLength(group.data) > 0 && !group.matches(text("NULL"))) return true;
         return false;
     }
 
@@ -685,7 +685,7 @@ public final class GameState {
     }
 
     private boolean canPlace() {
-        return session().canBuild(this.current, this.phase, this.getOrientation());
+        return session().canBuild(this.count, this.count2, this.getOrientation());
     }
 
     private void closePopup() {
@@ -695,7 +695,7 @@ public final class GameState {
         }
     }
 
-    private void showError(TextBufferGroup message) {
+    private void showError(TextBuffer message) {
         this.showText(message);
         ((GameState) this.slots[24]).setVisible(true);
     }
@@ -706,7 +706,7 @@ public final class GameState {
 
     private void loadIndex() {
         if ((GameState) this.slots[0] == null) {
-            GameState source = new GameState((TextBufferGroup) this.slots[1], 184);
+            GameState source = new GameState((TextBuffer) this.slots[1], 184);
             this.slots[0] = source;
             GameState reader = new GameState(113);
             reader.slots[2] = (GameState) this.slots[0];
@@ -729,7 +729,7 @@ public final class GameState {
     }
 
     private void scrollTo(short offset) {
-        ((GameState) this.slots[7]).childAt(0).moveTo(offset, ((GameState) this.slots[7]).childAt(0).y);
+        ((GameState) this.slots[7]).childAt(0).moveTo(offset, ((GameState) this.slots[7]).childAt(0).mode);
         short[] bounds = ((GameState) this.slots[7]).childAt(0).getBounds();
         short[] rect = new short[4];
         rect[0] = bounds[0];
@@ -751,27 +751,27 @@ public final class GameState {
                 offsetRect(-step, 0, rect);
             }
         } else {
-            boolean atStart = this.current == 0;
+            boolean atStart = this.count == 0;
             boolean settled = atStart;
             // Content narrower than the gap to the right edge is pinned so its right edge meets
             // the view edge.
             if (rect[0] + rectWidth < viewWidth) {
                 rect[0] = (short) (viewWidth - rectWidth);
-                settled = atStart || this.current <= 0;
+                settled = atStart || this.count <= 0;
             }
             // A positive left edge is clamped to 0, so the left edge never opens a gap inside the
             // view.
             if (rect[0] > 0) {
                 rect[0] = 0;
-                settled = settled || this.current >= 0;
+                settled = settled || this.count >= 0;
             }
             // Once scrolling stops, setting 25 is moved one way or the other depending on which
             // end was reached, and each change waits 1000 before anything else runs.
             if (settled) {
                 this.stopScrolling();
                 // Type 120 stops scrolling without changing setting 25.
-                if (this.type != 120) {
-                    if (((GameState) this.slots[7]).childAt(0).x >= 0) {
+                if (this.kind != 120) {
+                    if (((GameState) this.slots[7]).childAt(0).originX >= 0) {
                         adjustSetting(25, -1);
                         delay(1000);
                     } else if (canScrollBack()) {
@@ -810,16 +810,16 @@ public final class GameState {
         this.activate();
         this.setProperty(1, (short) -1);
         this.slots[9] = new short[26];
-        this.phase = 0;
+        this.count2 = 0;
         this.setProperty(6, (short) 1);
         this.setProperty(8, (short) 0);
         this.slots[10] = new short[2];
         GameState map = new GameState(45);
         this.slots[8] = map;
         // This map is put in the global objects table at index 1 and also in its own slot 6.
-        quarivik.Globals.objects[1] = this;
+        quarivik.root.slots[1] = this;
         this.slots[6] = this;
-        short[] view = screen.getViewport();
+        short[] view = instance.getViewport();
         this.setBounds(view[0], view[1], view[2], view[3]);
         // updateValue makes sure slot 9 exists before writing.
         this.updateValue(22, 6);
@@ -830,22 +830,22 @@ public final class GameState {
     }
 
     private void activate() {
-        this.state = 1;
+        this.dirty = 1;
     }
 
     private void initDialog() {
-        this.current = 43;
+        this.count = 43;
         GameState dialog = new GameState(91);
         this.slots[1] = dialog;
         ((GameState) this.slots[1]).attach(this);
     }
 
     private void clearState() {
-        this.current = 0;
-        this.phase = 0;
-        this.selection = 0;
-        this.amount = 0;
-        this.state = 0;
+        this.count = 0;
+        this.count2 = 0;
+        this.depth = 0;
+        this.index2 = 0;
+        this.dirty = 0;
     }
 
     private void reset4() {
@@ -869,6 +869,6 @@ public final class GameState {
 
     private short bottom() {
         // Bottom is inclusive, e.g. y 10 and height 5 gives 14.
-        return (short) (this.y + this.height - 1);
+        return (short) (this.mode + this.height - 1);
     }
 }

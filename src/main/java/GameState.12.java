@@ -2,25 +2,25 @@ import java.io.InputStream;
 import javax.microedition.rms.RecordStore;
 
 public final class GameState {
-    public short flag;
-    public int step;
+    public short dirty;
+    public int index;
     public static short[] shortTable;
     public int count;
-    public short posY;
-    public static int[] intTable;
-    public int position;
-    public int handle;
-    public static int[] counters = new int[8];
-    public static boolean globalFlag;
-    public static int level = 1;
+    public short mode;
+    public static int[] indexTable;
+    public int count2;
+    public int offset;
+    public static int[] scratch = new int[8];
+    public static boolean enabled;
+    public static int nextId = 1;
     public short width;
     public short height;
     public static GameState instance;
-    public int mark;
-    public short type;
+    public int depth;
+    public short kind;
     public Object[] slots;
-    public short posX;
-    public int total;
+    public short originX;
+    public int index2;
 
     /**
      * The checks are ordered overlay (slot 10), then slot 9, slot 11 and the open child, so the
@@ -104,7 +104,7 @@ public final class GameState {
     }
 
     private byte getCurrentTileType() {
-        return ((byte[]) ((GameState) slots[1]).slots[1])[((int[]) slots[9])[(byte) posY]];
+        return ((byte[]) ((GameState) slots[1]).slots[1])[((int[]) slots[9])[(byte) mode]];
     }
 
     /**
@@ -113,18 +113,18 @@ public final class GameState {
      * after that.
      */
     private void openResource(int index) {
-        int chunk = this.total;
+        int chunk = this.index2;
         if (chunk > 0) {
-            int fullChunks = position / chunk;
+            int fullChunks = count2 / chunk;
             int length;
             if (index < fullChunks) {
                 length = chunk;
             } else {
-                length = position - fullChunks * chunk;
+                length = count2 - fullChunks * chunk;
             }
-            step = length;
+            this.index = length;
         }
-        mark = 0;
+        depth = 0;
         TextBuffer name = ((TextBuffer) slots[2]).concat(new TextBuffer(index).data);
         String path = asString(name, 0, textLength(name.data));
         // A missing resource leaves slots[3] null, so readers have to check it before use.
@@ -168,7 +168,7 @@ public final class GameState {
     }
 
     private boolean hasPosition() {
-        if (position == -1 && mark == -1) {
+        if (count2 == -1 && depth == -1) {
             return false;
         }
         return true;
@@ -222,8 +222,8 @@ public final class GameState {
      */
     private void resetMarks(boolean keepPosition) {
         if (!keepPosition) {
-            position = -1;
-            mark = -1;
+            count2 = -1;
+            depth = -1;
         }
         for (int index = 0; index < ((int[]) slots[9]).length; index++) {
             ((int[]) slots[9])[index] = 0;
@@ -245,7 +245,7 @@ public final class GameState {
         slots[3] = dimsCopy;
         short[] bounds = makeShortQuad((short) 0, (short) 0, (short) dims[0], (short) dims[1]);
         slots[8] = bounds;
-        position = dims[0];
+        count2 = dims[0];
     }
 
     private short cellAt(int x, int y) {
@@ -273,11 +273,11 @@ public final class GameState {
     private int writeBytes(byte[] bytes, int length) {
         // Copies at position without a bounds check, so the caller must make room first; mark and
         // total only move forward, so rewriting earlier bytes never shrinks the recorded length.
-        System.arraycopy(bytes, 0, (byte[]) slots[1], position, length);
-        position += length;
-        if (position > mark) {
-            mark = position;
-            total = position;
+        System.arraycopy(bytes, 0, (byte[]) slots[1], count2, length);
+        count2 += length;
+        if (count2 > depth) {
+            depth = count2;
+            index2 = count2;
         }
         return length;
     }
@@ -285,7 +285,7 @@ public final class GameState {
     private boolean isAffordable(byte kind) {
         // A non-zero flag on entry 13 of the root list lets anything be afforded, whatever the
         // funds.
-        if (((GameState[]) ((GameState) getRoot().slots[11]).slots[2])[13].flag != 0) {
+        if (((GameState[]) ((GameState) getRoot().slots[11]).slots[2])[13].dirty != 0) {
             return true;
         }
         if (((GameState) slots[0]).getStat(kind, 3) > getEconomy().getFunds()) {
@@ -305,7 +305,7 @@ public final class GameState {
                 GameState font = (GameState) slots[1];
                 GameState panel = ((GameState[]) menu.slots[0])[0];
                 // Only panels of type 61 are rebuilt; any other panel is left as it is.
-                if (panel.type != 61) {
+                if (panel.kind != 61) {
                     return;
                 }
                 GameState frame = new GameState(panel.getContainer(), 110);
@@ -326,9 +326,9 @@ public final class GameState {
             int itemCount = this.count;
             GameState font = (GameState) slots[1];
             GameState list = (GameState) slots[4];
-            int style = this.position;
+            int style = this.count2;
             GameState panel = ((GameState[]) menu.slots[0])[0];
-            if (panel.type != 61) {
+            if (panel.kind != 61) {
                 return;
             }
             panel.clearChildren();
@@ -339,16 +339,16 @@ public final class GameState {
             int kept;
             // Existing rows up to the smaller of the new count and the old row count are copied
             // over, and every index is then overwritten with a new row.
-            if (attached.count < attached.position) {
+            if (attached.count < attached.count2) {
                 kept = attached.count;
             } else {
-                kept = attached.position;
+                kept = attached.count2;
             }
             for (int index = 0; index < kept; index++) {
                 rows[index] = ((GameState[]) attached.slots[6])[index];
             }
             attached.slots[6] = rows;
-            ((GameState) panel.slots[4]).position = itemCount;
+            ((GameState) panel.slots[4]).count2 = itemCount;
             for (int index = 0; index < itemCount; index++) {
                 GameState row = new GameState(105);
                 row.setFocusable(true);
@@ -369,8 +369,8 @@ public final class GameState {
                 GameState current = (GameState) panel.slots[4];
                 ((GameState[]) current.slots[6])[index] = row;
                 // The row at the saved mark index is selected again after the rebuild.
-                if (current.mark == index) {
-                    ((GameState[]) current.slots[6])[current.mark].setSelected(true, false);
+                if (current.depth == index) {
+                    ((GameState[]) current.slots[6])[current.depth].setSelected(true, false);
                 }
             }
             refreshList((GameState) panel.slots[4], 0);
@@ -387,7 +387,7 @@ public final class GameState {
                     changed = 0;
                     break;
                 }
-                if (((GameState[]) slots[1])[index].flag != 0) {
+                if (((GameState[]) slots[1])[index].dirty != 0) {
                     changed = 1;
                     break;
                 }
@@ -401,13 +401,13 @@ public final class GameState {
                 store.writeInt(1610911744);
                 // Every save bumps the stored version by one and keeps it in position, so the next
                 // save writes the next number.
-                int version = position + 1;
-                position = version;
+                int version = count2 + 1;
+                count2 = version;
                 store.writeInt(version);
                 for (int item = 0; item < count; item++) {
                     ((GameState[]) slots[1])[item].saveTo(store);
                 }
-                if (store.type != 81) {
+                if (store.kind != 81) {
                     store.flush();
                     return true;
                 }
@@ -439,12 +439,12 @@ public final class GameState {
             // Entries are read only when the store is valid and begins with the magic word;
             // otherwise prepareLoad has still run and the entries keep whatever state it left.
             if (store.isValid() && store.readInt() == 1610911744) {
-                position = store.readInt();
+                count2 = store.readInt();
                 for (int item = 0; item < count; item++) {
                     ((GameState[]) slots[1])[item].loadFrom(store);
                 }
             }
-            if (store.type != 81) {
+            if (store.kind != 81) {
                 store.flush();
             } else {
                 store.release();
@@ -454,12 +454,12 @@ public final class GameState {
     }
 
     private void selectMode(byte mode) {
-        this.posY = mode;
+        this.mode = mode;
         // Mode 3 clears its saved entry before the list is set up again.
         if (mode == 3) {
-            ((int[]) slots[9])[(byte) this.posY] = 0;
+            ((int[]) slots[9])[(byte) this.mode] = 0;
         }
-        ((GameState) slots[1]).position = 0;
+        ((GameState) slots[1]).count2 = 0;
         GameState cursor = getCursor();
         GameState selected = (GameState) cursor.slots[1];
         boolean busy = cursor.isBusy();
@@ -474,7 +474,7 @@ public final class GameState {
         byte chosenCategory = category;
         short selectedFlag;
         if (busy) {
-            selectedFlag = selected.flag;
+            selectedFlag = selected.dirty;
         } else {
             selectedFlag = -1;
         }
@@ -484,13 +484,13 @@ public final class GameState {
         } else {
             selectedHeight = -1;
         }
-        configure((GameState) slots[1], (byte) this.posY, false, false, busy, chosenCategory, selectedFlag, selectedHeight);
+        configure((GameState) slots[1], (byte) this.mode, false, false, busy, chosenCategory, selectedFlag, selectedHeight);
     }
 
     private void clampScroll() {
         // When position is 0, the offsets stay as they are and only the scrollbars and view are
         // updated.
-        if (position > 0) {
+        if (count2 > 0) {
             GameState viewport = getViewport();
             GameState content = getContent();
             GameState scroller = (GameState) slots[9];
@@ -498,12 +498,12 @@ public final class GameState {
             // Short 4 picks the vertical axis when non-zero and the horizontal one otherwise, as
             // getViewportExtent and getScrollOffset do too.
             if (getShortAt(4) != 0) {
-                if (content.getContentHeight() - viewport.posY > scroller.height) {
+                if (content.getContentHeight() - viewport.mode > scroller.height) {
                     overflow = 1;
                 } else {
                     overflow = 0;
                 }
-            } else if (content.getContentWidth() - viewport.posX > scroller.width) {
+            } else if (content.getContentWidth() - viewport.originX > scroller.width) {
                 overflow = 1;
             } else {
                 overflow = 0;
@@ -513,14 +513,14 @@ public final class GameState {
             // Centre content that fits, otherwise follow the viewport
             if (getShortAt(5) != 0 && overflow == 0) {
                 if (getShortAt(4) != 0) {
-                    offsetY = (short) (-(scroller.height + viewport.posY - content.getContentHeight()) / 2);
+                    offsetY = (short) (-(scroller.height + viewport.mode - content.getContentHeight()) / 2);
                 } else {
-                    offsetX = (short) (-(scroller.width + viewport.posX - content.getContentWidth()) / 2);
+                    offsetX = (short) (-(scroller.width + viewport.originX - content.getContentWidth()) / 2);
                 }
             } else if (getShortAt(4) != 0) {
-                offsetY = viewport.posY;
+                offsetY = viewport.mode;
             } else {
-                offsetX = viewport.posX;
+                offsetX = viewport.originX;
             }
             scroller.setShortAt(2, offsetX);
             scroller.setShortAt(3, offsetY);
@@ -543,7 +543,7 @@ public final class GameState {
         int barHeight = 0;
         short barX = 0;
         short barY = 0;
-        if (flag != 0) {
+        if (dirty != 0) {
             barWidth = 33;
             barHeight = 14;
             barX = (short) ((parentWidth - 33) / 2);
@@ -554,7 +554,7 @@ public final class GameState {
         short bodyY = (short) (titleHeight / 2);
         short bodyHeight = (short) (parentHeight - (titleHeight + barHeight) / 2);
         // The bar is placed with height 8, not the 14 used in the sizing above it.
-        if (flag != 0) {
+        if (dirty != 0) {
             barHeight = 8;
         }
         ((GameState[]) slots[2])[1].setBounds(barX, barY, (short) barWidth, (short) barHeight);
@@ -582,7 +582,7 @@ public final class GameState {
             required = capacity + count;
         }
         int[] grown = new int[required];
-        for (int index = 0; index < position; index++) {
+        for (int index = 0; index < count2; index++) {
             grown[index] = ((int[]) slots[1])[index];
         }
         slots[1] = grown;
@@ -600,19 +600,19 @@ public final class GameState {
             required = capacity + count;
         }
         byte[] grown = new byte[required];
-        for (int index = 0; index < position; index++) {
+        for (int index = 0; index < count2; index++) {
             grown[index] = ((byte[]) slots[1])[index];
         }
         slots[1] = grown;
     }
 
     private short[] getBounds() {
-        return makeShortQuad(posX, posY, width, height);
+        return makeShortQuad(originX, mode, width, height);
     }
 
     private void bindModel() {
         ((GameState) slots[2]).setModel((GameState) ((GameState) ((GameState) slots[1]).slots[14]).slots[13]);
-        position = 3;
+        count2 = 3;
     }
 
     private byte categoryForCode(int code) {
@@ -678,7 +678,7 @@ public final class GameState {
     // Steps in the given direction, passing over cells held by the selected object
     private boolean moveCursor(byte direction) {
         int col = this.count;
-        int row = this.position;
+        int row = this.count2;
         GameState target;
         int modeOne;
         do {
@@ -739,7 +739,7 @@ public final class GameState {
             }
         }
         // Any change, setting or clearing, raises flag so later code knows the bitmap changed.
-        flag = 1;
+        dirty = 1;
     }
 
     private void createEntry(byte kind, int x, int y) {
@@ -747,7 +747,7 @@ public final class GameState {
         GameState owner = parent.getOwner();
         GameState entry = new GameState((GameState) owner.slots[0], kind, x, y);
         GameState list = (GameState) owner.slots[1];
-        if (list.type != 101) {
+        if (list.kind != 101) {
             list.append(entry);
         } else {
             list.prepend(entry);
@@ -760,19 +760,19 @@ public final class GameState {
     }
 
     private int getHighWord() {
-        return position >> 16;
+        return count2 >> 16;
     }
 
     // Mode 0 reads an existing store and checks its checksum; modes 1 and 2 start an empty buffer
     private void openStore(TextBuffer name, byte mode, int size, boolean option) {
         slots[2] = new byte[4];
         this.height = mode;
-        total = -1;
+        index2 = -1;
         TextBuffer nameCopy = new TextBuffer(name);
         slots[3] = nameCopy;
         switch ((byte) this.height) {
             case 0:
-                if (total < 0) {
+                if (index2 < 0) {
                     TextBuffer storeName = (TextBuffer) slots[3];
                     int recordSize = 0;
                     RecordStore store = null;
@@ -788,10 +788,10 @@ public final class GameState {
                         }
                     } catch (Throwable e) {}
                     if (recordSize > 0) {
-                        total = recordSize;
+                        index2 = recordSize;
                     }
                 }
-                count = total;
+                count = index2;
                 if (count > 0) {
                     slots[1] = new byte[count];
                 }
@@ -803,23 +803,23 @@ public final class GameState {
                         loaded = -1;
                     } else {
                         count = ((byte[]) slots[1]).length;
-                        total = count;
+                        index2 = count;
                         loaded = count;
-                        mark = loaded;
-                        position = getHeaderSize();
+                        depth = loaded;
+                        count2 = getHeaderSize();
                     }
                     if (loaded != -1) {
                         int valid;
                         // Data no longer than the header leaves nothing to check, so it is marked
                         // invalid rather than passing on an empty checksum.
-                        if (total > getHeaderSize()) {
-                            int computed = (int) checksum((byte[]) slots[1], getHeaderSize(), mark - getHeaderSize());
+                        if (index2 > getHeaderSize()) {
+                            int computed = (int) checksum((byte[]) slots[1], getHeaderSize(), depth - getHeaderSize());
                             // Position is moved to 0 only to read the stored checksum from the
                             // header, then put back after the header so later reads start at the
                             // payload.
-                            position = 0;
+                            count2 = 0;
                             int stored = readInt();
-                            position = getHeaderSize();
+                            count2 = getHeaderSize();
                             if (computed == stored) {
                                 valid = 1;
                             } else {
@@ -828,11 +828,11 @@ public final class GameState {
                         } else {
                             valid = 0;
                         }
-                        flag = (short) valid;
+                        dirty = (short) valid;
                         return;
                     }
                 }
-                flag = 0;
+                dirty = 0;
                 return;
             case 1:
             case 2:
@@ -842,10 +842,10 @@ public final class GameState {
                     // and total all start just past the header.
                     count = size + headerSize;
                     slots[1] = new byte[count];
-                    total = headerSize;
-                    position = headerSize;
-                    mark = headerSize;
-                    flag = 1;
+                    index2 = headerSize;
+                    count2 = headerSize;
+                    depth = headerSize;
+                    dirty = 1;
                     break;
                 }
             default:
@@ -888,30 +888,30 @@ public final class GameState {
         // Runs as a state machine in position: 0 starts loading, 1 waits for isLoaded and then
         // steps through 2 to 3, and 4 waits for choice 0 or 1 before moving to 5. Every other
         // state passes the event on.
-        if (position == 0) {
+        if (count2 == 0) {
             startLoading();
             if (!isLoaded()) {
                 loader.setVisibleRecursive(true);
                 requestRepaint();
             }
-        } else if (1 == position && isLoaded()) {
-            if (1 == position) {
+        } else if (1 == count2 && isLoaded()) {
+            if (1 == count2) {
                 finishLoading();
                 initGame();
                 screen.setVisibleRecursive(true);
                 loader.setVisibleRecursive(false);
                 requestRepaint();
-                position = 2;
+                count2 = 2;
             }
-            if (2 == position) {
+            if (2 == count2) {
                 setRunning(true);
-                position = 3;
+                count2 = 3;
             }
-        } else if (4 == position) {
+        } else if (4 == count2) {
             int choice = this.count;
             if (choice == 0 || choice == 1) {
                 setRunning(false);
-                position = 5;
+                count2 = 5;
                 this.count = 3;
                 if (choice == 0) {
                     return true;

@@ -7,20 +7,20 @@ import javax.microedition.media.Player;
 
 public final class GameState {
 	public short dirty;
-	public int value;
-	public static short[] sharedShorts;
+	public int index;
+	public static short[] shortTable;
 	public int count;
 	public short mode;
-	public static int[] sharedInts;
+	public static int[] indexTable;
 	public int count2;
 	public int offset;
-	public static int[] sharedBuffer = new int[8];
-	public static boolean sharedFlag;
-	public static int sharedLevel = 1;
+	public static int[] scratch = new int[8];
+	public static boolean enabled;
+	public static int nextId = 1;
 	public short width;
 	public short height;
 	public static GameState instance;
-	public short extraValue;
+	public short kind;
 	public Object[] slots;
 	public short originX;
 	public int index2;
@@ -186,8 +186,8 @@ public final class GameState {
 		}
 	}
 
-	private boolean checkPattern(ByteText cs) {
-		boolean result = setSecondary(lookup(textOf("MG_CATURI_").append(cs.chars)));
+	private boolean checkPattern(TextBuffer cs) {
+		boolean result = setSecondary(lookup(textOf("MG_CATURI_").append(cs.data)));
 		// When count2 is 2 the result is false, but setSecondary has still run.
 		if (this.count2 == 2) result = false;
 		return result;
@@ -199,7 +199,7 @@ public final class GameState {
 		// breaking is done.
 		if (getStateAt(0) == 0) {
 			setStateAt(4, (short) 1);
-			ByteText cs = (ByteText) slots[5];
+			TextBuffer cs = (TextBuffer) slots[5];
 			int n = this.count;
 			if (cs == null || ((GameState) slots[4]) == null) {
 				if (cs == null) {
@@ -211,7 +211,7 @@ public final class GameState {
 				// Trailing chars 32 and 29 are trimmed unless state 1 is set. count is shortened
 				// to match.
 				while (n > 0
-						&& (cs.chars[n - 1] == 32 || cs.chars[n - 1] == 29)) n--;
+						&& (cs.data[n - 1] == 32 || cs.data[n - 1] == 29)) n--;
 				this.count = n;
 			}
 			short[] ab = new short[1];
@@ -223,7 +223,7 @@ public final class GameState {
 		GameState font = (GameState) slots[4];
 		if (mw != 0 && font != null) {
 			GameState table = new GameState(192, 192, 93);
-			ByteText cs = (ByteText) slots[5];
+			TextBuffer cs = (TextBuffer) slots[5];
 			short lines = 1;
 			// lastBreak ranks the best break seen on the current line: 0 forced, then 1, 2 and 3,
 			// with 4 meaning none yet. A candidate replaces the stored one only if its rank is not
@@ -237,7 +237,7 @@ public final class GameState {
 			setPoint(table, 2);
 			setPointAt(table, 0, 0);
 			short pos = 0;
-			byte first = cs.chars[0];
+			byte first = cs.data[0];
 			byte nx = first;
 			int fl = charWidth(first);
 			// An empty text still produces one line entry, so the tables are never empty.
@@ -249,7 +249,7 @@ public final class GameState {
 			while (nx != 0) {
 				byte b = nx;
 				int pfl = fl;
-				nx = cs.chars[pos + 1];
+				nx = cs.data[pos + 1];
 				fl = charWidth(nx);
 				boolean fits = true;
 				int w = pw + font.getScore2(b, (pw == 0), true);
@@ -310,12 +310,12 @@ public final class GameState {
 					// trailing break chars are then subtracted from the line width.
 					if (lastBreak == 0 || !fits) {
 						pos = hyphenPos;
-						byte c = cs.chars[hyphenPos];
+						byte c = cs.data[hyphenPos];
 						while (pos - hyphenW < hyphenPos) {
 							breakW -= font.getScore2(c, (breakW == 0), false);
 							hyphenPos--;
 							if (hyphenPos >= 0) {
-								c = cs.chars[hyphenPos];
+								c = cs.data[hyphenPos];
 							}
 						}
 						// The last kept char is re-measured with the end-of-line flag so its width
@@ -329,7 +329,7 @@ public final class GameState {
 						setPointIndex(table, (lines - 1), hyphenPos);
 						setPointAt(table, lines, (pos + 1));
 						lines++;
-						fl = charWidth(nx = cs.chars[pos + 1]);
+						fl = charWidth(nx = cs.data[pos + 1]);
 						hyphenPos = -1;
 						pw = 0;
 						extra = 0;
@@ -590,11 +590,11 @@ public final class GameState {
 		slots[3] = null;
 	}
 
-	private int countLines(ByteText cs) {
-		return measureText(cs, 0, textLength(cs.chars), true);
+	private int countLines(TextBuffer cs) {
+		return measureText(cs, 0, textLength(cs.data), true);
 	}
 
-	private void setText(ByteText cs) {
+	private void setText(TextBuffer cs) {
 		GameState pamphlet = ((GameState[]) slots[29])[1];
 		detachSlot();
 		GameState l = new GameState(true);
@@ -635,7 +635,7 @@ public final class GameState {
 		portraitWidgetA.setCurrent((byte)getIntAt(4));
 		portraitWidgetB.setCurrent((byte) getIntAt(1));
 		layoutChildren((GameState) slots[9], getIntAt(0));
-		ByteText halfText = (ByteText) h.getSlot(getIntAt(2));
+		TextBuffer halfText = (TextBuffer) h.getSlot(getIntAt(2));
 		GameState panel = (GameState) h.getSlot(4);
 		if (getIntAt(3) == 5) {
 			((GameState[])panel.slots[6])[0].setStyle((byte) 1);

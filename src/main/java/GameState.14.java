@@ -2,24 +2,24 @@ import java.io.InputStream;
 
 public final class GameState {
     public short dirty;
-    public int mark;
-    public static short[] parents;
-    public int value;
-    public short y;
-    public static int[] sharedTable;
-    public int cursor;
-    public int mode;
+    public int index;
+    public static short[] shortTable;
+    public int count;
+    public short mode;
+    public static int[] indexTable;
+    public int count2;
+    public int offset;
     public static int[] scratch = new int[8];
-    public static boolean flag;
-    public static int scale = 1;
+    public static boolean enabled;
+    public static int nextId = 1;
     public short width;
     public short height;
-    public static GameState current;
-    public int index;
+    public static GameState instance;
+    public int depth;
     public short kind;
     public Object[] slots;
-    public short x;
-    public int position;
+    public short originX;
+    public int index2;
 
     // release linked states
     private void releaseLinks() {
@@ -33,7 +33,7 @@ public final class GameState {
             slots[8] = null;
         }
         // value is the count of live entries in slots[3]; only those are released.
-        for (int n = 0; n < value; n++) ((GameState[]) slots[3])[n].release();
+        for (int n = 0; n < count; n++) ((GameState[]) slots[3])[n].release();
         if ((GameState) slots[5] != null) {
             releaseChild((GameState) slots[4]);
             slots[4] = null;
@@ -44,7 +44,7 @@ public final class GameState {
     private void releaseNext() {
         if ((GameState) slots[9] != null) {
             // Saves the index of the next state before the link is dropped.
-            setIntAt(0, ((GameState) slots[9]).index);
+            setIntAt(0, ((GameState) slots[9]).depth);
             slots[9] = null;
         }
         releaseChain();
@@ -108,18 +108,18 @@ public final class GameState {
         if (snap)
             setPosition(targetX, targetY);
         // Already at the target, so the motion state is reset and no halfway step is taken.
-        if (value == targetX && cursor == targetY) {
+        if (count == targetX && count2 == targetY) {
             reset2();
             return;
         }
         // move halfway toward the target when forced or when it lies near the visible edge
         if (force || rightCost - getPosX() >= 124 || leftCost - getPosX() <= 4
                 || bottomGain - getHighBits() >= ((GameState) slots[2]).getBottom() - 4
-                || topGain - getHighBits() <= ((GameState) slots[2]).y + 4) {
+                || topGain - getHighBits() <= ((GameState) slots[2]).mode + 4) {
             // Each call covers half the remaining distance, so the position approaches the target
             // geometrically; e.g. 0 toward 100 gives 50, then 75.
-            index = value + (targetX - value >> 1);
-            position = cursor + (targetY - cursor >> 1);
+            depth = count + (targetX - count >> 1);
+            index2 = count2 + (targetY - count2 >> 1);
             setPhase((byte) 1);
         }
     }
@@ -194,16 +194,16 @@ public final class GameState {
 
     // add to value, clamped to 0..99999
     private void adjustPosition(int delta) {
-        int sum = value + delta;
+        int sum = count + delta;
         // Caps at 99999, so a large positive delta saturates instead of growing the value further.
         if (99999 < sum) sum = 99999;
         if (sum < 0) sum = 0;
-        value = sum;
+        count = sum;
     }
 
     private void resetState2(boolean z) {
         slots[1] = null;
-        value = -1;
+        count = -1;
         if ((GameState) slots[3] != null) dispose();
         if (z) slots[3] = null;
         else slots[3] = null;
@@ -212,7 +212,7 @@ public final class GameState {
     // -1 takes the next slot from the cursor
     private Object getSlot(int slot) {
         // Post-increment, so cursor moves forward for every call made with -1.
-        if (slot == -1) slot = cursor++;
+        if (slot == -1) slot = count2++;
         return ((Object[]) slots[4])[slot];
     }
 
@@ -237,7 +237,7 @@ public final class GameState {
     private void updateFlags() {
         if ((GameState) slots[7] != null) {
             boolean bool = false;
-            if (cursor > 0) {
+            if (count2 > 0) {
                 short[] args = new short[2];
                 ((GameState) slots[9]).offsetBetween(args, findActiveChild(), false);
                 boolean firstX = args[0] == 0;
@@ -269,7 +269,7 @@ public final class GameState {
             int second = 1;
             int area = w * h;
             int[] areas = (int[]) slots[2];
-            int count = index;
+            int count = depth;
             // Tries each stored rect in order; the first one within the waste allowance wins, even
             // if a later one would waste less.
             for (int n = 0; n < count; n++) {
@@ -292,7 +292,7 @@ public final class GameState {
                 int unionArea = unionWidth * unionHeight;
                 // Absorbs the new rect into rect n when the union adds no more than cursor units
                 // of area beyond the two areas, and stops there.
-                if (unionArea - (((int[]) slots[2])[n] + area) <= cursor) {
+                if (unionArea - (((int[]) slots[2])[n] + area) <= count2) {
                     ((short[]) slots[5])[n] = unionLeft;
                     ((short[]) slots[6])[n] = unionTop;
                     ((short[]) slots[7])[n] = unionWidth;
@@ -319,7 +319,7 @@ public final class GameState {
                 // The areas array stays parallel to the four coordinate arrays, so merge costs
                 // never need recomputing.
                 areas[count] = w * h;
-                index++;
+                depth++;
                 return;
             }
             // With all three entries full, checks whether merging two stored rects costs less than
@@ -377,8 +377,8 @@ public final class GameState {
     }
 
     private void setCoords(int cursor, int value) {
-        this.cursor = cursor;
-        this.value = value;
+        this.count2 = cursor;
+        this.count = value;
     }
 
     // clamped to 0..200, except for key 5
@@ -392,7 +392,7 @@ public final class GameState {
     }
 
     private short getChildOriginX() {
-        return ((GameState) slots[7]).ancestor(0).x;
+        return ((GameState) slots[7]).ancestor(0).originX;
     }
 
     // unlink the first child of the chain
@@ -409,7 +409,7 @@ public final class GameState {
                 head.slots[1] = null;
             }
             // value tracks the chain length and only drops when a node was actually removed.
-            value--;
+            count--;
         }
     }
 
@@ -423,8 +423,8 @@ public final class GameState {
         int scaled;
         // Values above 9999 scale the amount to 30 percent, above 999 to 60 percent; e.g. 50
         // becomes 15 or 30.
-        if (value > 9999) scaled = amount * 30 / 100;
-        else if (value > 999) scaled = amount * 60 / 100;
+        if (count > 9999) scaled = amount * 30 / 100;
+        else if (count > 999) scaled = amount * 60 / 100;
         else scaled = amount;
         return scaled;
     }
@@ -432,13 +432,13 @@ public final class GameState {
     private void centerIn(short left, short top, short w, short h) {
         // Arithmetic shift halves the spare space, so an odd remainder rounds toward negative
         // infinity.
-        x = (short) (left + (w - width >> 1));
-        y = (short) (top + (h - height >> 1));
+        originX = (short) (left + (w - width >> 1));
+        mode = (short) (top + (h - height >> 1));
     }
 
     private int getPosX() {
         // Integer part of the 16.16 fixed-point value.
-        return value >> 16;
+        return count >> 16;
     }
 
     private void setFlag3(boolean on) {
@@ -471,8 +471,8 @@ public final class GameState {
                                short height) {
         // Bounds are updated before and after the change so both the old and new area are covered.
         updateBounds2();
-        this.x = x;
-        this.y = y;
+        this.originX = x;
+        this.mode = y;
         this.width = width;
         this.height = height;
         updateCollision();
@@ -481,18 +481,18 @@ public final class GameState {
 
     private void initSlots(int cursor, int index) {
         slots[3] = new GameState[16];
-        this.index = index;
-        mode = 0;
+        this.depth = index;
+        offset = 0;
         slots[7] = new GameState(160);
         slots[6] = new GameState(160);
-        this.cursor = cursor;
-        mark = 0;
-        position = 0;
+        this.count2 = cursor;
+        this.index = 0;
+        index2 = 0;
     }
 
     private void initWithSize(int cursor, int index) {
         initSlots(cursor, index);
-        mode = 2;
+        offset = 2;
         height = (short) 1;
         slots[10] = new GameState(this, 77);
         addChild((GameState) slots[10]);
@@ -509,9 +509,9 @@ public final class GameState {
 
     private GameState(int cursor, int index, int value5, int value2,
                       int value3, int value4, int value0, int value1) {
-        setup((short) 34, 11, 0, -1, 6, 0, 0, -1);
+        allocSlots((short) 34, 11, 0, -1, 6, 0, 0, -1);
         initSlots(cursor, index);
-        mode = 2;
+        offset = 2;
         height = (short) 1;
         setIntAt(5, value5);
         setIntAt(2, value2);
@@ -525,7 +525,7 @@ public final class GameState {
 
     private GameState(boolean state4, boolean state5,
                       boolean state6) {
-        setup((short) 151, 12, 7, 2, 0, 6, 0, -1);
+        allocSlots((short) 151, 12, 7, 2, 0, 6, 0, -1);
         initChildren(851994);
         slots[11] = null;
         slots[11] = new GameState[7];
@@ -536,63 +536,63 @@ public final class GameState {
 
     private GameState(TextBuffer source, int type) {
         if (type != 184) {
-            setup((short) 115, 3, 0, -1, 0, -1, 0, -1);
+            allocSlots((short) 115, 3, 0, -1, 0, -1, 0, -1);
             slots[2] = null;
             slots[1] = new TextBuffer(source);
             initTables();
             return;
         }
-        setup((short) 184, 4, 0, -1, 0, 0, 0, -1);
+        allocSlots((short) 184, 4, 0, -1, 0, 0, 0, -1);
         slots[1] = new byte[4];
         slots[2] = new TextBuffer();
-        ((TextBuffer) slots[2]).set(TextBuffer.lookup((byte) 47).append(source.value)
-                .append(TextBuffer.lookup((byte) 46).value));
+        ((TextBuffer) slots[2]).set(TextBuffer.lookup((byte) 47).append(source.data)
+                .append(TextBuffer.lookup((byte) 46).data));
         openResource(0);
         if ((InputStream) slots[3] != null) {
             // Reads the start and end offsets from the header, marking 4096 as the read position
             // first.
-            cursor = 4096;
-            mark = cursor;
+            count2 = 4096;
+            index = count2;
             int start = readInt();
             int end = readInt();
-            index += 8;
+            depth += 8;
             // A zero start or an end before start collapses the range to an empty one at end.
             if (start == 0 || end < start) start = end;
-            mark = start;
-            cursor = end;
-            position = start;
+            index = start;
+            count2 = end;
+            index2 = start;
             seekTo(0);
         }
     }
 
     private GameState(boolean bool) {
-        setup((short) 5, 9, 7, 2, 0, 6, 0, -1);
+        allocSlots((short) 5, 9, 7, 2, 0, 6, 0, -1);
         resetState(bool);
     }
 
     private GameState(boolean shown, boolean marked) {
-        setup((short) 30, 8, 0, -1, 0, 0, 0, -1);
+        allocSlots((short) 30, 8, 0, -1, 0, 0, 0, -1);
         slots[6] = null;
         height = (short) (shown ? 1 : 0);
         dirty = (short) (marked ? 1 : 0);
-        cursor = 0;
+        count2 = 0;
     }
 
     private GameState(TextBuffer first, TextBuffer second,
                       int unused) {
-        setup((short) 193, 3, 0, -1, 0, 0, 0, -1);
+        allocSlots((short) 193, 3, 0, -1, 0, 0, 0, -1);
         slots[2] = new TextBuffer(first);
         slots[1] = new TextBuffer(second);
     }
 
     private GameState(TextBuffer source, byte key, int count) {
-        setup((short) 81, 4, 0, -1, 0, 0, 0, -1);
+        allocSlots((short) 81, 4, 0, -1, 0, 0, 0, -1);
         initBuffer(source, key, count, true);
     }
 
     // walks the parent table from kind up to the root
     private static boolean reachable(short kind, short ancestor) {
-        short[] table = parents;
+        short[] table = shortTable;
         while (kind != ancestor) {
             // -1 marks the top of the parent table; reaching it means ancestor was never on the
             // path.
@@ -667,8 +667,8 @@ public final class GameState {
         }
         // Kind 58 delegates to its selected entry, recursively; -1 means none is selected and it
         // returns itself.
-        if (index != -1)
-            target = ((GameState[]) slots[6])[index].getTarget();
+        if (depth != -1)
+            target = ((GameState[]) slots[6])[depth].getTarget();
         return target;
     }
 
@@ -728,10 +728,10 @@ public final class GameState {
             case 100:
                 bool = handleChildEvent(source, code, arg);
                 if (code == -127 && arg == 1) {
-                    int selected = ((GameState) slots[13]).index;
+                    int selected = ((GameState) slots[13]).depth;
                     // Reselects only when the event came from the currently selected cell.
-                    if (selected != -1 && source == ((GameState) slots[13]).getCell(selected) && x != 0)
-                        selectEntry(selected, x != 0);
+                    if (selected != -1 && source == ((GameState) slots[13]).getCell(selected) && originX != 0)
+                        selectEntry(selected, originX != 0);
                 }
                 break;
             case 106:
@@ -740,12 +740,12 @@ public final class GameState {
             case 84:
                 if (code == -127 && 1 == arg && isActiveMode3()
                         && isUnset()) {
-                    int selected = ((GameState) session().slots[21]).index;
+                    int selected = ((GameState) session().slots[21]).depth;
                     byte page = ((byte[]) ((GameState) slots[3]).slots[1])[selected];
                     GameState state = (GameState) root().slots[5];
-                    ((int[]) state.slots[9])[(byte) state.y] = selected;
+                    ((int[]) state.slots[9])[(byte) state.mode] = selected;
                     // Lays out again only when the chosen page differs from the current one.
-                    if (page != (byte) x)
+                    if (page != (byte) originX)
                         layoutItems(page);
                 }
                 bool = false;
@@ -765,7 +765,7 @@ public final class GameState {
                     if ((byte) source.getStateAt(1) == -1)
                         ((GameState) slots[7]).setActive(arg == 1);
                 } else if (code == -111 && arg == 1) {
-                    GameState cell = source.getCell(source.index);
+                    GameState cell = source.getCell(source.depth);
                     if ((byte) cell.getStateAt(1) != -1)
                         bool = checkValue((int) (byte) cell.getStateAt(7));
                 }
@@ -774,7 +774,7 @@ public final class GameState {
                 if (1 == code && arg == 0 && hasActiveChild()) {
                     GameState list = (GameState) slots[3];
                     list.slots[1] = null;
-                    list.value = -1;
+                    list.count = -1;
                     ((GameState) slots[2]).setFlag(true);
                     commit();
                     bool = true;

@@ -1,24 +1,24 @@
 import java.util.Vector;
 
 public final class GameState {
-    public short aux;
-    public int extraValue;
-    public static short[] sharedValues;
-    public int value;
-    public short y;
+    public short dirty;
+    public int index;
+    public static short[] shortTable;
     public int count;
-    public static int globalSetting = 1;
+    public short mode;
+    public int count2;
+    public static int nextId = 1;
     public short width;
     public short height;
-    public static GameState sharedInstance;
-    public int option;
-    public short type;
+    public static GameState instance;
+    public int depth;
+    public short kind;
     public Object[] slots;
-    public short x;
-    public int spareValue;
+    public short originX;
+    public int index2;
 
     private boolean handleTypedEvent(GameState source, int event, int arg) {
-        short type = this.type;
+        short type = this.kind;
         if (type != 174) {
             if (type != 58) {
                 if (type != 49) {
@@ -43,12 +43,12 @@ public final class GameState {
                 return handleBaseEvent(source, event, arg);
             }
             if (-124 == event) {
-                for (int index = 0; index < count; index++) {
+                for (int index = 0; index < count2; index++) {
                     if (getChild(index).contains(source)) {
                         select(index, true);
                         sendEvent(this, -111, arg);
                         // stop once the child holding the source is found
-                        index = count;
+                        index = count2;
                     }
                 }
             }
@@ -137,7 +137,7 @@ public final class GameState {
     }
 
     public final void paint(GameState graphics) {
-        switch (type) {
+        switch (kind) {
             case 44:
                 {
                     short[] bounds = getBounds();
@@ -146,14 +146,14 @@ public final class GameState {
                     return;
                 }
             case 51:
-                graphics.fillRect(this.x, this.y, this.width, this.height, ((short[]) slots[2])[0], ((short[]) slots[2])[1], ((short[]) slots[2])[2]);
+                graphics.fillRect(this.originX, this.mode, this.width, this.height, ((short[]) slots[2])[0], ((short[]) slots[2])[1], ((short[]) slots[2])[2]);
                 return;
             case 56:
                 {
                     short[] bounds = getBounds();
-                    if (this.value == 0) {
+                    if (this.count == 0) {
                         graphics.fillRect((short) 0, (short) 0, bounds[2], bounds[3], 51, 188, 119);
-                    } else if (this.value == 1) {
+                    } else if (this.count == 1) {
                         graphics.fillRect((short) 0, (short) 0, bounds[2], bounds[3], 156, 156, 156);
                         graphics.drawLine((short) 0, (short) 0, (short) (bounds[2] - 1), (short) 0, rgb(123, 123, 123));
                     }
@@ -182,19 +182,19 @@ public final class GameState {
                 if ((GameState) slots[5] == null) {
                     return;
                 }
-                ((GameState) slots[5]).drawFrame(this.value, graphics, this.x, this.y, this.width, this.height, getParam(0) != 0, getParam(1) != 0);
+                ((GameState) slots[5]).drawFrame(this.count, graphics, this.originX, this.mode, this.width, this.height, getParam(0) != 0, getParam(1) != 0);
                 return;
             case 152:
                 setParam(6, (short) (isDirty() ? 1 : 0));
                 setParam(5, (short) 0);
                 if (getParam(6) != 0) {
                     GameState viewport = (GameState) slots[13];
-                    short clipX = graphics.y;
+                    short clipX = graphics.mode;
                     short clipY = graphics.width;
                     short clipWidth = graphics.getMetric(0);
-                    short clipHeight = graphics.x;
-                    short left = viewport.x;
-                    short top = viewport.y;
+                    short clipHeight = graphics.originX;
+                    short left = viewport.originX;
+                    short top = viewport.mode;
                     short viewWidth = viewport.width;
                     int clipRight = clipX + clipWidth;
                     int right = left + viewWidth;
@@ -250,10 +250,10 @@ public final class GameState {
                 }
             case 180:
                 {
-                    TextContent text = (TextContent) slots[5];
+                    TextBuffer text = (TextBuffer) slots[5];
                     GameState font = (GameState) slots[4];
                     int isEmpty;
-                    if (text.buffer[0] == 0) {
+                    if (text.data[0] == 0) {
                         isEmpty = 1;
                     } else {
                         isEmpty = 0;
@@ -266,8 +266,8 @@ public final class GameState {
                             // multi-line text: packed start/end offsets per line
                             int[] lines = (int[]) slots[6];
                             short lineCount = getParam(4);
-                            short x = this.x;
-                            short y = this.y;
+                            short x = this.originX;
+                            short y = this.mode;
                             short width = this.width;
                             short height = this.height;
                             short firstLine = getParam(3);
@@ -282,14 +282,14 @@ public final class GameState {
                             short translateY = graphics.getMetric(2);
                             short drawY = (short) (y + translateY);
                             int fitsHorizontally;
-                            if (drawX >= graphics.y && (short) (drawX + width - 1) <= (short) (graphics.y + graphics.getMetric(0) - 1)) {
+                            if (drawX >= graphics.mode && (short) (drawX + width - 1) <= (short) (graphics.mode + graphics.getMetric(0) - 1)) {
                                 fitsHorizontally = 1;
                             } else {
                                 fitsHorizontally = 0;
                             }
                             int horizontalFit = fitsHorizontally;
                             short clipTop = graphics.width;
-                            short clipBottom = (short) (graphics.width + graphics.x - 1);
+                            short clipBottom = (short) (graphics.width + graphics.originX - 1);
                             short bottom = (short) (drawY + height - 1);
                             int hidden = clipTop - drawY;
                             int line = firstLine;
@@ -324,7 +324,7 @@ public final class GameState {
                                     inside = 0;
                                 }
                                 // marks a line lying fully inside the clip
-                                graphics.aux = (short) inside;
+                                graphics.dirty = (short) inside;
                                 int end = lines[index] >> 16;
                                 int start = lines[index] & 0xffff;
                                 font.drawText(graphics, text, (short) (x + alignOffset(align, width, lineWidths[index])), lineY, start, end - start + 1);
@@ -333,28 +333,28 @@ public final class GameState {
                                 lineTop = lineBottom;
                                 lineBottom += lineHeight;
                             } while (index < lineCount && lineTop <= visibleBottomLocal);
-                            graphics.aux = 0;
+                            graphics.dirty = 0;
                             return;
                         }
-                        short x = this.x;
-                        short y = this.y;
+                        short x = this.originX;
+                        short y = this.mode;
                         short width = this.width;
                         short height = this.height;
                         byte align = (byte) getParam(2);
-                        int length = this.value;
+                        int length = this.count;
                         short lineWidth = ((short[]) slots[7])[0];
-                        if (text.buffer[0] == 0) {
+                        if (text.data[0] == 0) {
                             return;
                         }
                         short drawX = (short) (x + graphics.getMetric(1));
                         short drawY = (short) (y + graphics.getMetric(2));
-                        short clipX = graphics.y;
+                        short clipX = graphics.mode;
                         short clipY = graphics.width;
                         short clipWidth = graphics.getMetric(0);
-                        short clipHeight = graphics.x;
+                        short clipHeight = graphics.originX;
                         if (drawX >= clipX && drawY >= clipY && (short) (drawX + width - 1) <= (short) (clipX + clipWidth - 1)
                                 && (short) (drawY + height - 1) <= (short) (clipY + clipHeight - 1)) {
-                            graphics.aux = 1;
+                            graphics.dirty = 1;
                         } else {
                             int overlaps;
                             if (drawX + width > clipX && drawY + height > clipY && clipX + clipWidth > drawX && clipY + clipHeight > drawY) {
@@ -367,7 +367,7 @@ public final class GameState {
                             }
                         }
                         font.drawText(graphics, text, (short) (x + alignOffset(align, width, lineWidth)), y, 0, length);
-                        graphics.aux = 0;
+                        graphics.dirty = 0;
                     }
                     return;
                 }
@@ -401,11 +401,11 @@ public final class GameState {
                         return;
                     }
                     if (getParam(0) == 0 && getParam(1) == 0) {
-                        graphics.drawImage(image, this.x, this.y, (short) 0, (short) 0, this.width, this.height);
+                        graphics.drawImage(image, this.originX, this.mode, (short) 0, (short) 0, this.width, this.height);
                         return;
                     }
-                    graphics.drawScaledRegion(image, image.height, image.aux, (short) 0, (short) 0, (short) 0, (short) 0, image.height, image.aux, this.x,
-                            this.y, this.width, this.height);
+                    graphics.drawScaledRegion(image, image.height, image.dirty, (short) 0, (short) 0, (short) 0, (short) 0, image.height, image.dirty, this.originX,
+                            this.mode, this.width, this.height);
                     return;
                 }
             default:
@@ -415,7 +415,7 @@ public final class GameState {
     }
 
     private void load(GameState reader) {
-        switch (type) {
+        switch (kind) {
             case 9:
                 {
                     short[] values = (short[]) reader.readObject((byte) 6, false, false);
@@ -488,9 +488,9 @@ public final class GameState {
                 return;
             case 45:
                 {
-                    this.option = reader.readInt();
+                    this.depth = reader.readInt();
                     height = (short) (reader.readBoolean() ? 1 : 0);
-                    this.count = reader.readInt();
+                    this.count2 = reader.readInt();
                     Vector items = (Vector) slots[1];
                     int size = reader.readInt();
                     items.removeAllElements();
@@ -498,7 +498,7 @@ public final class GameState {
                     for (int index = 0; index < size; index++) {
                         items.addElement((GameState) reader.readObject((byte) -1, true, false));
                     }
-                    aux = 0;
+                    dirty = 0;
                     return;
                 }
             case 49:
@@ -536,8 +536,8 @@ public final class GameState {
                 return;
             case 93:
                 {
-                    this.count = reader.readInt();
-                    int count = this.count;
+                    this.count2 = reader.readInt();
+                    int count = this.count2;
                     byte[] raw = new byte[count * 4];
                     ((GameState) reader.slots[2]).readInto(raw, 0, count * 4);
                     int[] values = new int[count];
@@ -576,8 +576,8 @@ public final class GameState {
                     loadBounds(reader);
                     GameState sprite = (GameState) reader.readObject((byte) -57, true, false);
                     slots[5] = sprite;
-                    value = reader.readInt();
-                    applyValue(value);
+                    this.count = reader.readInt();
+                    applyValue(this.count);
                     return;
                 }
             case 122:
@@ -622,7 +622,7 @@ public final class GameState {
                 {
                     GameState source = (GameState) reader.readObject((byte) -21, true, false);
                     height = source.height;
-                    aux = source.aux;
+                    dirty = source.dirty;
                     byte[] patch = (byte[]) reader.readObject((byte) 3, false, false);
                     mergeBytes((byte[]) source.slots[0], patch);
                     slots[0] = null;
@@ -635,7 +635,7 @@ public final class GameState {
                     GameState sprite = (GameState) reader.readObject((byte) 5, true, false);
                     slots[0] = sprite;
                     GameState source = (GameState) slots[1];
-                    if (source instanceof GameState && isKindOf(((GameState) source).type, (short) 118)) {
+                    if (source instanceof GameState && isKindOf(((GameState) source).kind, (short) 118)) {
                         ((GameState) slots[0]).slots[1] = (short[]) ((GameState) slots[1]).slots[2];
                         short[] frames = (short[]) ((GameState) slots[0]).slots[1];
                         int frameCount = ((short[]) ((GameState) slots[0]).slots[1]).length >> 3;
@@ -668,9 +668,9 @@ public final class GameState {
                 {
                     loadRect(reader);
                     slots[5] = null;
-                    TextContent text = (TextContent) reader.readObject((byte) 4, false, false);
+                    TextBuffer text = (TextBuffer) reader.readObject((byte) 4, false, false);
                     slots[5] = text;
-                    value = textLength(((TextContent) slots[5]).buffer);
+                    this.count = textLength(((TextBuffer) slots[5]).data);
                     GameState font = (GameState) reader.readObject((byte) 22, false, false);
                     slots[4] = font;
                     setParam(2, reader.readByte());
@@ -686,7 +686,7 @@ public final class GameState {
     }
 
     private void syncProperty(int property, boolean apply, GameState animation) {
-        short type = this.type;
+        short type = this.kind;
         if (type != 51) {
             if (type != 86 && type != 45 && type != 88 && type != 158 && type != 166) {
                 if (type != 107) {
@@ -698,7 +698,7 @@ public final class GameState {
                         int[] current = (int[]) slots[6];
                         for (int i = 0; i < 1; i++) {
                             current[i] = ((int[]) animation.slots[2])[i];
-                            if ((byte) animation.aux != 0) {
+                            if ((byte) animation.dirty != 0) {
                                 current[i] += ((int[]) animation.slots[2])[4 + i];
                             }
                         }
@@ -706,7 +706,7 @@ public final class GameState {
                         return;
                     }
                     int[] saved = new int[1];
-                    saved[0] = value;
+                    saved[0] = count;
                     for (int i = 0; i < 1; i++) {
                         ((int[]) animation.slots[2])[4 + i] = saved[i];
                     }
@@ -723,7 +723,7 @@ public final class GameState {
                     if (apply) {
                         int[] values = (int[]) animation.slots[2];
                         short[] color = new short[3];
-                        if ((byte) animation.aux != 0) {
+                        if ((byte) animation.dirty != 0) {
                             color[0] = (short) ((byte) (values[0] + values[4]) & 0xff);
                             color[1] = (short) ((byte) (values[1] + values[5]) & 0xff);
                             color[2] = (short) ((byte) (values[2] + values[6]) & 0xff);

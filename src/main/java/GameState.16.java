@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import quarivik.ResourceFile;
 
 public final class GameState {
 
@@ -18,7 +17,7 @@ public final class GameState {
     public static int nextId = 1;
     public short width;
     public short height;
-    public static GameState current;
+    public static GameState instance;
     public int depth;
     public short kind;
     public Object[] slots;
@@ -215,7 +214,7 @@ public final class GameState {
       
         if((GameState)this.slots[0] != null) {
         	
-        	 if (this.isPlaybackFinished() || this.isFinished() && ((GameState)ResourceFile.objects[1]).getStateAt(4) == 0) {
+        	 if (this.isPlaybackFinished() || this.isFinished() && ((GameState)quarivik.root.slots[1]).getStateAt(4) == 0) {
         		 this.rewind();
         	 }
         	 
@@ -668,7 +667,7 @@ public final class GameState {
         short x = node.dirty;
         short y = node.height; 
         for(Link link = (Link)((GameState)this.slots[6]).slots[0]; link != null; link = link.next) {
-            GameState obj2 = link.value;
+            GameState obj2 = link.item;
             if(obj2.hitsPoint(x, y)) {
                 ((GameState)this.slots[6]).removeFromList(obj2);
                 ((GameState)this.slots[3]).dirty = 1;
@@ -874,7 +873,7 @@ public final class GameState {
             }
             
             for (link = (Link)holder.slots[0]; link != null; link = link.next) {
-                GameState obj2 = link.value;
+                GameState obj2 = link.item;
                 if (obj2 == obj) continue;
                 this.render(n, obj2, n2, n3);
             }

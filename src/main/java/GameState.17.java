@@ -3,19 +3,19 @@ public final class GameState {
     public int index;
     public static short[] shortTable;
     public int count;
-    public short originY;
+    public short mode;
     public static int[] indexTable;
-    public int counter;
-    public int depth;
+    public int count2;
+    public int offset;
     public static int[] scratch = new int[8];
     public short width;
     public short height;
     public static GameState instance;
-    public int index2;
+    public int depth;
     public short kind;
     public Object[] slots;
     public short originX;
-    public int count2;
+    public int index2;
 
     private void layout(GameState source) {
         short kind = this.kind;
@@ -60,7 +60,7 @@ public final class GameState {
                                 // exist, the last one scanned wins.
                                 if (tile == 76) {
                                     tile = 74;
-                                    this.count2 = column;
+                                    this.index2 = column;
                                     this.index = row;
                                 }
 
@@ -78,8 +78,8 @@ public final class GameState {
                                     firstColumn = column;
                                 }
 
-                                this.counter = column;
-                                this.index2 = row;
+                                this.count2 = column;
+                                this.depth = row;
                                 if (isSpecialChar(tile)) {
                                     code = 29952;
                                 } else if (129 <= tile && tile <= 140) {
@@ -219,7 +219,7 @@ public final class GameState {
                     // This is the span of columns that held matching tiles, from the first match
                     // to the last. If no tile matched, firstColumn stays -1 and the result depends
                     // on whatever counter held before.
-                    this.count = this.counter - firstColumn + 1;
+                    this.count = this.count2 - firstColumn + 1;
                     // The source resource is released only after every cell has been decoded,
                     // because the tile array was read out of it. The slot is then cleared so it no
                     // longer refers to the released node.
@@ -291,7 +291,7 @@ public final class GameState {
     private GameState(GameState source, int kind) {
         switch (kind) {
             case 18: {
-                this.init((short) 18, 4, 0, -1, 0, -1, 0, -1);
+                this.allocSlots((short) 18, 4, 0, -1, 0, -1, 0, -1);
                 // slots[3] is cleared first and only filled with the array after slots[0] and
                 // slots[1] are set. The child nodes built below read those two slots.
                 this.slots[3] = null;
@@ -312,11 +312,11 @@ public final class GameState {
             case 106:
             case 163:
             case 181:
-                this.init((short) 37, 3, 0, -1, 0, 0, 0, -1);
+                this.allocSlots((short) 37, 3, 0, -1, 0, 0, 0, -1);
                 this.loadFrom(source);
                 return;
             case 41: {
-                this.init((short) 41, 4, 0, -1, 0, 0, 0, -1);
+                this.allocSlots((short) 41, 4, 0, -1, 0, 0, 0, -1);
                 this.slots[3] = null;
                 this.slots[2] = source;
                 // The listener node is stored before this node registers with it. refresh then
@@ -329,7 +329,7 @@ public final class GameState {
                 return;
             }
             case 43: {
-                this.init((short) 43, 6, 0, -1, 0, -1, 0, -1);
+                this.allocSlots((short) 43, 6, 0, -1, 0, -1, 0, -1);
                 this.height = 3;
                 this.slots[5] = source;
                 GameState content = new GameState(108);
@@ -340,51 +340,51 @@ public final class GameState {
                 return;
             }
             case 44:
-                this.init((short) 44, 4, 2, 2, 0, -1, 0, -1);
+                this.allocSlots((short) 44, 4, 2, 2, 0, -1, 0, -1);
                 this.setSource(source);
                 return;
             case 55:
-                this.init((short) 55, 0, 0, -1, 0, -1, 0, -1);
+                this.allocSlots((short) 55, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 56:
-                this.init((short) 56, 5, 2, 2, 0, 4, 0, -1);
+                this.allocSlots((short) 56, 5, 2, 2, 0, 4, 0, -1);
                 this.setSource(source);
                 this.count = 0;
                 return;
             case 61:
-                this.init((short) 61, 7, 2, 2, 0, -1, 0, -1);
+                this.allocSlots((short) 61, 7, 2, 2, 0, -1, 0, -1);
                 this.setSource(source);
                 return;
             case 64:
-                this.init((short) 64, 4, 2, 2, 0, -1, 0, -1);
+                this.allocSlots((short) 64, 4, 2, 2, 0, -1, 0, -1);
                 this.setSource(source);
                 return;
             case 67:
-                this.init((short) 67, 4, 0, -1, 0, 0, 0, -1);
+                this.allocSlots((short) 67, 4, 0, -1, 0, 0, 0, -1);
                 this.bindSource(source, -1);
                 return;
             case 77:
-                this.init((short) 77, 3, 0, -1, 0, -1, 0, -1);
+                this.allocSlots((short) 77, 3, 0, -1, 0, -1, 0, -1);
                 return;
             case 78:
-                this.init((short) 78, 3, 0, -1, 0, 0, 0, -1);
+                this.allocSlots((short) 78, 3, 0, -1, 0, 0, 0, -1);
                 this.slots[2] = source;
                 this.count = 33;
-                this.counter = 19;
+                this.count2 = 19;
                 this.dirty = 5;
-                this.index2 = 500;
+                this.depth = 500;
                 this.height = 0;
                 return;
             case 123:
-                this.init((short) 123, 2, 0, -1, 0, 0, 0, -1);
-                this.index2 = -1;
-                this.counter = -1;
+                this.allocSlots((short) 123, 2, 0, -1, 0, 0, 0, -1);
+                this.depth = -1;
+                this.count2 = -1;
                 this.count = -1;
                 this.slots[1] = source;
                 source.addListener(this);
                 return;
             case 152: {
-                this.init((short) 152, 14, 8, 2, 0, -1, 0, -1);
+                this.allocSlots((short) 152, 14, 8, 2, 0, -1, 0, -1);
                 this.reset();
                 // The child of kind 157 takes the source, so slots[7] is filled before the
                 // animations are set up.
@@ -399,7 +399,7 @@ public final class GameState {
                 return;
             }
             case 153: {
-                this.init((short) 153, 5, 3, 0, 0, -1, 0, -1);
+                this.allocSlots((short) 153, 5, 3, 0, 0, -1, 0, -1);
                 this.slots[3] = null;
                 this.slots[4] = null;
                 GameState display = getDisplayNode();
@@ -424,26 +424,26 @@ public final class GameState {
                 this.width = 0;
                 this.height = 0;
                 this.originX = 0;
-                this.originY = 0;
+                this.mode = 0;
                 this.dirty = 0;
                 return;
             }
             case 157:
-                this.init((short) 157, 3, 0, -1, 0, 0, 0, -1);
+                this.allocSlots((short) 157, 3, 0, -1, 0, 0, 0, -1);
                 this.clearState();
                 this.slots[1] = source;
                 return;
             case 172:
-                this.init((short) 172, 4, 2, 2, 0, -1, 0, -1);
+                this.allocSlots((short) 172, 4, 2, 2, 0, -1, 0, -1);
                 this.setSource(source);
                 return;
             case 185:
-                this.init((short) 185, 4, 2, 2, 0, -1, 0, -1);
+                this.allocSlots((short) 185, 4, 2, 2, 0, -1, 0, -1);
                 this.setSource(source);
                 return;
             // Every unlisted kind becomes kind 110, and the source is attached as its parent.
             default:
-                this.init((short) 110, 5, 4, 2, 0, -1, 0, -1);
+                this.allocSlots((short) 110, 5, 4, 2, 0, -1, 0, -1);
                 this.prepare();
                 this.setAnimation(1, (short) -1);
                 this.setParent(source);
@@ -575,10 +575,10 @@ public final class GameState {
                 ((TextBuffer) this.slots[8]).set((TextBuffer) text.slots[5]);
                 // The text is repeated twice, separated by spaces, so it can scroll around.
                 TextBuffer doubled = new TextBuffer();
-                doubled.append(((TextBuffer) this.slots[8]).chars);
-                doubled.append(gap.chars);
-                doubled.append(((TextBuffer) this.slots[8]).chars);
-                doubled.append(gap.chars);
+                doubled.append(((TextBuffer) this.slots[8]).data);
+                doubled.append(gap.data);
+                doubled.append(((TextBuffer) this.slots[8]).data);
+                doubled.append(gap.data);
                 // The width is measured on the doubled text, so the scroll can wrap without a
                 // visible jump.
                 text.setSize((short) ((GameState) text.slots[4]).textWidth(doubled), text.height);
@@ -618,8 +618,8 @@ public final class GameState {
         GameState manager = (GameState) ((GameState) getInstance().slots[11]).slots[5];
         // The reference count is decremented before the zero test. At zero, any running or loading
         // data is cancelled and dropped.
-        node.counter--;
-        int references = node.counter;
+        node.count2--;
+        int references = node.count2;
         int id = node.getResourceId();
         if (references == 0) {
             GameState data = (GameState) node.slots[1];
@@ -629,7 +629,7 @@ public final class GameState {
                 }
                 node.slots[1] = null;
             }
-            node.counter = 0;
+            node.count2 = 0;
         }
         // Dependencies are released recursively on every call, even when references remain. At
         // most 9 dependencies are taken in.
@@ -664,7 +664,7 @@ public final class GameState {
         short height = tabs.height;
         short tabWidth = firstTab.width;
         short tabHeight = firstTab.height;
-        short tabY = firstTab.originY;
+        short tabY = firstTab.mode;
         short arrowWidth = leftArrow.width;
         // The arrows are centred vertically on the tabs. For example, with tabHeight 30 and an
         // arrow height of 20, arrowY = tabY + 5.
@@ -681,7 +681,7 @@ public final class GameState {
         frame.setPosition((short) 0, (short) 0);
         leftArrow.setPosition((short) (stripX - arrowWidth), (short) arrowY);
         rightArrow.setPosition((short) (stripX + tabWidth), (short) arrowY);
-        int tabCount = tabs.counter;
+        int tabCount = tabs.count2;
         int x = 0;
         // Tabs are laid out side by side inside the strip, each one tabWidth wide, starting at x =
         // 0.
@@ -741,7 +741,7 @@ public final class GameState {
     }
 
     private static int findChildByTag(GameState list, int tag) {
-        int count = list.counter;
+        int count = list.count2;
         for (int item = 0; item < count; item++) {
             // The tag is compared after a cast to byte, so only the low 8 bits of value 7 count.
             // The method returns -1 when no entry matches.
@@ -756,7 +756,7 @@ public final class GameState {
         row.setVisible(true);
         // counter is incremented right away, and last is the old count. The shift then moves
         // entries index..last-1 up by one slot, so slots[6] must have room for one more entry.
-        int last = list.counter++;
+        int last = list.count2++;
         short rowHeight = row.height;
         for (int item = last; item > index; item--) {
             ((GameState[]) list.slots[6])[item] = ((GameState[]) list.slots[6])[item - 1];
@@ -770,7 +770,7 @@ public final class GameState {
 
     private static void removeRow(GameState list, int index) {
         ((GameState[]) list.slots[6])[index].setVisible(false);
-        int count = list.counter;
+        int count = list.count2;
         short rowHeight = ((GameState[]) list.slots[6])[index].height;
         // Later rows shift up to close the gap and are placed again using the removed row's
         // height.
@@ -778,7 +778,7 @@ public final class GameState {
             ((GameState[]) list.slots[6])[index] = ((GameState[]) list.slots[6])[index + 1];
             ((GameState[]) list.slots[6])[index].setPosition((short) 0, (short) (index * rowHeight));
         }
-        list.counter = count - 1;
+        list.count2 = count - 1;
         list.updateScroll();
         list.repaint();
     }

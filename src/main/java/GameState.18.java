@@ -14,7 +14,7 @@ public final class GameState {
     public int offset;
     public static int nextId = 1;
     public static short[] shortTable;
-    public static GameState store;
+    public static GameState instance;
     public static int[] indexTable;
     public static int[] scratch = new int[8];
     public static boolean enabled;
@@ -197,7 +197,7 @@ public final class GameState {
     }
     
     
-    private static void layoutRow(GameState node, ResourceFile source, boolean resizeList) {
+    private static void layoutRow(GameState node, TextBuffer source, boolean resizeList) {
         GameState list = node.getChildLimit(0);
         GameState bar = node.getChildLimit(1);
         GameState barTop = bar.getChildLimit(0);
@@ -568,9 +568,9 @@ public final class GameState {
                                                                 // Adjacent swaps carry element 0 to index depth-2.
                                                                 // The last element is left where it is.
                                                                 for (int j = 0; j < last; ++j) {
-                                                                    ResourceFile swap = ((ResourceFile[]) homeForm.slots[3])[j];
-                                                                    ((ResourceFile[]) homeForm.slots[3])[j] = ((ResourceFile[]) homeForm.slots[3])[j + 1];
-                                                                    ((ResourceFile[]) homeForm.slots[3])[j + 1] = swap;
+                                                                    TextBuffer swap = ((TextBuffer[]) homeForm.slots[3])[j];
+                                                                    ((TextBuffer[]) homeForm.slots[3])[j] = ((TextBuffer[]) homeForm.slots[3])[j + 1];
+                                                                    ((TextBuffer[]) homeForm.slots[3])[j + 1] = swap;
                                                                 }
                                                             }
                                                             ((GameState) ((GameState) session2.slots[11]).slots[4]).sendEvent(-53);
@@ -829,8 +829,8 @@ public final class GameState {
             }
             if (code == -27) {
                 getLauncher();
-                ResourceFile source = (ResourceFile) session.slots[2];
-                ResourceFile link = new ResourceFile(getText("MG_BUYURI_").append(source.name));
+                TextBuffer source = (TextBuffer) session.slots[2];
+                TextBuffer link = new TextBuffer(getText("MG_BUYURI_").append(source.data));
                 // Codes -27 and -28 open a link built from the session source name. They return
                 // null when the launcher accepts it and a -53 screen when it does not.
                 if (getLauncher().attach(link, true)) return node;
@@ -839,8 +839,8 @@ public final class GameState {
             }
             if (code != -28) return node;
             getLauncher();
-            ResourceFile source = (ResourceFile) session.slots[2];
-            ResourceFile link = new ResourceFile(getText("MG_CATURI_").append(source.name));
+            TextBuffer source = (TextBuffer) session.slots[2];
+            TextBuffer link = new TextBuffer(getText("MG_CATURI_").append(source.data));
             if (getLauncher().attach(link, true)) return node;
             node = createScreen(-53);
             return node;

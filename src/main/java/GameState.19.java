@@ -29,7 +29,7 @@ public final class GameState {
     public static GameState instance;
 
     public static short[] shortTable;
-    public static int[] intTable;
+    public static int[] indexTable;
 
     private void setLinks(GameState first, GameState second) {
         getInstance().reflow();
@@ -427,7 +427,7 @@ public final class GameState {
             // Runs only when the static flag is set, before the node is loaded.
             if (enabled) Runtime.getRuntime().gc();
             if (asyncOp) {
-                Vector toPropagate = (Vector)quarivik.ResourceFile.slots[5];
+                Vector toPropagate = (Vector)quarivik.root.slots[5];
                 nn.dirty = 1;
                 toPropagate.addElement(nn);
             } else {

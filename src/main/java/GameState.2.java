@@ -2,25 +2,25 @@ import java.util.Vector;
 
 public final class GameState {
 
-  public short flag;
-  public int stage;
-  public static short[] sharedShorts;
-  public int accumulator;
-  public short extent;
-  public static int[] sharedInts;
-  public int amount;
-  public int auxValue;
+  public short dirty;
+  public int index;
+  public static short[] shortTable;
+  public int count;
+  public short mode;
+  public static int[] indexTable;
+  public int count2;
+  public int offset;
   public static int[] scratch = new int[8];
   public static boolean enabled;
   public static int nextId = 1;
-  public short mark;
-  public short phase;
+  public short width;
+  public short height;
   public static GameState instance;
-  public int timer;
+  public int depth;
   public short kind;
   public Object[] slots;
-  public short step;
-  public int offset;
+  public short originX;
+  public int index2;
 
   // Advances this object by delta at the given time; what that means depends on its kind.
   public final void update(int time, int delta) {
@@ -51,29 +51,29 @@ public final class GameState {
           case 1:
             // While the property is 0 or 1 the timer only counts down; when it runs out, the
             // property moves to 2 and emission starts in the same call.
-            if (this.timer <= delta) {
+            if (this.depth <= delta) {
               setProperty(5, (short) 2);
               break;
             }
-            this.timer -= delta;
+            this.depth -= delta;
             return;
           case 2:
             break;
           default:
             return;
         }
-        this.timer -= delta;
+        this.depth -= delta;
         // Emits once for each amount-length interval that has passed, so a long delta can emit
         // several times. This relies on amount being positive, or the loop would not end.
-        while (this.timer <= 0) {
-          emit((short) (accumulator + getStepBase()));
-          this.timer += this.amount;
+        while (this.depth <= 0) {
+          emit((short) (this.count + getStepBase()));
+          this.depth += this.count2;
         }
         return;
       case 10:
         {
           GameState current = getCurrent();
-          short useNew = this.flag;
+          short useNew = this.dirty;
           GameState first = (GameState) this.slots[2];
           GameState second = (GameState) this.slots[7];
           GameState combined = (GameState) this.slots[8];
@@ -81,7 +81,7 @@ public final class GameState {
           GameState holder = (GameState) this.slots[4];
           // Runs a four-step setup, one step per update: build or reuse parts, start them, wait
           // until all are ready and place them, then finish each tick.
-          switch ((byte) step) {
+          switch ((byte) originX) {
             case 1:
               if (useNew != 0) {
                 GameState created = new GameState(62);
@@ -97,7 +97,7 @@ public final class GameState {
                 GameState linked = getCurrent().getLinked();
                 this.slots[8] = linked;
               }
-              step = 2;
+              originX = 2;
               return;
             case 2:
               if (useNew != 0) {
@@ -107,7 +107,7 @@ public final class GameState {
               }
               holder.attach(combined);
               helper.start();
-              step = 3;
+              originX = 3;
               return;
             case 3:
               if (second.isReady() && combined.isReady() && helper.isReady() && holder.isReady() && first.isReady()) {
@@ -117,23 +117,23 @@ public final class GameState {
                   second.link((GameState) this.slots[8]);
                 } else {
                   GameState source = getSource();
-                  this.amount = source.getTargetX();
-                  this.timer = source.getTargetY();
+                  this.count2 = source.getTargetX();
+                  this.depth = source.getTargetY();
                 }
                 GameState piece = (GameState) second.slots[1];
                 // The piece is centred on its anchor cell by adding half its size to the anchor's
                 // left and top.
                 int half = piece.getSize() >> 1;
                 GameState anchor = (GameState) piece.slots[2];
-                piece.accumulator = anchor.getLeft() + half;
-                piece.amount = anchor.getTop() + half;
+                piece.count = anchor.getLeft() + half;
+                piece.count2 = anchor.getTop() + half;
                 piece.slots[1] = null;
-                piece.phase = 0;
+                piece.height = 0;
                 holder.link(first);
                 helper.apply();
                 GameState target = (GameState) second.slots[1];
                 ((GameState) this.slots[3]).moveTo(target.getTargetX(), target.getTargetY(), 1, true, true, false);
-                step = 4;
+                originX = 4;
                 return;
               }
               break;
@@ -150,8 +150,8 @@ public final class GameState {
         return;
       case 41:
         if (!isPaused()) {
-          this.amount -= delta;
-          if (this.amount <= 0) {
+          this.count2 -= delta;
+          if (this.count2 <= 0) {
             setDone(true);
           }
         }
@@ -161,12 +161,12 @@ public final class GameState {
           // phase runs 0 to 3. Existing parts are released before they are replaced, unless the
           // session still shares them with the current state; in that case only the slots[5] flag
           // is set.
-          if ((byte) phase == 0) {
+          if ((byte) this.height == 0) {
             if ((GameState) this.slots[0] != null) {
               GameState session = getSession();
               // A shared object is not released here, because the session still refers to it.
               if ((GameState) session.slots[2] != null && (GameState) session.slots[2] == (GameState) getCurrent().slots[0]) {
-                ((GameState) this.slots[5]).flag = 1;
+                ((GameState) this.slots[5]).dirty = 1;
                 // Releasing is skipped because the session still holds this object.
                 this.slots[0] = null;
               } else {
@@ -179,7 +179,7 @@ public final class GameState {
             if ((GameState) this.slots[4] != null) {
               GameState session = getSession();
               if ((GameState) session.slots[7] != null && (GameState) session.slots[7] == (GameState) getCurrent().slots[4]) {
-                ((GameState) this.slots[5]).flag = 1;
+                ((GameState) this.slots[5]).dirty = 1;
                 this.slots[4] = null;
               } else {
                 ((GameState) this.slots[4]).release();
@@ -189,10 +189,10 @@ public final class GameState {
             GameState createdSecond = new GameState(15);
             this.slots[4] = createdSecond;
             start();
-            phase = 1;
+            this.height = 1;
             return;
           }
-          if (1 == (byte) phase) {
+          if (1 == (byte) this.height) {
             ((GameState) this.slots[0]).apply();
             if ((GameState) this.slots[1] != null) {
               ((GameState) this.slots[1]).release();
@@ -204,10 +204,10 @@ public final class GameState {
             GameState marker = new GameState(108);
             this.slots[3] = marker;
             GameState secondEntry = findByType(2, (GameState[]) ((GameState) getRoot().slots[11]).slots[3]);
-            if (secondEntry.phase != 0 && this.flag != 0) {
+            if (secondEntry.height != 0 && this.dirty != 0) {
               ((GameState) this.slots[3]).assign(secondEntry);
             }
-            if (this.flag != 0) {
+            if (this.dirty != 0) {
               GameState wrapped = (GameState) this.slots[1];
               GameState firstEntry = findByType(0, (GameState[]) ((GameState) getRoot().slots[11]).slots[3]);
               ((GameState) wrapped.slots[2]).bind(firstEntry, true);
@@ -218,7 +218,7 @@ public final class GameState {
             ((GameState) this.slots[4]).apply();
             GameState wrapped = (GameState) this.slots[1];
             GameState list = (GameState) getCurrent().getLinked().slots[1];
-            short count = list.flag;
+            short count = list.dirty;
             // list.flag holds the count of valid entries in list.slots[0].
             for (int idx = 0; idx < count; idx++) {
               GameState item = ((GameState[]) list.slots[0])[idx];
@@ -229,24 +229,24 @@ public final class GameState {
               }
             }
             start();
-            phase = 2;
+            this.height = 2;
             return;
           }
-          if (2 == (byte) phase) {
+          if (2 == (byte) this.height) {
             ((GameState) this.slots[1]).apply();
             GameState piece = (GameState) ((GameState) this.slots[4]).slots[1];
             GameState anchor = (GameState) piece.slots[2];
-            piece.setPosition(anchor.offset, anchor.stage);
-            if (this.flag != 0 && !((GameState) this.slots[5]).isLocked()) {
+            piece.setPosition(anchor.index2, anchor.index);
+            if (this.dirty != 0 && !((GameState) this.slots[5]).isLocked()) {
               GameState inner = (GameState) ((GameState) ((GameState) this.slots[1]).slots[1]).slots[1];
               int half = inner.getSize() >> 1;
               GameState innerAnchor = (GameState) inner.slots[2];
               inner.setPosition(innerAnchor.getLeft() + half, innerAnchor.getTop() + half);
             }
             // flag is used only once, while phase 2 applies it, and is cleared afterwards.
-            this.flag = 0;
+            this.dirty = 0;
             ((GameState) this.slots[3]).show();
-            phase = 3;
+            this.height = 3;
             ((GameState) this.slots[2]).finish();
             GameState root = getRoot();
             ((GameState) ((GameState) root.slots[11]).slots[7]).setVisible(false);
@@ -263,7 +263,7 @@ public final class GameState {
         {
           GameState target = getTarget();
           if (target != null) {
-            short[] coords = toCoords(target.mark, target.phase);
+            short[] coords = toCoords(target.width, target.height);
             setValue(coords[0], coords[1]);
           }
           return;
@@ -276,7 +276,7 @@ public final class GameState {
             int unscaled;
             // At exactly normal speed the raw delta is used unchanged, and accumulator is left
             // untouched.
-            if (this.amount == 65536) {
+            if (this.count2 == 65536) {
               unscaled = 1;
             } else {
               unscaled = 0;
@@ -286,13 +286,13 @@ public final class GameState {
               // kept in accumulator; the whole part becomes advance. Example: delta 16, amount
               // 32768 gives 8 whole units, and a remainder would stay in accumulator for the next
               // call.
-              int scaled = (int) ((long) (delta << 16) * this.amount >> 16) + accumulator;
+              int scaled = (int) ((long) (delta << 16) * this.count2 >> 16) + this.count;
               // Only the fraction below one unit is kept, so slow speeds still add up to whole
               // ticks over several calls instead of rounding down to zero each time.
-              accumulator = scaled - ((advance = scaled >> 16) << 16);
+              this.count = scaled - ((advance = scaled >> 16) << 16);
             }
-            this.timer += advance;
-            int elapsed = this.timer;
+            this.depth += advance;
+            int elapsed = this.depth;
             // Children appended during this loop are visited in the same pass but get an advance
             // of zero, so they are not moved forward by time from before they were added.
             int size = ((Vector) this.slots[1]).size();
@@ -308,7 +308,7 @@ public final class GameState {
               }
             }
           }
-          if (this.flag != 0) {
+          if (this.dirty != 0) {
             // fill the gaps left by removed children with the last element
             Vector children = (Vector) this.slots[1];
             while (true) {
@@ -323,7 +323,7 @@ public final class GameState {
               children.removeElementAt(children.size() - 1);
             }
             // flag marks that children were removed; it is cleared only after compaction.
-            this.flag = 0;
+            this.dirty = 0;
             return;
           }
           return;
@@ -332,23 +332,23 @@ public final class GameState {
         {
           GameState countdown = (GameState) this.slots[3];
           countdown.update(0, delta);
-          if (-1 != this.amount) {
+          if (-1 != this.count2) {
             // Completes when the countdown has nothing remaining and its timer is not positive, or
             // when its timer reaches amount. An amount of -1 turns completion off.
-            if (countdown.getRemaining() >= 0 || countdown.timer > 0) {
+            if (countdown.getRemaining() >= 0 || countdown.depth > 0) {
               int noneLeft;
               if (countdown.getRemaining() < 0) {
                 noneLeft = 1;
               } else {
                 noneLeft = 0;
               }
-              if (noneLeft != 0 || countdown.timer < this.amount) {
+              if (noneLeft != 0 || countdown.depth < this.count2) {
                 return;
               }
             }
             complete();
             if ((GameState) this.slots[1] != null) {
-              ((GameState) this.slots[1]).signal((GameState) null, 1, accumulator);
+              ((GameState) this.slots[1]).signal((GameState) null, 1, this.count);
             }
           }
           return;
@@ -373,15 +373,15 @@ public final class GameState {
         {
           GameState sequence = (GameState) ((GameState) this.slots[11]).slots[0];
           GameState root = getRoot();
-          int action = ((int[]) sequence.slots[1])[sequence.accumulator];
+          int action = ((int[]) sequence.slots[1])[sequence.count];
           int next = action;
           if (action == 2) {
             GameState overlay = (GameState) ((GameState) root.slots[11]).slots[7];
             // sequence.flag records that the current step's start() was already called, so waiting
             // steps do not start twice.
-            if (sequence.flag == 0) {
+            if (sequence.dirty == 0) {
               overlay.start();
-              sequence.flag = 1;
+              sequence.dirty = 1;
             }
             if (overlay.isReady()) {
               overlay.setVisible(true);
@@ -395,12 +395,12 @@ public final class GameState {
             GameState secondEntry = entries[1];
             // The entry with the higher amount is kept in slot 0, and the other's text is appended
             // to it; slot 1 is always cleared.
-            if (secondEntry.amount > firstEntry.amount) {
-              ((Text) secondEntry.slots[2]).append((Text) firstEntry.slots[2]);
+            if (secondEntry.count2 > firstEntry.count2) {
+              ((TextBuffer) secondEntry.slots[2]).append((TextBuffer) firstEntry.slots[2]);
               entries[0] = secondEntry;
               entries[1] = null;
             } else {
-              ((Text) firstEntry.slots[2]).append((Text) secondEntry.slots[2]);
+              ((TextBuffer) firstEntry.slots[2]).append((TextBuffer) secondEntry.slots[2]);
               entries[1] = null;
             }
             for (int idx = 1; idx < 3; idx++) {
@@ -423,9 +423,9 @@ public final class GameState {
           // several steps can complete in one update once each is ready.
           if (next == 6) {
             GameState panel = (GameState) ((GameState) root.slots[11]).slots[11];
-            if (sequence.flag == 0) {
+            if (sequence.dirty == 0) {
               panel.start();
-              sequence.flag = 1;
+              sequence.dirty = 1;
             }
             if (panel.isReady()) {
               panel.show();
@@ -445,29 +445,29 @@ public final class GameState {
       case 123:
         if (((GameState) this.slots[1]).isReady()) {
           int day = getCurrent().getWorld().getDay();
-          if (day != accumulator) {
+          if (day != this.count) {
             ((GameState) ((GameState) this.slots[1]).slots[9]).setText(describe(day));
-            accumulator = day;
+            this.count = day;
           }
           GameState world = getCurrent().getWorld();
           // The hour is shown on a 12-hour face; the hour and minute widgets are redrawn only when
           // their value changes.
-          int hour = world.timer % 12;
-          int minute = world.amount;
-          if (hour != this.timer) {
+          int hour = world.depth % 12;
+          int minute = world.count2;
+          if (hour != this.depth) {
             ((GameState) this.slots[1]).setHour(hour);
-            this.timer = hour;
+            this.depth = hour;
           }
-          if (minute != this.amount) {
+          if (minute != this.count2) {
             ((GameState) this.slots[1]).setMinute(minute);
-            this.amount = minute;
+            this.count2 = minute;
           }
         }
         return;
       case 148:
-        accumulator += delta;
+        this.count += delta;
         // Expires once 3000 time units have added up.
-        if (accumulator >= 3000) {
+        if (this.count >= 3000) {
           expire();
         }
         return;
@@ -496,24 +496,24 @@ public final class GameState {
             short top = (short) (baseY + offsetsY[sizeIndex * 6 + sizeIndex] + shape.getRowOffset(1));
             short width = (short) (baseX + offsetsX[0 + sizeIndex] + shape.getColumnOffset(0) + ((short[]) shape.slots[1])[2] - left);
             short height = (short) (baseY + offsetsY[0] + shape.getRowOffset(3) + ((short[]) shape.slots[1])[27] - top);
-            frame.phase = left;
-            frame.step = top;
-            frame.extent = width;
-            frame.flag = height;
+            frame.height = left;
+            frame.originX = top;
+            frame.mode = width;
+            frame.dirty = height;
             // When any edge of the frame bounds has moved, both the old and the new rectangle are
             // invalidated and the stored bounds are updated.
-            if (frame.getBound(0) != frame.phase || frame.getBound(1) != frame.step || frame.getBound(2) != frame.extent || frame.mark != frame.flag) {
+            if (frame.getBound(0) != frame.height || frame.getBound(1) != frame.originX || frame.getBound(2) != frame.mode || frame.width != frame.dirty) {
               // repaint both the old and the new area
-              instance.invalidate(frame.getBound(0), frame.getBound(1), frame.getBound(2), frame.mark);
-              instance.invalidate(frame.phase, frame.step, frame.extent, frame.flag);
-              frame.setBound(0, frame.phase);
-              frame.setBound(1, frame.step);
-              frame.setBound(2, frame.extent);
-              frame.mark = frame.flag;
+              instance.invalidate(frame.getBound(0), frame.getBound(1), frame.getBound(2), frame.width);
+              instance.invalidate(frame.height, frame.originX, frame.mode, frame.dirty);
+              frame.setBound(0, frame.height);
+              frame.setBound(1, frame.originX);
+              frame.setBound(2, frame.mode);
+              frame.width = frame.dirty;
             }
             GameState pending = (GameState) getCurrent().slots[4];
-            if (pending.flag != 0) {
-              pending.flag = 0;
+            if (pending.dirty != 0) {
+              pending.dirty = 0;
               ((GameState) this.slots[13]).refreshLayout();
             }
           }
@@ -606,12 +606,12 @@ public final class GameState {
           if ((GameState) this.slots[1] == null) {
             return;
           }
-          if ((byte) step == 0) {
-            ((GameState) this.slots[1]).applyAnimation(accumulator, false, this);
-            step = 1;
+          if ((byte) originX == 0) {
+            ((GameState) this.slots[1]).applyAnimation(this.count, false, this);
+            originX = 1;
           }
           int changed;
-          if ((byte) phase != 0) {
+          if ((byte) this.height != 0) {
             int idx = 0;
             while (true) {
               if (idx >= 4) {
@@ -631,18 +631,18 @@ public final class GameState {
             changed = 1;
           }
           if (changed != 0) {
-            ((GameState) this.slots[1]).applyAnimation(accumulator, true, this);
+            ((GameState) this.slots[1]).applyAnimation(this.count, true, this);
             for (int idx = 0; idx < 4; idx++) {
               ((int[]) this.slots[2])[8 + idx] = ((int[]) this.slots[2])[0 + idx];
             }
-            phase = 1;
+            this.height = 1;
           }
           return;
         }
       case 183:
         {
           int limited = delta;
-          if (phase == 0) {
+          if (this.height == 0) {
             return;
           }
           // A long pause such as a stall is clamped to 500 so one update cannot move everything
@@ -674,10 +674,10 @@ public final class GameState {
           GameState currentWorld = getCurrent().getWorld();
           // Input is unblocked once the slots[16] counter reaches zero or the world flag is set; a
           // set flag also interrupts the actor and clears the hud flag.
-          if (((GameState) this.slots[16]).accumulator <= 0 || currentWorld.flag != 0) {
-            if (currentWorld.flag != 0) {
+          if (((GameState) this.slots[16]).count <= 0 || currentWorld.dirty != 0) {
+            if (currentWorld.dirty != 0) {
               ((GameState) this.slots[12]).interrupt();
-              ((GameState) hud.slots[3]).flag = 0;
+              ((GameState) hud.slots[3]).dirty = 0;
             }
             setBlocked(false);
             GameState actor = (GameState) this.slots[12];
@@ -698,28 +698,28 @@ public final class GameState {
         }
       case 187:
         {
-          ((int[]) this.slots[3])[this.amount++] = delta;
+          ((int[]) this.slots[3])[this.count2++] = delta;
           // amount is the ring index into the five samples and wraps back to 0.
-          if (this.amount == 5) {
-            this.amount = 0;
+          if (this.count2 == 5) {
+            this.count2 = 0;
           }
           int total = 0;
           for (int idx = 0; idx < 5; idx++) {
             total += ((int[]) this.slots[3])[idx];
           }
-          Text label = null;
+          TextBuffer label = null;
           // A total of 16 or less would give an oversized rate, so the display is capped at 60
           // with a ">" prefix and rebuilt only when it changes.
           if (total > 16) {
             // frames per second over the last five frame times
             int rate = (int) (((long) 80000 << 4) / (total << 4)) >> 4;
-            if (rate != this.timer) {
-              this.timer = rate;
-              label = new Text(rate);
+            if (rate != this.depth) {
+              this.depth = rate;
+              label = new TextBuffer(rate);
             }
-          } else if (this.timer != 60) {
-            this.timer = 60;
-            (label = makeText(">")).appendChars(new Text(60).chars);
+          } else if (this.depth != 60) {
+            this.depth = 60;
+            (label = makeText(">")).appendChars(new TextBuffer(60).data);
           }
           if (label != null) {
             ((GameState) ((GameState) ((GameState) this.slots[2]).slots[1]).getPart(1)).setText(label);
@@ -738,7 +738,7 @@ public final class GameState {
           if ((GameState) this.slots[3] != null) {
             GameState leaving = (GameState) this.slots[3];
             GameState remaining = leaving;
-            if (leaving.stage == 5) {
+            if (leaving.index == 5) {
               short leavingKind = leaving.kind;
               if (leavingKind != 42 && leavingKind != 95) {
                 if (leavingKind == 100) {
@@ -747,16 +747,16 @@ public final class GameState {
               } else {
                 ((GameState) leaving.slots[12]).setVisible(false);
               }
-              leaving.stage = 6;
+              leaving.index = 6;
             }
-            if (leaving.stage == 6 && !overlay.isShowing()) {
+            if (leaving.index == 6 && !overlay.isShowing()) {
               overlay.setVisible(true);
-              leaving.stage = 2;
-            } else if (leaving.stage == 2 && leaving.isStageDone(1)) {
+              leaving.index = 2;
+            } else if (leaving.index == 2 && leaving.isStageDone(1)) {
               GameState old = (GameState) this.slots[3];
               old.setOwner((GameState) null);
               old.release();
-              old.stage = 0;
+              old.index = 0;
               old.slots[2] = null;
               this.slots[3] = null;
               remaining = null;
@@ -776,12 +776,12 @@ public final class GameState {
             }
             if (hasLeaving == 0) {
               GameState incoming = (GameState) this.slots[1];
-              if (incoming.stage == 0) {
+              if (incoming.index == 0) {
                 GameState loader = (GameState) ((GameState) root.slots[11]).slots[5];
                 // loader.flag is forced to 1 while widgets are created and then restored to its
                 // saved value.
-                short savedFlag = loader.flag;
-                loader.flag = 1;
+                short savedFlag = loader.dirty;
+                loader.dirty = 1;
                 GameState[] shared = (GameState[]) ((GameState) this.slots[5]).slots[0];
                 // Shared widgets are created only once, on the first page shown.
                 if (shared[0] == null) {
@@ -833,22 +833,22 @@ public final class GameState {
                   layout.setLayout(2);
                 }
                 incoming.start();
-                incoming.stage = 1;
-                loader.flag = (short) savedFlag;
+                incoming.index = 1;
+                loader.dirty = (short) savedFlag;
               }
-              if (incoming.stage == 1 && incoming.isReady()) {
-                incoming.stage = 2;
+              if (incoming.index == 1 && incoming.isReady()) {
+                incoming.index = 2;
               }
               // Stages 0 to 5 advance by at most one stage per update, apart from the 1 to 2 to 3
               // moves, which can happen in one call.
-              if (incoming.stage == 2 && incoming.isStageDone(0)) {
-                incoming.stage = 3;
-              } else if (incoming.stage == 3) {
+              if (incoming.index == 2 && incoming.isStageDone(0)) {
+                incoming.index = 3;
+              } else if (incoming.index == 3) {
                 if (incoming.getContainer() == null) {
                   incoming.createContainer();
                   GameState container = incoming.getContainer();
                   container.adopt(incoming);
-                  container.setBounds(root.step, root.extent, root.mark, root.phase);
+                  container.setBounds(root.originX, root.mode, root.width, root.height);
                   incoming.apply();
                 }
                 incoming.setOwner(getRoot());
@@ -860,12 +860,12 @@ public final class GameState {
                   }
                 }
                 overlay.setVisible(false);
-                incoming.stage = 4;
-              } else if (incoming.stage == 4) {
+                incoming.index = 4;
+              } else if (incoming.index == 4) {
                 root.commit();
                 this.slots[0] = incoming;
                 this.slots[1] = null;
-                incoming.stage = 5;
+                incoming.index = 5;
                 // A queued page at this point takes over state through transfer instead of the
                 // activation done for each kind.
                 if ((GameState) this.slots[2] != null) {
@@ -903,14 +903,14 @@ public final class GameState {
                       break;
                     case 100:
                       incoming.activate();
-                      if (((GameState) incoming.slots[12]).amount <= 0) {
+                      if (((GameState) incoming.slots[12]).count2 <= 0) {
                         ((GameState) incoming.slots[13]).restart();
                       }
-                      incoming.step = 1;
+                      incoming.originX = 1;
                       break;
                     case 183:
                       ((GameState) incoming.slots[2]).restart();
-                      incoming.phase = 1;
+                      incoming.height = 1;
                       break;
                     default:
                       ((GameState) incoming.slots[2]).restart();

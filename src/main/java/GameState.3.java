@@ -4,24 +4,24 @@ import javax.microedition.media.Player;
 public final class GameState {
     private static final int TYPE_VIEWPORT = 8;
     public short dirty;
-    public int param;
+    public int index;
     public static short[] shortTable;
     public int count;
     public short mode;
-    public static int[] intTable;
-    public int total;
+    public static int[] indexTable;
+    public int count2;
     public int offset;
-    public static int[] intRegisters = new int[8];
+    public static int[] scratch = new int[8];
     public static boolean enabled;
-    public static int step = 1;
+    public static int nextId = 1;
     public short width;
     public short height;
-    public static GameState current;
+    public static GameState instance;
     public int depth;
     public short kind;
     public Object[] slots;
     public short originX;
-    public int value;
+    public int index2;
 
     private void resetFocus() {
         short kind = this.kind;
@@ -65,7 +65,7 @@ public final class GameState {
         if (this.kind != 85) {
             if (this.kind != 104) {
                 child = (GameState) this.slots[10];
-            } else if (((GameState) this.slots[21]).total > 0) {
+            } else if (((GameState) this.slots[21]).count2 > 0) {
                 child = (GameState) this.slots[21];
             } else {
                 child = (GameState) this.slots[32];
@@ -270,7 +270,7 @@ public final class GameState {
             // 0.
             if (-1 == depth) {
                 if (target.getGroupIndex() < 0) {
-                    newDepth = this.total;
+                    newDepth = this.count2;
                 } else {
                     newDepth = 0;
                 }
@@ -307,7 +307,7 @@ public final class GameState {
             }
 
             if (grouped) {
-                newDepth = this.total;
+                newDepth = this.count2;
             } else {
                 newDepth = 0;
             }
@@ -355,46 +355,46 @@ public final class GameState {
         case 95:
             // Types 4, 42 and 95 all end up built as kind 4, and 24 with 82 or 34 with 129
             // likewise share a kind, so a shared kind does not recover the requested type.
-            this.initBuffers((short) 4, 11, 0, -1, 1, 0, 0, -1);
+            this.allocSlots((short) 4, 11, 0, -1, 1, 0, 0, -1);
             this.initWithSize(primary, secondary);
             break;
         case 19:
-            this.initBuffers((short) 19, 12, 0, -1, 1, 0, 0, -1);
+            this.allocSlots((short) 19, 12, 0, -1, 1, 0, 0, -1);
             this.initWithSize(primary, secondary);
             this.slots[11] = new GameState(true, true);
             this.addChild((GameState) this.slots[11]);
             break;
         case 23:
-            this.initBuffers((short) 23, 9, 0, -1, 0, 0, 0, -1);
+            this.allocSlots((short) 23, 9, 0, -1, 0, 0, 0, -1);
             this.initSlots(primary, secondary);
             break;
         case 24:
         case 82:
-            this.initBuffers((short) 82, 0, 0, -1, 0, -1, 0, -1);
+            this.allocSlots((short) 82, 0, 0, -1, 0, -1, 0, -1);
             this.dirty = (short) primary;
             this.height = (short) secondary;
             break;
         case 34:
         case 129:
-            this.initBuffers((short) 129, 10, 0, -1, 0, 0, 0, -1);
+            this.allocSlots((short) 129, 10, 0, -1, 0, 0, 0, -1);
             this.initSlots(primary, secondary);
             this.offset = 2;
             this.height = 1;
             break;
         case 53:
-            this.initBuffers((short) 53, 12, 0, -1, 1, 0, 0, -1);
+            this.allocSlots((short) 53, 12, 0, -1, 1, 0, 0, -1);
             this.initWithSize(primary, secondary);
             this.slots[11] = new GameState(false, true);
             this.addChild((GameState) this.slots[11]);
             break;
         case 75:
-            this.initBuffers((short) 75, 9, 0, -1, 0, 0, 0, -1);
+            this.allocSlots((short) 75, 9, 0, -1, 0, 0, 0, -1);
             this.initSlots(primary, secondary);
             this.offset = 2;
             this.height = 1;
             break;
         case 93:
-            this.initBuffers((short) 93, 2, 0, -1, 0, 0, 0, -1);
+            this.allocSlots((short) 93, 2, 0, -1, 0, 0, 0, -1);
             this.slots[1] = null;
             this.count = secondary;
             if (primary != 0) {
@@ -403,7 +403,7 @@ public final class GameState {
             }
             break;
         case 94:
-            this.initBuffers((short) 94, 11, 0, -1, 0, 0, 0, -1);
+            this.allocSlots((short) 94, 11, 0, -1, 0, 0, 0, -1);
             this.initSlots(primary, secondary);
             this.offset = 2;
             this.height = 1;
@@ -411,14 +411,14 @@ public final class GameState {
             this.addChild((GameState) this.slots[10]);
             break;
         case 100:
-            this.initBuffers((short) 100, 15, 0, -1, 3, 0, 0, -1);
+            this.allocSlots((short) 100, 15, 0, -1, 3, 0, 0, -1);
             this.initWithSize(primary, secondary);
             this.slots[11] = null;
             this.slots[14] = new GameState(true, true);
             this.addChild((GameState) this.slots[14]);
             break;
         case 144:
-            this.initBuffers((short) 144, 18, 0, -1, 2, 0, 0, -1);
+            this.allocSlots((short) 144, 18, 0, -1, 2, 0, 0, -1);
             this.initWithSize(primary, secondary);
             this.slots[15] = null;
             this.slots[14] = null;
@@ -442,22 +442,22 @@ public final class GameState {
             this.addChild((GameState) this.slots[13]);
             break;
         case 161:
-            this.initBuffers((short) 161, 12, 0, -1, 1, 0, 0, -1);
+            this.allocSlots((short) 161, 12, 0, -1, 1, 0, 0, -1);
             this.initWithSize(primary, secondary);
             this.slots[11] = new GameState(true, true);
             this.addChild((GameState) this.slots[11]);
             break;
         case 164:
-            this.initBuffers((short) 164, 11, 0, -1, 1, 0, 0, -1);
+            this.allocSlots((short) 164, 11, 0, -1, 1, 0, 0, -1);
             this.initWithSize(primary, secondary);
             break;
         case 169:
-            this.initBuffers((short) 169, 9, 0, -1, 0, 0, 0, -1);
+            this.allocSlots((short) 169, 9, 0, -1, 0, 0, 0, -1);
             this.initSlots(primary, secondary);
             this.offset = 2;
             break;
         case 183:
-            this.initBuffers((short) 183, 18, 0, -1, 2, 0, 0, -1);
+            this.allocSlots((short) 183, 18, 0, -1, 2, 0, 0, -1);
             this.initSlots(primary, secondary);
             // This reads slot 6 of the root's slot 11, so the root must already have that child
             // built before a type 183 node is created.
@@ -471,7 +471,7 @@ public final class GameState {
             break;
         default:
             // Any unlisted type becomes kind 32 with nine slots.
-            this.initBuffers((short) 32, 9, 0, -1, 0, 0, 0, -1);
+            this.allocSlots((short) 32, 9, 0, -1, 0, 0, 0, -1);
             this.initSlots(primary, secondary);
         }
 

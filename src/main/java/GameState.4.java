@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
-import quarivik.ResourceFile;
 
 public final class GameState
 {
@@ -9,12 +8,12 @@ public final class GameState
     public static GameState instance;
     public static short[] shortTable;
     public static int[] indexTable;
-    public int index;
-    public int linkCount;
-    public int count;
-    public int count2;
-    public int offset;
     public int depth;
+    public int offset;
+    public int index;
+    public int index2;
+    public int count2;
+    public int count;
     public short height;
     public short dirty;
     public short kind;
@@ -215,7 +214,7 @@ public final class GameState
             case 113:
                 if(isDeferred())
                 {
-                    ((Vector)ResourceFile.entries[5]).removeElement(this);
+                    ((Vector)quarivik.root.slots[5]).removeElement(this);
                     dirty = 0;
                     return;
                 } else
@@ -568,7 +567,7 @@ public final class GameState
                     if(g.kind != 67)
                     {
                         g.slots[1] = null;
-                        g.depth = -1;
+                        g.count = -1;
                     } else
                     {
                         g.resetState2(false);
@@ -644,8 +643,8 @@ public final class GameState
             // The slot is claimed before the value is read, because a nested load or a recursive
             // readObject call also takes slots. This keeps positions in the order the references
             // first appear in the stream.
-            int slot = this.index;
-            this.index = slot + 1;
+            int slot = this.depth;
+            this.depth = slot + 1;
             Object[] table = (Object[])slots[5];
             Object value;
             switch(objectType)
@@ -689,8 +688,8 @@ public final class GameState
                         TextBuffer text = new TextBuffer();
                         value = text;
                         short length = readShort();
-                        text.bytes = null;
-                        text.bytes = readByteArray(length);
+                        text.data = null;
+                        text.data = readByteArray(length);
                         break;
                     }
 
@@ -901,19 +900,19 @@ public final class GameState
             // objects, ref 9 gives position 7, which is index 2 of the second table. Null links
             // are skipped and add no positions.
             short position = (short)(ref - 2);
-            int links = this.linkCount;
+            int links = this.offset;
             for(int i = 0; i < links; i++)
             {
                 GameState linked = ((GameState[])slots[3])[i];
                 if(linked != null)
                 {
-                    if(position < linked.count2)
+                    if(position < linked.index2)
                         return ((Object[])linked.slots[4])[position];
-                    position -= linked.count2;
+                    position -= linked.index2;
                 }
             }
             // A position beyond every table yields null instead of throwing.
-            if(position < count)
+            if(position < index)
                 result = ((Object[])slots[5])[position];
             else
                 result = null;
@@ -929,15 +928,15 @@ public final class GameState
             // Most kinds read from an in-memory byte array at offset; kind 113 passes the read on
             // to its source in slots[2].
             if(type != 113)
-                return ((byte[])slots[1])[offset++];
+                return ((byte[])slots[1])[count2++];
             return ((GameState)slots[2]).readByte();
         }
         // the stream comes in numbered parts; open the next one once this one is used up
-        if(index >= count)
+        if(depth >= index)
         {
             closeInput();
-            depth++;
-            openInput(depth);
+            count++;
+            openInput(count);
         }
         byte[] buffer = (byte[])slots[1];
         try
@@ -956,7 +955,7 @@ public final class GameState
         catch(Exception e)
         {
         }
-        index++;
+        depth++;
         return buffer[0];
     }
 
@@ -970,12 +969,12 @@ public final class GameState
                 if(type != 156)
                 {
                     byte[] bs = (byte[])slots[1];
-                    int pos = this.offset;
+                    int pos = this.count2;
                     // The int is read big-endian. The & 0xff masks stop sign extension from
                     // filling the upper bits of each byte.
                     int value = (bs[pos] & 0xff) << 24 | (bs[pos + 1] & 0xff) << 16 | (bs[pos + 2] & 0xff) << 8
                             | bs[pos + 3] & 0xff;
-                    this.offset += 4;
+                    this.count2 += 4;
                     return value;
                 }
                 // Kind 156 builds the int from two 16-bit words, high word first. The mask on the
@@ -1060,7 +1059,7 @@ public final class GameState
             // A negative length measures to the end of the text; textLength is assumed to return
             // the used length of the byte buffer.
             if(length < 0)
-                remaining = textLength(text.bytes) - start;
+                remaining = textLength(text.data) - start;
             if(remaining > 0)
             {
                 boolean first = true;
@@ -1068,10 +1067,10 @@ public final class GameState
                 // trailing line breaks and characters without a glyph are not measured
                 do
                 {
-                    last = text.bytes[start + remaining - 1];
+                    last = text.data[start + remaining - 1];
                 } while((last == -1 || last == 10 || font.lookupGlyph(last) == 255) && --remaining > 0);
                 int pos = start + 1;
-                byte next = text.bytes[start];
+                byte next = text.data[start];
                 // Every character except the last is measured together with its right-hand
                 // neighbour, so kerning can be applied between the two. The last character is
                 // measured once after the loop with the final flag set.
@@ -1080,7 +1079,7 @@ public final class GameState
                     byte current = next;
                     int at = pos;
                     pos++;
-                    byte following = text.bytes[at];
+                    byte following = text.data[at];
                     next = following;
                     total += font.charWidth(target, current, first, false, flag);
                     // Kerning pairs exist only in font format 4 or later, matching how the font is

@@ -2,24 +2,24 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class GameState {
-    public short looping;
-    public int total;
-    public static short[] shortTable;
-    public int amount;
-    public short level;
-    public static int[] intTable;
-    public int count;
-    public int extra;
-    public static int[] scratch = new int[8];
-    public static boolean flagged;
-    public short width;
-    public short mode;
-    public static GameState current;
+    public short dirty;
     public int index;
+    public static short[] shortTable;
+    public int count;
+    public short mode;
+    public static int[] indexTable;
+    public int count2;
+    public int offset;
+    public static int[] scratch = new int[8];
+    public static boolean enabled;
+    public short width;
+    public short height;
+    public static GameState instance;
+    public int depth;
     public short kind;
     public Object[] slots;
-    public short status;
-    public int value;
+    public short originX;
+    public int index2;
 
     private int relay(byte code, boolean first, boolean second) {
         return ((GameState) slots[1]).handleKey((GameState) slots[0], code, first, second, true);
@@ -29,13 +29,13 @@ public final class GameState {
         // Kind 156 keeps only a byte array of the given size in slot 1; every other type gets the
         // kind 112 buffers and the allocate path.
         if (type != 156) {
-            initBuffers((short) 112, 11, 4, 2, 0, 6, 0, -1);
+            allocSlots((short) 112, 11, 4, 2, 0, 6, 0, -1);
             allocate(amount);
             return;
         }
-        initBuffers((short) 156, 2, 0, -1, 0, 0, 0, -1);
+        allocSlots((short) 156, 2, 0, -1, 0, 0, 0, -1);
         slots[1] = null;
-        this.amount = amount;
+        this.count = amount;
         slots[1] = new byte[amount];
     }
 
@@ -153,7 +153,7 @@ public final class GameState {
                                     GameState target = (GameState) manager.slots[0];
                                     lock();
                                     ((GameState[]) target.slots[1])[freeIndex] = source;
-                                    ((int[]) target.slots[2])[freeIndex] = target.amount++;
+                                    ((int[]) target.slots[2])[freeIndex] = target.count++;
                                     unlock();
                                     // Leaving the labelled block skips done = 1, so the outer loop
                                     // runs again to re-check the player state after loading.
@@ -174,18 +174,18 @@ public final class GameState {
             try {
                 // Start only when the player is in state 300, mode is 0 and the sound manager is
                 // not muted.
-                if (source.getPlayerState() == 300 && mode == 0 && !soundManager().isMuted()) {
+                if (source.getPlayerState() == 300 && height == 0 && !soundManager().isMuted()) {
                     lock();
                     VolumeControl control = (VolumeControl) ((Player) ((GameState) slots[0]).slots[2]).getControl("VolumeControl");
                     if (control != null) {
                         // Both levels run from 0 to 255; the player expects 0 to 100.
-                        control.setLevel(this.level * 100 * soundManager().level / 65025);
+                        control.setLevel(this.mode * 100 * soundManager().mode / 65025);
                     }
                     unlock();
                     // Status 1 is set by stop, so clearing it here marks the sound as running
                     // again.
-                    if (status != 0) {
-                        status = 0;
+                    if (originX != 0) {
+                        originX = 0;
                     }
                     ((Player) source.slots[2]).start();
                 }
@@ -207,7 +207,7 @@ public final class GameState {
                 }
                 ((Player) ((GameState) slots[0]).slots[2]).stop();
                 // Status 1 records that playback was stopped by request.
-                status = 1;
+                originX = 1;
             } catch (Throwable ignored) {}
             unlock();
             return;
@@ -218,7 +218,7 @@ public final class GameState {
     private short getLevel() {
         if (kind != 121) {
             lock();
-            short level = this.level;
+            short level = this.mode;
             unlock();
             return level;
         }
@@ -228,7 +228,7 @@ public final class GameState {
     private void setLooping(boolean loop) {
         if (kind != 121) {
             lock();
-            looping = (short) (loop ? 1 : 0);
+            dirty = (short) (loop ? 1 : 0);
             // The flag is stored even when no player exists yet.
             if ((GameState) slots[0] != null && (Player) ((GameState) slots[0]).slots[2] != null) {
                 Player player = (Player) ((GameState) slots[0]).slots[2];
@@ -334,7 +334,7 @@ public final class GameState {
             case 133:
             case 187:
                 getOwner().attach(parent());
-                setEnabled(looping != 0);
+                setEnabled(dirty != 0);
                 return;
             case 23:
             case 32:
@@ -346,7 +346,7 @@ public final class GameState {
                 return;
             case 30:
                 if ((GameState) slots[2] == null) {
-                    GameState dialog = new GameState((GameState) slots[7], mode != 0, looping != 0);
+                    GameState dialog = new GameState((GameState) slots[7], height != 0, dirty != 0);
                     slots[2] = dialog;
                     ((GameState) slots[2]).init();
                     refresh();
@@ -430,7 +430,7 @@ public final class GameState {
                     GameState holder = (GameState) slots[1];
                     holder.slots[2] = null;
                     holder.slots[2] = new int[4];
-                    holder.index = 4;
+                    holder.depth = 4;
                     // Copy the four-step sequence into the holder, whose index records that 4
                     // entries are present.
                     for (int k = 0; k < 4; k++) {
@@ -591,7 +591,7 @@ public final class GameState {
             case 100:
                 {
                     prepare();
-                    this.status = 0;
+                    this.originX = 0;
                     GameState texts = (GameState) slots[5];
                     int intValue = (Integer) texts.get(9);
                     slots[11] = new GameState[intValue];
@@ -608,7 +608,7 @@ public final class GameState {
                     // kept, in key order.
                     GameState saved = (GameState) ((GameState) parent().slots[11]).slots[11];
                     TextBuffer[] keys = (TextBuffer[]) saved.slots[3];
-                    int keyCount = saved.index;
+                    int keyCount = saved.depth;
                     GameState[] ordered = new GameState[param(1)];
                     int found = 0;
                     for (int k = 0; k < keyCount; k++) {
@@ -631,7 +631,7 @@ public final class GameState {
                     GameState list = (GameState) slots[13];
                     GameState[] entries = (GameState[]) slots[11];
                     int wanted = param(1);
-                    int existing = list.count;
+                    int existing = list.count2;
                     int limit = existing;
                     // Loop to the larger of the wanted and existing row counts so surplus rows are
                     // removed from the end.
@@ -649,11 +649,11 @@ public final class GameState {
                             removed++;
                         }
                     }
-                    list.count = wanted;
+                    list.count2 = wanted;
                     selectItem((GameState) slots[12], 0, 0);
                     setSelection(list, param(0));
                     ((GameState) slots[13]).select(param(2), true, true);
-                    setMarked(param(2), this.status != 0);
+                    setMarked(param(2), this.originX != 0);
                     ((GameState) slots[13]).select(param(2), true, true);
                     return;
                 }
@@ -663,9 +663,9 @@ public final class GameState {
             case 108:
                 // A stored level other than -1 is a pending choice; it is used once and then reset
                 // to -1, otherwise choice 0 is taken.
-                if ((byte) level != -1) {
-                    choose((byte) level);
-                    level = -1;
+                if ((byte) mode != -1) {
+                    choose((byte) mode);
+                    mode = -1;
                     return;
                 }
                 choose((byte) 0);
@@ -680,7 +680,7 @@ public final class GameState {
                 return;
             case 132:
                 {
-                    setCapacity(getSettings().amount);
+                    setCapacity(getSettings().count);
                     setActive(true);
                     for (int k = 0; k < 5; k++) {
                         setAt((GameState[]) slots[15], k, 0);
@@ -726,11 +726,11 @@ public final class GameState {
                 return;
             case 155:
                 {
-                    setBounds((short) 0, (short) 0, ((GameState) slots[12]).width, ((GameState) slots[12]).mode);
+                    setBounds((short) 0, (short) 0, ((GameState) slots[12]).width, ((GameState) slots[12]).height);
                     GameState cursor = getModel().getCursor();
                     // The cursor index is taken modulo 12 for the month; its count is the year.
-                    setMonth(cursor.index % 12);
-                    setYear(cursor.count);
+                    setMonth(cursor.depth % 12);
+                    setYear(cursor.count2);
                     int shownAmount = cursor.getAmount();
                     ((GameState) slots[9]).setCaption(format(shownAmount));
                     return;
@@ -741,10 +741,10 @@ public final class GameState {
                     GameState[] rows = (GameState[]) slots[0];
                     GameState target = (GameState) slots[1];
                     GameState first = new GameState(110);
-                    first.setChecked(mode != 0);
+                    first.setChecked(height != 0);
                     toggles[0] = first;
                     GameState second = new GameState(110);
-                    second.setChecked(looping != 0);
+                    second.setChecked(dirty != 0);
                     toggles[1] = second;
                     GameState third = new GameState(110);
                     toggles[2] = third;
@@ -782,7 +782,7 @@ public final class GameState {
                     setSelection(source, choice);
                     selectItem((GameState) slots[9], 0, param(0));
                     ((GameState) slots[11]).update(itemAt((GameState) slots[9], 0));
-                    GameState currentRow = ((GameState) slots[9]).row(((GameState) slots[9]).index);
+                    GameState currentRow = ((GameState) slots[9]).row(((GameState) slots[9]).depth);
                     GameState button = (GameState) slots[7];
                     boolean enabled;
                     // The button is enabled only when the current row's value at 1 reads as byte
@@ -802,7 +802,7 @@ public final class GameState {
                 {
                     Object none = null;
                     ((GameState) slots[12]).pause();
-                    mode = 0;
+                    height = 0;
                     layout();
                     GameState overlay = (GameState) slots[14];
                     overlay.init();

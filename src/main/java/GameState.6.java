@@ -344,18 +344,18 @@ public final class GameState
         // 125 for any other value.
         if (popularity != 150) {
             if (popularity != 102) {
-                initBuffers((short) 125, 9, 0, -1, 2, 0, 0, -1);
+                allocSlots((short) 125, 9, 0, -1, 2, 0, 0, -1);
                 initSlots(owner, birthday);
                 setIntAt(0, nodeIndex);
                 offset = 1;
             } else {
-                initBuffers((short) 102, 9, 0, -1, 2, 0, 0, -1);
+                allocSlots((short) 102, 9, 0, -1, 2, 0, 0, -1);
                 initSlots(owner, birthday);
                 setIntAt(0, nodeIndex);
                 offset = 1;
             }
         } else {
-            initBuffers((short) 150, 9, 0, -1, 2, 0, 0, -1);
+            allocSlots((short) 150, 9, 0, -1, 2, 0, 0, -1);
             initSlots(owner, birthday);
             setIntAt(0, nodeIndex);
             offset = 1;
@@ -366,10 +366,10 @@ public final class GameState
         // Variant 8 builds kind 8 with 10 as its second buffer argument. Every other variant
         // builds kind 140 with 9.
         if (variant != 8) {
-            initBuffers((short) 140, 9, 3, 0, 0, 1, 0, -1);
+            allocSlots((short) 140, 9, 3, 0, 0, 1, 0, -1);
             setValues(values);
         } else {
-            initBuffers((short) 8, 10, 3, 0, 0, 1, 0, -1);
+            allocSlots((short) 8, 10, 3, 0, 0, 1, 0, -1);
             setValues(values);
         }
     }

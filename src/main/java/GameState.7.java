@@ -9,18 +9,18 @@ public final class GameState
     public static short[] shortTable;
     public int count;
     public short mode;
-    public int auxValue;
-    public static int[] intBuffer = new int[8];
+    public int count2;
+    public static int[] scratch = new int[8];
     public static boolean enabled;
     public static int nextId = 1;
     public short width;
     public short height;
-    public static GameState activeNode;
-    public int position;
+    public static GameState instance;
+    public int depth;
     public short kind;
     public Object[] slots;
     public short originX;
-    public int tag;
+    public int index2;
 
     /**
      * Re-resolves this node's cached references from its linked nodes, chosen by kind. Kinds with
@@ -270,8 +270,8 @@ public final class GameState
             for (int n = 0; n < 6; n++)
             {
                 TextBuffer entry = new TextBuffer(prefix);
-                entry.append(toText(" - ").text);
-                entry.append(((TextBuffer) ((GameState) slots[5]).getItem(8 + n)).text);
+                entry.append(toText(" - ").data);
+                entry.append(((TextBuffer) ((GameState) slots[5]).getItem(8 + n)).data);
                 ((TextBuffer[]) slots[15])[n].set(entry);
             }
             ((TextBuffer[]) slots[14])[0] = (TextBuffer) ((GameState) slots[5]).getItem(14);

@@ -2,25 +2,25 @@ import java.util.Vector;
 
 public final class GameState
 {
-	public short	status;
-	public int	tag;
+	public short	dirty;
+	public int	index;
 	public static short[]	shortTable;
 	public int	count;
 	public short	mode;
-	public static int[]	intTable;
+	public static int[]	indexTable;
 	public int	count2;
-	public int	total;
-	public static int[]	workValues = new int[8];
-	public static boolean	globalFlag;
-	public static int	multiplier = 1;
+	public int	offset;
+	public static int[]	scratch = new int[8];
+	public static boolean	enabled;
+	public static int	nextId = 1;
 	public short	width;
 	public short	height;
-	public static GameState	current;
+	public static GameState	instance;
 	public int	depth;
 	public short	kind;
 	public Object[]	slots;
-	public short	marker;
-	public int	target;
+	public short	originX;
+	public int	index2;
 
 
 	private void update()
@@ -48,9 +48,9 @@ public final class GameState
 			case 24:
 				// `marker` counts in byte range while the item is triggered. On the tenth count it
 				// resets to 0 and mode becomes 2.
-				if ( isTriggered() ) marker = (byte)((byte)marker + 1);
-				if ( isTriggered() && 10 <= (byte)marker ) {
-					marker = 0;
+				if ( isTriggered() ) originX = (byte)((byte)originX + 1);
+				if ( isTriggered() && 10 <= (byte)originX ) {
+					originX = 0;
 					mode = 2;
 				}
 				return;
@@ -157,8 +157,8 @@ public final class GameState
 					while ( hasTarget() ) {
 						// `marker` is cleared to -1 before `setState` runs, so the pending event
 						// is taken exactly once per pass.
-						byte event = (byte)marker;
-						marker = -1;
+						byte event = (byte)originX;
+						originX = -1;
 						setState( event );
 					}
 					return result;
@@ -222,7 +222,7 @@ public final class GameState
 				owner.adjustPosition( owner.scaleValue( rating ) );
 
 				// A height of zero sets status 1 on the slot-0 owner.
-				if ( ((GameState)slots[0]).height == 0 ) ((GameState)slots[0]).status = 1;
+				if ( ((GameState)slots[0]).height == 0 ) ((GameState)slots[0]).dirty = 1;
 			}
 
 			((GameState)getWorld().slots[2]).resetTable();
@@ -239,7 +239,7 @@ public final class GameState
 					int step = deltaTime;
 					boolean result;
 					// Status 5 halts the cursor animation, so no time is consumed.
-					if ( (byte)status == 5 ) {
+					if ( (byte)dirty == 5 ) {
 						result = false;
 					}
 					else {
@@ -250,7 +250,7 @@ public final class GameState
 						boolean moved = false;
 						if ( depth <= 0 ) {
 							// Step the cursor to the next position and reset delay
-							moveCursor( (byte)status );
+							moveCursor( (byte)dirty );
 							// The next step comes after 200 ms when a child is attached, otherwise
 							// after 50 ms.
 							depth = hasAttachedChild() ? 200 : 50;
@@ -263,8 +263,8 @@ public final class GameState
 		}
 
 		boolean changed = false;
-		if ( (byte)status != 0 ) {
-			setPosition( depth, target );
+		if ( (byte)dirty != 0 ) {
+			setPosition( depth, index2 );
 			reset2();
 			changed = true;
 		}
@@ -277,7 +277,7 @@ public final class GameState
 			case 78:
 				{
 					// Reset the animation timer and jump to target
-					status = phase;
+					dirty = phase;
 					// A new phase starts with a 500 ms delay before the first repeat step.
 					depth = 500;
 
@@ -293,7 +293,7 @@ public final class GameState
 				}
 		}
 
-		status = phase;
+		dirty = phase;
 	}
 
 	private void setPosition( int x, int y )
@@ -326,7 +326,7 @@ public final class GameState
 						GameState entry = list.selectChild();
 						if ( kind == entry.getKind() && !entry.isDone() ) {
 							// Manhattan distance to the entry
-							int dx = entry.status - col;
+							int dx = entry.dirty - col;
 							if ( dx < 0 ) dx = -dx;
 							int dy = entry.height - row;
 							if ( dy < 0 ) dy = -dy;
@@ -398,7 +398,7 @@ public final class GameState
 				return;
 		}
 
-		status = 0;
+		dirty = 0;
 	}
 
 	private void setActive( boolean state )
@@ -410,7 +410,7 @@ public final class GameState
 				return;
 		}
 
-		status = (short)(state ? 1 : 0);
+		dirty = (short)(state ? 1 : 0);
 		GameState sibling = getPrevSibling();
 		if ( sibling != null ) {
 			sibling.setVisible( state );
@@ -474,7 +474,7 @@ public final class GameState
 
 					count2 = size;
 					((GameState)((GameState)((GameState)slots[2]).slots[1]).getSlot( 1 ))
-						.setModel( new Model( count2 ) );
+						.setModel( new TextBuffer( count2 ) );
 					return;
 				}
 			case 41:
@@ -581,7 +581,7 @@ public final class GameState
 					if ( animate ) {
 						// An animated scroll first snaps `depth` to any pending `target`, so the
 						// new selection starts from a settled position.
-						if ( this.target != this.depth ) this.depth = this.target;
+						if ( this.index2 != this.depth ) this.depth = this.index2;
 						selectEntry( index, true, true, false );
 						return;
 					}
@@ -684,7 +684,7 @@ public final class GameState
 		selectEntryDefault( index, animate, false );
 	}
 
-	private void setModel( Model model )
+	private void setModel( TextBuffer model )
 	{
 		switch ( kind ){
 			case 160:
@@ -693,7 +693,7 @@ public final class GameState
 		}
 
 		slots[5] = model;
-		count = getAttribute( ((Model)slots[5]).value );
+		count = getAttribute( ((TextBuffer)slots[5]).data );
 		updateContent();
 		short first;
 		if ( 0 >= getAttribute( 4 ) && getAttribute( 4 ) > 0 )
@@ -746,7 +746,7 @@ public final class GameState
 					if ( controller.hasAttachedChild() ) {
 						byte index = getCursor().getSelectedIndex();
 						GameState attached = (GameState)controller.slots[1];
-						short col = attached.status;
+						short col = attached.dirty;
 						short row = attached.height;
 						panel.setLocked( true );
 						panel.placeAt( index, (int)col, (int)row );
@@ -754,7 +754,7 @@ public final class GameState
 						GameState found = getScene().getNextChild().findAt( col, row );
 						GameState pointer = (GameState)((GameState)panel.slots[4]).slots[1];
 						pointer.slots[1] = found;
-						pointer.count = found.status;
+						pointer.count = found.dirty;
 						pointer.count2 = found.height;
 						break;
 					}
@@ -819,12 +819,12 @@ public final class GameState
 	{
 		// Every type other than 42 is built as kind 95 with height 0.
 		if ( type != 42 ) {
-			init( (short)95, 13, 0, -1, 5, 0, 0, -1 );
+			allocSlots( (short)95, 13, 0, -1, 5, 0, 0, -1 );
 			setBounds( x, y, w, h, style );
 			height = 0;
 			return;
 		}
-		init( (short)42, 13, 0, -1, 5, 0, 0, -1 );
+		allocSlots( (short)42, 13, 0, -1, 5, 0, 0, -1 );
 		setBounds( x, y, w, h, style );
 	}
 
@@ -879,17 +879,17 @@ public final class GameState
 
 						// Rebuild the list models from the source entries
 						for ( int i = 0; i < panel.depth; i++ ) {
-							((Model[])panel.slots[27])[i] = null;
+							((TextBuffer[])panel.slots[27])[i] = null;
 						}
 						panel.slots[27] = null;
 						panel.depth = 0;
 						panel.depth = source.count2;
 						int size = panel.depth;
-						panel.slots[27] = new Model[size];
+						panel.slots[27] = new TextBuffer[size];
 						for ( int i = 0; i < size; i++ ) {
-							((Model[])panel.slots[27])[i] = new Model( names.lookupName( (GameState)panel.slots[20], ((byte[])source.slots[1])[i] ) );
+							((TextBuffer[])panel.slots[27])[i] = new TextBuffer( names.lookupName( (GameState)panel.slots[20], ((byte[])source.slots[1])[i] ) );
 						}
-						((GameState)panel.slots[22]).setItems( (Model[])panel.slots[27], size, (GameState)panel.slots[21], 1 );
+						((GameState)panel.slots[22]).setItems( (TextBuffer[])panel.slots[27], size, (GameState)panel.slots[21], 1 );
 						((GameState)panel.slots[21]).selectEntryPlain( selected, false );
 						((GameState)panel.slots[21]).setVisible( true );
 						if ( expanded ) {
@@ -911,7 +911,7 @@ public final class GameState
 						icon = 11;
 					((GameState)panel.slots[16]).setIcon( icon );
 					panel.setCategory( category );
-					Model title = new Model( names.lookupName( (GameState)panel.slots[20], category ) );
+					TextBuffer title = new TextBuffer( names.lookupName( (GameState)panel.slots[20], category ) );
 					((GameState)panel.slots[22]).setSingleItem( title );
 					((GameState)panel.slots[33]).setVisible( false );
 
@@ -921,9 +921,9 @@ public final class GameState
 					GameState baseField = fields[2];
 					GameState middleField = fields[3];
 					GameState limitField = fields[4];
-					baseField.setModel( new Model( base ) );
+					baseField.setModel( new TextBuffer( base ) );
 					fitToContent( baseField );
-					limitField.setModel( new Model( limit ) );
+					limitField.setModel( new TextBuffer( limit ) );
 					fitToContent( limitField );
 
 					// Resize the frame to the wider field and center both fields in it
@@ -936,7 +936,7 @@ public final class GameState
 					}
 					// The frame's right edge stays fixed. Example: left edge 10 and width 100 with
 					// a field 60 wide give left 50.
-					short left = (short)(((GameState)panel.slots[23]).marker + frameWidth - maxWidth);
+					short left = (short)(((GameState)panel.slots[23]).originX + frameWidth - maxWidth);
 					((GameState)panel.slots[23]).setSize( maxWidth, ((GameState)panel.slots[23]).height );
 					((GameState)panel.slots[23]).setLocation( left, ((GameState)panel.slots[23]).mode );
 					// Each field is centered within the new frame width.
@@ -946,10 +946,10 @@ public final class GameState
 					baseField.setVisible( true );
 					limitField.setVisible( true );
 					((GameState)panel.slots[23]).setVisible( true );
-					panel.setDescription( new Model( names.lookupDescription( (GameState)panel.slots[20], category ) ) );
+					panel.setDescription( new TextBuffer( names.lookupDescription( (GameState)panel.slots[20], category ) ) );
 					panel.selectCategory( category, false );
 					// -1 marks no pending event.
-					marker = -1;
+					originX = -1;
 					return;
 				}
 			case 41:
@@ -988,7 +988,7 @@ public final class GameState
 					((GameState)source.getSlot( 44 )).setVariant( (byte)variant );
 					((GameState)source.getSlot( 45 )).setVariant( (byte)4 );
 					bindTo( (GameState)owner.slots[12], 0 );
-					Model model = (Model)source.getSlot( slot );
+					TextBuffer model = (TextBuffer)source.getSlot( slot );
 					assignModel( (GameState)owner.slots[11], model, false );
 					((GameState)owner.slots[13]).setVariant( variantOf( (GameState)owner.slots[11] ) );
 					return;

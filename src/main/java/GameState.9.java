@@ -4,24 +4,24 @@ import javax.microedition.rms.RecordStore;
 // Generic scene object: the kind code selects behaviour, and child objects and data arrays
 // are kept in an Object slot table.
 public final class GameState {
-    public int id;
-    public static short[] sharedShorts;
+    public int index;
+    public static short[] shortTable;
     public int count;
-    public short y;
-    public static int[] lockDepth;
-    public int introDepth;
-    public int auxValue;
+    public short mode;
+    public static int[] indexTable;
+    public int count2;
+    public int offset;
     public static int[] scratch = new int[8];
-    public static boolean globalFlag;
-    public static int lockTurn = 1;
+    public static boolean enabled;
+    public static int nextId = 1;
     public short width;
     public short height;
     public static GameState instance;
-    public int linkId;
+    public int depth;
     public short kind;
     public Object[] slots;
-    public short x;
-    public int auxData;
+    public short originX;
+    public int index2;
 
     private void clearSlots() {
         short kind = this.kind;
@@ -33,7 +33,7 @@ public final class GameState {
                             ((GameState) slots[2]).release();
                             slots[2] = null;
                         }
-                        introDepth = 0;
+                        count2 = 0;
                         return;
                     }
                     ((GameState) slots[3]).dismiss(true);
@@ -42,7 +42,7 @@ public final class GameState {
                         ((GameState) slots[2]).release();
                         slots[2] = null;
                     }
-                    introDepth = 0;
+                    count2 = 0;
                     return;
                 }
                 ((GameState) slots[1]).release();
@@ -52,7 +52,7 @@ public final class GameState {
                 ((GameState) slots[2]).release();
                 slots[2] = null;
             }
-            introDepth = 0;
+            count2 = 0;
             return;
         }
         for (int i = 0; i < count; i++) {
@@ -98,7 +98,7 @@ public final class GameState {
                 prepareSlot();
                 ((GameState) slots[2]).setHelper(this);
                 ((GameState) slots[2]).buildChildren();
-                introDepth = 1;
+                count2 = 1;
                 return;
         }
     }
@@ -136,8 +136,8 @@ public final class GameState {
             if ((flag ? 1 : 0) != getStateAt(4)) {
                 setStateAt(4, (short) (flag ? 1 : 0));
                 GameState parent = ((GameState[]) slots[17])[0].getPreviousInstance();
-                short x = parent.x;
-                short y = parent.y;
+                short x = parent.originX;
+                short y = parent.mode;
                 short width = parent.width;
                 short height = parent.height;
                 int newHeight;
@@ -156,7 +156,7 @@ public final class GameState {
         ((GameState) slots[1]).setEnabledState(flag);
         ((GameState) slots[2]).refreshChildren();
         if (!flag) {
-            introDepth = 30000;
+            count2 = 30000;
         }
     }
 
@@ -210,7 +210,7 @@ public final class GameState {
         int j = startY + getShortAt(2);
         int k = endX + getShortAt(1);
         int l = endY + getShortAt(2);
-        setClipRegion((int) y, (int) width, (int) getShortAt(0), (int) x);
+        setClipRegion((int) mode, (int) width, (int) getShortAt(0), (int) originX);
         ((Graphics) slots[9]).setColor(color[0], color[1], color[2]);
         ((Graphics) slots[9]).drawLine(i, j, k, l);
     }
@@ -459,31 +459,31 @@ public final class GameState {
         } else {
             self = 0;
         }
-        if (lockDepth[self] <= 0) {
+        if (indexTable[self] <= 0) {
             int other;
             if (thread == quarivik.engine.gameThread) {
                 other = 0;
             } else {
                 other = 1;
             }
-            lockDepth[self] = 1;
+            indexTable[self] = 1;
             // Turn is given to the other side before waiting, so with both threads contending the
             // one that wrote the turn last yields.
-            lockTurn = other;
+            nextId = other;
             // Spins in 10 ms sleeps until the other thread holds no lock or hands the turn back;
             // an interrupt only cuts one sleep short.
-            while (lockDepth[other] > 0 && lockTurn != self) {
+            while (indexTable[other] > 0 && nextId != self) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {}
             }
             return;
         }
-        lockDepth[self]++;
+        indexTable[self]++;
     }
 
     public static void releaseLock() {
-        int[] depth = lockDepth;
+        int[] depth = indexTable;
         int self;
         if (Thread.currentThread() == quarivik.engine.gameThread) {
             self = 1;
@@ -778,11 +778,11 @@ public final class GameState {
     }
 
     private int getIntroDepth() {
-        return introDepth << 0;
+        return count2 << 0;
     }
 
     private void spawnChild() {
-        GameState node = createNode(introDepth);
+        GameState node = createNode(count2);
         slots[9] = node;
         for (int i = 0; i < count; i++) {
             ((GameState[]) slots[8])[i].buildChildren();
@@ -790,7 +790,7 @@ public final class GameState {
     }
 
     private void spawnSecond() {
-        GameState node = createNode(linkId);
+        GameState node = createNode(depth);
         slots[4] = node;
         slots[5] = (GameState) ((GameState) slots[4]).slots[1];
         for (int i = 0; i < count; i++) {
@@ -805,7 +805,7 @@ public final class GameState {
 
     private void updateSelection() {
         refreshLinks();
-        if (((GameState) slots[9]).introDepth > 0) {
+        if (((GameState) slots[9]).count2 > 0) {
             ((GameState) slots[9]).getCell(getIntAt(0)).reflow();
             ((GameState) slots[9]).moveToward(getIntAt(0), true);
         }

@@ -4,24 +4,24 @@ import java.util.Vector;
 
 // One class serves many object kinds; the constructor fills the slots according to the kind id.
 public final class GameState {
+    public short dirty;
+    public int index;
+    public static short[] shortTable;
+    public int count;
     public short mode;
-    public int cursor;
-    public static short[] sharedTable;
-    public int value;
-    public short level;
-    public int target;
-    public int packed;
-    public static int[] registers = new int[8];
+    public int count2;
+    public int offset;
+    public static int[] scratch = new int[8];
     public static boolean enabled;
-    public static int scale = 1;
-    public short index;
-    public short phase;
+    public static int nextId = 1;
+    public short width;
+    public short height;
     public static GameState instance;
-    public int source;
+    public int depth;
     public short kind;
     public Object[] slots;
-    public short status;
-    public int anchor;
+    public short originX;
+    public int index2;
 
     /**
      * Each case sets the kind and slot count through init, then fills kind-specific slots; several
@@ -32,21 +32,21 @@ public final class GameState {
         switch (type) {
             case 1:
                 {
-                    init((short) 1, 2, 0, -1, 0, -1, 0, -1);
+                    allocSlots((short) 1, 2, 0, -1, 0, -1, 0, -1);
                     slots[1] = null;
                     // The child is built from data loaded from the "gamelib" resource, so
                     // constructing kind 1 reads that resource at once.
-                    GameState child = new GameState(new Node().load(resource("gamelib").data), 115);
+                    GameState child = new GameState(new TextBuffer().load(resource("gamelib").data), 115);
                     slots[0] = child;
                     // Slot 1 holds a 43-entry child array that starts with every entry null.
                     slots[1] = new GameState[43];
                     return;
                 }
             case 2:
-                init((short) 2, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 2, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 3:
-                init((short) 3, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 3, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 4:
             case 19:
@@ -79,32 +79,32 @@ public final class GameState {
             case 183:
                 // Twenty-nine different ids all become kind 154, so code that later tests kind
                 // sees no difference between them.
-                init((short) 154, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 154, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 5:
-                init((short) 5, 9, 7, 2, 0, 6, 0, -1);
+                allocSlots((short) 5, 9, 7, 2, 0, 6, 0, -1);
                 prepare(true);
                 return;
             case 9:
-                init((short) 9, 2, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 9, 2, 0, -1, 0, -1, 0, -1);
                 return;
             case 10:
                 {
-                    init((short) 10, 10, 0, -1, 0, 0, 0, -1);
+                    allocSlots((short) 10, 10, 0, -1, 0, 0, 0, -1);
                     slots[9] = null;
-                    status = 0;
+                    originX = 0;
                     GameState child = new GameState(124);
                     slots[6] = child;
                     GameState child1 = new GameState(76);
                     slots[4] = child1;
-                    mode = 1;
+                    dirty = 1;
                     GameState child2 = new GameState((GameState) null, 157);
                     slots[3] = child2;
                     GameState child3 = new GameState(91);
                     slots[5] = child3;
-                    target = -1;
-                    source = -1;
-                    level = -1;
+                    count2 = -1;
+                    depth = -1;
+                    mode = -1;
                     // Slot 9 is set to null a few lines up and only gets its 4-int array here;
                     // code running between the two steps would see null.
                     slots[9] = new int[4];
@@ -114,26 +114,26 @@ public final class GameState {
                     return;
                 }
             case 11:
-                init((short) 11, 2, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 11, 2, 0, -1, 0, -1, 0, -1);
                 return;
             case 12:
-                init((short) 12, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 12, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 13:
-                init((short) 13, 2, 0, -1, 0, 1, 0, -1);
+                allocSlots((short) 13, 2, 0, -1, 0, 1, 0, -1);
                 return;
             case 14:
                 {
-                    init((short) 14, 2, 0, -1, 0, -1, 0, -1);
+                    allocSlots((short) 14, 2, 0, -1, 0, -1, 0, -1);
                     slots[1] = null;
-                    status = 255;
+                    originX = 255;
                     GameState child = new GameState(97);
                     slots[0] = child;
                     // Level copies status, so both start at 255.
-                    level = status;
+                    mode = originX;
                     // Registering in slot 4 of Node.registry replaces whatever object was there,
                     // so the last kind-14 object built is the one registered.
-                    quarivik.Node.registry[4] = this;
+                    quarivik.root.slots[4] = this;
                     GameState[] children = new GameState[1];
                     // The loop runs exactly once and builds one id-121 child, which itself holds
                     // an id-146 child.
@@ -145,7 +145,7 @@ public final class GameState {
                 }
             case 15:
                 {
-                    init((short) 15, 6, 0, -1, 0, 0, 0, -1);
+                    allocSlots((short) 15, 6, 0, -1, 0, 0, 0, -1);
                     slots[5] = null;
                     // Slot 5 gets a fixed 14523-entry short table, and slots 3 and 4 get paired
                     // 454-entry int arrays of equal length.
@@ -157,28 +157,28 @@ public final class GameState {
                     // during its own construction.
                     GameState child = new GameState(this, 78);
                     slots[1] = child;
-                    target = -1;
-                    source = -1;
-                    this.anchor = -1;
-                    cursor = -1;
+                    count2 = -1;
+                    depth = -1;
+                    this.index2 = -1;
+                    index = -1;
                     // Packed is set to the fixed starting value 491535.
-                    packed = 491535;
+                    offset = 491535;
                     return;
                 }
             case 16:
                 {
-                    init((short) 16, 5, 0, -1, 0, 0, 0, -1);
+                    allocSlots((short) 16, 5, 0, -1, 0, 0, 0, -1);
                     slots[3] = null;
                     slots[4] = null;
-                    cursor = 0;
-                    Node node = new Node();
+                    index = 0;
+                    TextBuffer node = new TextBuffer();
                     slots[2] = node;
                     return;
                 }
             case 17:
-                init((short) 17, 2, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 17, 2, 0, -1, 0, 0, 0, -1);
                 slots[1] = null;
-                value = -1;
+                count = -1;
                 slots[1] = new int[9];
                 // The appendInt calls fill the 9-int array in slot 1 in the order 8, 7, 6, 4, 2;
                 // changing that order changes the stored sequence.
@@ -190,7 +190,7 @@ public final class GameState {
                 return;
             case 20:
                 {
-                    init((short) 20, 7, 0, -1, 0, 0, 0, -1);
+                    allocSlots((short) 20, 7, 0, -1, 0, 0, 0, -1);
                     // A Vector with initial capacity 0 and capacity increment 32 grows 32 elements
                     // at a time instead of doubling.
                     Vector vector = new Vector<>(0, 32);
@@ -198,30 +198,30 @@ public final class GameState {
                     return;
                 }
             case 21:
-                init((short) 21, 3, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 21, 3, 0, -1, 0, 0, 0, -1);
                 initTimer();
-                value = 1114146;
+                count = 1114146;
                 return;
             case 22:
-                init((short) 22, 1, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 22, 1, 0, -1, 0, -1, 0, -1);
                 initLabel();
                 return;
             case 26:
             case 152:
-                init((short) 26, 7, 4, 2, 0, -1, 0, -1);
+                allocSlots((short) 26, 7, 4, 2, 0, -1, 0, -1);
                 initMenu();
                 return;
             case 27:
-                init((short) 27, 2, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 27, 2, 0, -1, 0, 0, 0, -1);
                 slots[1] = null;
-                target = 14;
+                count2 = 14;
                 return;
             case 28:
-                init((short) 28, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 28, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 29:
                 {
-                    init((short) 29, 2, 0, -1, 0, -1, 0, -1);
+                    allocSlots((short) 29, 2, 0, -1, 0, -1, 0, -1);
                     GameState child = new GameState(46);
                     slots[1] = child;
                     // This reads entry 0 of the child array in slot 1 of the shared instance, so
@@ -229,54 +229,54 @@ public final class GameState {
                     // kind-29 object is built.
                     GameState child1 = ((GameState[]) getInstance().slots[1])[0];
                     slots[0] = child1;
-                    mode = 1;
+                    dirty = 1;
                     return;
                 }
             case 30:
             case 55:
             case 77:
             case 126:
-                init((short) 126, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 126, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 31:
-                init((short) 31, 1, 0, -1, 0, 0, 0, -1);
-                value = 2;
+                allocSlots((short) 31, 1, 0, -1, 0, 0, 0, -1);
+                count = 2;
                 return;
             case 33:
-                init((short) 33, 2, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 33, 2, 0, -1, 0, 0, 0, -1);
                 slots[1] = null;
-                value = 32;
+                count = 32;
                 return;
             case 36:
                 {
-                    init((short) 36, 1, 0, -1, 0, -1, 0, -1);
+                    allocSlots((short) 36, 1, 0, -1, 0, -1, 0, -1);
                     GameState child = new GameState(59);
                     slots[0] = child;
                     return;
                 }
             case 38:
                 {
-                    init((short) 38, 4, 0, -1, 0, -1, 0, -1);
+                    allocSlots((short) 38, 4, 0, -1, 0, -1, 0, -1);
                     // The four named resources go into slots 1, 3, 2 and 0, and that slot order is
                     // not the order they are loaded in.
-                    Node node = new Node(resource("static"));
+                    TextBuffer node = new TextBuffer(resource("static"));
                     slots[1] = node;
-                    Node node1 = new Node(resource("wap"));
+                    TextBuffer node1 = new TextBuffer(resource("wap"));
                     slots[3] = node1;
-                    Node node2 = new Node(resource("wapstatic"));
+                    TextBuffer node2 = new TextBuffer(resource("wapstatic"));
                     slots[2] = node2;
                     // This Node is built from the empty-name resource and then dropped, so only
                     // the side effects of constructing it remain.
-                    new Node(resource(""));
-                    Node node3 = new Node(resource("NULL"));
+                    new TextBuffer(resource(""));
+                    TextBuffer node3 = new TextBuffer(resource("NULL"));
                     slots[0] = node3;
                     return;
                 }
             case 39:
-                init((short) 39, 2, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 39, 2, 0, -1, 0, -1, 0, -1);
                 return;
             case 40:
-                init((short) 40, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 40, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 44:
             case 56:
@@ -285,31 +285,31 @@ public final class GameState {
             case 172:
             case 185:
             case 190:
-                init((short) 190, 4, 2, 2, 0, -1, 0, -1);
+                allocSlots((short) 190, 4, 2, 2, 0, -1, 0, -1);
                 initWidget();
                 return;
             case 45:
                 {
-                    init((short) 45, 2, 0, -1, 0, 0, 0, -1);
-                    target = 65536;
-                    value = 0;
+                    allocSlots((short) 45, 2, 0, -1, 0, 0, 0, -1);
+                    count2 = 65536;
+                    count = 0;
                     Vector vector = new Vector<>(0, 32);
                     slots[1] = vector;
                     return;
                 }
             case 46:
-                init((short) 46, 3, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 46, 3, 0, -1, 0, -1, 0, -1);
                 return;
             case 47:
             case 67:
-                init((short) 47, 2, 0, -1, 0, 0, 0, -1);
-                value = -1;
+                allocSlots((short) 47, 2, 0, -1, 0, 0, 0, -1);
+                count = -1;
                 return;
             case 48:
-                init((short) 48, 1, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 48, 1, 0, -1, 0, -1, 0, -1);
                 return;
             case 49:
-                init((short) 49, 10, 7, 2, 0, 5, 0, -1);
+                allocSlots((short) 49, 10, 7, 2, 0, 5, 0, -1);
                 initWidget();
                 // Slot 1 is marked -1 and slot 4 is set to 1 after initWidget, so these writes
                 // override whatever initWidget put in those slots.
@@ -317,21 +317,21 @@ public final class GameState {
                 putShort(4, (short) 1);
                 return;
             case 51:
-                init((short) 51, 3, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 51, 3, 0, -1, 0, -1, 0, -1);
                 initWidget();
                 slots[2] = new short[3];
                 return;
             case 57:
-                init((short) 57, 1, 0, -1, 0, 0, 0, -1);
-                value = 0;
+                allocSlots((short) 57, 1, 0, -1, 0, 0, 0, -1);
+                count = 0;
                 return;
             case 58:
-                init((short) 58, 10, 9, 2, 0, 5, 0, -1);
+                allocSlots((short) 58, 10, 9, 2, 0, 5, 0, -1);
                 initWidget();
                 putShort(1, (short) -1);
                 putShort(4, (short) 1);
-                source = -1;
-                this.anchor = -1;
+                depth = -1;
+                this.index2 = -1;
                 // Slot 4 is written twice: first 1, then 0 after slot 8 is set, so the final value
                 // in slot 4 is 0.
                 putShort(8, (short) 1);
@@ -339,18 +339,18 @@ public final class GameState {
                 return;
             case 59:
                 {
-                    init((short) 59, 3, 0, -1, 0, -1, 0, -1);
+                    allocSlots((short) 59, 3, 0, -1, 0, -1, 0, -1);
                     String text = new String();
                     slots[1] = text;
                     slots[0] = null;
                     return;
                 }
             case 60:
-                init((short) 60, 16, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 60, 16, 0, -1, 0, -1, 0, -1);
                 return;
             case 62:
                 {
-                    init((short) 62, 3, 0, -1, 0, -1, 0, -1);
+                    allocSlots((short) 62, 3, 0, -1, 0, -1, 0, -1);
                     slots[1] = null;
                     // The child array size comes from childCapacity(), which is read while the
                     // object is still being built.
@@ -359,30 +359,30 @@ public final class GameState {
                     return;
                 }
             case 63:
-                init((short) 63, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 63, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 65:
-                init((short) 65, 2, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 65, 2, 0, -1, 0, 0, 0, -1);
                 slots[1] = null;
-                target = 14;
+                count2 = 14;
                 return;
             case 66:
-                init((short) 66, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 66, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 68:
-                init((short) 68, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 68, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 69:
-                init((short) 69, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 69, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 71:
-                init((short) 71, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 71, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 73:
-                init((short) 73, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 73, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 74:
-                init((short) 74, 2, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 74, 2, 0, -1, 0, -1, 0, -1);
                 slots[0] = null;
                 slots[1] = null;
                 slots[0] = new GameState[8];
@@ -390,26 +390,26 @@ public final class GameState {
                 return;
             case 76:
                 {
-                    init((short) 76, 2, 0, -1, 0, -1, 0, -1);
+                    allocSlots((short) 76, 2, 0, -1, 0, -1, 0, -1);
                     GameState child = new GameState(141);
                     slots[0] = child;
                     return;
                 }
             case 80:
-                init((short) 80, 2, 0, -1, 0, 0, 0, -1);
-                value = 43;
+                allocSlots((short) 80, 2, 0, -1, 0, 0, 0, -1);
+                count = 43;
                 return;
             case 81:
             case 87:
             case 184:
-                init((short) 87, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 87, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 83:
-                init((short) 83, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 83, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 85:
                 {
-                    init((short) 85, 14, 4, 2, 0, 6, 0, -1);
+                    allocSlots((short) 85, 14, 4, 2, 0, 6, 0, -1);
                     setStyle(851994);
                     GameState child = new GameState(false, true);
                     slots[13] = child;
@@ -420,49 +420,49 @@ public final class GameState {
                 }
             case 86:
             case 158:
-                init((short) 86, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 86, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 88:
-                init((short) 88, 3, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 88, 3, 0, -1, 0, 0, 0, -1);
                 initList();
                 return;
             case 89:
-                init((short) 89, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 89, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 91:
             case 112:
             case 151:
             case 170:
             case 182:
-                init((short) 91, 6, 4, 2, 0, -1, 0, -1);
+                allocSlots((short) 91, 6, 4, 2, 0, -1, 0, -1);
                 initWidget();
                 putShort(1, (short) -1);
                 return;
             case 92:
-                init((short) 92, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 92, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 93:
-                init((short) 93, 2, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 93, 2, 0, -1, 0, 0, 0, -1);
                 slots[1] = null;
-                value = 32;
+                count = 32;
                 return;
             case 96:
-                init((short) 96, 2, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 96, 2, 0, -1, 0, -1, 0, -1);
                 initWidget();
                 return;
             case 97:
-                init((short) 97, 3, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 97, 3, 0, -1, 0, 0, 0, -1);
                 slots[1] = new GameState[1];
                 slots[2] = new int[1];
                 return;
             case 98:
-                init((short) 98, 6, 4, 2, 0, -1, 0, -1);
+                allocSlots((short) 98, 6, 4, 2, 0, -1, 0, -1);
                 initWidget();
                 putShort(1, (short) -1);
                 return;
             case 101:
                 {
-                    init((short) 101, 6, 0, -1, 0, -1, 0, -1);
+                    allocSlots((short) 101, 6, 0, -1, 0, -1, 0, -1);
                     slots[0] = null;
                     // Slot 0 gets room for 300 children, all starting null.
                     slots[0] = new GameState[300];
@@ -485,7 +485,7 @@ public final class GameState {
                 }
             case 104:
                 {
-                    init((short) 104, 39, 4, 2, 0, 6, 0, -1);
+                    allocSlots((short) 104, 39, 4, 2, 0, 6, 0, -1);
                     setStyle(983070);
                     // These slots are nulled first and only get their arrays further down, so they
                     // stay null while the children from ids 11 are built.
@@ -504,7 +504,7 @@ public final class GameState {
                     slots[18] = new GameState[3];
                     slots[17] = new GameState[3];
                     slots[29] = new GameState[5];
-                    slots[27] = new Node[12];
+                    slots[27] = new TextBuffer[12];
                     GameState child2 = new GameState(true, false);
                     slots[22] = child2;
                     // Slot 22 is registered first, then slots 11 and 12, so any ordering that
@@ -517,40 +517,40 @@ public final class GameState {
                     return;
                 }
             case 105:
-                init((short) 105, 6, 9, 2, 0, -1, 0, -1);
+                allocSlots((short) 105, 6, 9, 2, 0, -1, 0, -1);
                 initWidget();
                 putShort(1, (short) -1);
                 putShort(8, (short) -1);
                 return;
             case 107:
-                init((short) 107, 7, 2, 2, 0, 4, 0, -1);
+                allocSlots((short) 107, 7, 2, 2, 0, 4, 0, -1);
                 initWidget();
                 slots[6] = new int[1];
                 return;
             case 108:
-                init((short) 108, 2, 0, -1, 0, 0, 0, -1);
-                level = -1;
-                status = -1;
-                value = 25000;
-                phase = 1;
+                allocSlots((short) 108, 2, 0, -1, 0, 0, 0, -1);
+                mode = -1;
+                originX = -1;
+                count = 25000;
+                height = 1;
                 return;
             case 109:
-                init((short) 109, 0, 0, -1, 0, -1, 0, -1);
-                phase = 3;
-                mode = 3;
+                allocSlots((short) 109, 0, 0, -1, 0, -1, 0, -1);
+                height = 3;
+                dirty = 3;
                 return;
             case 110:
-                init((short) 110, 5, 4, 2, 0, -1, 0, -1);
+                allocSlots((short) 110, 5, 4, 2, 0, -1, 0, -1);
                 initWidget();
                 putShort(1, (short) -1);
                 return;
             case 113:
-                init((short) 113, 6, 0, -1, 0, 0, 0, -1);
-                mode = 0;
+                allocSlots((short) 113, 6, 0, -1, 0, 0, 0, -1);
+                dirty = 0;
                 return;
             case 116:
                 {
-                    init((short) 116, 12, 9, 2, 0, 5, 0, -1);
+                    allocSlots((short) 116, 12, 9, 2, 0, 5, 0, -1);
                     initPanel();
                     GameState child = new GameState(60);
                     slots[11] = child;
@@ -559,7 +559,7 @@ public final class GameState {
                     return;
                 }
             case 118:
-                init((short) 118, 4, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 118, 4, 0, -1, 0, -1, 0, -1);
                 slots[3] = null;
                 slots[0] = new byte[17];
                 slots[1] = null;
@@ -570,48 +570,48 @@ public final class GameState {
                 }
                 return;
             case 119:
-                init((short) 119, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 119, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 120:
-                init((short) 120, 8, 6, 2, 0, 6, 0, -1);
+                allocSlots((short) 120, 8, 6, 2, 0, 6, 0, -1);
                 initView();
                 return;
             case 121:
                 {
-                    init((short) 121, 1, 0, -1, 0, -1, 0, -1);
+                    allocSlots((short) 121, 1, 0, -1, 0, -1, 0, -1);
                     GameState child = new GameState(146);
                     slots[0] = child;
                     return;
                 }
             case 122:
-                init((short) 122, 2, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 122, 2, 0, -1, 0, -1, 0, -1);
                 initLabel();
                 return;
             case 124:
-                init((short) 124, 4, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 124, 4, 0, -1, 0, -1, 0, -1);
                 slots[0] = null;
                 slots[0] = new GameState[4];
                 return;
             case 127:
-                init((short) 127, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 127, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 128:
-                init((short) 128, 2, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 128, 2, 0, -1, 0, 0, 0, -1);
                 slots[1] = null;
-                target = 14;
+                count2 = 14;
                 return;
             case 130:
-                init((short) 130, 2, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 130, 2, 0, -1, 0, -1, 0, -1);
                 initLabel();
                 return;
             case 131:
-                init((short) 131, 3, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 131, 3, 0, -1, 0, 0, 0, -1);
                 initTimer();
-                target = -2;
-                value = 1179684;
+                count2 = -2;
+                count = 1179684;
                 return;
             case 132:
-                init((short) 132, 18, 5, 2, 0, 6, 0, -1);
+                allocSlots((short) 132, 18, 5, 2, 0, 6, 0, -1);
                 initWidget();
                 putShort(1, (short) -1);
                 slots[17] = null;
@@ -625,51 +625,51 @@ public final class GameState {
                 slots[17] = new GameState[3];
                 return;
             case 133:
-                init((short) 133, 3, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 133, 3, 0, -1, 0, 0, 0, -1);
                 initTimer();
                 return;
             case 134:
-                init((short) 134, 3, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 134, 3, 0, -1, 0, 0, 0, -1);
                 return;
             case 135:
-                init((short) 135, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 135, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 136:
-                init((short) 136, 2, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 136, 2, 0, -1, 0, 0, 0, -1);
                 slots[1] = null;
-                target = 14;
+                count2 = 14;
                 return;
             case 137:
-                init((short) 137, 0, 0, -1, 0, -1, 0, -1);
-                mode = 4;
+                allocSlots((short) 137, 0, 0, -1, 0, -1, 0, -1);
+                dirty = 4;
                 return;
             case 139:
-                init((short) 139, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 139, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 141:
-                init((short) 141, 4, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 141, 4, 0, -1, 0, -1, 0, -1);
                 slots[1] = null;
                 slots[1] = new GameState[12];
                 return;
             case 142:
-                init((short) 142, 1, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 142, 1, 0, -1, 0, 0, 0, -1);
                 return;
             case 143:
-                init((short) 143, 1, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 143, 1, 0, -1, 0, -1, 0, -1);
                 return;
             case 145:
-                init((short) 145, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 145, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 146:
-                init((short) 146, 2, 0, -1, 0, -1, 0, -1);
-                level = 255;
+                allocSlots((short) 146, 2, 0, -1, 0, -1, 0, -1);
+                mode = 255;
                 return;
             case 147:
-                init((short) 147, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 147, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 148:
                 {
-                    init((short) 148, 4, 0, -1, 0, 0, 0, -1);
+                    allocSlots((short) 148, 4, 0, -1, 0, 0, 0, -1);
                     slots[2] = null;
                     slots[3] = null;
                     GameState child = new GameState(91);
@@ -679,39 +679,39 @@ public final class GameState {
                     return;
                 }
             case 155:
-                init((short) 155, 13, 4, 2, 0, -1, 0, -1);
+                allocSlots((short) 155, 13, 4, 2, 0, -1, 0, -1);
                 initWidget();
                 putShort(1, (short) -1);
                 slots[8] = null;
-                slots[8] = new Node[12];
+                slots[8] = new TextBuffer[12];
                 return;
             case 157:
             case 186:
-                init((short) 186, 1, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 186, 1, 0, -1, 0, 0, 0, -1);
                 initEvent();
                 return;
             case 159:
-                init((short) 159, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 159, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 160:
-                init((short) 160, 1, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 160, 1, 0, -1, 0, -1, 0, -1);
                 return;
             case 162:
-                init((short) 162, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 162, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 165:
-                init((short) 165, 2, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 165, 2, 0, -1, 0, -1, 0, -1);
                 return;
             case 166:
-                init((short) 166, 4, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 166, 4, 0, -1, 0, 0, 0, -1);
                 initList();
                 return;
             case 167:
-                init((short) 167, 2, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 167, 2, 0, -1, 0, 0, 0, -1);
                 slots[1] = new GameState[5];
                 return;
             case 168:
-                init((short) 168, 4, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 168, 4, 0, -1, 0, -1, 0, -1);
                 slots[3] = null;
                 slots[1] = null;
                 slots[2] = null;
@@ -741,76 +741,76 @@ public final class GameState {
                 }
                 return;
             case 171:
-                init((short) 171, 11, 9, 2, 0, 5, 0, -1);
+                allocSlots((short) 171, 11, 9, 2, 0, 5, 0, -1);
                 initPanel();
                 return;
             case 173:
-                init((short) 173, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 173, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 174:
-                init((short) 174, 6, 4, 2, 0, -1, 0, -1);
+                allocSlots((short) 174, 6, 4, 2, 0, -1, 0, -1);
                 initWidget();
                 putShort(1, (short) -1);
                 return;
             case 175:
-                init((short) 175, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 175, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 176:
-                init((short) 176, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 176, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 177:
-                init((short) 177, 2, 0, -1, 0, 1, 0, -1);
+                allocSlots((short) 177, 2, 0, -1, 0, 1, 0, -1);
                 return;
             case 178:
-                init((short) 178, 2, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 178, 2, 0, -1, 0, 0, 0, -1);
                 slots[1] = null;
-                target = 14;
+                count2 = 14;
                 return;
             case 179:
-                init((short) 179, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 179, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 180:
                 {
-                    init((short) 180, 8, 6, 2, 0, 3, 0, -1);
+                    allocSlots((short) 180, 8, 6, 2, 0, 3, 0, -1);
                     initWidget();
                     // Slot 2 is set to 0 before the Node is stored in slot 5, and slot 4 is set to
                     // 1 after.
                     putShort(2, (short) 0);
-                    Node node = new Node();
+                    TextBuffer node = new TextBuffer();
                     slots[5] = node;
                     putShort(4, (short) 1);
                     return;
                 }
             case 187:
-                init((short) 187, 4, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 187, 4, 0, -1, 0, 0, 0, -1);
                 initTimer();
                 slots[3] = null;
-                source = -1;
+                depth = -1;
                 // Value starts at the fixed constant 1146915, and source at -1 until it is
                 // assigned.
-                value = 1146915;
+                count = 1146915;
                 slots[3] = new int[5];
                 return;
             case 189:
-                init((short) 189, 6, 6, 2, 0, -1, 0, -1);
+                allocSlots((short) 189, 6, 6, 2, 0, -1, 0, -1);
                 initWidget();
                 putShort(1, (short) -1);
                 putShort(5, (short) 1);
                 return;
             case 191:
-                init((short) 191, 2, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 191, 2, 0, -1, 0, 0, 0, -1);
                 slots[1] = null;
-                target = 14;
+                count2 = 14;
                 return;
             case 194:
-                init((short) 194, 3, 0, -1, 0, 0, 0, -1);
+                allocSlots((short) 194, 3, 0, -1, 0, 0, 0, -1);
                 return;
             case 195:
-                init((short) 195, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 195, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 196:
                 {
-                    init((short) 196, 6, 0, -1, 0, -1, 0, -1);
+                    allocSlots((short) 196, 6, 0, -1, 0, -1, 0, -1);
                     GameState child = new GameState(91);
                     slots[4] = child;
                     GameState child1 = new GameState(74);
@@ -819,14 +819,14 @@ public final class GameState {
                     return;
                 }
             case 197:
-                init((short) 197, 1, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 197, 1, 0, -1, 0, -1, 0, -1);
                 return;
             case 198:
-                init((short) 198, 2, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 198, 2, 0, -1, 0, -1, 0, -1);
                 return;
             default:
                 // Any id that no case lists becomes kind 199, with no slots.
-                init((short) 199, 0, 0, -1, 0, -1, 0, -1);
+                allocSlots((short) 199, 0, 0, -1, 0, -1, 0, -1);
                 return;
         }
     }
@@ -839,7 +839,7 @@ public final class GameState {
             dispatch(-1);
             return;
         }
-        phase = 0;
+        height = 0;
     }
 
     /**
@@ -852,14 +852,14 @@ public final class GameState {
         if (kind != 45) {
             if (kind != 121) {
                 enter();
-                short status = this.status;
+                short status = this.originX;
                 leave();
                 return status != 0;
             }
             return ((GameState) slots[0]).isReady();
         }
         // Target starts at 65536 for kind 45, so a new kind-45 object with phase 0 is not ready.
-        if (phase == 0 && target != 0) {
+        if (height == 0 && count2 != 0) {
             return false;
         }
         return true;
@@ -883,10 +883,10 @@ public final class GameState {
                     }
                     return length;
                 }
-                return value;
+                return count;
             }
             // Index is narrowed to a byte here, so values outside -128..127 wrap around.
-            return ((GameState) slots[1]).countOf((byte) index);
+            return ((GameState) slots[1]).countOf((byte) width);
         }
         int length;
         if ((int[]) slots[1] == null) {
