@@ -27,7 +27,7 @@ public final class GameState {
         }
         // A negative length means the text runs to its end
         if (length < 0) {
-            remaining = lengthOf(text.data) - start;
+            remaining = cStringLength(text.data) - start;
         }
         int pos = start;
         boolean first = true;
@@ -44,7 +44,7 @@ public final class GameState {
             }
             // mapChar is told whether this byte is the last one, so the final character can be
             // mapped differently. With one byte left, the loop below does not run.
-            byte current = font.mapChar(ch, last);
+            byte current = font.normalizeChar(ch, last);
             // Each pass draws the previous glyph and reads the next one, so the last mapped byte
             // is still pending when the loop ends. For example, with 3 bytes the loop draws two
             // glyphs and the tail draws the third.
@@ -60,19 +60,19 @@ public final class GameState {
                 } else {
                     nextLast = false;
                 }
-                byte mapped = font.mapChar(nextCh, nextLast);
+                byte mapped = font.normalizeChar(nextCh, nextLast);
                 current = mapped;
                 // A mapped value of 0 and a glyph index of 255 both mean nothing is drawn. first
                 // stays true until a glyph is actually drawn.
                 if (previous != 0) {
-                    int glyph = font.glyphIndex(previous);
+                    int glyph = font.lookupGlyph(previous);
                     if (glyph != 255) {
                         // drawGlyph returns the pen position after the glyph, and kerning adds to
                         // that.
-                        x = font.drawGlyph(surface, target, glyph, x, y, first);
+                        x = font.layoutSprite(surface, target, glyph, x, y, first);
                         first = false;
                         // Apply kerning between the previous and the next glyph
-                        int kerning = font.kerningIndex((short) previous, (short) mapped);
+                        int kerning = font.findIndex((short) previous, (short) mapped);
                         if (kerning != -1) {
                             x += ((GameState[]) font.slots[1])[kerning].dirty;
                         }
@@ -81,9 +81,9 @@ public final class GameState {
             }
             // The pending last glyph is drawn, and its returned x is not needed.
             if (current != 0) {
-                int glyph = font.glyphIndex(current);
+                int glyph = font.lookupGlyph(current);
                 if (glyph != 255) {
-                    font.drawGlyph(surface, target, glyph, x, y, first);
+                    font.layoutSprite(surface, target, glyph, x, y, first);
                     return;
                 }
             }
@@ -100,11 +100,11 @@ public final class GameState {
                 } else {
                     last = false;
                 }
-                byte mapped = font.mapChar(ch, last);
+                byte mapped = font.normalizeChar(ch, last);
                 if (mapped != 0) {
-                    int glyph = font.glyphIndex(mapped);
+                    int glyph = font.lookupGlyph(mapped);
                     if (glyph != 255) {
-                        x = font.drawGlyph(surface, target, glyph, x, y, first);
+                        x = font.layoutSprite(surface, target, glyph, x, y, first);
                         first = false;
                     }
                 }
@@ -122,7 +122,7 @@ public final class GameState {
         // The new overlay is stored in slots[11] before it is registered as a child.
         GameState overlay = new GameState(this, code, target);
         slots[11] = overlay;
-        registerChild((GameState) slots[11]);
+        addChild2((GameState) slots[11]);
     }
 
     private void setTarget(GameState target) {
@@ -134,7 +134,7 @@ public final class GameState {
                 return;
             }
             updateTarget();
-            refresh();
+            updateBounds2();
         }
     }
 
@@ -145,7 +145,7 @@ public final class GameState {
     private GameState findFreeObjectNear(int x, int y) {
         for (int offsetX = 0; offsetX < 2; offsetX++) {
             for (int offsetY = 0; offsetY < 2; offsetY++) {
-                GameState child = getWorld().getMap().getObjectAt(x - offsetX, y - offsetY);
+                GameState child = getRoot().getNextChild().findAt(x - offsetX, y - offsetY);
                 if (child == null) {
                     continue;
                 }
@@ -190,7 +190,7 @@ public final class GameState {
     private GameState findByText(GameState[] array, int count, TextBuffer buffer) {
         for (int command = 0; command < count; command++) {
             GameState current = array[command];
-            if (current != null && ((TextBuffer) current.slots[1]).isEqual(buffer)) {
+            if (current != null && ((TextBuffer) current.slots[1]).matches(buffer)) {
                 return current;
             }
         }
@@ -203,12 +203,12 @@ public final class GameState {
      * 12).
      */
     private void drawTileAt(GameState target, int column, int row, int originX, int originY) {
-        short tile = ((GameState) slots[1]).getTile(column, row);
+        short tile = ((GameState) slots[1]).cellAt(column, row);
         int screenX = column * 8 - row * 4 - originX;
         int screenY = column * 2 + row * 8 - originY;
         // The high byte selects the layer, and the low byte is the index drawn within that layer.
         int spriteType = tile & 0xFF00;
-        byte layer = layerOf(spriteType);
+        byte layer = categoryForCode(spriteType);
         short subTileNum = tile;
         // On layer 0 only 0x75xx tiles are kept, everything else becomes 0x7500
         if (layer == 0) {
@@ -236,7 +236,7 @@ public final class GameState {
         }
         int tileIndex = subTileNum & 0xFF;
         if (-1 != tileIndex) {
-            ((GameState[]) this.slots[0])[layer].drawTile(tileIndex, target, (short) screenX, (short) screenY);
+            ((GameState[]) this.slots[0])[layer].paintSpriteAt(tileIndex, target, (short) screenX, (short) screenY);
         }
     }
 
@@ -251,7 +251,7 @@ public final class GameState {
 
     private GameState(GameState owner, byte mode, GameState target) {
         allocSlots((short) 84, 5, 0, -1, 0, 0, 0, -1);
-        setOwner(owner);
+        setSecondary(owner);
         this.mode = 3;
         this.height = mode;
         originX = -1;
@@ -277,7 +277,7 @@ public final class GameState {
 
     private GameState(GameState owner, boolean flag) {
         allocSlots((short) 106, 4, 0, -1, 0, 0, 0, -1);
-        setOwner(owner);
+        setSecondary(owner);
         width = 0;
         int mode;
         if (flag) {
@@ -312,7 +312,7 @@ public final class GameState {
         if (type != 67) {
             if (type != 56) {
                 allocSlots((short) 181, 3, 0, -1, 0, 0, 0, -1);
-                setOwner(owner);
+                setSecondary(owner);
                 this.depth = value;
                 return;
             }
@@ -346,10 +346,10 @@ public final class GameState {
 
     private GameState(GameState parent, GameState target, TextBuffer text, short left, short top, short width, short height, byte style) {
         allocSlots((short) 180, 8, 6, 2, 0, 3, 0, -1);
-        reset();
-        setProperty(4, (short) 1);
-        bind(parent);
-        setBounds(left, top, width, height);
+        resetWidget();
+        setStateAt(4, (short) 1);
+        propagate(parent);
+        setBoundsRect(left, top, width, height);
         setTarget(target);
         setText(text);
         setStyle(style);
@@ -357,7 +357,7 @@ public final class GameState {
 
     private GameState(GameState parent, byte mode, boolean flag) {
         allocSlots((short) 163, 4, 0, -1, 0, 0, 0, -1);
-        setOwner(parent);
+        setSecondary(parent);
         this.originX = mode;
         GameState label = new GameState(new GameState(45), 67);
         this.slots[3] = label;

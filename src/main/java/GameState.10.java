@@ -32,46 +32,46 @@ public final class GameState
      */
     private void updateCurrentZone(int index, boolean mode)
     {
-        setProperty(2, index);
+        setIntAt(2, index);
 
         GameState currentMap = ((GameState[]) slots[11])[index];
         GameState sysState = (GameState) slots[5];
 
-        ((GameState) sysState.getSlot(7)).attach(new TextBuffer(
+        ((GameState) sysState.getSlot(7)).setModel(new TextBuffer(
                 (TextBuffer) currentMap.slots[3]));
 
-        ((GameState) sysState.getSlot(8)).attach(new TextBuffer(
+        ((GameState) sysState.getSlot(8)).setModel(new TextBuffer(
                 (TextBuffer) currentMap.slots[2]));
         
         GameState btn0 = (GameState) sysState.getSlot(5);
         GameState btn1 = (GameState) sysState.getSlot(6);
 
-        GameState session = (GameState) ((GameState) instance().slots[11]).slots[11];
+        GameState session = (GameState) ((GameState) getInstance().slots[11]).slots[11];
 
         // Each visible button occupies index 0 of the list, so one removal is made per visible
         // button, always at index 0.
         if (btn0.isVisible())
-            removeChildAt((GameState) slots[12], 0);
+            removeRow((GameState) slots[12], 0);
         if (btn1.isVisible())
-            removeChildAt((GameState) slots[12], 0);
+            removeRow((GameState) slots[12], 0);
         
         TextBuffer zoneId = (TextBuffer) currentMap.slots[1];
         
         int stateValue = 0;
         if (session.isReady()
             && session.isActive()
-            && session.isPurchasable(zoneId))
+            && session.instantReward(zoneId))
         {
             markChanged();
             stateValue = -25;
         }
 
-        btn0.setCurrent((byte) stateValue);
+        btn0.setVariant((byte) stateValue);
         
         boolean btn0Active = (stateValue != 0);
         
         if (btn0Active)
-            insertChild((GameState) slots[12], btn0, 0);
+            insertRow((GameState) slots[12], btn0, 0);
         
         TextBuffer pattern = (TextBuffer) currentMap.slots[1];
 
@@ -90,40 +90,40 @@ public final class GameState
                 stateValue = -21;
         }
         
-        btn1.setCurrent((byte) stateValue);
+        btn1.setVariant((byte) stateValue);
         boolean btn1Active = (stateValue != 0);
         
         // Button 1 goes after button 0 when button 0 was inserted, which keeps the order 0, 1.
         if (btn1Active)
-            insertChild((GameState) slots[12], btn1, btn0Active ? 1 : 0);
+            insertRow((GameState) slots[12], btn1, btn0Active ? 1 : 0);
 
         // The selection, highlight and selectability are kept only while the list has at least one
         // entry. Otherwise they are cleared.
         if (((GameState) slots[12]).count2 > 0)
         {
-            ((GameState) slots[12]).moveToward(0, mode);
+            ((GameState) slots[12]).selectEntryPlain(0, mode);
 
-            ((GameState) slots[12]).getCell(0).applyState(true, false);
+            ((GameState) slots[12]).getCell(0).refreshState(true, false);
 
             // The second cell exists only when both buttons were inserted.
             if (((GameState) slots[12]).count2 > 1)
-                ((GameState) slots[12]).getCell(1).applyState(false,
+                ((GameState) slots[12]).getCell(1).refreshState(false,
                         false);
 
             if (((GameState) slots[12]).isOverlapped())
                 ((GameState) slots[10]).updateSelection(
                         ((GameState) slots[12]).getCell(0));
 
-            ((GameState) slots[7]).setHighlight(true);
-            ((GameState) slots[14]).setSelectable(
+            ((GameState) slots[7]).setToggle(true);
+            ((GameState) slots[14]).setActive(
                     checkSlot((GameState) slots[12], 0));
         }
         else
         {
             ((GameState) ((GameState) slots[10]).slots[2])
-                    .setTarget((GameState) null);
-            ((GameState) slots[7]).setHighlight(false);
-            ((GameState) slots[14]).setSelectable(false);
+                    .propagate((GameState) null);
+            ((GameState) slots[7]).setToggle(false);
+            ((GameState) slots[14]).setActive(false);
         }
     }
     
@@ -133,7 +133,7 @@ public final class GameState
      */
     private void syncMaterialItemData()
     {
-        final int typeCount = session().profile().getChildLimit(
+        final int typeCount = getRoot().getNextChild().getChildLimit(
                 (byte) 5);
         // Slot 5 caches the last count. A change forces all of slots 6 to 9 to be rebuilt.
         boolean updateRequired = typeCount != ((int[]) slots[3])[5];
@@ -148,7 +148,7 @@ public final class GameState
         
         for (int type = 6; type <= 9; ++type)
         {
-            final int count = session().profile().getChildLimit(
+            final int count = getRoot().getNextChild().getChildLimit(
                     (byte) type);
             // A count of 0 in slot 5 rebuilds slots 6 to 9 on every call, even when their own
             // count is unchanged.
@@ -161,14 +161,14 @@ public final class GameState
                 if (count == -1)
                 {
                     TextBuffer items = new TextBuffer();
-                    ((GameState) mgr.slots[12]).attach(items);
+                    ((GameState) mgr.slots[12]).setModel(items);
                 }
                 else
                 {
                     GameState[] masterData = (GameState[]) mgr.slots[15];
-                    int offset = computeMidOffset((GameState) mgr.slots[7],
+                    int offset = computeShare((GameState) mgr.slots[7],
                             count);
-                    initCells(masterData, (byte) type - 1, offset);
+                    setItemValue(masterData, (byte) type - 1, offset);
                 }
                 
                 ((int[]) slots[3])[type] = count;
@@ -185,16 +185,16 @@ public final class GameState
         GameState it = (GameState) this.slots[1];
         
         int releaseGold = 0;
-        ((GameState) it.slots[5]).beginIteration(
+        ((GameState) it.slots[5]).link(
                 (GameState) it.slots[3], it);
 
         GameState dt = (GameState) it.slots[5];
         while (dt.hasMore())
         {
-            final GameState ih = dt.next();
+            final GameState ih = dt.nextItem();
             
-            int score = ((GameState) ih.slots[1]).baseValue(
-                    ih.getRank());
+            int score = ((GameState) ih.slots[1]).getValue(
+                    ih.getKind());
             
             if (((GameState) ih.slots[1]).isHidden(
                     (byte) ih.width))
@@ -210,14 +210,14 @@ public final class GameState
         // Combines the summed entry values with a population term scaled by 1/10000, then applies
         // the one-turn modifier in slot 0 as a percentage. For example, a modifier of 20
         // multiplies the result by 120/100.
-        setBudget((byte) 6, (releaseGold + 100 + (100 - getMax((byte) 7))
+        setScaled((byte) 6, (releaseGold + 100 + (100 - halfLimit((byte) 7))
                 * getChildLimit((byte) 5) * -1 / 10000)
                 * (100 + ((int[]) slots[7])[0]) / 100);
 
         final int population = getChildLimit((byte) 5);
         int itemBorrowed = population;
 
-        final int itemInflow = (100 - getMax((byte) 7)) * population / 100;
+        final int itemInflow = (100 - halfLimit((byte) 7)) * population / 100;
 
         int borrowedGold = 0;
         // Population is tested first, so when it is 0 the short-circuit skips the division by
@@ -226,7 +226,7 @@ public final class GameState
         {
             // Caps the extra draws so population plus gains cannot pass 999999.
             final int itemDrift = 999999 - population;
-            final int itemInSpread = ((GameState) slots[1]).consumeBudget(
+            final int itemInSpread = ((GameState) slots[1]).sumExtent(
                     (byte) 0);
             borrowedGold = itemDrift < itemInSpread ? itemDrift : itemInSpread;
         }
@@ -253,23 +253,23 @@ public final class GameState
         else
         {
             // Derive the scaled item runoff score.
-            final int div = ((GameState) slots[1]).consumeBudget(
+            final int div = ((GameState) slots[1]).sumExtent(
                     (byte) 2) * 100 / itemBorrowed;
             // Slot 2 relative to the population, as a percentage capped at 10.
             final int itemRunoffScore = div < 10 ? div : 10;
 
-            final int itemAging = (100 - getMax((byte) 9));
+            final int itemAging = (100 - halfLimit((byte) 9));
             
             int num = 0;
-            num += (((GameState) this.slots[2]).getValue(
+            num += (((GameState) this.slots[2]).getLimit(
                     (byte) 0) - 100) * 2;
-            num += (((GameState) this.slots[2]).getValue(
+            num += (((GameState) this.slots[2]).getLimit(
                     (byte) 1) - 100) * 2;
-            num += (((GameState) this.slots[2]).getValue(
+            num += (((GameState) this.slots[2]).getLimit(
                     (byte) 2) - 100) * 2;
-            num += (((GameState) this.slots[2]).getValue(
+            num += (((GameState) this.slots[2]).getLimit(
                     (byte) 3) - 100) * 2;
-            num += (((GameState) this.slots[2]).getValue(
+            num += (((GameState) this.slots[2]).getLimit(
                     (byte) 4) - 100) * 2;
             // Averages the five values' deviation from 100, doubled, and then scales by 1/100.
             // Five values of 150 give (100*5)/5/100 = 1.
@@ -301,27 +301,27 @@ public final class GameState
             }
         }
 
-        this.setBudget((byte) 5, itemBorrowed);
+        this.setScaled((byte) 5, itemBorrowed);
 
         final int population2 = getChildLimit((byte) 5);
 
         it = (GameState) this.slots[1];
-        ((GameState) it.slots[5]).beginIteration(
+        ((GameState) it.slots[5]).link(
                 (GameState) it.slots[1], it);
 
         dt = (GameState) it.slots[5];
         while (dt.hasMore())
         {
             // Clears entry 0 of every element before the capacity split below is recomputed.
-            dt.next().setEntry(0, (short) 0);
+            dt.nextItem().setShortAt(0, (short) 0);
         }
 
         final int itemCapacityBonus = population2
-                * (getMax((byte) 8) + (20 + ((int[]) this.slots[7])[1])) / 100;
+                * (halfLimit((byte) 8) + (20 + ((int[]) this.slots[7])[1])) / 100;
         // Caps the capacity share at the whole population.
         final int itemCapLimit = itemCapacityBonus < population2 ? itemCapacityBonus
                 : population2;
-        final int itemPromoted = ((GameState) slots[1]).setIndex((byte) 0, itemCapLimit);
+        final int itemPromoted = ((GameState) slots[1]).consumeBudget((byte) 0, itemCapLimit);
 
         int itemPromotedWeight;
         // The population is checked before dividing, so an empty population reports 0 percent.
@@ -329,7 +329,7 @@ public final class GameState
             itemPromotedWeight = itemPromoted * 100 / population2;
         else
             itemPromotedWeight = 0;
-        this.setPercent((byte) 7, itemPromotedWeight);
+        this.setScaledStat((byte) 7, itemPromotedWeight);
         
         final int population3 = getChildLimit((byte) 5);
 
@@ -340,7 +340,7 @@ public final class GameState
         if (getChildLimit((byte) 6) < 150)
         {
             final int itemPromotedBonus = itemPromoted
-                    * (getMax((byte) 6) + 95 + 100 * ((int[]) this.slots[7])[2]) / 100;
+                    * (halfLimit((byte) 6) + 95 + 100 * ((int[]) this.slots[7])[2]) / 100;
             sysPromotedGain = itemPromotedBonus < itemPromoted ? itemPromotedBonus
                     : itemPromoted;
         }
@@ -352,35 +352,35 @@ public final class GameState
                     : itemPromoted;
         }
 
-        final int itemPromoted2 = ((GameState) slots[1]).setIndex((byte) 2, sysPromotedGain);
+        final int itemPromoted2 = ((GameState) slots[1]).consumeBudget((byte) 2, sysPromotedGain);
         
         int itemPromotedRankWeight;
         if (population3 > 0)
             itemPromotedRankWeight = itemPromoted2 * 100 / population3;
         else
             itemPromotedRankWeight = 0;
-        this.setPercent((byte) 8, itemPromotedRankWeight);
+        this.setScaledStat((byte) 8, itemPromotedRankWeight);
 
-        final int itemRim = itemPromoted2 * (getMax((byte) 4) + 100) / 100;
-        ((GameState) slots[1]).setIndex((byte) 1, itemRim);
+        final int itemRim = itemPromoted2 * (halfLimit((byte) 4) + 100) / 100;
+        ((GameState) slots[1]).consumeBudget((byte) 1, itemRim);
 
         final int population4 = getChildLimit((byte) 5);
 
         it = (GameState) this.slots[1];
         int borrowedGold2 = 0;
-        final GameState itemModels = (GameState) session().slots[0];
-        ((GameState) it.slots[5]).beginIteration(
+        final GameState itemModels = (GameState) getRoot().slots[0];
+        ((GameState) it.slots[5]).link(
                 (GameState) it.slots[3], it);
 
         dt = (GameState) it.slots[5];
         while (dt.hasMore())
         {
-            final GameState ih3 = dt.next();
+            final GameState ih3 = dt.nextItem();
             final int itemValue = itemModels.getScore(
-                    ih3.getRank(), (byte) 9);
+                    ih3.getKind(), (byte) 9);
 
-            final int itemInflation = itemModels.getScore2(
-                    ih3.getRank());
+            final int itemInflation = itemModels.getMax(
+                    ih3.getKind());
             // Divides by the item's second score for each element, so that score must not be 0.
             borrowedGold2 += itemValue * ih3.getBase() / (itemInflation * 1);
         }
@@ -388,7 +388,7 @@ public final class GameState
         // Shrinks the remaining population by a percentage and clamps the result at 0, because a
         // large modifier can push it negative.
         int num36 = population4 - (population4 - itemPromoted2)
-                * (100 - getMax((byte) 6) + ((int[]) this.slots[7])[3]) / 100;
+                * (100 - halfLimit((byte) 6) + ((int[]) this.slots[7])[3]) / 100;
         if (num36 < 0)
             num36 = 0;
 
@@ -403,7 +403,7 @@ public final class GameState
         else
             goldPresent2 = 0;
 
-        this.setPercent((byte) 9, goldPresent2);
+        this.setScaledStat((byte) 9, goldPresent2);
 
         // Slots 0 to 3 of the modifier array last one turn and are cleared only after every use
         // above.
@@ -417,7 +417,7 @@ public final class GameState
     private boolean isFlaggedAt(int x, int y)
     {
         // The grid is stored row by row with 141 columns. Cell (3, 2) is index 3 + 2*141 = 285.
-        return isCellFlaggedIn(x + y * 141, (int[]) slots[4]);
+        return testBit(x + y * 141, (int[]) slots[4]);
     }
 
     private int resolveCount()
@@ -428,7 +428,7 @@ public final class GameState
         else
             single = 0;
 
-        if (single == 0 && isLinked())
+        if (single == 0 && hasLink())
             return ((GameState) slots[1]).dirty;
 
         return count;
@@ -445,13 +445,13 @@ public final class GameState
             // Stats 0 to 4 use the shared threshold table. Other stats use the table of entry
             // stat-6. The thresholds are scanned while the value stays below them, so the table is
             // expected to be descending.
-            for (; tier != 6 && getValue(stat) < ((int[]) ((GameState) slots[0]).slots[1])[tier]; tier++)
+            for (; tier != 6 && getLimit(stat) < ((int[]) ((GameState) slots[0]).slots[1])[tier]; tier++)
             {
             }
         }
         else
         {
-            for (; tier != 6 && getValue(stat) < ((int[]) ((GameState[]) slots[2])[stat - 6].slots[1])[tier]; tier++)
+            for (; tier != 6 && getLimit(stat) < ((int[]) ((GameState[]) slots[2])[stat - 6].slots[1])[tier]; tier++)
             {
             }
         }
@@ -463,7 +463,7 @@ public final class GameState
      */
     private void registerSelf()
     {
-        GameState holder = (GameState) instance().slots[8];
+        GameState holder = (GameState) getInstance().slots[8];
         int present;
         if (((Vector) holder.slots[1]).indexOf(this) >= 0)
             present = 1;
@@ -475,7 +475,7 @@ public final class GameState
             ((Vector) holder.slots[1]).addElement(this);
     }
 
-    private int centerOffset()
+    private int centerOffsetY()
     {
         // Offset of the midpoint. With a size of 10 and a buffer of 4, the offset is 8.
         return depth - count / 2;
@@ -503,7 +503,7 @@ public final class GameState
     {
         if (dirty != 0)
         {
-            GameState pool = (GameState) ((GameState) instance().slots[11]).slots[8];
+            GameState pool = (GameState) ((GameState) getInstance().slots[11]).slots[8];
             // Slot m_index1 is recycled only when the pool's buffer size is 0.
             if (pool.count == 0)
                 index2 = pool.recycle(index2);
@@ -532,7 +532,7 @@ public final class GameState
         {
             for (int itemNeedX = itemNeedX1; itemNeedX <= offsetX; itemNeedX++)
             {
-                if (!isCellFlaggedIn(
+                if (!testBit(
                     itemNeedX + itemNeedY * 141,
                     (int[]) ih.slots[3]))
                 {
@@ -546,7 +546,7 @@ public final class GameState
         }
 
         if (areaValid)
-            if (((GameState) this.slots[1]).canPlace(((GameState) this.slots[5]).readSelectedByte(), offsetX, offsetY))
+            if (((GameState) this.slots[1]).canAccept(((GameState) this.slots[5]).getCurrentTileType(), offsetX, offsetY))
                 return true;
         return false;
     }
@@ -563,30 +563,30 @@ public final class GameState
         // A negative old index means nothing was active, so there is nothing to deactivate.
         if ((oldIndex >= 0) && (oldIndex != newIndex))
         {
-            ((GameState[]) slots[6])[oldIndex].applyState(false,
+            ((GameState[]) slots[6])[oldIndex].refreshState(false,
                     false);
         }
 
         final GameState newParent = ((GameState[]) slots[6])[newIndex];
-        ((GameState) this.slots[9]).setPrimary(newParent, false);
+        ((GameState) this.slots[9]).adjustTo(newParent, false);
         newParent.applyFlags2(true, selectFirst, finalizeSelection);
 
-        updateBounds();
+        updateBounds2();
         if (refresh)
-            newParent.reflow();
+            newParent.resetFocus();
 
         index2 = depth;
     }
 
     private void buildLayout(int x, int y, int width, int mode, int index)
     {
-        setOrigin(x, y);
+        initSlots(x, y);
         GameState child = new GameState(false, true);
         slots[11] = child;
-        setProperty(3, x);
-        setProperty(4, width);
-        setProperty(1, mode);
-        setProperty(2, index);
+        setIntAt(3, x);
+        setIntAt(4, width);
+        setIntAt(1, mode);
+        setIntAt(2, index);
         addChild((GameState) slots[11]);
     }
 
@@ -596,8 +596,8 @@ public final class GameState
     private void appendInt(int number)
     {
         int[] buffer = (int[]) slots[1];
-        // Pre-increments, so element 0 is never written and the counter is the index of the last
-        // value.
+        // Pre-increments; kind 17 starts the counter at -1, so element 0 is written first and the
+        // counter is the index of the last value.
         count++;
         buffer[count] = number;
     }
@@ -631,7 +631,7 @@ public final class GameState
     private void adjustValue(byte index, int offset)
     {
         GameState ih = (GameState) this.slots[2];
-        ih.setCell(index, ((int[][]) ih.slots[3])[index][0]
+        ih.setStat(index, ((int[][]) ih.slots[3])[index][0]
                 + offset);
     }
 
@@ -645,11 +645,11 @@ public final class GameState
             updateCollision();
 
             if (state)
-                ((GameState) this.slots[2]).reflow();
+                ((GameState) this.slots[2]).resetFocus();
             else
             {
                 final GameState itemRefresh = (GameState) this.slots[2];
-                ((GameState) itemRefresh.slots[7]).reflow();
+                ((GameState) itemRefresh.slots[7]).resetFocus();
                 // Slot 7 is reflowed before it is released.
                 itemRefresh.slots[7] = null;
             }
@@ -669,13 +669,13 @@ public final class GameState
         if ((byte) height != 0)
         {
             // The checksum covers the bytes after the header, up to m_size.
-            final int bufferSize = (int) computeChecksum(
+            final int bufferSize = (int) crc32(
                     (byte[]) slots[1], headerSize(),
                     depth - headerSize());
             count2 = 0;
             
-            setLength(bufferSize);
-            storeRecord((TextBuffer) slots[3], (byte[]) slots[1],
+            writeInt16(bufferSize);
+            accessRecordStore((TextBuffer) slots[3], (byte[]) slots[1],
                     depth, true);
         }
 
@@ -697,7 +697,7 @@ public final class GameState
         // reference is cleared.
         acquireLock();
         
-        ((GameState) audio().slots[0])
+        ((GameState) getPool().slots[0])
                 .removeItem(this);
         
         try
@@ -757,11 +757,11 @@ public final class GameState
      */
     private void refreshChild()
     {
-        this.slots[1] = getNextChild(this.count,
+        this.slots[1] = findAt(this.count,
                 this.count2);
 
         if ((GameState) this.slots[1] != null
-                && ((GameState) this.slots[1]).isComplete2())
+                && ((GameState) this.slots[1]).isDone())
         {
             this.slots[1] = null;
         }
@@ -801,7 +801,7 @@ public final class GameState
                 closeStream();
 
                 count++;
-                seek(count);
+                openResource(count);
                 available = index;
             }
 
@@ -855,16 +855,16 @@ public final class GameState
 
         if (((TextBuffer[]) slots[3]) == null)
         {
-            final TextBuffer items = new TextBuffer(readAppProperty(textToBytes("MG_PRODUCTS")));
+            final TextBuffer items = new TextBuffer(readAppProperty(toText("MG_PRODUCTS")));
 
             int count = 0;
-            if (isValidName(items))
+            if (hasText(items))
             {
-                final TextBuffer itemsDelimiter = new TextBuffer(textToBytes(","));
+                final TextBuffer itemsDelimiter = new TextBuffer(toText(","));
                 final GameState filter = new GameState(
                         items, itemsDelimiter, 193);
                 count = filter.countTokens();
-                final TextBuffer[] itemsArray = findMatch(filter, count);
+                final TextBuffer[] itemsArray = wrapText(filter, count);
                 slots[3] = itemsArray;
             }
             
@@ -879,7 +879,7 @@ public final class GameState
                 {
                     temp[j] = null;
                     
-                    if (isPurchasable(((TextBuffer[]) slots[3])[j])
+                    if (instantReward(((TextBuffer[]) slots[3])[j])
                             || checkPattern(
                                     ((TextBuffer[]) slots[3])[j]))
                     {
@@ -906,11 +906,11 @@ public final class GameState
             final TextBuffer itemsRef = (TextBuffer) ((GameState)
                     ((GameState) slots[1]).slots[1]).getSlot(0);
 
-            final TextBuffer itemsRefDelimiter = new TextBuffer(textToBytes(","));
+            final TextBuffer itemsRefDelimiter = new TextBuffer(toText(","));
             final GameState filterRef = new GameState(
                     itemsRef, itemsRefDelimiter, 193);
             index2 = filterRef.countTokens();
-            final TextBuffer[] itemsRefArray = findMatch(filterRef, index2);
+            final TextBuffer[] itemsRefArray = wrapText(filterRef, index2);
             slots[4] = itemsRefArray;
         }
         
@@ -947,12 +947,12 @@ public final class GameState
         // Acts only when the state actually changes.
         if (getStateAt(4) != (enabled ? 1 : 0))
         {
-            setShortAt(4, (short) (enabled ? 1 : 0));
+            setStateAt(4, (short) (enabled ? 1 : 0));
             if (enabled)
             {
-                moveTo(count2, true);
+                selectEntryPlain(count2, true);
                 final short[] idleTimer = (short[]) slots[10];
-                final short[] pair = pair(width, height);
+                final short[] pair = shortPair(width, height);
                 idleTimer[0] = pair[0];
                 idleTimer[1] = pair[1];
 
@@ -963,14 +963,14 @@ public final class GameState
             }
             else if (getStateAt(7) != 0)
             {
-                setShortAt(7, (short) 0);
+                setStateAt(7, (short) 0);
             }
             else if (kind == 116)
             {
-                final GameState who = (GameState) instance().slots[6];
+                final GameState who = (GameState) getInstance().slots[6];
                 if (who != null)
                 {
-                    who.setSecondary(this, 2, 0);
+                    who.dispatchEvent(this, 2, 0);
                 }
             }
         }
@@ -993,11 +993,11 @@ public final class GameState
     {
         final GameState container = (GameState) slots[1];
 
-        container.initTables();
+        container.loadIndex();
         final GameState sessionHeader = (GameState) container.slots[0];
         // Only state 1 applies the stored value and then becomes 2 or 3.
         if ((byte) dirty == 1)
-            sessionHeader.setValue(
+            sessionHeader.seekTo(
                     ((int[]) container.slots[2])[height]);
 
         this.slots[2] = sessionHeader;
@@ -1037,7 +1037,7 @@ public final class GameState
             while (this.count < count)
             {
                 ((Object[]) slots[4])[this.count] =
-                        readValue((byte) 0, true, true);
+                        readObject((byte) 0, true, true);
                 this.count++;
             }
             count2 = 0;
@@ -1070,7 +1070,7 @@ public final class GameState
                 break;
         }
 
-        ((GameState) slots[1]).setOwner(this);
+        ((GameState) slots[1]).propagate(this);
 
         GameState r = (GameState) slots[1];
         // Type 143 keeps its buffer size.
@@ -1156,7 +1156,7 @@ public final class GameState
         if (!((GameState) this.slots[1]).isVisible())
         {
             ((GameState) this.slots[1]).setVisible(true);
-            ((GameState) this.slots[2]).invalidate();
+            ((GameState) this.slots[2]).updateBounds2();
         }
     }
 
@@ -1189,14 +1189,14 @@ public final class GameState
      */
     private void setBounds(short newRight, short newBottom)
     {
-        // Unlinks before and after resizing, so the object is never linked with stale bounds.
-        unlinkChild();
+        // Repaints the old area before and the new area after resizing.
+        updateBounds2();
         // The right and bottom edges are inclusive. An origin of 2 with a right edge of 5 gives a
         // width of 4.
         width = (short) (newRight + 1 - originX);
         height = (short) (newBottom + 1 - mode);
-        updateCollision2();
-        unlinkChild();
+        updateCollision();
+        updateBounds2();
     }
 
     /**
@@ -1210,13 +1210,13 @@ public final class GameState
     /**
      * Detaches the first slot from its parent and links the newly selected node, if any.
      */
-    private void refreshSelection()
+    private void relinkSelection()
     {
         final GameState parent = (GameState) this.slots[0];
 
         parent.removeFromParent();
 
-        final GameState newParent = selectNode(parent);
+        final GameState newParent = findPrevSibling(parent);
         if (newParent != null)
             ((GameState) this.slots[1]).addChildLink(newParent);
     }
@@ -1272,7 +1272,7 @@ public final class GameState
 
     private static boolean isBusy()
     {
-        final GameState uic = (GameState) instance().slots[11];
+        final GameState uic = (GameState) getInstance().slots[11];
         return !(0 == ((GameState) uic.slots[9]).dirty);
     }
 
@@ -1288,8 +1288,8 @@ public final class GameState
             {
                 // The footprint extends toward smaller coordinates from (x, y), so its other
                 // corner must also be in the view.
-                final int maxX = x - getSizeAt() + 1;
-                final int maxY = y - getSizeAt() + 1;
+                final int maxX = x - measureSize() + 1;
+                final int maxY = y - measureSize() + 1;
 
                 if (33 > maxX
                         || maxX >= 108

@@ -23,7 +23,7 @@ public final class GameState {
 
     private void assignLevel() {
         final GameState lvl = (GameState) this.slots[5];
-        final int sc = this.readStat((byte) 5);
+        final int sc = this.getLimit((byte) 5);
         // Thresholds run highest first, so the first match sets the level; the scores are the same
         // as those returned by capacity, e.g. 12000 to 15999 gives level 5.
         if (sc >= 30000) lvl.count = 8;
@@ -43,23 +43,23 @@ public final class GameState {
 
         // Command -47 is handled fully here and returns before either switch runs.
         if (command == -47) {
-            GameState nextChild = linkedNode(clickedNode);
+            GameState nextChild = parentOf(clickedNode);
             if (nextChild != null) {
                 nextChild.activateItem();
             }
 
             boolean isLastChild = false;
             GameState firstNode = (GameState) this.slots[0];
-            nextChild = linkedNode(firstNode);
+            nextChild = parentOf(firstNode);
             // Only a linked node of kind 22 gets the -13 item added, and only then is the detail
             // view refreshed.
             if (nextChild != null && nextChild.getKind() == 22) {
-                firstNode.addChild(this.findItem(-13));
+                firstNode.addChild(this.createByCode(-13));
                 isLastChild = true;
             }
 
             if (isLastChild) {
-                nextChild = linkedNode(clickedNode);
+                nextChild = parentOf(clickedNode);
                 ((GameState) this.slots[1]).showDetails(nextChild);
             }
         } else {
@@ -79,22 +79,22 @@ public final class GameState {
                 int[] defs = {-10, -9, -2, -8, 0};
                 // The 0 at the end of defs ends the loop, so it must stay last.
                 for (int i = 0; defs[i] != 0; i++) {
-                    GameState sub = this.findItem(defs[i]);
+                    GameState sub = this.createByCode(defs[i]);
                     if (sub != null) ((GameState) this.slots[0]).addChild(sub);
                 }
-                clickedNode = linkedNode((GameState) this.slots[0]);
+                clickedNode = parentOf((GameState) this.slots[0]);
                 ((GameState) this.slots[1]).showDetails(clickedNode);
                 break;
             case -54:
                 this.selectTab(0, clickedNode);
-                this.openItem(this.findItem(-11));
+                this.openItem(this.createByCode(-11));
                 break;
             case -53:
                 this.selectTab(0, clickedNode);
-                this.openItem(this.findItem(-10));
+                this.openItem(this.createByCode(-10));
                 break;
             case -52:
-                clickedNode = linkedNode((GameState) this.slots[0]);
+                clickedNode = parentOf((GameState) this.slots[0]);
                 if (clickedNode != null) ((GameState) this.slots[1]).showDetails(clickedNode);
                 break;
             case -45:
@@ -106,7 +106,7 @@ public final class GameState {
             // Unknown commands are tried as item ids; if none matches, the second switch gets a
             // chance.
             default:
-                GameState sub = this.findItem(command);
+                GameState sub = this.createByCode(command);
                 if (sub != null) {
                     this.openItem(sub);
                 } else handled = false;
@@ -118,7 +118,7 @@ public final class GameState {
         }
 
         // The second switch runs only for commands that no earlier branch handled.
-        GameState root = instance();
+        GameState root = getInstance();
         GameState helper = (GameState) ((GameState) root.slots[11]).slots[6];
         GameState[] viewPair = (GameState[]) ((GameState) root.slots[11]).slots[3];
         GameState spinner = (GameState) ((GameState) root.slots[11]).slots[14];
@@ -128,12 +128,12 @@ public final class GameState {
             case -62:
                 // A nonzero height on tab 2 sends this back as -50, otherwise as -48; both reach
                 // the shared case below.
-                if (this.tabAt(2, viewPair).height != 0) this.handleEvent(-50);
-                else this.handleEvent(-48);
+                if (this.viewAt(2, viewPair).height != 0) this.handleGameCommand(-50);
+                else this.handleGameCommand(-48);
                 break;
             case -51:
                 root.refreshAll();
-                this.handleEvent(-45);
+                this.handleGameCommand(-45);
                 break;
             case -50:
             case -48:
@@ -145,10 +145,10 @@ public final class GameState {
                 break;
             case -49:
                 this.closeTab(2, viewPair);
-                this.handleEvent(-53);
+                this.handleGameCommand(-53);
                 break;
             case -46:
-                viewPair = (GameState[]) ((GameState) instance().slots[11]).slots[3];
+                viewPair = (GameState[]) ((GameState) getInstance().slots[11]).slots[3];
                 for (int i = 1; i < 3; i++) this.closeTab(i, viewPair);
                 GameState child0 = (GameState) ((GameState) this.slots[1]).slots[0];
                 if (child0 != null) child0.setMode(1);
@@ -178,7 +178,7 @@ public final class GameState {
             this.count += 1;
             skip = false;
 
-            if (this.hasNext()) {
+            if (this.hasMore()) {
                 GameState filter = (GameState) this.slots[2];
                 GameState child = ((GameState[]) ((GameState) this.slots[1]).slots[0])[this.count];
                 switch (filter.kind) {
@@ -194,7 +194,7 @@ public final class GameState {
                     case 71: skip = isLocked(child); break;
                     case 127: skip = !child.isVisible(); break;
                     case 137:
-                        skip = isLocked(child) || !((GameState) child.slots[1]).accepts((byte) child.width, (byte) filter.dirty);
+                        skip = isLocked(child) || !((GameState) child.slots[1]).checkMode((byte) child.width, (byte) filter.dirty);
                         break;
                     default:
                         // By default children whose y, read as a byte, equals 2 are skipped.
@@ -209,15 +209,15 @@ public final class GameState {
         // Only a node that is not already at the head is moved; it is removed, then linked in
         // front of the old slot 4 entry.
         if ((GameState) list.slots[3] != (GameState) list.slots[4]) {
-            list.remove(this);
+            list.unlinkSibling(this);
             this.slots[0] = (GameState) list.slots[4];
             list.slots[4] = this;
         }
-        this.invalidate();
+        this.updateBounds2();
     }
 
-    private boolean containsPoint(int x, int y) {
-        int size = this.hitSize();
+    private boolean hitsPoint(int x, int y) {
+        int size = this.getIndex();
         // The hit area is a square of side hitSize whose bottom-right corner sits at (state,
         // height); the left and top edges are excluded.
         return (x > this.dirty - size && x <= this.dirty && y > this.height - size && y <= this.height);
@@ -243,22 +243,22 @@ public final class GameState {
     }
 
     private void clear(boolean exists) {
-        this.reset();
+        this.resetWidget();
         TextBuffer tbg = new TextBuffer();
         this.slots[8] = tbg;
         GameState animation = new GameState(154);
         this.attach(animation);
-        this.setProperty(4, (short) (exists ? 1 : 0));
+        this.setStateAt(4, (short) (exists ? 1 : 0));
     }
 
     private boolean mimicsEnemy(int x, int y) {
         // Only bit 0x4000 of the returned value is tested.
-        if ((bluePixelsAt(x, y) & 0x4000) != 0) return true;
+        if ((cellAt(x, y) & 0x4000) != 0) return true;
         else return false;
     }
 
     private void setVisible7(boolean exists) {
-        GameState bar7 = (GameState) ((GameState) instance().slots[11]).slots[9];
+        GameState bar7 = (GameState) ((GameState) getInstance().slots[11]).slots[9];
         bar7.dirty = (short) (exists ? 1 : 0);
         // Hiding bar 7 also stops its first child scrolling; showing it does not restart anything.
         if (!exists) ((GameState) bar7.slots[0]).stopScrolling();
@@ -270,31 +270,31 @@ public final class GameState {
     }
 
     private boolean instantReward(TextBuffer buffer) {
-        boolean reward = hasText(localize(text("MG_BUYURI_").append(buffer.data)));
+        boolean reward = hasText(readAppProperty(toText("MG_BUYURI_").append(buffer.data)));
 
-        // When current is 2 there is never a reward, whatever the text lookup gives.
-        if (this.count == 2) reward = false;
+        // When index is 2 there is never a reward, whatever the text lookup gives.
+        if (this.index == 2) reward = false;
         return reward;
     }
 
     public final void dup(short n, short m, short k, short h) {
-        this.mode = n; this.width = m; this.setAttribute(0, k); this.originX = h;
+        this.mode = n; this.width = m; this.setStateAt(0, k); this.originX = h;
     }
 
     private void loadAndInitialize(byte level) {
         GameState child = panel();
         boolean spawningBool = true;
-        GameState blueFarm = (GameState) session().slots[0];
-        GameState gameState = session();
-        ((GameState) child.slots[22]).refresh();
+        GameState blueFarm = (GameState) getRoot().slots[0];
+        GameState gameState = getRoot();
+        ((GameState) child.slots[22]).updateBounds2();
         child.selectLevel(level);
 
-        int spawnCost = gameState.getCost();
+        int spawnCost = gameState.computeCost();
         // A cost of 0 hides the cost field and skips the funds check.
         if (spawnCost == 0) spawningBool = false;
 
         if (spawningBool) {
-            ((GameState[]) child.slots[29])[0].setText(new TextBuffer(spawnCost));
+            ((GameState[]) child.slots[29])[0].assignText(new TextBuffer(spawnCost));
             ((GameState) child.slots[33]).setVisible(true);
         } else ((GameState) child.slots[33]).setVisible(false);
 
@@ -303,13 +303,13 @@ public final class GameState {
         if (!progress().isUnlocked(level)) child.showError(new TextBuffer((TextBuffer) child.slots[26]));
         else {
             if (spawningBool && !gameState.hasEnough()) child.showError(new TextBuffer((TextBuffer) child.slots[25]));
-            else child.showText(new TextBuffer(blueFarm.describe((GameState) child.slots[20], level)));
+            else child.setText(new TextBuffer(blueFarm.findRecord((GameState) child.slots[20], level)));
         }
 
         int score = blueFarm.priceOf(level);
         GameState[] viewPair = (GameState[]) child.slots[29];
 
-        viewPair[3].setText(new TextBuffer(score));
+        viewPair[3].assignText(new TextBuffer(score));
         viewPair[3].setVisible(true);
         viewPair[2].setVisible(false);
         viewPair[4].setVisible(false);
@@ -318,10 +318,10 @@ public final class GameState {
         // The icon is 10 for owned, 12 for available, and 11 otherwise.
         final int index;
         if (blueFarm.isOwned(level)) index = 10;
-        else if (blueFarm.isAvailable(level)) index = 12;
+        else if (blueFarm.isActive(level)) index = 12;
         else index = 11;
 
-        ((GameState) child.slots[16]).setIcon(index);
+        ((GameState) child.slots[16]).setFrame(index);
 
         boolean flagB;
         if (!progress().isUnlocked(level)) flagB = true;
@@ -333,12 +333,12 @@ public final class GameState {
     private int playerState() {
         // The state of the Player is read while the lock is held, and 0 is returned when there is
         // no Player.
-        lock();
+        acquireLock();
         int result = 0;
         if ((Player) this.slots[2] != null) {
             result = ((Player) this.slots[2]).getState();
         }
-        unlock();
+        releaseLock();
         return result;
     }
 
@@ -351,10 +351,10 @@ public final class GameState {
         // The null checks come before locking, so a missing Player returns false without taking
         // the lock.
         if (media != null && (Player) media.slots[2] != null) {
-            lock();
+            acquireLock();
             // 400 is Player.STARTED
             boolean playing = media != null && media.playerState() == 400;
-            unlock();
+            releaseLock();
             return playing;
         }
         return false;
@@ -366,7 +366,7 @@ public final class GameState {
     }
 
     private void dispatch(int statement) {
-        GameState actionsNode = session();
+        GameState actionsNode = getRoot();
 
         switch (statement) {
             case 0: this.openScreen((byte) 0); break;
@@ -392,7 +392,7 @@ public final class GameState {
     }
 
     private static boolean isOptionSet(int option) {
-        return ((GameState) ((GameState) instance().slots[11]).slots[4]).handleEvent(option);
+        return ((GameState) ((GameState) getInstance().slots[11]).slots[4]).handleGameCommand(option);
     }
 
     // Fills out with the ids required by the given id and returns how many were written.
@@ -498,9 +498,9 @@ public final class GameState {
         // nothing.
         if (!((GameState) this.slots[14]).isCollapsed() == !focus) {
             ((GameState) this.slots[13]).loadAnimation();
-            ((GameState) this.slots[14]).setProperty(7, (short) (!focus ? 1 : 0));
+            ((GameState) this.slots[14]).setStateAt(7, (short) (!focus ? 1 : 0));
             GameState target = (GameState) this.slots[14];
-            target.setProperty(4, (short) (focus ? 1 : 0));
+            target.setStateAt(4, (short) (focus ? 1 : 0));
             target.apply();
         }
     }
@@ -512,19 +512,19 @@ public final class GameState {
     }
 
     private short getOffset() {
-        if (this.getFlag(4) != 0)
+        if (this.getStateAt(4) != 0)
             return (short) (container().bottom() - content().mode + 1);
-        else return (short) (container().right() - content().originX + 1);
+        else return (short) (container().rightEdge() - content().originX + 1);
     }
 
     private boolean hasEnough() {
         // The comparison is inclusive, so funds exactly equal to the cost are enough.
-        if (((GameState) this.slots[3]).count - 0 >= this.getCost()) return true;
+        if (((GameState) this.slots[3]).count - 0 >= this.computeCost()) return true;
         return false;
     }
 
     private int effectiveValue() {
-        GameState slot = ((GameState[]) ((GameState) instance().slots[11]).slots[2])[11];
+        GameState slot = ((GameState[]) ((GameState) getInstance().slots[11]).slots[2])[11];
         // When the slot at index 11 of the shared list is active, its amount replaces this
         // object's current.
         if (slot.dirty != 0) return slot.index2;
@@ -537,12 +537,12 @@ public final class GameState {
 
     private int countActiveSlots() {
         int active = 0;
-        GameState farms = selected();
+        GameState farms = getSelection();
         // The cost is taken off only for a single-height or special farm, and the result is
         // clamped at 0.
         boolean single = 1 == (byte) farms.height;
         if (single || farms.isSpecial())
-            active = session().getCost();
+            active = getRoot().computeCost();
         int count = this.count - active;
         if (count < 0) count = 0;
         return count;
@@ -556,19 +556,19 @@ public final class GameState {
 
     // Reads a value stored in up to three bytes; the low bit of each byte marks that another follows.
     private short readVarShort() {
-        byte first = nextByte();
+        byte first = readByte();
         // The first byte contributes its upper seven bits as the low value bits; the flag bit is
         // shifted out and only tested.
         int result = first >> 1;
         if ((first & 1) != 0) {
-            byte second = nextByte();
+            byte second = readByte();
             // The second byte supplies bits 7 and up, keeping the low seven bits from the first
             // byte; it is shifted left by 6 because its own low bit is the continuation flag.
             result = second << 6 & ~0x7f | result & 0x7f;
             if ((second & 1) != 0) {
                 // A third byte, read only when the second also had its flag set, supplies bits 14
                 // and up while the low fourteen bits are kept.
-                result = nextByte() << 13 & ~0x3fff | result & 0x3fff;
+                result = readByte() << 13 & ~0x3fff | result & 0x3fff;
             }
         }
         // Anything beyond sixteen bits is dropped by the narrowing cast.
@@ -578,22 +578,22 @@ public final class GameState {
     private short readShort() {
         // The low byte is masked to stop sign extension from clobbering the high byte; the high
         // byte is read first, so the value is big-endian.
-        return (short) (nextByte() << 8 | nextByte() & 0xff);
+        return (short) (readByte() << 8 | readByte() & 0xff);
     }
 
     private void moveTo(short x, short y) {
-        this.invalidate();
+        this.updateBounds2();
         this.originX = x;
         this.mode = y;
-        this.updateLayout();
-        this.invalidate();
+        this.updateCollision();
+        this.updateBounds2();
     }
 
     private void refreshPage() {
         int mode = ((GameState) this.slots[9]).depth;
         // Nothing is rebuilt unless the mode differs from setting 1; notifyChange at the end
         // records the new mode.
-        if (mode != this.getSetting(1)) {
+        if (mode != this.getIntAt(1)) {
             // When x is nonzero, the entries built for modes 3 and 4 are disposed and hidden
             // before the new layout is built.
             if (this.originX != 0) {
@@ -601,7 +601,7 @@ public final class GameState {
                 for (int i = 0; i < 5; i++) {
                     if (((GameState[]) this.slots[11])[i] != null) {
                         ((GameState[]) this.slots[17])[i].setVisible(false);
-                        ((GameState[]) this.slots[11])[i].dispose();
+                        ((GameState[]) this.slots[11])[i].release();
                         ((GameState[]) this.slots[11])[i] = null;
                         ((GameState[]) this.slots[17])[i] = null;
                     }
@@ -613,10 +613,10 @@ public final class GameState {
                 }
             }
             GameState list = ((GameState[]) ((GameState) this.slots[12]).slots[6])[0];
-            GameState label = list.childAt(0);
+            GameState label = list.getCell(0);
             if (mode != 3 && mode != 4) {
-                label.setText(((TextBuffer[]) this.slots[14])[mode]);
-                list.resize(label.width, label.height);
+                label.assignText(((TextBuffer[]) this.slots[14])[mode]);
+                list.setSize(label.width, label.height);
             } else {
                 this.originX = 1;
                 GameState resources = (GameState) ((GameState) this.slots[4]).slots[1];
@@ -625,10 +625,10 @@ public final class GameState {
                 int itemOffset = (mode == 3) ? 0 : 5;
                 int headerOffset = (mode == 3) ? 0 : 7;
                 for (int i = 0; i < 5; i++) {
-                    ((GameState[]) this.slots[17])[i] = (GameState) resources.getResource(46 + itemOffset + i);
+                    ((GameState[]) this.slots[17])[i] = (GameState) resources.getSlot(46 + itemOffset + i);
                 }
                 for (int i = 0; i < 7; i++) {
-                    ((GameState[]) this.slots[16])[i] = (GameState) resources.getResource(32 + headerOffset + i);
+                    ((GameState[]) this.slots[16])[i] = (GameState) resources.getSlot(32 + headerOffset + i);
                 }
                 // The items are centred using the width of item 1.
                 int left = (((GameState) this.slots[12]).width - ((GameState[]) this.slots[17])[1].width) / 2;
@@ -649,30 +649,25 @@ public final class GameState {
                 ((GameState[]) this.slots[16])[6].moveTo((short) 0, (short) (top - 8 + 11));
                 ((GameState[]) this.slots[16])[6].setVisible(true);
                 int listHeight = ((GameState[]) this.slots[16])[6].bottom() + 1;
-                label.setText(text(""));
-                list.resize(list.width, (short) listHeight);
+                label.assignText(toText(""));
+                list.setSize(list.width, (short) listHeight);
             }
             ((GameState) this.slots[12]).relayout();
             ((GameState) this.slots[13]).setContentHeight(contentHeight((GameState) this.slots[12]));
-            ((GameState) this.slots[13]).refresh();
-            this.notifyChange(1, mode);
+            ((GameState) this.slots[13]).updateBounds2();
+            this.setIntAt(1, mode);
         }
     }
 
     private void handleFlags(boolean a, boolean b, boolean c) {
-        GameState target = selected();
+        GameState target = getSelection();
         GameState animation = (GameState) ((GameState) this.slots[14]).slots[7];
-        animation.showCursor(target.getColumn(), target.getRow(), target.getOrientation(), a, b, c);
-    }
-
-    private boolean isVisible() {
-        if (this.isShown()) return true;
-        return false;
+        animation.layoutStep(target.getCurrentIndex(), target.resolveValue(), target.getOrientation(), a, b, c);
     }
 
     private static boolean hasText(TextBuffer group) {
         // Text that is empty or equals "NULL" counts as having no text.
-        if (textLength(group.data) > 0 && !group.matches(text("NULL"))) return true;
+        if (cStringLength(group.data) > 0 && !group.matches(toText("NULL"))) return true;
         return false;
     }
 
@@ -685,7 +680,7 @@ public final class GameState {
     }
 
     private boolean canPlace() {
-        return session().canBuild(this.count, this.count2, this.getOrientation());
+        return getRoot().canBuild(this.count, this.count2, this.getOrientation());
     }
 
     private void closePopup() {
@@ -696,12 +691,12 @@ public final class GameState {
     }
 
     private void showError(TextBuffer message) {
-        this.showText(message);
+        this.setText(message);
         ((GameState) this.slots[24]).setVisible(true);
     }
 
     private boolean canUseSlot() {
-        return ((GameState) this.slots[1]).isAvailable((byte) this.width);
+        return ((GameState) this.slots[1]).isActive((byte) this.width);
     }
 
     private void loadIndex() {
@@ -711,26 +706,26 @@ public final class GameState {
             GameState reader = new GameState(113);
             reader.slots[2] = (GameState) this.slots[0];
             // The two leading ints are read and thrown away before the count.
-            reader.nextInt();
-            reader.nextInt();
-            short count = reader.nextShort();
+            reader.readInt();
+            reader.readInt();
+            short count = reader.readShort();
             // One more entry than count is allocated, so the last entry stays 0.
             this.slots[2] = new int[count + 1];
             for (int i = 0; i < count; i++) {
-                int value = reader.nextInt();
+                int value = reader.readInt();
                 ((int[]) this.slots[2])[i] = value;
             }
         }
     }
 
     private boolean statEquals(byte id, byte expected) {
-        if ((byte) this.getStat(id, 0) == expected) return true;
+        if ((byte) this.getTableValue(id, 0) == expected) return true;
         return false;
     }
 
     private void scrollTo(short offset) {
-        ((GameState) this.slots[7]).childAt(0).moveTo(offset, ((GameState) this.slots[7]).childAt(0).mode);
-        short[] bounds = ((GameState) this.slots[7]).childAt(0).getBounds();
+        ((GameState) this.slots[7]).getCell(0).moveTo(offset, ((GameState) this.slots[7]).getCell(0).mode);
+        short[] bounds = ((GameState) this.slots[7]).getCell(0).getBounds();
         short[] rect = new short[4];
         rect[0] = bounds[0];
         rect[1] = bounds[1];
@@ -740,15 +735,15 @@ public final class GameState {
         short rectWidth = rect[2];
         // The step is half the content width rounded up, e.g. a width of 7 gives 3 + 1 = 4.
         int step = (rectWidth >> 1) + (rectWidth & 1);
-        if (this.getFlag(4) != 0) {
+        if (this.getStateAt(4) != 0) {
             // wrap around by half steps until the content lies within the view
             while ((short) (rect[0] + rect[2] - 1) - step <= 0) {
-                offsetRect(step, 0, rect);
+                offsetPair(step, 0, rect);
             }
             // Shifting back while the left edge minus a step still lies at or past the view width
             // keeps the content from drifting off the right side.
             while (rect[0] - step >= viewWidth) {
-                offsetRect(-step, 0, rect);
+                offsetPair(-step, 0, rect);
             }
         } else {
             boolean atStart = this.count == 0;
@@ -771,7 +766,7 @@ public final class GameState {
                 this.stopScrolling();
                 // Type 120 stops scrolling without changing setting 25.
                 if (this.kind != 120) {
-                    if (((GameState) this.slots[7]).childAt(0).originX >= 0) {
+                    if (((GameState) this.slots[7]).getCell(0).originX >= 0) {
                         adjustSetting(25, -1);
                         delay(1000);
                     } else if (canScrollBack()) {
@@ -781,14 +776,14 @@ public final class GameState {
                 }
             }
         }
-        ((GameState) this.slots[7]).childAt(0).setBounds(rect[0], rect[1], rect[2], rect[3]);
+        ((GameState) this.slots[7]).getCell(0).setBoundsRect(rect[0], rect[1], rect[2], rect[3]);
     }
 
-    private void reset() {
+    private void resetWidget() {
         this.activate();
-        this.setProperty(1, (short) -1);
-        this.setProperty(5, (short) 0);
-        this.setProperty(4, (short) 1);
+        this.setStateAt(1, (short) -1);
+        this.setStateAt(5, (short) 0);
+        this.setStateAt(4, (short) 1);
     }
 
     private void clearFirstSlot() {
@@ -797,7 +792,7 @@ public final class GameState {
 
     private void initMenu() {
         this.activate();
-        this.setProperty(1, (short) -1);
+        this.setStateAt(1, (short) -1);
         GameState menu = new GameState(155);
         this.slots[6] = menu;
     }
@@ -808,19 +803,19 @@ public final class GameState {
 
     private void initMap() {
         this.activate();
-        this.setProperty(1, (short) -1);
+        this.setStateAt(1, (short) -1);
         this.slots[9] = new short[26];
         this.count2 = 0;
-        this.setProperty(6, (short) 1);
-        this.setProperty(8, (short) 0);
+        this.setStateAt(6, (short) 1);
+        this.setStateAt(8, (short) 0);
         this.slots[10] = new short[2];
         GameState map = new GameState(45);
         this.slots[8] = map;
         // This map is put in the global objects table at index 1 and also in its own slot 6.
         quarivik.root.slots[1] = this;
         this.slots[6] = this;
-        short[] view = instance.getViewport();
-        this.setBounds(view[0], view[1], view[2], view[3]);
+        short[] view = instance.getBounds();
+        this.setBoundsRect(view[0], view[1], view[2], view[3]);
         // updateValue makes sure slot 9 exists before writing.
         this.updateValue(22, 6);
         this.updateValue(23, 6);
@@ -848,7 +843,7 @@ public final class GameState {
         this.dirty = 0;
     }
 
-    private void reset4() {
+    private void releaseNode() {
         if (((GameState) this.slots[13]).isOpen()) {
             ((GameState) this.slots[13]).close();
         }
@@ -870,5 +865,57 @@ public final class GameState {
     private short bottom() {
         // Bottom is inclusive, e.g. y 10 and height 5 gives 14.
         return (short) (this.mode + this.height - 1);
+    }
+
+    // A map object is locked when its owner's table marks its type locked.
+    private static boolean isLocked(GameState item) {
+        return ((GameState) item.slots[1]).isLocked((byte) item.width);
+    }
+
+    private void ensureBuffer() {
+        if ((short[]) this.slots[9] == null) {
+            this.slots[9] = new short[26];
+        }
+    }
+
+    // The store header holds only the CRC-32 int of the payload.
+    private int headerSize() {
+        return 4;
+    }
+
+    private int textWidth(TextBuffer text) {
+        return this.measureText(text, 0, -1, false);
+    }
+
+    // Adds delta to setting index of the main panel (the short[26] that initMap puts in slot 9).
+    private static void adjustSetting(int index, int delta) {
+        short[] settings = (short[]) getInstance().slots[9];
+        settings[index] = (short) (settings[index] + delta);
+    }
+
+    // Removes node from the child array that addChild fills, keeping the order of the rest.
+    private void unregister(GameState node) {
+        GameState[] children;
+        switch (this.kind) {
+            case 85:
+            case 112:
+            case 104:
+            case 151:
+            case 182:
+            case 170:
+                children = (GameState[]) this.slots[8];
+                break;
+            default:
+                children = (GameState[]) this.slots[3];
+                break;
+        }
+        for (int i = 0; i < this.count; i++) {
+            if (children[i] == node) {
+                for (int j = i + 1; j < this.count; j++) children[j - 1] = children[j];
+                this.count -= 1;
+                children[this.count] = null;
+                return;
+            }
+        }
     }
 }

@@ -47,7 +47,7 @@ public final class GameState {
         } else if ((GameState) slots[11] != null) {
             if (((GameState) slots[11]).isReady()) {
                 Object unused = null;
-                if (((GameState) slots[13]).isEnabled()) {
+                if (((GameState) slots[13]).isDrawn()) {
                     rightIcon = ((GameState) slots[11]).getIconId();
                 } else {
                     rightIcon = 46;
@@ -91,14 +91,14 @@ public final class GameState {
         // Only reload a label when its icon id changed
         if (getIntAt(1) != rightIcon) {
             setIntAt(1, rightIcon);
-            TextBuffer label = (TextBuffer) ((GameState) slots[5]).getResource(rightIcon);
-            ((GameState) slots[7]).setText(label);
+            TextBuffer label = (TextBuffer) ((GameState) slots[5]).getSlot(rightIcon);
+            ((GameState) slots[7]).assignText(label);
         }
         ((GameState) slots[7]).applyStyle(-59);
         if (getIntAt(0) != leftIcon) {
             setIntAt(0, leftIcon);
-            TextBuffer label = (TextBuffer) ((GameState) slots[5]).getResource(leftIcon);
-            ((GameState) slots[6]).setText(label);
+            TextBuffer label = (TextBuffer) ((GameState) slots[5]).getSlot(leftIcon);
+            ((GameState) slots[6]).assignText(label);
         }
         ((GameState) slots[6]).applyStyle(-13);
     }
@@ -126,7 +126,7 @@ public final class GameState {
         }
         depth = 0;
         TextBuffer name = ((TextBuffer) slots[2]).concat(new TextBuffer(index).data);
-        String path = asString(name, 0, textLength(name.data));
+        String path = toJavaString(name, 0, cStringLength(name.data));
         // A missing resource leaves slots[3] null, so readers have to check it before use.
         InputStream resourceAsStream = System.out.getClass().getResourceAsStream(path);
         if (resourceAsStream == null) {
@@ -141,7 +141,7 @@ public final class GameState {
      * when Browser-Launch-Enabled is exactly "1".
      */
     private boolean openLink(TextBuffer key, boolean option) {
-        TextBuffer link = lookup(key);
+        TextBuffer link = readAppProperty(key);
         if (link.matches(toText("NULL"))) {
             return false;
         }
@@ -150,10 +150,10 @@ public final class GameState {
             launched = false;
         } else {
             quarivik midlet = quarivik.instance;
-            String url = asString(link, 0, textLength(link.data));
+            String url = toJavaString(link, 0, cStringLength(link.data));
             boolean started = false;
-            TextBuffer setting = lookup(toText("Browser-Launch-Enabled"));
-            String enabled = asString(setting, 0, textLength(setting.data));
+            TextBuffer setting = readAppProperty(toText("Browser-Launch-Enabled"));
+            String enabled = toJavaString(setting, 0, cStringLength(setting.data));
             if (enabled != null && enabled.equals("1")) {
                 try {
                     midlet.browserPending = true;
@@ -189,7 +189,7 @@ public final class GameState {
             default:
                 break;
         }
-        GameState tool = ((GameState[]) ((GameState) getRoot().slots[11]).slots[10])[toolIndex];
+        GameState tool = ((GameState[]) ((GameState) getInstance().slots[11]).slots[10])[toolIndex];
         if (tool != null) {
             tool.setActive(active);
         }
@@ -200,7 +200,7 @@ public final class GameState {
     }
 
     private short getLineHeight() {
-        return (short) ((GameState) slots[4]).getFontHeight();
+        return (short) ((GameState) slots[4]).getLineGap();
     }
 
     private static int getDefaultSpacing() {
@@ -209,10 +209,10 @@ public final class GameState {
 
     private void openDialog(byte kind, boolean option, int dialogId) {
         setDialogId(dialogId);
-        setShortAt(5, kind);
+        setStateAt(5, kind);
         GameState dialog = new GameState(true, true);
         slots[12] = dialog;
-        setShortAt(4, (short) (option ? 1 : 0));
+        setStateAt(4, (short) (option ? 1 : 0));
         showChild((GameState) slots[12]);
     }
 
@@ -243,7 +243,7 @@ public final class GameState {
         dimsCopy[1] = dims[1];
         dimsCopy[2] = dims[2];
         slots[3] = dimsCopy;
-        short[] bounds = makeShortQuad((short) 0, (short) 0, (short) dims[0], (short) dims[1]);
+        short[] bounds = shortQuad((short) 0, (short) 0, (short) dims[0], (short) dims[1]);
         slots[8] = bounds;
         count2 = dims[0];
     }
@@ -256,16 +256,16 @@ public final class GameState {
 
     private void setSize(short width, short height) {
         // Refreshed before and after, so both the old and the new area get repainted.
-        refresh();
+        updateBounds2();
         this.width = width;
         this.height = height;
-        layout();
-        refresh();
+        updateCollision();
+        updateBounds2();
     }
 
     private void closeOverlay() {
         if ((GameState) slots[10] != null) {
-            ((GameState) slots[10]).dispose();
+            ((GameState) slots[10]).release();
             slots[10] = null;
         }
     }
@@ -285,10 +285,10 @@ public final class GameState {
     private boolean isAffordable(byte kind) {
         // A non-zero flag on entry 13 of the root list lets anything be afforded, whatever the
         // funds.
-        if (((GameState[]) ((GameState) getRoot().slots[11]).slots[2])[13].dirty != 0) {
+        if (((GameState[]) ((GameState) getInstance().slots[11]).slots[2])[13].dirty != 0) {
             return true;
         }
-        if (((GameState) slots[0]).getStat(kind, 3) > getEconomy().getFunds()) {
+        if (((GameState) slots[0]).getTableValue(kind, 3) > getEconomy().getFunds()) {
             return false;
         }
         return true;
@@ -313,8 +313,8 @@ public final class GameState {
                 short top = (short) (panel.getBounds()[1] + 1);
                 short frameHeight = (short) (13 - top);
                 short frameWidth = (short) (panel.getBounds()[2] - 8);
-                frame.setBounds(left, top, frameWidth, frameHeight);
-                frame.setShortAt(0, (short) 1);
+                frame.setBoundsRect(left, top, frameWidth, frameHeight);
+                frame.setStateAt(0, (short) 1);
                 panel.clearChildren();
                 GameState label = new GameState(frame, font, caption, (short) 0, (short) 0, frameWidth, frameHeight, (byte) 1);
                 panel.slots[5] = label;
@@ -354,10 +354,10 @@ public final class GameState {
                 row.setFocusable(true);
                 row.setSize((short) 93, (short) 13);
                 row.setStyle((byte) style);
-                row.setShortAt(1, (short) 1);
+                row.setStateAt(1, (short) 1);
                 GameState rowFrame = new GameState(row, 110);
-                rowFrame.setBounds((short) 0, (short) 1, (short) 93, (short) 12);
-                rowFrame.setShortAt(0, (short) 1);
+                rowFrame.setBoundsRect((short) 0, (short) 1, (short) 93, (short) 12);
+                rowFrame.setStateAt(0, (short) 1);
                 short labelWidth = (short) font.textWidth(items[index]);
                 TextBuffer text = new TextBuffer(items[index]);
                 // Labels narrower than the 93-pixel row are widened to the full row; wider ones
@@ -365,7 +365,7 @@ public final class GameState {
                 if (labelWidth <= 93) {
                     labelWidth = 93;
                 }
-                new GameState(rowFrame, font, text, (short) 0, (short) 0, labelWidth, (short) font.getFontHeight(), (byte) 1);
+                new GameState(rowFrame, font, text, (short) 0, (short) 0, labelWidth, (short) font.getLineGap(), (byte) 1);
                 GameState current = (GameState) panel.slots[4];
                 ((GameState[]) current.slots[6])[index] = row;
                 // The row at the saved mark index is selected again after the rebuild.
@@ -398,20 +398,20 @@ public final class GameState {
                 GameState store = new GameState((TextBuffer) slots[2], (byte) 1, kind);
                 // The same magic word is checked on load, so a store written under a different
                 // word leaves the entries and position untouched.
-                store.writeInt(1610911744);
+                store.writeInt16(1610911744);
                 // Every save bumps the stored version by one and keeps it in position, so the next
                 // save writes the next number.
                 int version = count2 + 1;
                 count2 = version;
-                store.writeInt(version);
+                store.writeInt16(version);
                 for (int item = 0; item < count; item++) {
-                    ((GameState[]) slots[1])[item].saveTo(store);
+                    ((GameState[]) slots[1])[item].writeState(store);
                 }
                 if (store.kind != 81) {
-                    store.flush();
+                    store.closePlayer();
                     return true;
                 }
-                store.release();
+                store.finish();
             }
             return true;
         }
@@ -421,7 +421,7 @@ public final class GameState {
         try {
             // Opened with create disabled, so an absent store throws and marks exists 0 rather
             // than creating an empty one.
-            recordStore = RecordStore.openRecordStore(asString(name, 0, textLength(name.data)), false);
+            recordStore = RecordStore.openRecordStore(toJavaString(name, 0, cStringLength(name.data)), false);
         } catch (Throwable e) {
             exists = 0;
         }
@@ -438,16 +438,16 @@ public final class GameState {
             prepareLoad();
             // Entries are read only when the store is valid and begins with the magic word;
             // otherwise prepareLoad has still run and the entries keep whatever state it left.
-            if (store.isValid() && store.readInt() == 1610911744) {
+            if (store.hasLink() && store.readInt() == 1610911744) {
                 count2 = store.readInt();
                 for (int item = 0; item < count; item++) {
-                    ((GameState[]) slots[1])[item].loadFrom(store);
+                    ((GameState[]) slots[1])[item].readState(store);
                 }
             }
             if (store.kind != 81) {
-                store.flush();
+                store.closePlayer();
             } else {
-                store.release();
+                store.finish();
             }
         }
         return true;
@@ -467,7 +467,7 @@ public final class GameState {
         // With nothing busy, category 13 and -1 markers are passed to mean that nothing is
         // selected.
         if (busy) {
-            category = selected.getCategory();
+            category = selected.getKind();
         } else {
             category = 13;
         }
@@ -484,10 +484,10 @@ public final class GameState {
         } else {
             selectedHeight = -1;
         }
-        configure((GameState) slots[1], (byte) this.mode, false, false, busy, chosenCategory, selectedFlag, selectedHeight);
+        copyMatching((GameState) slots[1], (byte) this.mode, false, false, busy, chosenCategory, selectedFlag, selectedHeight);
     }
 
-    private void clampScroll() {
+    private void clampScrollView() {
         // When position is 0, the offsets stay as they are and only the scrollbars and view are
         // updated.
         if (count2 > 0) {
@@ -497,7 +497,7 @@ public final class GameState {
             int overflow;
             // Short 4 picks the vertical axis when non-zero and the horizontal one otherwise, as
             // getViewportExtent and getScrollOffset do too.
-            if (getShortAt(4) != 0) {
+            if (getStateAt(4) != 0) {
                 if (content.getContentHeight() - viewport.mode > scroller.height) {
                     overflow = 1;
                 } else {
@@ -508,23 +508,23 @@ public final class GameState {
             } else {
                 overflow = 0;
             }
-            short offsetX = scroller.getShortAt(2);
-            short offsetY = scroller.getShortAt(3);
+            short offsetX = scroller.getStateAt(2);
+            short offsetY = scroller.getStateAt(3);
             // Centre content that fits, otherwise follow the viewport
-            if (getShortAt(5) != 0 && overflow == 0) {
-                if (getShortAt(4) != 0) {
+            if (getStateAt(5) != 0 && overflow == 0) {
+                if (getStateAt(4) != 0) {
                     offsetY = (short) (-(scroller.height + viewport.mode - content.getContentHeight()) / 2);
                 } else {
                     offsetX = (short) (-(scroller.width + viewport.originX - content.getContentWidth()) / 2);
                 }
-            } else if (getShortAt(4) != 0) {
+            } else if (getStateAt(4) != 0) {
                 offsetY = viewport.mode;
             } else {
                 offsetX = viewport.originX;
             }
-            scroller.setShortAt(2, offsetX);
-            scroller.setShortAt(3, offsetY);
-            scroller.refresh();
+            scroller.setStateAt(2, offsetX);
+            scroller.setStateAt(3, offsetY);
+            scroller.updateBounds2();
         }
         updateScrollbars();
         invalidateView();
@@ -536,7 +536,7 @@ public final class GameState {
         int titleHeight = 0;
         if (this.height != 0) {
             titleHeight = 13;
-            ((GameState[]) slots[2])[0].setBounds((short) 5, (short) 5, (short) (parentWidth - 10), (short) 13);
+            ((GameState[]) slots[2])[0].setBoundsRect((short) 5, (short) 5, (short) (parentWidth - 10), (short) 13);
         }
         short parentHeight = parent.height;
         int barWidth = 0;
@@ -557,13 +557,13 @@ public final class GameState {
         if (dirty != 0) {
             barHeight = 8;
         }
-        ((GameState[]) slots[2])[1].setBounds(barX, barY, (short) barWidth, (short) barHeight);
-        ((GameState[]) slots[2])[2].setBounds((short) 0, bodyY, parentWidth, bodyHeight);
+        ((GameState[]) slots[2])[1].setBoundsRect(barX, barY, (short) barWidth, (short) barHeight);
+        ((GameState[]) slots[2])[2].setBoundsRect((short) 0, bodyY, parentWidth, bodyHeight);
     }
 
     private void refreshIfShown(boolean dirty) {
-        if (isShown()) {
-            refresh();
+        if (isVisible()) {
+            updateBounds2();
             setDirty(dirty);
         }
     }
@@ -574,7 +574,7 @@ public final class GameState {
      * lost.
      */
     private void ensureIntCapacity(int required) {
-        int capacity = getCapacity();
+        int capacity = size();
         if (capacity >= required) {
             return;
         }
@@ -592,7 +592,7 @@ public final class GameState {
      * Same growth rule as the int version, for the byte buffer.
      */
     private void ensureByteCapacity(int required) {
-        int capacity = getCapacity();
+        int capacity = size();
         if (capacity >= required) {
             return;
         }
@@ -607,7 +607,7 @@ public final class GameState {
     }
 
     private short[] getBounds() {
-        return makeShortQuad(originX, mode, width, height);
+        return shortQuad(originX, mode, width, height);
     }
 
     private void bindModel() {
@@ -656,11 +656,11 @@ public final class GameState {
     }
 
     private void applyMenuLabels() {
-        GameState screen = findScreen(1310760);
-        TextBuffer rightLabel = (TextBuffer) ((GameState) screen.slots[1]).getResource(77);
-        ((GameState) slots[7]).setText(rightLabel);
-        TextBuffer leftLabel = (TextBuffer) ((GameState) screen.slots[1]).getResource(3);
-        ((GameState) slots[6]).setText(leftLabel);
+        GameState screen = createNode(1310760);
+        TextBuffer rightLabel = (TextBuffer) ((GameState) screen.slots[1]).getSlot(77);
+        ((GameState) slots[7]).assignText(rightLabel);
+        TextBuffer leftLabel = (TextBuffer) ((GameState) screen.slots[1]).getSlot(3);
+        ((GameState) slots[6]).assignText(leftLabel);
         pushScreen(screen);
     }
 
@@ -698,13 +698,13 @@ public final class GameState {
                 default:
                     break;
             }
-            target = objectAt(col, row);
+            target = findAt(col, row);
             if (1 == (byte) height) {
                 modeOne = 1;
             } else {
                 modeOne = 0;
             }
-        } while (modeOne == 0 && hasOpenChild() && target == (GameState) slots[1] && isInside(col, row));
+        } while (modeOne == 0 && hasOpenChild() && target == (GameState) slots[1] && isInsideView(col, row));
         int kind;
         // A forced state always tests placement as kind 2, whatever getKind returns.
         if (isForced()) {
@@ -715,7 +715,7 @@ public final class GameState {
         boolean moved;
         // The move is applied only when the cell it lands on is inside the map and placeable;
         // otherwise position is unchanged and false is returned.
-        if (isInside(col, row) && ((GameState) slots[2]).canPlace(col, row, kind)) {
+        if (isInsideView(col, row) && ((GameState) slots[2]).canAccept((byte) kind, col, row)) {
             moved = true;
         } else {
             moved = false;
@@ -752,10 +752,10 @@ public final class GameState {
         } else {
             list.prepend(entry);
         }
-        owner.register(entry);
+        owner.addChild(entry);
         ((GameState) parent.slots[1]).notifyAdded(entry);
         for (int stat = 0; stat < 5; stat++) {
-            owner.setStat((byte) stat, ((GameState) parent.slots[0]).getStat(entry.getCategory(), (byte) stat));
+            owner.setStat((byte) stat, ((GameState) parent.slots[0]).getTableValue(entry.getKind(), (byte) stat));
         }
     }
 
@@ -777,7 +777,7 @@ public final class GameState {
                     int recordSize = 0;
                     RecordStore store = null;
                     try {
-                        store = RecordStore.openRecordStore(asString(storeName, 0, textLength(storeName.data)), true);
+                        store = RecordStore.openRecordStore(toJavaString(storeName, 0, cStringLength(storeName.data)), true);
                         // The newest record is taken to be the one with ID getNextRecordID() - 1,
                         // which holds only while records are appended and never deleted.
                         recordSize = store.getRecordSize(store.getNextRecordID() - 1);
@@ -796,7 +796,7 @@ public final class GameState {
                     slots[1] = new byte[count];
                 }
                 if ((byte[]) slots[1] != null) {
-                    byte[] data = readStore((TextBuffer) slots[3], null, 0, false);
+                    byte[] data = accessRecordStore((TextBuffer) slots[3], null, 0, false);
                     slots[1] = data;
                     int loaded;
                     if ((byte[]) slots[1] == null) {
@@ -806,20 +806,20 @@ public final class GameState {
                         index2 = count;
                         loaded = count;
                         depth = loaded;
-                        count2 = getHeaderSize();
+                        count2 = headerSize();
                     }
                     if (loaded != -1) {
                         int valid;
                         // Data no longer than the header leaves nothing to check, so it is marked
                         // invalid rather than passing on an empty checksum.
-                        if (index2 > getHeaderSize()) {
-                            int computed = (int) checksum((byte[]) slots[1], getHeaderSize(), depth - getHeaderSize());
+                        if (index2 > headerSize()) {
+                            int computed = (int) crc32((byte[]) slots[1], headerSize(), depth - headerSize());
                             // Position is moved to 0 only to read the stored checksum from the
                             // header, then put back after the header so later reads start at the
                             // payload.
                             count2 = 0;
                             int stored = readInt();
-                            count2 = getHeaderSize();
+                            count2 = headerSize();
                             if (computed == stored) {
                                 valid = 1;
                             } else {
@@ -837,7 +837,7 @@ public final class GameState {
             case 1:
             case 2:
                 {
-                    int headerSize = getHeaderSize();
+                    int headerSize = headerSize();
                     // A new buffer holds the header plus the requested payload, and position, mark
                     // and total all start just past the header.
                     count = size + headerSize;
@@ -871,19 +871,19 @@ public final class GameState {
             target[0] = values[0];
             target[1] = values[1];
             target[2] = values[2];
-            refresh();
+            updateBounds2();
         }
     }
 
     private short getViewportExtent() {
-        if (getShortAt(4) != 0) {
+        if (getStateAt(4) != 0) {
             return ((GameState) slots[9]).height;
         }
         return ((GameState) slots[9]).width;
     }
 
     private boolean handleStartup(int x, int y) {
-        GameState loader = (GameState) ((GameState) getRoot().slots[11]).slots[7];
+        GameState loader = (GameState) ((GameState) getInstance().slots[11]).slots[7];
         GameState screen = (GameState) slots[2];
         // Runs as a state machine in position: 0 starts loading, 1 waits for isLoaded and then
         // steps through 2 to 3, and 4 waits for choice 0 or 1 before moving to 5. Every other
@@ -950,10 +950,10 @@ public final class GameState {
     private short getScrollOffset() {
         // Added 1 then multiplied by 30 and divided by 10, so progress 0 gives width 3 and
         // progress 9 gives width 30; the inner bar stays 2 narrower than its frame.
-        if (getShortAt(4) != 0) {
-            return ((GameState) slots[9]).getShortAt(3);
+        if (getStateAt(4) != 0) {
+            return ((GameState) slots[9]).getStateAt(3);
         }
-        return ((GameState) slots[9]).getShortAt(2);
+        return ((GameState) slots[9]).getStateAt(2);
     }
 
     private boolean hasOpenChild() {
@@ -969,12 +969,12 @@ public final class GameState {
     }
 
     private void showMessage(int index) {
-        ((GameState) slots[10]).setText(((TextBuffer[]) slots[8])[index]);
+        ((GameState) slots[10]).assignText(((TextBuffer[]) slots[8])[index]);
     }
 
     private int computeCost() {
         byte tileType = ((GameState) slots[5]).getCurrentTileType();
-        int baseCost = ((GameState) slots[0]).getStat(tileType, 2);
+        int baseCost = ((GameState) slots[0]).getTableValue(tileType, 2);
         GameState economy = (GameState) getGame().getOwner().slots[2];
         // The base cost is scaled by a percent rate picked by level; a base of 200 at rate 150
         // gives 300, and the discount then takes 30 percent off, giving 210.

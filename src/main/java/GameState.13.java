@@ -29,7 +29,7 @@ public final class GameState {
 	private void showRating(byte group) {
 		// Rating bands: 79 and up gives frame 7, 39 to 78 gives 6, 1 to 38 gives 5, 0 to -39 gives
 		// 2, -40 to -79 gives 3, and below that gives 4. Zero falls in the band for frame 2.
-		GameState source = (GameState) currentView().slots[0];
+		GameState source = (GameState) getRoot().slots[0];
 		int rating = source.getRating(group);
 		GameState icon = (GameState) slots[15];
 		int frame;
@@ -48,20 +48,20 @@ public final class GameState {
 		}
 		icon.setFrame(frame);
 		GameState entry = (GameState) ((GameState) ((GameState) slots[19]).slots[1]).getSlot(group);
-		((GameState) slots[14]).select(entry);
+		((GameState) slots[14]).setChild(entry);
 		GameState list = (GameState) slots[14];
 		GameState column = (GameState) list.slots[5];
 		GameState bar = (GameState) slots[31];
 		GameState anim = (GameState) slots[30];
 		short[] keys = (short[]) slots[38];
-		short top = column.offsetAt(list.count);
+		short top = column.getRecordField(list.count);
 		short barHeight = bar.height;
 		// A positive overflow means the bar is taller than the 69-pixel area below the list's top
 		// row. In that case it scrolls. Otherwise it is centred by half the (negative) overflow.
 		int overflow = barHeight - top - 69;
 		short barX = bar.originX;
 		short baseY = (short) (69 - barHeight);
-		anim.stop();
+		anim.rewind();
 		if (overflow > 0) {
 			bar.setPosition(barX, baseY);
 			// The extra 15 pixels let the bar travel past its end. Example: overflow 5 gives
@@ -79,16 +79,16 @@ public final class GameState {
 			int settle = eased + duration / 2;
 			// Keyframe times are cast to short, so total must stay below 32768. That holds while
 			// overflow is at most 90.
-			setKeyframe(0, (short) 0, rest, keys);
-			setKeyframe(1, (short) eased, down, keys);
-			setKeyframe(2, (short) (eased + 500), down, keys);
-			setKeyframe(3, (short) (settle + 500), up, keys);
-			setKeyframe(4, (short) (settle + 1000), up, keys);
-			setKeyframe(5, (short) total, end, keys);
+			writeKeyframe(0, (short) 0, rest, keys);
+			writeKeyframe(1, (short) eased, down, keys);
+			writeKeyframe(2, (short) (eased + 500), down, keys);
+			writeKeyframe(3, (short) (settle + 500), up, keys);
+			writeKeyframe(4, (short) (settle + 1000), up, keys);
+			writeKeyframe(5, (short) total, end, keys);
 			// keys[5] holds the animation length, which is written separately from the keyframe
 			// data.
 			keys[5] = (short) total;
-			anim.start();
+			anim.seek(0);
 		} else {
 			bar.setPosition(barX, (short) (overflow / 2 + baseY));
 		}
@@ -98,11 +98,11 @@ public final class GameState {
 		for (int kind = 0; kind <= 9; kind++) {
 			int score = source.getScore(group, (byte) kind);
 			if (kind != 6 && score != 0) {
-				setEntry(row++, (byte) kind, score);
+				updateLevel(row++, (byte) kind, score);
 			}
 		}
 		for (; row < 3; row++) {
-			setEntry(row, (byte) -1, 0);
+			updateLevel(row, (byte) -1, 0);
 		}
 	}
 
@@ -114,7 +114,7 @@ public final class GameState {
 		int minX = col - size + 1, minY = row - size + 1;
 		for (int y = minY; y <= row; y++) {
 			for (int x = minX; x <= col; x++) {
-				if ((cellFlags(x, y) & 0x2000) == 0) return false;
+				if ((cellAt(x, y) & 0x2000) == 0) return false;
 			}
 		}
 		return true;
@@ -153,7 +153,7 @@ public final class GameState {
 	}
 
 	private int resolveValue() {
-		return (1 == (byte) this.height || !hasAttachedChild()
+		return (1 == (byte) this.height || !hasLink()
 				? count2
 						: ((GameState) slots[1]).height);
 	}
@@ -182,14 +182,14 @@ public final class GameState {
 			// anchor.
 			if (getStateAt(0) != 0) cx = width;
 			if (getStateAt(1) != 0) cy = height;
-			setPosition2(cx, cy);
+			setSize(cx, cy);
 		}
 	}
 
 	private boolean checkPattern(TextBuffer cs) {
-		boolean result = setSecondary(lookup(textOf("MG_CATURI_").append(cs.data)));
-		// When count2 is 2 the result is false, but setSecondary has still run.
-		if (this.count2 == 2) result = false;
+		boolean result = hasText(readAppProperty(toText("MG_CATURI_").append(cs.data)));
+		// When index is 2 the result is false, but hasText has still run.
+		if (this.index == 2) result = false;
 		return result;
 	}
 
@@ -234,23 +234,23 @@ public final class GameState {
 			int breakW = 0;
 			int extra = 0;
 			short hyphenW = 0;
-			setPoint(table, 2);
-			setPointAt(table, 0, 0);
+			setHeight(table, 2);
+			setValueAt(table, 0, 0);
 			short pos = 0;
 			byte first = cs.data[0];
 			byte nx = first;
-			int fl = charWidth(first);
+			int fl = charClass(first);
 			// An empty text still produces one line entry, so the tables are never empty.
 			if (first == 0) {
-				setPointIndex(table, 0, 0);
-				setPointAt(table, 1, 1);
+				setOffsetAt(table, 0, 0);
+				setValueAt(table, 1, 1);
 				lines = 2;
 			}
 			while (nx != 0) {
 				byte b = nx;
 				int pfl = fl;
 				nx = cs.data[pos + 1];
-				fl = charWidth(nx);
+				fl = charClass(nx);
 				boolean fits = true;
 				int w = pw + font.getScore2(b, (pw == 0), true);
 				// A char that exactly fills the width is accepted only if the next char has flag
@@ -320,16 +320,16 @@ public final class GameState {
 						}
 						// The last kept char is re-measured with the end-of-line flag so its width
 						// matches how it is drawn.
-						if (hyphenPos > pointIndex(table, (lines - 1))) {
+						if (hyphenPos > getValueAt(table, (lines - 1))) {
 							int trimmed = breakW - font.getScore2(c, (breakW == 0), false);
 							breakW = trimmed + font.getScore2(c, (trimmed == 0), true);
 						}
-						setPoint(table, (lines + 1));
+						setHeight(table, (lines + 1));
 						((int[]) table.slots[1])[(((lines - 1) * 3) + 2)] = breakW;
-						setPointIndex(table, (lines - 1), hyphenPos);
-						setPointAt(table, lines, (pos + 1));
+						setOffsetAt(table, (lines - 1), hyphenPos);
+						setValueAt(table, lines, (pos + 1));
 						lines++;
-						fl = charWidth(nx = cs.data[pos + 1]);
+						fl = charClass(nx = cs.data[pos + 1]);
 						hyphenPos = -1;
 						pw = 0;
 						extra = 0;
@@ -339,15 +339,15 @@ public final class GameState {
 				}
 				pos++;
 			}
-			setPoint(table, (lines + 1));
-			setPointAt(table, lines, pos);
-			setPointIndex(table, lines, -1);
+			setHeight(table, (lines + 1));
+			setValueAt(table, lines, pos);
+			setOffsetAt(table, lines, -1);
 			int last = lines - 1;
-			// Each entry packs the line end in the low 16 bits and the line start in the high 16
+			// Each entry packs the line start in the low 16 bits and the line end in the high 16
 			// bits.
 			int[] ai = new int[last + 1];
 			for (int j = 0; j <= last; j++) {
-				ai[j] = (ai[j] & ~0xffff | (short) pointIndex(table, j));
+				ai[j] = (ai[j] & ~0xffff | (short) getValueAt(table, j));
 				ai[j] = (ai[j] & 0xffff | ((int[]) table.slots[1])[3 * j + 1] << 16);
 			}
 			// Widths cover only the first `last` lines, which is one fewer than the point table.
@@ -360,32 +360,32 @@ public final class GameState {
 			setStateAt(5, mw);
 			setStateAt(4, (short) last);
 			// Height is lines times the line step, minus the last-line gap, plus the font length.
-			setPosition2(mw, (short)(last * getParentValue()
-					- getLastByte()
+			setSize(mw, (short)(last * getLineHeight()
+					- getFontMetric()
 					+ ((GameState) slots[4]).getLength()));
 		}
 	}
 
 	private void finishPage() {
-		reflow();
+		resetFocus();
 		tick();
-		GameState c = root();
+		GameState c = getInstance();
 		if (c.getStateAt(5) == 0) {
 			GameState handler = (GameState) c.slots[7];
 			if (handler != null) {
-				handler.propagate(handler, -115, -1);
+				handler.dispatchEvent(handler, -115, -1);
 			}
 			c.setStateAt(5, (short) 1);
 		}
-		quarivik.Engine.refresh();
+		quarivik.engine.refresh();
 	}
 
 	private int sumExtent(byte group) {
 		int sum = 0;
 		GameState c = getTemplate(group);
 		while (c.hasMore()) {
-			GameState child = c.selectChild();
-			sum += child.size2() - child.getBase();
+			GameState child = c.nextItem();
+			sum += child.size() - child.getBase();
 		}
 		return sum;
 	}
@@ -393,13 +393,13 @@ public final class GameState {
 	private int switchMode(int mode) {
 		int prev = this.count;
 		this.count = mode;
-		GameState c = root();
+		GameState c = getInstance();
 		if (mode == 3) {
-			c.setSlot(24, 0);
-			c.setSlot(25, 0);
+			c.updateValue(24, 0);
+			c.updateValue(25, 0);
 		} else {
-			c.setSlot(24, 5);
-			c.setSlot(25, 6);
+			c.updateValue(24, 5);
+			c.updateValue(25, 6);
 		}
 		return prev;
 	}
@@ -430,7 +430,7 @@ public final class GameState {
 			} else if (pageIndex >= 2 && pageIndex < 3) {
 				r = (GameState) ((GameState) mc.slots[0]).slots[1];
 			}
-			c.attach((GameState) r.getSlot(pathIndex));
+			c.attachSound((GameState) r.getSlot(pathIndex));
 			((GameState) slots[0]).setLooping(recursive);
 			((GameState) slots[0]).play();
 		}
@@ -447,7 +447,7 @@ public final class GameState {
 		GameState p = getPrevSibling();
 		if (p != null) {
 			for (; p != null; p = p.getPrevSibling()) {
-				if (!p.isActiveFlag()) return;
+				if (!p.hasFlag()) return;
 				short ox = p.originX;
 				short oy = p.mode;
 				short ow = p.width;
@@ -488,13 +488,13 @@ public final class GameState {
 			}
 			// The rectangle is reported only when the chain ends at the root. A detached chain
 			// draws nothing.
-			if (root() != top) {
+			if (getInstance() != top) {
 				return;
 			}
 			screen.packRect(nx, ny, nw, nh);
 			return;
 		}
-		if (this == root()) {
+		if (this == getInstance()) {
 			screen.packRect(nx, ny, nw, nh);
 		}
 	}
@@ -527,7 +527,7 @@ public final class GameState {
 	public final boolean setActiveIndex(int sub, boolean visible) {
 		// Index 0 means none and is rejected.
 		if (sub == 0) return false;
-		int sval = getCell(sub);
+		int sval = resolveIndex(sub);
 		int cur = this.count2;
 		GameState p = (GameState)slots[6];
 		if (visible) {
@@ -535,7 +535,7 @@ public final class GameState {
 			// closes the active one.
 			if (cur == sub) {
 				this.count2 = 0;
-				p.propagate(p, -121, sval);
+				p.dispatchEvent(p, -121, sval);
 			} else if (getStateAt(6) != 0) {
 				setActiveIndex(cur, true);
 			}
@@ -549,16 +549,16 @@ public final class GameState {
 			// Opening sets count to the int maximum, then sends -120 and, if the parent is
 			// unchanged, -119.
 			this.count = Integer.MAX_VALUE;
-			p.propagate(p, -120, sval);
+			p.dispatchEvent(p, -120, sval);
 			if ((GameState)slots[6] == p) {
-				p.propagate(p, -119, sval);
+				p.dispatchEvent(p, -119, sval);
 			}
 		}
 		return true;
 	}
 
 	private void fireEventFlag(boolean on) {
-		propagate(this, -128, on ? 1 : 0);
+		dispatchEvent(this, -128, on ? 1 : 0);
 	}
 
 	private void flushState() {
@@ -568,7 +568,7 @@ public final class GameState {
 			return;
 		}
 		if (this.index2 != 0) {
-			((GameState) ((GameState) (root()).slots[11]).slots[7]).setFlag(false);
+			((GameState) ((GameState) (getInstance()).slots[11]).slots[7]).setVisible(false);
 			int idx = this.index2;
 			this.index2 = 0;
 			((GameState) slots[2]).removeFromParent();
@@ -577,8 +577,8 @@ public final class GameState {
 	}
 
 	private void applyOffset(int dx, int dy) {
-		((GameState) slots[5]).handleEvent(dx, dy);
-		((GameState) slots[6]).handleEvent(dx, dy);
+		((GameState) slots[5]).update(dx, dy);
+		((GameState) slots[6]).update(dx, dy);
 	}
 
 	private void closeStream() {
@@ -591,7 +591,7 @@ public final class GameState {
 	}
 
 	private int countLines(TextBuffer cs) {
-		return measureText(cs, 0, textLength(cs.data), true);
+		return measureText(cs, 0, cStringLength(cs.data), true);
 	}
 
 	private void setText(TextBuffer cs) {
@@ -601,17 +601,17 @@ public final class GameState {
 		slots[28] = l;
 		GameState p = pamphlet.getPrevSibling();
 		pamphlet.assignText(cs);
-		refreshPosition(pamphlet);
-		pamphlet.setPosition2((short) ((GameState) pamphlet
+		addChild(pamphlet);
+		pamphlet.setSize((short) ((GameState) pamphlet
 				.slots[4]).countLines(cs), pamphlet.height);
 		if (pamphlet.width <= p.width) {
 			pamphlet.centerIn((short)0, (short)0, p.width, p.height);
-			((GameState) slots[28]).setOverlay(null);
+			((GameState) slots[28]).setScrollingLabel(null);
 		} else {
 			pamphlet.setPosition((short)0, pamphlet.mode);
-			((GameState) slots[28]).setOverlay(p);
+			((GameState) slots[28]).setScrollingLabel(p);
 		}
-		((GameState) slots[24]).setFlag(false);
+		((GameState) slots[24]).setVisible(false);
 	}
 
 	private void updateChildren() {
@@ -620,10 +620,10 @@ public final class GameState {
 			((GameState) slots[7]).slots[0] = top;
 			GameState mid = (GameState) ((GameState) slots[5]).getSlot(2);
 			((GameState) slots[6]).slots[0] = mid;
-			((GameState) slots[8]).bind((GameState) slots[2]);
+			((GameState) slots[8]).propagate((GameState) slots[2]);
 		}
 		for (int i = 0; i < this.count; i++) {
-			((GameState[]) slots[3])[i].step();
+			((GameState[]) slots[3])[i].step3();
 		}
 	}
 
@@ -632,50 +632,50 @@ public final class GameState {
 		GameState h = (GameState) slots[5];
 		GameState portraitWidgetA = (GameState) h.getSlot(7);
 		GameState portraitWidgetB = (GameState) h.getSlot(8);
-		portraitWidgetA.setCurrent((byte)getIntAt(4));
-		portraitWidgetB.setCurrent((byte) getIntAt(1));
-		layoutChildren((GameState) slots[9], getIntAt(0));
+		portraitWidgetA.setVariant((byte)getIntAt(4));
+		portraitWidgetB.setVariant((byte) getIntAt(1));
+		layoutTabs((GameState) slots[9], getIntAt(0));
 		TextBuffer halfText = (TextBuffer) h.getSlot(getIntAt(2));
 		GameState panel = (GameState) h.getSlot(4);
 		if (getIntAt(3) == 5) {
 			((GameState[])panel.slots[6])[0].setStyle((byte) 1);
 		}
-		bindChild(panel, halfText, false);
-		((GameState) slots[11]).setFlag2(measureChild(panel));
-		((GameState) slots[12]).setFlag(false);
+		layoutRow(panel, halfText, false);
+		((GameState) slots[11]).setFlag2(isOverflowing(panel));
+		((GameState) slots[12]).setVisible(false);
 	}
 
 	private void refreshView() {
 		updateChildren();
 		if (getIntAt(0) > 0) {
-			((GameState) slots[2]).registerInstance();
+			((GameState) slots[2]).registerSelf();
 		}
 	}
 
 	private void syncView() {
 		updateChildren();
 		if (height != 0) {
-			GameState h = (GameState) currentView().slots[5];
+			GameState h = (GameState) getRoot().slots[5];
 			h.height = 1;
 			((GameState) h.slots[6]).setRenderer((GameState) slots[8]);
-			((GameState) h.slots[6]).wireSlots((GameState) h.slots[7]);
+			((GameState) h.slots[6]).setSecondary((GameState) h.slots[7]);
 		}
 	}
 
 	private void rebuildView() {
 		syncView();
-		if (!((GameState) ((GameState) root().slots[11]).slots[11])
+		if (!((GameState) ((GameState) getInstance().slots[11]).slots[11])
 				.isBlocked()) {
-			int idx = indexOfChild((GameState) slots[9], -20);
+			int idx = findChildByTag((GameState) slots[9], -20);
 			if (idx >= 0) {
-				removeChildAt((GameState) slots[9], idx);
+				removeRow((GameState) slots[9], idx);
 			}
 		}
-		updateChild((GameState) slots[9], 0, getIntAt(0));
+		layoutColumn((GameState) slots[9], 0, getIntAt(0));
 	}
 
 	private void clampScroll() {
-		int upper = -pendingCost();
+		int upper = -computeCost();
 		GameState target = (GameState) slots[3];
 		int candidate = upper + ((GameState) slots[3]).count;
 		// The result is clamped to 0 to 99999.
@@ -690,7 +690,7 @@ public final class GameState {
 	}
 
 	private void removeFromParent() {
-		GameState p = ((GameState) root().slots[8]);
+		GameState p = ((GameState) getInstance().slots[8]);
 		int idx = ((Vector)p.slots[1]).indexOf(this);
 		if (idx >= 0) {
 			((Vector)p.slots[1]).setElementAt(null, idx);
@@ -738,20 +738,20 @@ public final class GameState {
 			pool.adjustValue((byte)i, -((GameState) mc.slots[0]).getScore(
 					rank, (byte)i));
 		}
-		((GameState) pool.slots[3]).place(hit.dirty, hit.height,
+		((GameState) pool.slots[3]).fillCells(hit.dirty, hit.height,
 				hit.getIndex(), true);
 		if (forward) {
 			pool.updateSelection2(hit);
 		} else {
-			getCache().updateSelection2(hit);
+			getDefaultChild().updateSelection2(hit);
 		}
 		if (forward) {
 			hit.originX = 0;
 			hit.mode = 2;
-			mc.readFully(hit);
+			mc.notifyChildChange(hit);
 		} else {
 			((GameState) ((GameState) mc.slots[1]).slots[1])
-			.updateBounds2b(gx, gy);
+			.setPosition(gx, gy);
 		}
 		return result;
 	}
@@ -769,7 +769,7 @@ public final class GameState {
 		a1[34] = 0;
 		a1[35] = (byte) (i1 >>> 8);
 		a1[36] = (byte) (i1 & 255);
-		writeChars("\u504c\u5445", a1, 37);
+		writeUtf16("\u504c\u5445", a1, 37);
 		System.arraycopy(a2, 0, a1, 41, a2.length);
 		Image im = Image.createImage(a1, 0, a1.length);
 		// The image width goes into height and the image height into dirty.
@@ -779,24 +779,24 @@ public final class GameState {
 	}
 
 	private boolean isOverlapped() {
-		return isInChainOf((GameState) root().slots[6]);
+		return isInChainOf((GameState) getInstance().slots[6]);
 	}
 
 	private void setScale(int pct) {
-		short y = ((GameState) slots[11]).getBottom();
+		short y = ((GameState) slots[11]).bottom();
 		((GameState) slots[11]).setBounds((short)(120 * pct / 100 - 1), y);
 	}
 
 	private void clearChildren() {
 		detachSlot();
 		if ((GameState) slots[5] != null) {
-			((GameState) slots[5]).bind((GameState) null);
+			((GameState) slots[5]).propagate((GameState) null);
 			slots[5] = null;
 		}
 		if ((GameState) slots[4] != null) {
 			// Every child is unbound before the count is zeroed and the holder dropped.
 			for (int i = 0; i < ((GameState) slots[4]).count2; i++) {
-				((GameState) slots[4]).childAt(i).bind((GameState) null);
+				((GameState) slots[4]).getCell(i).propagate((GameState) null);
 			}
 			((GameState) slots[4]).count2 = 0;
 			slots[4] = null;
@@ -810,7 +810,7 @@ public final class GameState {
 	}
 
 	private boolean isFitting() {
-		return (((GameState) slots[7]).getAt(0).rightEdge() <= ((GameState) slots[7]).width);
+		return (((GameState) slots[7]).followChain(0).rightEdge() <= ((GameState) slots[7]).width);
 	}
 
 	private void destroy() {
@@ -818,12 +818,48 @@ public final class GameState {
 			((GameState[]) slots[8])[i].release();
 		}
 		if ((GameState)slots[10] != null) {
-			((GameState)slots[10]).bind((GameState) null);
+			((GameState)slots[10]).propagate((GameState) null);
 			slots[10] = null;
 		}
-		bind((GameState) null);
-		dispose((GameState)slots[9]);
+		propagate((GameState) null);
+		release((GameState)slots[9]);
 		slots[9] = null;
 		slots[7] = null;
+	}
+
+	// Sets the text of a kind-180 label, lays it out again and repaints it.
+	private void assignText(TextBuffer text) {
+		slots[5] = text;
+		this.count = cStringLength(text.data);
+		layoutText();
+		updateBounds2();
+	}
+
+	// Width of one character in this font, as measureText adds it up: first marks the start of a
+	// run and last its end.
+	private int getScore2(byte ch, boolean first, boolean last) {
+		return ((GameState) slots[1]).charWidth((GameState) slots[0], ch, first, last, true);
+	}
+
+	// Lets this node take an event: its own handler first, then the default one.
+	private boolean offerEvent(GameState source, int code, int arg) {
+		return tryMatch(source, code, arg) || handleEvent2(source, code, arg);
+	}
+
+	// Offers an event to the children in slots[8] until one takes it.
+	private boolean dispatchChild(GameState source, int code, int arg) {
+		for (int i = 0; i < this.count; i++) {
+			if (((GameState[]) slots[8])[i].offerEvent(source, code, arg)) return true;
+		}
+		return false;
+	}
+
+	// Moves this node to the end of its parent's child list, so it is drawn last.
+	private void moveToFront() {
+		GameState parent = (GameState) slots[1];
+		if ((GameState) parent.slots[3] != (GameState) parent.slots[4]) {
+			parent.unlinkSibling(this);
+			parent.appendToList(this);
+		}
 	}
 }

@@ -35,7 +35,7 @@ public final class GameState {
         // value is the count of live entries in slots[3]; only those are released.
         for (int n = 0; n < count; n++) ((GameState[]) slots[3])[n].release();
         if ((GameState) slots[5] != null) {
-            releaseChild((GameState) slots[4]);
+            release((GameState) slots[4]);
             slots[4] = null;
             slots[5] = null;
         }
@@ -52,7 +52,7 @@ public final class GameState {
 
     private void releaseChain() {
         if (height != 0) {
-            ((GameState) root().slots[5]).height = 0;
+            ((GameState) getRoot().slots[5]).height = 0;
             if ((GameState) slots[2] != null) ((GameState) slots[2]).removeFromParent();
         }
         releaseLinks();
@@ -64,21 +64,21 @@ public final class GameState {
             // Notifies only on an actual change of state 6, and only when state 4 is nonzero.
             if ((on ? 1 : 0) != getStateAt(6)) {
                 setStateAt(6, (short) (on ? 1 : 0));
-                notifyEvent(this, -127, on ? 1 : 0);
+                dispatchEvent(this, -127, on ? 1 : 0);
             }
             // The announce event fires on every call that turns it on, even when the state did not
             // change.
             if (on && announce)
-                notifyEvent(this, -124, detail ? 1 : 0);
+                dispatchEvent(this, -124, detail ? 1 : 0);
         }
     }
 
     private void applyMode(byte key, boolean enabled) {
         if (enabled) {
-            int level = ((GameState) root().slots[0]).getTableValue(key, 3);
-            ((GameState) slots[35]).ancestor(0).setFrame((6 <= level && level < 9) ? 1 : 0);
+            int level = ((GameState) getRoot().slots[0]).getTableValue(key, 3);
+            ((GameState) slots[35]).followChain(0).setFrame((6 <= level && level < 9) ? 1 : 0);
         }
-        ((GameState) slots[35]).setFlag(enabled);
+        ((GameState) slots[35]).setVisible(enabled);
     }
 
     private void layoutStep(int col, int row, int size, boolean snap, boolean force, boolean raised) {
@@ -114,8 +114,8 @@ public final class GameState {
         }
         // move halfway toward the target when forced or when it lies near the visible edge
         if (force || rightCost - getPosX() >= 124 || leftCost - getPosX() <= 4
-                || bottomGain - getHighBits() >= ((GameState) slots[2]).getBottom() - 4
-                || topGain - getHighBits() <= ((GameState) slots[2]).mode + 4) {
+                || bottomGain - getHighWord() >= ((GameState) slots[2]).bottom() - 4
+                || topGain - getHighWord() <= ((GameState) slots[2]).mode + 4) {
             // Each call covers half the remaining distance, so the position approaches the target
             // geometrically; e.g. 0 toward 100 gives 50, then 75.
             depth = count + (targetX - count >> 1);
@@ -130,9 +130,9 @@ public final class GameState {
         boolean drawn = ((GameState) slots[12]).isDrawn();
         boolean idle = !empty && !drawn;
         // The label code comes from the first matching case: empty, then drawn, then the default.
-        label.setValueAt(label.rightEdge(), empty ? (short) 147
+        label.setBounds(label.rightEdge(), empty ? (short) 147
                 : drawn ? (short) 134 : (short) 106);
-        if (idle) applyFlags(false, false, canAct());
+        if (idle) handleFlags(false, false, canAct());
     }
 
     // spread the amount over the template's children, returns what was used
@@ -147,8 +147,8 @@ public final class GameState {
             int percent = amount * 100 / extent;
             if (percent >= 100) {
                 while (template.hasMore() && remaining > 0) {
-                    GameState child = template.selectChild();
-                    int capacity = child.size2();
+                    GameState child = template.nextItem();
+                    int capacity = child.size();
                     int take = remaining;
                     if (capacity < remaining) take = capacity;
                     used += take;
@@ -159,8 +159,8 @@ public final class GameState {
                 // First pass gives each child its proportional share, rounded down, so some of the
                 // amount can be left over.
                 while (template.hasMore() && remaining > 0) {
-                    GameState child = template.selectChild();
-                    int share = percent * child.size2() / 100;
+                    GameState child = template.nextItem();
+                    int share = percent * child.size() / 100;
                     int take = remaining;
                     if (share < remaining) take = share;
                     used += take;
@@ -171,8 +171,8 @@ public final class GameState {
                 // whatever room each child has above its base.
                 GameState rest = getTemplate(key);
                 while (rest.hasMore() && remaining > 0) {
-                    GameState child = rest.selectChild();
-                    int room = child.size2() - child.getBase();
+                    GameState child = rest.nextItem();
+                    int room = child.size() - child.getBase();
                     int take = remaining;
                     if (room < remaining) take = room;
                     used += take;
@@ -188,7 +188,7 @@ public final class GameState {
     }
 
     private boolean canAccept(byte key, int col, int row) {
-        int range = ((GameState) root().slots[0]).getTableValue(key, 21);
+        int range = ((GameState) getRoot().slots[0]).getTableValue(key, 21);
         return !((GameState) slots[2]).hasNearby(key, col, row, range);
     }
 
@@ -204,7 +204,7 @@ public final class GameState {
     private void resetState2(boolean z) {
         slots[1] = null;
         count = -1;
-        if ((GameState) slots[3] != null) dispose();
+        if ((GameState) slots[3] != null) rewind();
         if (z) slots[3] = null;
         else slots[3] = null;
     }
@@ -230,7 +230,7 @@ public final class GameState {
 
     public final void offsetRect(short left, short top, short w,
                                  short h) {
-        setBounds((short) (left + getX()),
+        dup((short) (left + getX()),
                 (short) (top + getY()), w, h);
     }
 
@@ -242,14 +242,14 @@ public final class GameState {
                 ((GameState) slots[9]).offsetBetween(args, findActiveChild(), false);
                 boolean firstX = args[0] == 0;
                 boolean firstY = args[1] == 0;
-                ((GameState) slots[9]).offsetBetween(args, selectChildW(), true);
+                ((GameState) slots[9]).offsetBetween(args, pickAlternate(), true);
                 boolean secondX = args[0] == 0;
                 boolean secondY = args[1] == 0;
                 // True when either child is offset on any axis.
                 bool = !firstX || !firstY || !secondX || !secondY;
             }
-            ((GameState) slots[7]).setFlag(bool);
-            ((GameState) slots[8]).setFlag(bool);
+            ((GameState) slots[7]).setVisible(bool);
+            ((GameState) slots[8]).setVisible(bool);
         }
     }
 
@@ -392,7 +392,7 @@ public final class GameState {
     }
 
     private short getChildOriginX() {
-        return ((GameState) slots[7]).ancestor(0).originX;
+        return ((GameState) slots[7]).followChain(0).originX;
     }
 
     // unlink the first child of the chain
@@ -444,15 +444,15 @@ public final class GameState {
     private void setFlag3(boolean on) {
         // Does nothing unless state 4 is set and the value differs from state 5.
         if (getStateAt(4) != 0 && (on ? 1 : 0) != getStateAt(5)) {
-            setVisible2(on);
-            notifyEvent(this, -125, on ? 1 : 0);
+            setToggle(on);
+            dispatchEvent(this, -125, on ? 1 : 0);
         }
     }
 
     public final void reset3() {
         acquireLock();
         for (int n = 0; n < 1; n++)
-            ((GameState[]) slots[1])[n].dispose();
+            ((GameState[]) slots[1])[n].closePlayer();
         releaseLock();
     }
 
@@ -539,14 +539,14 @@ public final class GameState {
             allocSlots((short) 115, 3, 0, -1, 0, -1, 0, -1);
             slots[2] = null;
             slots[1] = new TextBuffer(source);
-            initTables();
+            loadIndex();
             return;
         }
         allocSlots((short) 184, 4, 0, -1, 0, 0, 0, -1);
         slots[1] = new byte[4];
         slots[2] = new TextBuffer();
-        ((TextBuffer) slots[2]).set(TextBuffer.lookup((byte) 47).append(source.data)
-                .append(TextBuffer.lookup((byte) 46).data));
+        ((TextBuffer) slots[2]).set(TextBuffer.fromByte((byte) 47).append(source.data)
+                .append(TextBuffer.fromByte((byte) 46).data));
         openResource(0);
         if ((InputStream) slots[3] != null) {
             // Reads the start and end offsets from the header, marking 4096 as the read position
@@ -567,7 +567,7 @@ public final class GameState {
 
     private GameState(boolean bool) {
         allocSlots((short) 5, 9, 7, 2, 0, 6, 0, -1);
-        resetState(bool);
+        clear(bool);
     }
 
     private GameState(boolean shown, boolean marked) {
@@ -587,7 +587,7 @@ public final class GameState {
 
     private GameState(TextBuffer source, byte key, int count) {
         allocSlots((short) 81, 4, 0, -1, 0, 0, 0, -1);
-        initBuffer(source, key, count, true);
+        openStore(source, key, count, true);
     }
 
     // walks the parent table from kind up to the root
@@ -697,7 +697,7 @@ public final class GameState {
             case 94:
             case 129:
             case 164:
-                bool = handleChildEvent(source, code, arg);
+                bool = processCommand(source, code, arg);
                 break;
             case 23:
             case 32:
@@ -711,7 +711,7 @@ public final class GameState {
             case 95:
             case 42:
                 bool = ((GameState) ((GameState) slots[5]).getSlot(4)).offerEvent(source, code, arg)
-                        || handleChildEvent(source, code, arg);
+                        || processCommand(source, code, arg);
                 break;
             case 182:
             case 170:
@@ -726,23 +726,23 @@ public final class GameState {
                         || dispatchChild(source, code, arg);
                 break;
             case 100:
-                bool = handleChildEvent(source, code, arg);
+                bool = processCommand(source, code, arg);
                 if (code == -127 && arg == 1) {
                     int selected = ((GameState) slots[13]).depth;
                     // Reselects only when the event came from the currently selected cell.
                     if (selected != -1 && source == ((GameState) slots[13]).getCell(selected) && originX != 0)
-                        selectEntry(selected, originX != 0);
+                        selectEntryPlain(selected, originX != 0);
                 }
                 break;
             case 106:
                 bool = false;
                 break;
             case 84:
-                if (code == -127 && 1 == arg && isActiveMode3()
+                if (code == -127 && 1 == arg && isPhaseThreeActive()
                         && isUnset()) {
-                    int selected = ((GameState) session().slots[21]).depth;
+                    int selected = ((GameState) getFallbackChild().slots[21]).depth;
                     byte page = ((byte[]) ((GameState) slots[3]).slots[1])[selected];
-                    GameState state = (GameState) root().slots[5];
+                    GameState state = (GameState) getRoot().slots[5];
                     ((int[]) state.slots[9])[(byte) state.mode] = selected;
                     // Lays out again only when the chosen page differs from the current one.
                     if (page != (byte) originX)
@@ -757,7 +757,7 @@ public final class GameState {
                 }
                 break;
             case 161:
-                bool = handleChildEvent(source, code, arg);
+                bool = processCommand(source, code, arg);
                 if (code == -127
                         && source instanceof GameState
                         && reachable(((GameState) source).kind, (short) 105)) {
@@ -775,7 +775,7 @@ public final class GameState {
                     GameState list = (GameState) slots[3];
                     list.slots[1] = null;
                     list.count = -1;
-                    ((GameState) slots[2]).setFlag(true);
+                    ((GameState) slots[2]).setVisible(true);
                     commit();
                     bool = true;
                 } else
@@ -784,7 +784,7 @@ public final class GameState {
             case 144:
                 if (((GameState) slots[12] != null
                         && ((GameState) slots[12]).offerEvent(source, code, arg))
-                        || handleChildEvent(source, code, arg))
+                        || processCommand(source, code, arg))
                     bool = true;
                 else
                     bool = false;

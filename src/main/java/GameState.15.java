@@ -33,37 +33,37 @@ public final class GameState {
                         } else {
                             toggled = false;
                         }
-                        setToggled(toggled);
+                        setFlag3(toggled);
                         handled = true;
                     } else {
                         handled = false;
                     }
                     return handled;
                 }
-                return handleBaseEvent(source, event, arg);
+                return handleSelectionEvent(source, event, arg);
             }
             if (-124 == event) {
                 for (int index = 0; index < count2; index++) {
-                    if (getChild(index).contains(source)) {
-                        select(index, true);
-                        sendEvent(this, -111, arg);
+                    if (getCell(index).isInChainOf(source)) {
+                        selectEntryPlain(index, true);
+                        dispatchEvent(this, -111, arg);
                         // stop once the child holding the source is found
                         index = count2;
                     }
                 }
             }
-            return handleBaseEvent(source, event, arg);
+            return handleSelectionEvent(source, event, arg);
         }
         boolean handled;
         switch (event) {
             case -118:
-                source.setFocusChild((GameState) null);
+                source.setParent((GameState) null);
                 handled = true;
                 break;
             case -117:
                 {
-                    GameState controller = findController();
-                    byte mode = (byte) controller.getParam(8);
+                    GameState controller = getInstance();
+                    byte mode = (byte) controller.getStateAt(8);
                     GameState previous;
                     if (mode == 1) {
                         previous = (GameState) controller.slots[7];
@@ -73,22 +73,22 @@ public final class GameState {
                     GameState target = previous;
                     GameState focus = null;
                     if (previous != null) {
-                        if (getFocusChild() == null) {
-                            focus = previous.getFocusChild();
+                        if (getPrevSibling() == null) {
+                            focus = previous.getPrevSibling();
                         }
                         if (mode == 1) {
-                            sendEvent(target, -116, -1);
+                            dispatchEvent(target, -116, -1);
                             controller.slots[7] = this;
                         } else if (mode == 2) {
-                            target.setFocusChild((GameState) null);
+                            target.setParent((GameState) null);
                         }
                         if (focus != null) {
-                            setFocusChild(focus);
+                            setParent(focus);
                         }
                     }
-                    controller.finishAction();
-                    invalidate();
-                    controller.setParam(8, (short) 0);
+                    controller.resetFocus();
+                    updateBounds2();
+                    controller.setStateAt(8, (short) 0);
                     handled = true;
                     break;
                 }
@@ -99,32 +99,32 @@ public final class GameState {
                     for (GameState node = source; node != this; node = next) {
                         next = (GameState) node.slots[5];
                         node.slots[5] = null;
-                        next.sendEvent(node, -118, -1);
+                        next.dispatchEvent(node, -118, -1);
                     }
                     handled = true;
                     break;
                 }
             case -115:
                 if ((GameState) slots[5] != null) {
-                    setFocusChild((GameState) null);
-                    ((GameState) slots[5]).sendEvent(source, event, arg);
+                    setParent((GameState) null);
+                    ((GameState) slots[5]).dispatchEvent(source, event, arg);
                 } else {
-                    GameState controller = findController();
-                    sendEvent((GameState) controller.slots[7], -116, -1);
+                    GameState controller = getInstance();
+                    dispatchEvent((GameState) controller.slots[7], -116, -1);
                     controller.slots[7] = this;
-                    controller.setParam(8, (short) 0);
-                    GameState current = findController();
+                    controller.setStateAt(8, (short) 0);
+                    GameState current = getInstance();
                     GameState active = (GameState) current.slots[7];
                     GameState parent = (GameState) active.slots[5];
                     if (parent != null) {
-                        GameState latest = findController();
-                        latest.setParam(8, (short) 1);
-                        latest.invalidate();
-                        parent.sendEvent((GameState) latest.slots[7], -117, -3);
+                        GameState latest = getInstance();
+                        latest.setStateAt(8, (short) 1);
+                        latest.updateBounds2();
+                        parent.dispatchEvent((GameState) latest.slots[7], -117, -3);
                     } else {
-                        current.invalidate();
+                        current.updateBounds2();
                         current.slots[7] = null;
-                        active.setFocusChild((GameState) null);
+                        active.setParent((GameState) null);
                     }
                 }
                 handled = true;
@@ -141,57 +141,57 @@ public final class GameState {
             case 44:
                 {
                     short[] bounds = getBounds();
-                    graphics.fillRect((short) 0, (short) 0, bounds[2], bounds[3], 3, 36, 21);
-                    graphics.fillRect((short) 1, (short) 1, (short) (bounds[2] - 2), (short) (bounds[3] - 2), 253, 168, 35);
+                    graphics.fillBox((short) 0, (short) 0, bounds[2], bounds[3], 3, 36, 21);
+                    graphics.fillBox((short) 1, (short) 1, (short) (bounds[2] - 2), (short) (bounds[3] - 2), 253, 168, 35);
                     return;
                 }
             case 51:
-                graphics.fillRect(this.originX, this.mode, this.width, this.height, ((short[]) slots[2])[0], ((short[]) slots[2])[1], ((short[]) slots[2])[2]);
+                graphics.fillBox(this.originX, this.mode, this.width, this.height, ((short[]) slots[2])[0], ((short[]) slots[2])[1], ((short[]) slots[2])[2]);
                 return;
             case 56:
                 {
                     short[] bounds = getBounds();
                     if (this.count == 0) {
-                        graphics.fillRect((short) 0, (short) 0, bounds[2], bounds[3], 51, 188, 119);
+                        graphics.fillBox((short) 0, (short) 0, bounds[2], bounds[3], 51, 188, 119);
                     } else if (this.count == 1) {
-                        graphics.fillRect((short) 0, (short) 0, bounds[2], bounds[3], 156, 156, 156);
-                        graphics.drawLine((short) 0, (short) 0, (short) (bounds[2] - 1), (short) 0, rgb(123, 123, 123));
+                        graphics.fillBox((short) 0, (short) 0, bounds[2], bounds[3], 156, 156, 156);
+                        graphics.drawColoredLine((short) 0, (short) 0, (short) (bounds[2] - 1), (short) 0, shortTriple(123, 123, 123));
                     }
-                    graphics.fillRect((short) 1, (short) 1, (short) (bounds[2] - 2), (short) (bounds[3] - 2), 0, 0, 0);
+                    graphics.fillBox((short) 1, (short) 1, (short) (bounds[2] - 2), (short) (bounds[3] - 2), 0, 0, 0);
                     return;
                 }
             case 61:
                 {
                     short boxWidth = getBounds()[2];
                     short boxHeight = getBounds()[3];
-                    graphics.fillRect((short) 0, (short) 0, boxWidth, boxHeight, 222, 222, 220);
-                    graphics.fillRect((short) 1, (short) 1, (short) (boxWidth - 2), (short) (boxHeight - 2), 0, 0, 0);
+                    graphics.fillBox((short) 0, (short) 0, boxWidth, boxHeight, 222, 222, 220);
+                    graphics.fillBox((short) 1, (short) 1, (short) (boxWidth - 2), (short) (boxHeight - 2), 0, 0, 0);
                     return;
                 }
             case 64:
                 {
                     short[] bounds = getBounds();
-                    graphics.fillRect((short) 0, (short) 0, bounds[2], bounds[3], 222, 222, 220);
+                    graphics.fillBox((short) 0, (short) 0, bounds[2], bounds[3], 222, 222, 220);
                     return;
                 }
             case 98:
-                graphics.fillRect((short) 0, (short) 0, this.width, this.height, 0, 0, 0);
-                paintChildren(graphics);
+                graphics.fillBox((short) 0, (short) 0, this.width, this.height, 0, 0, 0);
+                drawChild(graphics);
                 return;
             case 107:
                 if ((GameState) slots[5] == null) {
                     return;
                 }
-                ((GameState) slots[5]).drawFrame(this.count, graphics, this.originX, this.mode, this.width, this.height, getParam(0) != 0, getParam(1) != 0);
+                ((GameState) slots[5]).paintSprite(this.count, graphics, this.originX, this.mode, this.width, this.height, getStateAt(0) != 0, getStateAt(1) != 0);
                 return;
             case 152:
-                setParam(6, (short) (isDirty() ? 1 : 0));
-                setParam(5, (short) 0);
-                if (getParam(6) != 0) {
+                setStateAt(6, (short) (needsUpdate() ? 1 : 0));
+                setStateAt(5, (short) 0);
+                if (getStateAt(6) != 0) {
                     GameState viewport = (GameState) slots[13];
                     short clipX = graphics.mode;
                     short clipY = graphics.width;
-                    short clipWidth = graphics.getMetric(0);
+                    short clipWidth = graphics.getShortAt(0);
                     short clipHeight = graphics.originX;
                     short left = viewport.originX;
                     short top = viewport.mode;
@@ -216,36 +216,36 @@ public final class GameState {
                     short visibleWidth = (short) (right - left);
                     short visibleHeight = (short) (bottom - top);
                     if (visibleWidth > 0 && visibleHeight > 0) {
-                        graphics.setClip(left, top, visibleWidth, visibleHeight);
-                        int scrollX = ((GameState) slots[7]).getScrollX();
-                        int scrollY = ((GameState) slots[7]).getScrollY();
-                        ((GameState) slots[10]).paintOffset(graphics, scrollX, scrollY);
-                        ((GameState) slots[8]).paintOffset(graphics, scrollX, scrollY);
-                        ((GameState) slots[9]).paintOffset(graphics, scrollX, scrollY);
-                        GameState highlighted = (GameState) findScene().slots[1];
+                        graphics.dup(left, top, visibleWidth, visibleHeight);
+                        int scrollX = ((GameState) slots[7]).getPosX();
+                        int scrollY = ((GameState) slots[7]).getHighWord();
+                        ((GameState) slots[10]).paintTiles(graphics, scrollX, scrollY);
+                        ((GameState) slots[8]).paintTiles(graphics, scrollX, scrollY);
+                        ((GameState) slots[9]).paintTiles(graphics, scrollX, scrollY);
+                        GameState highlighted = (GameState) getDisplayNode().slots[1];
                         if (highlighted != null) {
-                            ((GameState) slots[8]).paintHighlight(graphics, highlighted, scrollX, scrollY);
+                            ((GameState) slots[8]).render(graphics, highlighted, scrollX, scrollY);
                         }
-                        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                        graphics.dup(clipX, clipY, clipWidth, clipHeight);
                     }
                 }
-                paintChildren(graphics);
+                drawChild(graphics);
                 return;
             case 172:
                 {
                     short[] bounds = getBounds();
                     short boxWidth = bounds[2];
                     short boxHeight = bounds[3];
-                    graphics.fillRect((short) 0, (short) 0, boxWidth, boxHeight, 11, 144, 85);
+                    graphics.fillBox((short) 0, (short) 0, boxWidth, boxHeight, 11, 144, 85);
                     int innerWidth = boxWidth - 2 - 2;
                     short innerWidthShort = (short) innerWidth;
                     int innerHeight = boxHeight - 2 - 2;
-                    graphics.fillRect((short) 2, (short) 2, innerWidthShort, (short) innerHeight, 148, 205, 179);
-                    graphics.fillRect((short) 3, (short) 3, (short) (innerWidth - 2), (short) (innerHeight - 2), 11, 144, 85);
-                    graphics.drawLine((short) 0, (short) 0, (short) 0, (short) (boxHeight - 1), rgb(34, 169, 104));
-                    graphics.drawLine((short) 0, (short) 0, (short) (boxWidth - 1), (short) 0, rgb(60, 211, 139));
-                    graphics.drawLine((short) 0, (short) (boxHeight - 1), (short) (boxWidth - 1), (short) (boxHeight - 1), rgb(0, 37, 13));
-                    graphics.drawLine((short) (boxWidth - 1), (short) 0, (short) (boxWidth - 1), (short) (boxHeight - 1), rgb(8, 86, 44));
+                    graphics.fillBox((short) 2, (short) 2, innerWidthShort, (short) innerHeight, 148, 205, 179);
+                    graphics.fillBox((short) 3, (short) 3, (short) (innerWidth - 2), (short) (innerHeight - 2), 11, 144, 85);
+                    graphics.drawColoredLine((short) 0, (short) 0, (short) 0, (short) (boxHeight - 1), shortTriple(34, 169, 104));
+                    graphics.drawColoredLine((short) 0, (short) 0, (short) (boxWidth - 1), (short) 0, shortTriple(60, 211, 139));
+                    graphics.drawColoredLine((short) 0, (short) (boxHeight - 1), (short) (boxWidth - 1), (short) (boxHeight - 1), shortTriple(0, 37, 13));
+                    graphics.drawColoredLine((short) (boxWidth - 1), (short) 0, (short) (boxWidth - 1), (short) (boxHeight - 1), shortTriple(8, 86, 44));
                     return;
                 }
             case 180:
@@ -262,27 +262,27 @@ public final class GameState {
                         if (font == null) {
                             return;
                         }
-                        if (getParam(0) != 0 && getParam(4) > 1) {
+                        if (getStateAt(0) != 0 && getStateAt(4) > 1) {
                             // multi-line text: packed start/end offsets per line
                             int[] lines = (int[]) slots[6];
-                            short lineCount = getParam(4);
+                            short lineCount = getStateAt(4);
                             short x = this.originX;
                             short y = this.mode;
                             short width = this.width;
                             short height = this.height;
-                            short firstLine = getParam(3);
-                            byte align = (byte) getParam(2);
+                            short firstLine = getStateAt(3);
+                            byte align = (byte) getStateAt(2);
                             short[] lineWidths = (short[]) slots[7];
                             if (font == null) {
                                 return;
                             }
-                            int lineHeight = font.lineHeight();
-                            int firstHeight = lineHeight - font.lineGap();
-                            short drawX = (short) (x + graphics.getMetric(1));
-                            short translateY = graphics.getMetric(2);
+                            int lineHeight = font.getLineGap();
+                            int firstHeight = lineHeight - font.getFontMetric();
+                            short drawX = (short) (x + graphics.getShortAt(1));
+                            short translateY = graphics.getShortAt(2);
                             short drawY = (short) (y + translateY);
                             int fitsHorizontally;
-                            if (drawX >= graphics.mode && (short) (drawX + width - 1) <= (short) (graphics.mode + graphics.getMetric(0) - 1)) {
+                            if (drawX >= graphics.mode && (short) (drawX + width - 1) <= (short) (graphics.mode + graphics.getShortAt(0) - 1)) {
                                 fitsHorizontally = 1;
                             } else {
                                 fitsHorizontally = 0;
@@ -310,7 +310,7 @@ public final class GameState {
                                 visibleBottom = clipBottom;
                             }
                             int skipped = (line - firstLine) * lineHeight;
-                            short lineY = (short) (drawY - graphics.getMetric(2) + skipped);
+                            short lineY = (short) (drawY - graphics.getShortAt(2) + skipped);
                             int visibleTopLocal = visibleTop - translateY;
                             int visibleBottomLocal = visibleBottom - translateY;
                             int index = line;
@@ -340,17 +340,17 @@ public final class GameState {
                         short y = this.mode;
                         short width = this.width;
                         short height = this.height;
-                        byte align = (byte) getParam(2);
+                        byte align = (byte) getStateAt(2);
                         int length = this.count;
                         short lineWidth = ((short[]) slots[7])[0];
                         if (text.data[0] == 0) {
                             return;
                         }
-                        short drawX = (short) (x + graphics.getMetric(1));
-                        short drawY = (short) (y + graphics.getMetric(2));
+                        short drawX = (short) (x + graphics.getShortAt(1));
+                        short drawY = (short) (y + graphics.getShortAt(2));
                         short clipX = graphics.mode;
                         short clipY = graphics.width;
-                        short clipWidth = graphics.getMetric(0);
+                        short clipWidth = graphics.getShortAt(0);
                         short clipHeight = graphics.originX;
                         if (drawX >= clipX && drawY >= clipY && (short) (drawX + width - 1) <= (short) (clipX + clipWidth - 1)
                                 && (short) (drawY + height - 1) <= (short) (clipY + clipHeight - 1)) {
@@ -374,24 +374,24 @@ public final class GameState {
             case 189:
                 {
                     int dirty;
-                    if (getParam(5) == 0 && getParam(4) == 0 && !((GameState) slots[5]).isDirty()) {
+                    if (getStateAt(5) == 0 && getStateAt(4) == 0 && !((GameState) slots[5]).needsUpdate()) {
                         dirty = 0;
                     } else {
                         dirty = 1;
                     }
-                    setParam(5, (short) dirty);
-                    setParam(4, (short) 0);
-                    if (getParam(5) != 0) {
-                        GameState panel = findPanel();
+                    setStateAt(5, (short) dirty);
+                    setStateAt(4, (short) 0);
+                    if (getStateAt(5) != 0) {
+                        GameState panel = getLayerNode();
                         if (panel.height != 0) {
                             GameState scroller = (GameState) panel.slots[3];
-                            int scrollX = scroller.getScrollX();
-                            int scrollY = scroller.getScrollY();
-                            ((GameState) panel.slots[6]).paintOffset(graphics, scrollX, scrollY);
-                            ((GameState) panel.slots[4]).paintOffset(graphics, scrollX, scrollY);
+                            int scrollX = scroller.getPosX();
+                            int scrollY = scroller.getHighWord();
+                            ((GameState) panel.slots[6]).paintTiles(graphics, scrollX, scrollY);
+                            ((GameState) panel.slots[4]).paintTiles(graphics, scrollX, scrollY);
                         }
                     }
-                    paintChildren(graphics);
+                    drawChild(graphics);
                     return;
                 }
             case 190:
@@ -400,16 +400,16 @@ public final class GameState {
                     if (image == null) {
                         return;
                     }
-                    if (getParam(0) == 0 && getParam(1) == 0) {
-                        graphics.drawImage(image, this.originX, this.mode, (short) 0, (short) 0, this.width, this.height);
+                    if (getStateAt(0) == 0 && getStateAt(1) == 0) {
+                        graphics.drawRegion(image, this.originX, this.mode, (short) 0, (short) 0, this.width, this.height);
                         return;
                     }
-                    graphics.drawScaledRegion(image, image.height, image.dirty, (short) 0, (short) 0, (short) 0, (short) 0, image.height, image.dirty, this.originX,
+                    graphics.drawTiles(image, image.height, image.dirty, (short) 0, (short) 0, (short) 0, (short) 0, image.height, image.dirty, this.originX,
                             this.mode, this.width, this.height);
                     return;
                 }
             default:
-                paintChildren(graphics);
+                drawChild(graphics);
                 return;
         }
     }
@@ -484,7 +484,7 @@ public final class GameState {
             case 172:
             case 185:
             case 190:
-                loadBounds(reader);
+                readFlags(reader);
                 return;
             case 45:
                 {
@@ -502,11 +502,11 @@ public final class GameState {
                     return;
                 }
             case 49:
-                loadContainer(reader);
+                readFully(reader);
                 return;
             case 51:
                 {
-                    loadRect(reader);
+                    readBounds(reader);
                     short[] color = (short[]) slots[2];
                     color[0] = (short) (reader.readByte() & 0xff);
                     color[1] = (short) (reader.readByte() & 0xff);
@@ -515,31 +515,31 @@ public final class GameState {
                 }
             case 58:
                 {
-                    loadContainer(reader);
+                    readFully(reader);
                     int selected = reader.readInt();
-                    setParam(8, (short) (reader.readBoolean() ? 1 : 0));
-                    setParam(7, (short) (reader.readBoolean() ? 1 : 0));
+                    setStateAt(8, (short) (reader.readBoolean() ? 1 : 0));
+                    setStateAt(7, (short) (reader.readBoolean() ? 1 : 0));
                     if (selected >= 0) {
-                        select(selected, false);
+                        selectEntryPlain(selected, false);
                     }
                     return;
                 }
             case 59:
                 {
                     Object obj = null;
-                    byte[] data = reader.readBytes(reader.readInt());
+                    byte[] data = reader.readByteArray(reader.readInt());
                     slots[0] = data;
                     return;
                 }
             case 88:
-                loadGroup(reader);
+                restoreState(reader);
                 return;
             case 93:
                 {
                     this.count2 = reader.readInt();
                     int count = this.count2;
                     byte[] raw = new byte[count * 4];
-                    ((GameState) reader.slots[2]).readInto(raw, 0, count * 4);
+                    ((GameState) reader.slots[2]).readFully(raw, 0, count * 4);
                     int[] values = new int[count];
                     int index = 0;
                     int pos = 0;
@@ -558,26 +558,26 @@ public final class GameState {
                     return;
                 }
             case 96:
-                loadRect(reader);
+                readBounds(reader);
                 return;
             case 105:
                 {
-                    loadCommon(reader);
+                    copyFrom(reader);
                     GameState target = (GameState) reader.readObject((byte) -58, true, false);
                     slots[5] = target;
-                    setParam(4, (short) (reader.readBoolean() ? 1 : 0));
-                    setParam(8, reader.readByte());
-                    setParam(7, reader.readByte());
+                    setStateAt(4, (short) (reader.readBoolean() ? 1 : 0));
+                    setStateAt(8, reader.readByte());
+                    setStateAt(7, reader.readByte());
                     return;
                 }
             case 107:
                 {
                     slots[3] = null;
-                    loadBounds(reader);
+                    readFlags(reader);
                     GameState sprite = (GameState) reader.readObject((byte) -57, true, false);
                     slots[5] = sprite;
                     this.count = reader.readInt();
-                    applyValue(this.count);
+                    setFrame(this.count);
                     return;
                 }
             case 122:
@@ -598,7 +598,7 @@ public final class GameState {
                         bodyLength = totalLength - (extraLength + 4);
                     }
                     byte[] out = new byte[headerSize + (4 + bodyLength - 21 + 10 + 4)];
-                    int pos = copyBytes(reader, 17, out, writeString("", out, 0)) + entryBytes;
+                    int pos = writeTo(reader, 17, out, writeUtf16("", out, 0)) + entryBytes;
                     if (extraLength > 0) {
                         int pos1 = pos + 1;
                         out[pos] = 0;
@@ -608,10 +608,10 @@ public final class GameState {
                         out[pos2] = (byte) (extraLength >>> 8);
                         int pos4 = pos3 + 1;
                         out[pos3] = (byte) (extraLength & 0xff);
-                        pos = copyBytes(reader, extraLength + 4, out, writeString("", out, pos4));
+                        pos = writeTo(reader, extraLength + 4, out, writeUtf16("", out, pos4));
                     }
-                    writeString("", out, copyBytes(reader, bodyLength - 21, out, writeString("", out, copyBytes(reader, 4, out, pos))));
-                    mergeBytes(out, (byte[]) reader.readObject((byte) 3, false, false));
+                    writeUtf16("", out, writeTo(reader, bodyLength - 21, out, writeUtf16("", out, writeTo(reader, 4, out, pos))));
+                    loadImage(out, (byte[]) reader.readObject((byte) 3, false, false));
                     if (!keep) {
                         out = null;
                     }
@@ -624,7 +624,7 @@ public final class GameState {
                     height = source.height;
                     dirty = source.dirty;
                     byte[] patch = (byte[]) reader.readObject((byte) 3, false, false);
-                    mergeBytes((byte[]) source.slots[0], patch);
+                    loadImage((byte[]) source.slots[0], patch);
                     slots[0] = null;
                     return;
                 }
@@ -635,7 +635,7 @@ public final class GameState {
                     GameState sprite = (GameState) reader.readObject((byte) 5, true, false);
                     slots[0] = sprite;
                     GameState source = (GameState) slots[1];
-                    if (source instanceof GameState && isKindOf(((GameState) source).kind, (short) 118)) {
+                    if (source instanceof GameState && reachable(((GameState) source).kind, (short) 118)) {
                         ((GameState) slots[0]).slots[1] = (short[]) ((GameState) slots[1]).slots[2];
                         short[] frames = (short[]) ((GameState) slots[0]).slots[1];
                         int frameCount = ((short[]) ((GameState) slots[0]).slots[1]).length >> 3;
@@ -659,28 +659,28 @@ public final class GameState {
                 }
             case 166:
                 {
-                    loadGroup(reader);
+                    restoreState(reader);
                     short[] values = (short[]) reader.readObject((byte) 20, false, false);
                     slots[3] = values;
                     return;
                 }
             case 180:
                 {
-                    loadRect(reader);
+                    readBounds(reader);
                     slots[5] = null;
                     TextBuffer text = (TextBuffer) reader.readObject((byte) 4, false, false);
                     slots[5] = text;
-                    this.count = textLength(((TextBuffer) slots[5]).data);
+                    this.count = cStringLength(((TextBuffer) slots[5]).data);
                     GameState font = (GameState) reader.readObject((byte) 22, false, false);
                     slots[4] = font;
-                    setParam(2, reader.readByte());
+                    setStateAt(2, reader.readByte());
                     reader.readShort();
-                    setParam(0, (short) (reader.readBoolean() ? 1 : 0));
+                    setStateAt(0, (short) (reader.readBoolean() ? 1 : 0));
                     layoutText();
                     return;
                 }
             default:
-                loadCommon(reader);
+                copyFrom(reader);
                 return;
         }
     }
@@ -690,7 +690,7 @@ public final class GameState {
         if (type != 51) {
             if (type != 86 && type != 45 && type != 88 && type != 158 && type != 166) {
                 if (type != 107) {
-                    syncBaseProperty(property, apply, animation);
+                    transferParams(property, apply, animation);
                     return;
                 }
                 if (property == 7) {
@@ -702,7 +702,7 @@ public final class GameState {
                                 current[i] += ((int[]) animation.slots[2])[4 + i];
                             }
                         }
-                        applyValue(current[0]);
+                        setFrame(current[0]);
                         return;
                     }
                     int[] saved = new int[1];
@@ -711,7 +711,7 @@ public final class GameState {
                         ((int[]) animation.slots[2])[4 + i] = saved[i];
                     }
                 } else {
-                    syncBaseProperty(property, apply, animation);
+                    transferParams(property, apply, animation);
                 }
                 return;
             }
@@ -732,7 +732,7 @@ public final class GameState {
                             color[1] = (short) ((byte) values[1] & 0xff);
                             color[2] = (short) ((byte) values[2] & 0xff);
                         }
-                        setColor(color);
+                        setTriple(color);
                         return;
                     }
                     short[] color = (short[]) slots[2];
@@ -743,7 +743,7 @@ public final class GameState {
                     return;
                 }
             default:
-                syncBaseProperty(property, apply, animation);
+                transferParams(property, apply, animation);
                 return;
         }
     }

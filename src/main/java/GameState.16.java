@@ -203,31 +203,31 @@ public final class GameState {
         }
     }
 
-    private void attach(GameState playerVue) {
+    private void attachSound(GameState playerVue) {
     	
     	// Kind 0x79 only forwards to the node in slot 0. Every other kind holds the player link
     	// itself.
     	if(this.kind != 0x79) {
     	
-        // The lock is released for the whole rebinding and taken back on both exits below.
-        this.releaseLock();
+        // The lock is taken for the whole rebinding and released on both exits below.
+        this.acquireLock();
       
         if((GameState)this.slots[0] != null) {
         	
-        	 if (this.isPlaybackFinished() || this.isFinished() && ((GameState)quarivik.root.slots[1]).getStateAt(4) == 0) {
+        	 if (this.isPlaying() || this.isComplete2() && ((GameState)quarivik.root.slots[1]).getStateAt(4) == 0) {
         		 this.rewind();
         	 }
         	 
         	 // Rebinding the same source while its player still exists keeps playback and returns
         	 // early.
         	 if ((GameState)this.slots[1] == playerVue && (Player)((GameState)this.slots[0]).slots[2] != null) {
-        		 this.acquireLock();
+        		 this.releaseLock();
         		 return;
         	 }
         	 
         	 // An old player that is still live is shut down before the new source is bound. State
         	 // 300 is skipped.
-        	 if (((GameState)this.slots[0]).getPlayerState() != 300 && (Player)((GameState)this.slots[0]).slots[2] != null) {
+        	 if (((GameState)this.slots[0]).playerState() != 300 && (Player)((GameState)this.slots[0]).slots[2] != null) {
         		 GameState previous = (GameState)this.slots[0];
         		 if (previous.kind != 0x51) {
                      previous.closePlayer();
@@ -254,12 +254,12 @@ public final class GameState {
             this.slots[0] = null;
         }
         
-        this.acquireLock();
+        this.releaseLock();
         return;
         
     	}
     	
-        ((GameState)this.slots[0]).attach(playerVue);
+        ((GameState)this.slots[0]).attachSound(playerVue);
     	
     }
 
@@ -278,23 +278,23 @@ public final class GameState {
         // When kind is 198 the command switch is skipped entirely and the child is returned
         // directly.
         if(this.kind == 198) {
-        	return this.getChildAt(param2);
+        	return this.followChain(param2);
         }
 	        
 	    switch(param2) {
 	    	case 15:{
 	    		// Command 15 picks between two state checks from the first root entry's height,
 	    		// then still returns the child for 15.
-	    		if(this.findNode(0, (GameState[])((GameState)getInstance().slots[11]).slots[3]).height != 0) {
-	    			this.checkState(-50);
+	    		if(this.viewAt(0, (GameState[])((GameState)getInstance().slots[11]).slots[3]).height != 0) {
+	    			this.handleGameCommand(-50);
 	    		}else {
-	    			this.checkState(-48);
+	    			this.handleGameCommand(-48);
 	    		}
 	    		break;
 	    		}
 	    	}
 	    	
-	        return this.getChildAt(param2);
+	        return this.followChain(param2);
 	    }
     
     private void setSecondary(GameState playerVue) {
@@ -341,7 +341,7 @@ public final class GameState {
                 return;
             }
             case 108: {
-                this.count2 = playerVue.readShort2();
+                this.count2 = playerVue.readShort();
                 this.depth= playerVue.readByte();
                 this.count = playerVue.readInt();
                 this.mode = playerVue.readByte();
@@ -355,7 +355,7 @@ public final class GameState {
                 boolean boolean2 = (playerVue.readInt() == 1 ? true : false);
                 this.setFlag2(boolean2);
                 byte[] object2 = (byte[])this.slots[1];
-                int size = this.size2();
+                int size = this.size();
                 byte[] object3 = (byte[])playerVue.slots[1];
                 // Copies size2 bytes from the reader's buffer at its cursor count2, then moves the
                 // cursor past them.
@@ -381,11 +381,11 @@ public final class GameState {
             		}
             		
             		// remaining stored values are skipped
-            		playerVue.readShort2();
+            		playerVue.readShort();
             		playerVue.readByte();
             		playerVue.readByte();
-            		playerVue.readShort2();
-            		playerVue.readShort2();
+            		playerVue.readShort();
+            		playerVue.readShort();
             		playerVue.readByte();
             		playerVue.readInt();
             		playerVue.readInt();
@@ -400,7 +400,7 @@ public final class GameState {
                 return;
             }
             default: {
-                this.readWeights(playerVue);
+                this.readPosition(playerVue);
             }
         }
     }
@@ -418,7 +418,7 @@ public final class GameState {
             case 43: {
                 if((GameState)this.slots[1] != null) {
                     GameState object3 = (GameState)this.slots[1];
-                    GameState object2 = ((GameState[])((GameState)getInstance().slots[11]).slots[3])[0].getChildLink(0);
+                    GameState object2 = ((GameState[])((GameState)getInstance().slots[11]).slots[3])[0].getChild(0);
                     ((GameState)object3.slots[2]).saveState(object2, true);
                     object2.setFlag2(true);
                 }
@@ -432,7 +432,7 @@ public final class GameState {
             	
             	playerVue.writeShort((short)this.count2);
             	playerVue.writeByte((byte)this.depth);
-            	playerVue.writeInt(this.count);
+            	playerVue.writeInt16(this.count);
                 
                 if((GameState)this.slots[1] != null) {
                 	// Both branches write 0, so loading reads a zero mode byte for this field.
@@ -449,23 +449,23 @@ public final class GameState {
                 this.seekTo(0);
                 // Written as the 1 or 0 int that readState case 156 expects.
                 int i = this.height != 0 ? 1 : 0;
-                playerVue.writeInt(i);
+                playerVue.writeInt16(i);
                 byte[] object2 = (byte[])this.slots[1];
-                int i1 = this.size2();
+                int i1 = this.size();
                 playerVue.writeBytes(object2, i1);
                 this.dirty = 0;
                 return;
             }
             case 168: {
                 for(int i = 0; i < 10; ++i) {
-                	playerVue.writeInt(((int[][])this.slots[3])[i][0]);
+                	playerVue.writeInt16(((int[][])this.slots[3])[i][0]);
                 }
                 return;
             }
             case 145: {
             	GameState renderObject = (GameState)((GameState)getInstance().slots[11]).slots[9];
             	short dirty = renderObject.dirty;
-            	short width = ((GameState)renderObject.slots[0]).getShortAt2();
+            	short width = ((GameState)renderObject.slots[0]).getLevel();
             	
             	if(dirty != 0) {
             		playerVue.writeByte((byte)1);
@@ -480,8 +480,8 @@ public final class GameState {
             	playerVue.writeShort((short)0);
             	playerVue.writeShort((short)0);
             	playerVue.writeByte((byte)0);
-            	playerVue.writeInt(1);
-            	playerVue.writeInt(1);
+            	playerVue.writeInt16(1);
+            	playerVue.writeInt16(1);
             	
             	playerVue.setFlag2(true);
             	
@@ -515,7 +515,7 @@ public final class GameState {
         short dirty = pv.dirty;
         short height = pv.height;
         
-        boolean result = pv.isRunning();
+        boolean result = pv.isTriggered();
         if(result) {
         	GameState node = new GameState(33);
         	this.copyMatching(node, (byte)3, false, false, true, byt1, dirty, height);
@@ -539,9 +539,9 @@ public final class GameState {
 
     // Inserts every matching entry at the front of node's byte list.
     private void copyMatching(GameState node, byte byt, boolean bool, boolean bool2, boolean bool3, byte byt2, int n, int n2) {
-        GameState node2 = this.getLinkHolder();
-        GameState node3 = (GameState)this.getRootHolder().slots[0];
-        int n3 = this.defaultSlotCount();
+        GameState node2 = this.getSelection();
+        GameState node3 = (GameState)this.getRoot().slots[0];
+        int n3 = this.getDefaultValue();
 
         for (int i = 0; i < n3; ++i) {
             byte by = (byte)((int[])((GameState)node3.slots[0]).slots[1])[i];
@@ -576,7 +576,7 @@ public final class GameState {
 
     private int countMatching(GameState node, byte by, boolean bl, boolean bl2, boolean bl3) {
         short[] sArray = (short[])node.slots[1];
-        int n2 = this.checkValue(this.normalizeChar(by, bl2));
+        int n2 = this.lookupGlyph(this.normalizeChar(by, bl2));
         // 255 means no entry and counts as zero.
         if(n2 == 255) {
         	n2 = 0;
@@ -691,10 +691,10 @@ public final class GameState {
             	playerVue.originX = 0;
                 playerVue.mode = 1;
                 
-                GameState object2 = (GameState)this.getLinkHolder().slots[1];
+                GameState object2 = (GameState)this.getSelection().slots[1];
                 short x = playerVue.dirty;
                 short y = playerVue.height;
-                object2.canMove(x, y, playerVue.getIndex(), true);
+                object2.markArea(x, y, playerVue.getIndex(), true);
                 
                 return;
             }
@@ -717,7 +717,7 @@ public final class GameState {
 				break;
 			}
 			case 15:{
-				this.setVisibleAt(node.dirty, node.height, node.getIndex(), false);
+				this.fillCells(node.dirty, node.height, node.getIndex(), false);
 				break;
 			}
 			case 103:{
@@ -729,11 +729,11 @@ public final class GameState {
     }
 
     private TextBuffer findRecord(GameState n, byte by) {
-        return this.findRecordMode(n, by, 0);
+        return this.getRecord(n, by, 0);
     }
 
     private TextBuffer findIndexedRecord(GameState playerVue, byte byte2) {
-        return this.findRecordMode(playerVue, byte2, 1);
+        return this.getRecord(playerVue, byte2, 1);
     }
     
     private void setHelper(GameState node) {
@@ -743,7 +743,7 @@ public final class GameState {
     private void loadState(GameState playerVue, boolean bool) {
         switch(this.kind) {
 	        case 24:{
-	            this.readWeights(playerVue);
+	            this.readPosition(playerVue);
 	            this.width = playerVue.readByte();
 	            if(bool == true) {
 	            	this.mode = playerVue.readByte();
@@ -752,7 +752,7 @@ public final class GameState {
 	            return;
 	        }
 	        case 0x65:{
-	        	this.dirty = playerVue.readShort2();
+	        	this.dirty = playerVue.readShort();
 	            this.slots[0] = null;
 	            // Always a fresh 300-entry array. The count comes first in the stream.
 	            this.slots[0] = new GameState[300];
@@ -762,7 +762,7 @@ public final class GameState {
 
 	            for(int i = 0; i < this.dirty; ++i) {
 	            
-		            GameState pv = new GameState(((GameState)getRootHolder().slots[0]), (byte)0, 0, 0);
+		            GameState pv = new GameState(((GameState)getRoot().slots[0]), (byte)0, 0, 0);
 		            pv.loadState(playerVue, bool);
 		            ((GameState[])this.slots[0])[i] = pv;
 	            }
@@ -811,21 +811,21 @@ public final class GameState {
         case 0x65: {
         	
         	int c;
-        	((GameState)this.slots[5]).attach2((GameState)this.slots[2], this);
+        	((GameState)this.slots[5]).link((GameState)this.slots[2], this);
         	
             // The first pass only counts entries so the count can be written ahead of them.
             // attach2 resets the walk.
             for(c = 0; ((GameState)this.slots[5]).hasMore() == true; ++c) {
-                ((GameState)this.slots[5]).selectChild();
+                ((GameState)this.slots[5]).nextItem();
             }
 
             short saved = (short)c;
             playerVue.writeShort(saved);
 
-            ((GameState)this.slots[5]).attach2((GameState)this.slots[2], this);
+            ((GameState)this.slots[5]).link((GameState)this.slots[2], this);
             
             while(((GameState)this.slots[5]).hasMore() == true) {
-                ((GameState)this.slots[5]).selectChild().saveState(playerVue, bool);
+                ((GameState)this.slots[5]).nextItem().saveState(playerVue, bool);
             }
 
             // pad up to the fixed 300-entry block
@@ -843,7 +843,7 @@ public final class GameState {
         }
         default:{
 	        for(int i = 0; i < 4; ++i) {
-	        	playerVue.writeInt(((int[])this.slots[7])[i]);
+	        	playerVue.writeInt16(((int[])this.slots[7])[i]);
 	        }
 	        ((GameState)this.slots[5]).writeState(playerVue);
 	        ((GameState)this.slots[2]).writeState(playerVue);
@@ -868,8 +868,8 @@ public final class GameState {
             obj = null;
             // When the root layer height is zero, the default child's entry is left out of the
             // draw.
-            if (this.getRootLayer().height == 0) {
-                obj = (GameState)this.getDefaultChild().slots[1];
+            if (this.getLayerNode().height == 0) {
+                obj = (GameState)this.getDisplayNode().slots[1];
             }
             
             for (link = (Link)holder.slots[0]; link != null; link = link.next) {
@@ -888,7 +888,7 @@ public final class GameState {
         	int n8 = 0;
         	
         	if(1 == (byte)characterView.height) {
-        		if(characterView.canMove2() == true) {
+        		if(characterView.canPlace() == true) {
         			n7 = 20;
         			n8 = 4;
         		}else {
@@ -909,7 +909,7 @@ public final class GameState {
         	short[] sArray = (short[])this.slots[3];
         	short[] sArray2 = (short[])this.slots[4];
         	
-        	int last = characterView.getGridSize() - 1;
+        	int last = characterView.measureSize() - 1;
         	
         	int cell = 0;
         	int delta = 0;
@@ -970,10 +970,10 @@ public final class GameState {
             int h3 = obj.mode + obj.height + 1;
             
             // Bounds are widened by one cell on each side, then clamped to the 141 by 103 map.
-            int a = scaleCoordX(n5 + n2, n6 + n3);
-            int b = this.scaleCoordY(w3 + n2, n6 + n3);
-            int c = scaleCoordX(w3 + n2, h3 + n3);
-            int d = this.scaleCoordY(n5 + n2, h3 + n3);
+            int a = projectX(n5 + n2, n6 + n3);
+            int b = this.projectY(w3 + n2, n6 + n3);
+            int c = projectX(w3 + n2, h3 + n3);
+            int d = this.projectY(n5 + n2, h3 + n3);
             
             int leftX = a - 1;
             int topY  = b - 1;
@@ -988,14 +988,14 @@ public final class GameState {
             // cells with the second flag are drawn first, the rest after them
             for (int y = topY; y < bottomY; ++y) {
                 for (int x = leftX; x < rightX; ++x) {
-                    if (!((GameState)this.slots[1]).isCellFlagged(x, y) || !((GameState)this.slots[1]).hasBit2(x, y)) continue;
-                    this.drawCell(n, x, y, n2, n3);
+                    if (!((GameState)this.slots[1]).isFlaggedAt(x, y) || !((GameState)this.slots[1]).mimicsEnemy(x, y)) continue;
+                    this.drawTileAt(n, x, y, n2, n3);
                 }
             }
             for (int y = topY; y < bottomY; ++y) {
                 for (int x = leftX; x < rightX; ++x) {
-                    if (!((GameState)this.slots[1]).isCellFlagged(x, y) || ((GameState)this.slots[1]).hasBit2(x, y)) continue;
-                    this.drawCell(n, x, y, n2, n3);
+                    if (!((GameState)this.slots[1]).isFlaggedAt(x, y) || ((GameState)this.slots[1]).mimicsEnemy(x, y)) continue;
+                    this.drawTileAt(n, x, y, n2, n3);
                 }
             }
             
@@ -1014,10 +1014,10 @@ public final class GameState {
         this.slots[2] = playerVue;
     }
     
-    private void setTarget(GameState playerVue) {
+    private void setChainTarget(GameState playerVue) {
         if(this.kind != 141) {
             this.slots[1] = playerVue;
-            ((GameState)this.slots[0]).setTarget(playerVue);
+            ((GameState)this.slots[0]).setChainTarget(playerVue);
             return;
         }
         // Kind 141 creates a new node in place of the one passed in and does not forward.

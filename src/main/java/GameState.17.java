@@ -23,19 +23,19 @@ public final class GameState {
             if (kind != 76) {
                 if (kind != 15) {
                     for (int item = 0; item < 5; item++) {
-                        ((GameState[]) this.slots[1])[item] = (GameState) source.getItem(0 + item);
+                        ((GameState[]) this.slots[1])[item] = (GameState) source.getSlot(0 + item);
                     }
 
-                    GameState first = (GameState) source.getItem(5);
+                    GameState first = (GameState) source.getSlot(5);
                     this.slots[0] = first;
 
                     for (int item = 0; item < 4; item++) {
-                        ((GameState[]) this.slots[2])[item] = (GameState) source.getItem(6 + item);
+                        ((GameState[]) this.slots[2])[item] = (GameState) source.getSlot(6 + item);
                     }
 
                 } else {
                     // Decodes the 141 x 103 tile map into tile codes and the two bit masks.
-                    byte[] tiles = (byte[]) ((GameState) ((GameState) this.slots[2]).slots[1]).getItem(0);
+                    byte[] tiles = (byte[]) ((GameState) ((GameState) this.slots[2]).slots[1]).getSlot(0);
                     int firstColumn = -1;
 
                     int tile;
@@ -70,7 +70,7 @@ public final class GameState {
                                 code = (short) (29952 | tile - 74);
                             } else if (193 <= tile && tile <= 195) {
                                 code = 29952;
-                            } else if (isSpecialChar(tile) || 129 <= tile && tile <= 140) {
+                            } else if (isSpecialCode(tile) || 129 <= tile && tile <= 140) {
                                 // firstColumn keeps the column of the first matching tile in scan
                                 // order. counter and index2 are overwritten on every match, so
                                 // they end up holding the last match.
@@ -80,7 +80,7 @@ public final class GameState {
 
                                 this.count2 = column;
                                 this.depth = row;
-                                if (isSpecialChar(tile)) {
+                                if (isSpecialCode(tile)) {
                                     code = 29952;
                                 } else if (129 <= tile && tile <= 140) {
                                     code = (short) (10240 | tile - 129);
@@ -236,13 +236,13 @@ public final class GameState {
             int slotCount = this.defaultSlotCount();
 
             for (byte item = 0; item < slotCount; ++item) {
-                ((GameState[]) this.slots[1])[item] = (GameState) items.getItem(item);
+                ((GameState[]) this.slots[1])[item] = (GameState) items.getSlot(item);
             }
 
             // The node is created only to read its first item and is then released right away.
             // Only the item reference kept in slots[0] lives on.
             GameState resource = createNode(327690);
-            GameState first = (GameState) ((GameState) resource.slots[1]).getItem(0);
+            GameState first = (GameState) ((GameState) resource.slots[1]).getSlot(0);
             this.slots[0] = first;
             release(resource);
         }
@@ -295,7 +295,7 @@ public final class GameState {
                 // slots[3] is cleared first and only filled with the array after slots[0] and
                 // slots[1] are set. The child nodes built below read those two slots.
                 this.slots[3] = null;
-                GameState root = (GameState) getUiRoot().slots[0];
+                GameState root = (GameState) getRoot().slots[0];
                 this.slots[0] = root;
                 this.slots[1] = source;
                 this.slots[3] = new GameState[1];
@@ -313,7 +313,7 @@ public final class GameState {
             case 163:
             case 181:
                 this.allocSlots((short) 37, 3, 0, -1, 0, 0, 0, -1);
-                this.loadFrom(source);
+                this.initWith(source);
                 return;
             case 41: {
                 this.allocSlots((short) 41, 4, 0, -1, 0, 0, 0, -1);
@@ -324,8 +324,8 @@ public final class GameState {
                 GameState listener = new GameState(132);
                 this.slots[1] = listener;
                 this.slots[3] = new int[10];
-                ((GameState) this.slots[1]).addListener(this);
-                this.refresh();
+                ((GameState) this.slots[1]).setHelper(this);
+                this.recalculate();
                 return;
             }
             case 43: {
@@ -336,7 +336,7 @@ public final class GameState {
                 this.slots[3] = content;
                 GameState listener = new GameState(91);
                 this.slots[2] = listener;
-                ((GameState) this.slots[2]).addListener(this);
+                ((GameState) this.slots[2]).setHelper(this);
                 return;
             }
             case 44:
@@ -361,7 +361,7 @@ public final class GameState {
                 return;
             case 67:
                 this.allocSlots((short) 67, 4, 0, -1, 0, 0, 0, -1);
-                this.bindSource(source, -1);
+                this.initSubview(source, -1);
                 return;
             case 77:
                 this.allocSlots((short) 77, 3, 0, -1, 0, -1, 0, -1);
@@ -381,11 +381,11 @@ public final class GameState {
                 this.count2 = -1;
                 this.count = -1;
                 this.slots[1] = source;
-                source.addListener(this);
+                source.setHelper(this);
                 return;
             case 152: {
                 this.allocSlots((short) 152, 14, 8, 2, 0, -1, 0, -1);
-                this.reset();
+                this.initMenu();
                 // The child of kind 157 takes the source, so slots[7] is filled before the
                 // animations are set up.
                 GameState child = new GameState(source, 157);
@@ -394,8 +394,8 @@ public final class GameState {
                 this.slots[8] = second;
                 GameState third = new GameState(124);
                 this.slots[10] = third;
-                this.setAnimation(7, (short) 1);
-                this.setAnimation(6, (short) 1);
+                this.setStateAt(7, (short) 1);
+                this.setStateAt(6, (short) 1);
                 return;
             }
             case 153: {
@@ -418,9 +418,9 @@ public final class GameState {
                         ((short[]) this.slots[4])[cell] = (short) (-row * 2 + -column * 8);
                     }
                 }
-                this.setValue(0, (short) 0);
-                this.setValue(1, (short) 0);
-                this.setValue(2, (short) 0);
+                this.setShortAt(0, (short) 0);
+                this.setShortAt(1, (short) 0);
+                this.setShortAt(2, (short) 0);
                 this.width = 0;
                 this.height = 0;
                 this.originX = 0;
@@ -444,8 +444,8 @@ public final class GameState {
             // Every unlisted kind becomes kind 110, and the source is attached as its parent.
             default:
                 this.allocSlots((short) 110, 5, 4, 2, 0, -1, 0, -1);
-                this.prepare();
-                this.setAnimation(1, (short) -1);
+                this.activate();
+                this.setStateAt(1, (short) -1);
                 this.setParent(source);
                 return;
         }
@@ -468,7 +468,7 @@ public final class GameState {
                         ((GameState) this.slots[11]).setParentLink((GameState) this.slots[33]);
                         ((GameState) this.slots[12]).setParentLink((GameState) this.slots[36]);
                         this.attachBase(source);
-                        GameState handler = new GameState((GameState) ((GameState) ((GameState) this.slots[9]).slots[1]).getItem(29), 67);
+                        GameState handler = new GameState((GameState) ((GameState) ((GameState) this.slots[9]).slots[1]).getSlot(29), 67);
                         this.slots[30] = handler;
                         ((GameState) this.slots[21]).setVisible(false);
                         GameState panel = (GameState) this.slots[22];
@@ -485,56 +485,56 @@ public final class GameState {
                     }
                     GameState items = (GameState) ((GameState) this.slots[9]).slots[1];
                     GameState first = (GameState) this.slots[13];
-                    short firstWidth = scaleSize(first.width, first.height)[0];
+                    short firstWidth = shortPair(first.width, first.height)[0];
                     int firstHeight;
                     // getValue(4) picks between two size sets. When it is nonzero, the taller
                     // heights are used: 122/77 and a label at y = 100.
-                    if (getValue(4) != 0) {
+                    if (getStateAt(4) != 0) {
                         firstHeight = 122;
                     } else {
                         firstHeight = 94;
                     }
                     first.setSize(firstWidth, (short) firstHeight);
                     GameState second = (GameState) this.slots[10];
-                    short secondWidth = scaleSize(second.width, second.height)[0];
+                    short secondWidth = shortPair(second.width, second.height)[0];
                     int secondHeight;
-                    if (getValue(4) != 0) {
+                    if (getStateAt(4) != 0) {
                         secondHeight = 122;
                     } else {
                         secondHeight = 94;
                     }
                     second.setSize(secondWidth, (short) secondHeight);
                     GameState third = (GameState) this.slots[11];
-                    short thirdWidth = scaleSize(third.width, third.height)[0];
+                    short thirdWidth = shortPair(third.width, third.height)[0];
                     int thirdHeight;
-                    if (getValue(4) != 0) {
+                    if (getStateAt(4) != 0) {
                         thirdHeight = 77;
                     } else {
                         thirdHeight = 44;
                     }
                     third.setSize(thirdWidth, (short) thirdHeight);
-                    GameState fourth = (GameState) items.getItem(4);
-                    short fourthWidth = scaleSize(fourth.width, fourth.height)[0];
+                    GameState fourth = (GameState) items.getSlot(4);
+                    short fourthWidth = shortPair(fourth.width, fourth.height)[0];
                     int fourthHeight;
-                    if (getValue(4) != 0) {
+                    if (getStateAt(4) != 0) {
                         fourthHeight = 77;
                     } else {
                         fourthHeight = 44;
                     }
                     fourth.setSize(fourthWidth, (short) fourthHeight);
-                    GameState label = (GameState) items.getItem(3);
+                    GameState label = (GameState) items.getSlot(3);
                     short labelX = label.originX;
                     int labelY;
-                    if (getValue(4) != 0) {
+                    if (getStateAt(4) != 0) {
                         labelY = 100;
                     } else {
                         labelY = 72;
                     }
-                    label.setPosition(labelX, (short) labelY);
+                    label.moveTo(labelX, (short) labelY);
                     // The first child's bounds are taken from the second child's size after the
                     // second child has been resized above.
-                    first.setBounds((short) 0, (short) 0, ((GameState) this.slots[10]).width, ((GameState) this.slots[10]).height);
-                    this.attachOverlay(source);
+                    first.setBoundsRect((short) 0, (short) 0, ((GameState) this.slots[10]).width, ((GameState) this.slots[10]).height);
+                    this.setupLayout(source);
                     return;
                 }
                 this.attachBase(source);
@@ -547,7 +547,7 @@ public final class GameState {
                 this.layoutPrimary();
                 return;
             }
-            this.attachOverlay(source);
+            this.setupLayout(source);
             return;
         }
         this.attachBase(source);
@@ -557,9 +557,9 @@ public final class GameState {
         if (this.kind != 120) {
             // Before a new label is adopted, the previous one gets its saved, undoubled text back.
             if (this.slots[7] != null) {
-                this.applyValue(getValue(6));
+                this.scrollTo(getStateAt(6));
                 TextBuffer saved = (TextBuffer) this.slots[8];
-                ((GameState) this.slots[7]).getChildAt(0).setText(new TextBuffer(saved));
+                ((GameState) this.slots[7]).getChildAt(0).assignText(new TextBuffer(saved));
             }
             boolean hadLabel = this.slots[7] != null;
             // Scrolling is stopped only when a label is being replaced or removed. A null label
@@ -569,7 +569,7 @@ public final class GameState {
                 this.slots[7] = label;
             }
             if (label != null) {
-                this.setAnimation(6, getTimeBase());
+                this.setStateAt(6, getTimeBase());
                 TextBuffer gap = new TextBuffer(toText("          "));
                 GameState text = label.getChildAt(0);
                 ((TextBuffer) this.slots[8]).set((TextBuffer) text.slots[5]);
@@ -582,7 +582,7 @@ public final class GameState {
                 // The width is measured on the doubled text, so the scroll can wrap without a
                 // visible jump.
                 text.setSize((short) ((GameState) text.slots[4]).textWidth(doubled), text.height);
-                text.setText(new TextBuffer(doubled));
+                text.assignText(new TextBuffer(doubled));
                 this.startTimer(25, -1);
                 if (!isPaused()) {
                     // While paused, only the timer is started, and the one-second schedule is
@@ -607,11 +607,11 @@ public final class GameState {
         // count is reset to -1 before update, presumably so the next update does not reuse a
         // cached value.
         this.count = -1;
-        this.update();
+        this.findEnabledChild();
     }
 
     private static GameState createNode(int id) {
-        return ((GameState) ((GameState) getInstance().slots[11]).slots[5]).acquire(id, (short) 6, 0);
+        return ((GameState) ((GameState) getInstance().slots[11]).slots[5]).obtainChild(id, (short) 6, 0);
     }
 
     private static void release(GameState node) {
@@ -620,12 +620,12 @@ public final class GameState {
         // data is cancelled and dropped.
         node.count2--;
         int references = node.count2;
-        int id = node.getResourceId();
+        int id = node.currentValue();
         if (references == 0) {
             GameState data = (GameState) node.slots[1];
             if (data != null) {
-                if (data.isLoading() || data.isRunning()) {
-                    data.cancel();
+                if (data.isDeferred() || data.isComplete2()) {
+                    data.release();
                 }
                 node.slots[1] = null;
             }
@@ -634,14 +634,14 @@ public final class GameState {
         // Dependencies are released recursively on every call, even when references remain. At
         // most 9 dependencies are taken in.
         int[] dependencies = new int[9];
-        int dependencyCount = collectDependencies(id, dependencies, (short) 6);
+        int dependencyCount = collectPrerequisites(id, dependencies, (short) 6);
         for (int item = 0; item < dependencyCount; item++) {
-            release(manager.findResource(dependencies[item]));
+            release(manager.lookupCell(dependencies[item]));
         }
     }
 
     private static GameState getSharedNode() {
-        GameState root = quarivik.rootState;
+        GameState root = quarivik.root;
         // The shared node is created lazily on first use and reused after that.
         if (root.slots[2] == null) {
             GameState node = new GameState(83);
@@ -657,7 +657,7 @@ public final class GameState {
     private static void layoutTabs(GameState tabs, int selected) {
         GameState strip = tabs.getChildAt(0);
         GameState frame = tabs.getChildAt(1);
-        GameState firstTab = tabs.getEntry(0);
+        GameState firstTab = tabs.getCell(0);
         GameState leftArrow = frame.getChildAt(0);
         GameState rightArrow = frame.getChildAt(1);
         short width = tabs.width;
@@ -672,39 +672,39 @@ public final class GameState {
         // The strip is centred horizontally. For example, width 240 and tabWidth 60 give stripX =
         // 90. The arrows sit just outside the strip on each side.
         int stripX = (width - tabWidth) / 2;
-        strip.setPosition((short) stripX, (short) 0);
+        strip.moveTo((short) stripX, (short) 0);
         strip.setSize(tabWidth, tabHeight);
         tabs.slots[7] = rightArrow;
         tabs.slots[8] = leftArrow;
         tabs.slots[9] = strip;
         frame.setSize(width, height);
-        frame.setPosition((short) 0, (short) 0);
-        leftArrow.setPosition((short) (stripX - arrowWidth), (short) arrowY);
-        rightArrow.setPosition((short) (stripX + tabWidth), (short) arrowY);
+        frame.moveTo((short) 0, (short) 0);
+        leftArrow.moveTo((short) (stripX - arrowWidth), (short) arrowY);
+        rightArrow.moveTo((short) (stripX + tabWidth), (short) arrowY);
         int tabCount = tabs.count2;
         int x = 0;
         // Tabs are laid out side by side inside the strip, each one tabWidth wide, starting at x =
         // 0.
         for (int item = 0; item < tabCount; item++) {
-            GameState tab = tabs.getEntry(item);
+            GameState tab = tabs.getCell(item);
             tab.setParent(strip);
-            tab.setPosition((short) x, tabY);
+            tab.moveTo((short) x, tabY);
             x += tabWidth;
             GameState content = tab.getChildAt(0);
-            if (content instanceof GameState && isKindOf(content.kind, (short) 180)) {
+            if (content instanceof GameState && reachable(content.kind, (short) 180)) {
                 // centre the icon vertically inside the tab
                 GameState icon = tab.getChildAt(0);
                 short y = (short) ((tabHeight - icon.height) / 2);
-                icon.setPosition(icon.originX, y);
+                icon.moveTo(icon.originX, y);
             }
         }
-        tabs.invalidate();
+        tabs.updateBounds2();
         // The selection is applied last, after every tab has been placed.
-        tabs.select(selected, false);
+        tabs.selectEntryPlain(selected, false);
     }
 
     private static GameState getDisplayNode() {
-        return (GameState) ((GameState) getUiRoot().slots[4]).slots[1];
+        return (GameState) ((GameState) getRoot().slots[4]).slots[1];
     }
 
     private static void dispatchSelection(int action, GameState[] nodes) {
@@ -712,12 +712,12 @@ public final class GameState {
         GameState root = getInstance();
         switch (action) {
             case 1:
-                ((GameState) ((GameState) root.slots[11]).slots[14]).show(source.getView(1));
+                ((GameState) ((GameState) root.slots[11]).slots[14]).readState(source.getChild(1));
                 // Action 1 returns directly and action 2 breaks; both end the method. Any other
                 // action does nothing.
                 return;
             case 2:
-                ((GameState) ((GameState) root.slots[11]).slots[6]).show(source.getView(2));
+                ((GameState) ((GameState) root.slots[11]).slots[6]).readState(source.getChild(2));
                 break;
             default:
                 break;
@@ -725,7 +725,7 @@ public final class GameState {
     }
 
     private static GameState viewAt(int index, GameState[] nodes) {
-        return nodes[0].getView(index);
+        return nodes[0].getChild(index);
     }
 
     private static GameState[] createDefaultNodes(GameState[] nodes) {
@@ -745,7 +745,7 @@ public final class GameState {
         for (int item = 0; item < count; item++) {
             // The tag is compared after a cast to byte, so only the low 8 bits of value 7 count.
             // The method returns -1 when no entry matches.
-            if ((byte) list.getEntry(item).getValue(7) == tag) {
+            if ((byte) list.getCell(item).getStateAt(7) == tag) {
                 return item;
             }
         }
@@ -760,12 +760,12 @@ public final class GameState {
         short rowHeight = row.height;
         for (int item = last; item > index; item--) {
             ((GameState[]) list.slots[6])[item] = ((GameState[]) list.slots[6])[item - 1];
-            ((GameState[]) list.slots[6])[item].setPosition((short) 0, (short) (item * rowHeight));
+            ((GameState[]) list.slots[6])[item].moveTo((short) 0, (short) (item * rowHeight));
         }
         ((GameState[]) list.slots[6])[index] = row;
-        row.setPosition((short) 0, (short) (index * rowHeight));
-        list.updateScroll();
-        list.repaint();
+        row.moveTo((short) 0, (short) (index * rowHeight));
+        list.updateFlags();
+        list.updateBounds2();
     }
 
     private static void removeRow(GameState list, int index) {
@@ -776,11 +776,11 @@ public final class GameState {
         // height.
         for (; index < count - 1; index++) {
             ((GameState[]) list.slots[6])[index] = ((GameState[]) list.slots[6])[index + 1];
-            ((GameState[]) list.slots[6])[index].setPosition((short) 0, (short) (index * rowHeight));
+            ((GameState[]) list.slots[6])[index].moveTo((short) 0, (short) (index * rowHeight));
         }
         list.count2 = count - 1;
-        list.updateScroll();
-        list.repaint();
+        list.updateFlags();
+        list.updateBounds2();
     }
 
     private static void fitWidthToText(GameState label) {
@@ -792,5 +792,38 @@ public final class GameState {
         // first entry that is not below the value
         for (index = 0; ((int[]) table.slots[1])[index] < value; index++) {}
         return index;
+    }
+
+    private GameState getChildAt(int index) {
+        // The children form a chain: the first one is in slots[4] and each child keeps the next
+        // one in its slots[0].
+        GameState child = (GameState) this.slots[4];
+        for (int item = 0; item < index; item++) {
+            child = (GameState) child.slots[0];
+        }
+        return child;
+    }
+
+    private void setSource(GameState source) {
+        // The widget is initialised like any other and then joins the source as its parent.
+        this.activate();
+        this.setParent(source);
+    }
+
+    private void startTimer(int period, int step) {
+        // update() moves the content by step once every period milliseconds.
+        this.count2 = period;
+        this.count = step;
+    }
+
+    private int writeBytes(byte[] bytes, int offset, int length) {
+        // Copies length bytes from bytes[offset] at the cursor and moves the cursor past them.
+        System.arraycopy(bytes, offset, (byte[]) slots[1], count2, length);
+        count2 += length;
+        if (count2 > depth) {
+            depth = count2;
+            index2 = count2;
+        }
+        return length;
     }
 }

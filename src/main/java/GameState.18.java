@@ -35,7 +35,7 @@ public final class GameState {
         short total = childCount;
         
         for (int position = 0; position < total; position++) {
-            GameState child = rows[rowIndex].getChildLimit(position);
+            GameState child = rows[rowIndex].getChildAt(position);
             
             // Lấy màu mới
             short[] newColor;
@@ -43,19 +43,19 @@ public final class GameState {
             // 0..total-1 leaves the whole row grey.
             if (position != selected) {
                 // màu xám
-                newColor = rgb(50, 50, 50);
+                newColor = shortTriple(50, 50, 50);
             } else {
                 // The colour of the selected cell depends on its index: below 3 is red, exactly 3
                 // is yellow, above 3 is green.
                 if (selected < 3) {
                     // màu đỏ
-                    newColor = rgb(240, 0, 0);
+                    newColor = shortTriple(240, 0, 0);
                 } else if (selected == 3) {
                     // màu vàng
-                    newColor = rgb(255, 212, 27);
+                    newColor = shortTriple(255, 212, 27);
                 } else {
                     // màu xanh
-                    newColor = rgb(5, 250, 6);
+                    newColor = shortTriple(5, 250, 6);
                 }
             }
             
@@ -66,7 +66,7 @@ public final class GameState {
             copy[0] = newColor[0];
             copy[1] = newColor[1];
             copy[2] = newColor[2];
-            child.updateColor(copy);
+            child.setTriple(copy);
         }
     }
     
@@ -152,7 +152,7 @@ public final class GameState {
         // offset is targetOffset.
         do {
             node.unlinkChild();
-        } while (parentOf(node) != null && parentOf(node).getOffset() != targetOffset);
+        } while (parentOf(node) != null && parentOf(node).currentValue() != targetOffset);
     }
     
     
@@ -162,7 +162,7 @@ public final class GameState {
     
     
     private static void setHeight(GameState node, int rows) {
-        int n = node.getSizeAt();
+        int n = node.size();
         // Each row takes three entries, and the size never shrinks below the current one. For
         // example, 5 rows with a current size of 12 gives max(15, 12) = 15.
         int a = rows * 3;
@@ -170,9 +170,9 @@ public final class GameState {
         int sizeNeeded = a;
         // Nodes of kind 93 are resized through readBounds, and every other kind through setState.
         if (node.kind != 93) {
-            node.setState(sizeNeeded);
+            node.ensureByteCapacity(sizeNeeded);
         } else {
-            node.readBounds(sizeNeeded);
+            node.ensureIntCapacity(sizeNeeded);
         }
         node.count2 = sizeNeeded;
     }
@@ -198,10 +198,10 @@ public final class GameState {
     
     
     private static void layoutRow(GameState node, TextBuffer source, boolean resizeList) {
-        GameState list = node.getChildLimit(0);
-        GameState bar = node.getChildLimit(1);
-        GameState barTop = bar.getChildLimit(0);
-        GameState barBottom = bar.getChildLimit(1);
+        GameState list = node.getChildAt(0);
+        GameState bar = node.getChildAt(1);
+        GameState barTop = bar.getChildAt(0);
+        GameState barBottom = bar.getChildAt(1);
         short width = node.width;
         short height = node.height;
         // 14 pixels are reserved below the list for the bar.
@@ -213,12 +213,12 @@ public final class GameState {
         GameState first = ((GameState[]) node.slots[6])[0];
         // Row snapping applies only when the first content node is of kind 180. Otherwise the list
         // keeps the full height minus 14.
-        if (first != null && isKind(first.kind, (short) 180)) {
+        if (first != null && reachable(first.kind, (short) 180)) {
             GameState content = ((GameState[]) node.slots[6])[0];
-            content.attachTo(list);
-            content.setPosition2(width, height);
-            content.setSource(source);
-            short rowHeight = content.getRowHeight();
+            content.setParent(list);
+            content.setSize(width, height);
+            content.assignText(source);
+            short rowHeight = content.getLineHeight();
             int rows = listHeight / rowHeight;
             // If the item count at state 4 is more than fit, 8 more pixels are taken for the
             // scroll bar before rows are counted again. For example, height 114 and rowHeight 20
@@ -230,11 +230,11 @@ public final class GameState {
             listHeight = rowHeight * rows;
         }
         // The bar is pinned to the bottom edge and keeps its x position.
-        bar.setPosition(bar.originX, (short) (height - barHeight));
+        bar.moveTo(bar.originX, (short) (height - barHeight));
         if (resizeList) {
-            list.setPosition2(width, (short) listHeight);
+            list.setSize(width, (short) listHeight);
         }
-        node.relayout();
+        node.updateFlags();
     }
     
     
@@ -245,10 +245,10 @@ public final class GameState {
     
     
     private static void layoutColumn(GameState node, int spacing, int scrollIndex) {
-        GameState list = node.getChildLimit(0);
-        GameState bar = node.getChildLimit(1);
-        GameState barTop = bar.getChildLimit(0);
-        GameState barBottom = bar.getChildLimit(1);
+        GameState list = node.getChildAt(0);
+        GameState bar = node.getChildAt(1);
+        GameState barTop = bar.getChildAt(0);
+        GameState barBottom = bar.getChildAt(1);
         short width = node.width;
         short height = node.height;
         int listHeight = height - 14;
@@ -266,21 +266,21 @@ public final class GameState {
             // On overflow, 8 pixels are taken for the bar and the rest is rounded down to whole
             // steps. For example, (100 - 8) / 22 * 22 = 88.
             listHeight = (listHeight - 8) / step * step;
-            bar.setPosition(bar.originX, (short) (height - barHeight));
+            bar.moveTo(bar.originX, (short) (height - barHeight));
         }
-        list.setPosition2(width, (short) listHeight);
+        list.setSize(width, (short) listHeight);
         int y = 0;
         for (int i = 0; i < rows; i++) {
             GameState cell = node.getCell(i);
-            cell.setPosition((short) 0, (short) y);
-            cell.attachTo(list);
+            cell.moveTo((short) 0, (short) y);
+            cell.setParent(list);
             // Cells are placed by hand at multiples of rowHeight + spacing from the top of the
             // list.
             y += rowHeight + spacing;
         }
-        node.relayout();
+        node.updateFlags();
         // scrollTo runs after relayout, so it sees the final list size.
-        node.scrollTo(scrollIndex, false);
+        node.selectEntryPlain(scrollIndex, false);
     }
     
     
@@ -317,7 +317,7 @@ public final class GameState {
     
     private boolean handleCommandFor(GameState node, int cmd, int param) {
         GameState child = (GameState) this.slots[5];
-        if (child.propagate(node, cmd, param)) return true;
+        if (child.tryMatch(node, cmd, param)) return true;
         return false;
     }
     
@@ -332,29 +332,29 @@ public final class GameState {
                 GameState n2 = ((GameState[]) this.slots[3])[k];
                 // Only listeners of kind 77 that own a list in slots[1] are told when node, of
                 // kind 105, is one of their cells.
-                if (n2.kind == 77 && (GameState) n2.slots[1] != null && node != null && isKind(node.kind, (short) 105)) {
+                if (n2.kind == 77 && (GameState) n2.slots[1] != null && node != null && reachable(node.kind, (short) 105)) {
                     for (int i = 0; i < ((GameState) n2.slots[1]).count2; i++) {
                         if (((GameState) n2.slots[1]).getCell(i) == node) {
                             // An overlapped list forwards the node. Otherwise the listener's
                             // slots[2] is detached. Either way the scan stops at the first match.
                             if (((GameState) n2.slots[1]).isOverlapped()) {
-                                n2.dispatch(node);
+                                n2.updateSelection(node);
                                 break;
                             }
-                            ((GameState) n2.slots[2]).attachTo((GameState) null);
+                            ((GameState) n2.slots[2]).setParent((GameState) null);
                             break;
                         }
                     }
                 }
             }
 
-            boolean arrowUp = node != null && isKind(node.kind, (short) 105) && cmd == -127;
-            boolean arrowDown = node != null && isKind(node.kind, (short) 58) && cmd == -128 && node.count2 > 0;
+            boolean arrowUp = node != null && reachable(node.kind, (short) 105) && cmd == -127;
+            boolean arrowDown = node != null && reachable(node.kind, (short) 58) && cmd == -128 && node.count2 > 0;
             GameState target = node;
             // For a kind-58 container on -128, the cell at its current depth is restyled, not the
             // container itself.
             if (arrowDown) target = node.getCell(node.depth);
-            if (target != null && isKind(target.kind, (short) 105)) {
+            if (target != null && reachable(target.kind, (short) 105)) {
                 GameState n105 = target;
                 byte badState = (byte) target.getStateAt(1);
                 // States -1 and -2 restyle the label text. State -2 also restyles the first child
@@ -367,32 +367,32 @@ public final class GameState {
                     int pairCount = -1;
                     GameState normalStyle = (GameState) rc.getSlot(6);
                     GameState activeStyle = (GameState) rc.getSlot(7);
-                    GameState label = n105.getChildLimit(0);
+                    GameState label = n105.getChildAt(0);
                     if (hasPairs) {
-                        pairList = n105.getChildLimit(1);
+                        pairList = n105.getChildAt(1);
                         pairCount = pairList.count2;
                     }
                     GameState prev = n105.getPrevSibling();
                     // Walks up to the nearest kind-58 ancestor. A null prev is dereferenced here,
                     // so such an ancestor must exist.
-                    while (prev == null || !isKind(prev.kind, (short) 58)) {
+                    while (prev == null || !reachable(prev.kind, (short) 58)) {
                         prev = prev.getPrevSibling();
                     }
                     if (n105.getStateAt(4) != 0) {
                         // The active style is used only when state 6 is set and that ancestor is
                         // overlapped.
                         if (n105.getStateAt(6) == 0 || !prev.isOverlapped()) {
-                            label.setParent2(normalStyle);
+                            label.setTarget(normalStyle);
                             if (hasPairs) {
                                 for (int i = 0; i < pairCount; i++) {
-                                    pairList.getCell(i).getChildLimit(0).setParent2(normalStyle);
+                                    pairList.getCell(i).getChildAt(0).setTarget(normalStyle);
                                 }
                             }
                         } else {
-                            label.setParent2(activeStyle);
+                            label.setTarget(activeStyle);
                             if (hasPairs) {
                                 for (int i = 0; i < pairCount; i++) {
-                                    pairList.getCell(i).getChildLimit(0).setParent2(activeStyle);
+                                    pairList.getCell(i).getChildAt(0).setTarget(activeStyle);
                                 }
                             }
                         }
@@ -401,7 +401,7 @@ public final class GameState {
                     // applied.
                     release(sub);
                 } else if (badState == -6 || badState == -5 || badState == -7 || badState == -8) {
-                    GameState initChild = n105.getChildLimit(0);
+                    GameState initChild = n105.getChildAt(0);
                     int child0Kind = (byte) n105.getStateAt(1);
                     if (n105.getStateAt(4) != 0) {
                         if (n105.getStateAt(5) != 0) {
@@ -534,7 +534,7 @@ public final class GameState {
                                                             break;
                                                         }
                                                         case 65: {
-                                                            int field = entry.getOffset();
+                                                            int field = entry.currentValue();
                                                             GameState session2 = getInstance();
                                                             GameState instance = (GameState) session2.slots[11];
                                                             GameState homeForm = (GameState) instance.slots[11];
@@ -573,7 +573,7 @@ public final class GameState {
                                                                     ((TextBuffer[]) homeForm.slots[3])[j + 1] = swap;
                                                                 }
                                                             }
-                                                            ((GameState) ((GameState) session2.slots[11]).slots[4]).sendEvent(-53);
+                                                            ((GameState) ((GameState) session2.slots[11]).slots[4]).handleGameCommand(-53);
                                                             break;
                                                         }
                                                         case 27: {
@@ -581,13 +581,13 @@ public final class GameState {
                                                             break;
                                                         }
                                                         case 136: {
-                                                            if (!getRoot().isComplete()) break;
+                                                            if (!getRoot().isComplete2()) break;
                                                             GameState rt = getRoot();
-                                                            int nextOffset = entry.getOffset();
+                                                            int nextOffset = entry.currentValue();
                                                             GameState potentialMatch = (GameState) rt.slots[3];
                                                             switch (nextOffset) {
                                                                 case 0: {
-                                                                    potentialMatch.commitPending(20000);
+                                                                    potentialMatch.adjustPosition(20000);
                                                                     break;
                                                                 }
                                                                 case 1:
@@ -602,9 +602,9 @@ public final class GameState {
                                                                     }
                                                                     // Slots 10 and above are ignored.
                                                                     if (positionIndex >= 10) break;
-                                                                    int currentVal = getRoot().getNextChild().getValue((byte) positionIndex);
+                                                                    int currentVal = getRoot().getNextChild().getChildLimit((byte) positionIndex);
                                                                     newValue += currentVal;
-                                                                    getSelection().setValue((byte) positionIndex, newValue);
+                                                                    getSelection().setScaled((byte) positionIndex, newValue);
                                                                     break;
                                                                 }
                                                                 default:
@@ -620,7 +620,7 @@ public final class GameState {
                                                 }
                                                 // After a full match the buffer is cleared and no
                                                 // other entries are checked.
-                                                session.reset();
+                                                session.reset4();
                                                 break block51;
                                             }
                                             if (relation != 1) continue;
@@ -630,7 +630,7 @@ public final class GameState {
                                     // A buffer that no entry still matches is dropped, so the next
                                     // key starts a new code.
                                     if (consumed) {
-                                        session.reset();
+                                        session.reset4();
                                     }
                                 }
                                 consumedKey = true;
@@ -657,7 +657,7 @@ public final class GameState {
                     // handler. Command -119 never does.
                     if (!result) {
                         if (swapOp) {
-                            result = handleAltKey(param);
+                            result = canDrop(param);
                         } else if (cmd == -119) {
                             result = false;
                         } else {
@@ -717,7 +717,7 @@ public final class GameState {
         if (getStateAt(0) != 0) {
             short nodeX = (short) (node.mode - node.getX());
             short nodeY = (short) (node.width - node.getY());
-            short nodeW = node.getMax(0);
+            short nodeW = node.getShortAt(0);
             short nodeH = node.originX;
             short areaX = getStateAt(2);
             short areaY = getStateAt(3);
@@ -743,10 +743,10 @@ public final class GameState {
             short clippedWidth = (short) (areaRight - areaX);
             short clippedHeight = (short) (areaBottom - areaY);
             if (clippedWidth > 0 && clippedHeight > 0) {
-                node.setBounds(areaX, areaY, clippedWidth, clippedHeight);
+                node.offsetRect(areaX, areaY, clippedWidth, clippedHeight);
                 notifyChildren(node);
                 // The node's own bounds are put back after the clipped draw.
-                node.setBounds(nodeX, nodeY, nodeW, nodeH);
+                node.offsetRect(nodeX, nodeY, nodeW, nodeH);
             }
         } else {
             notifyChildren(node);
@@ -774,23 +774,23 @@ public final class GameState {
     
     
     private void layoutChild(GameState node) {
-        clearChildren();
+        detachSlot();
         GameState root = new GameState(true);
         this.slots[6] = root;
         GameState parent = node.getPrevSibling();
         addChild(node);
         short nodeWidth = node.width;
         // Width is rounded up to an even number. For example, 37 becomes 38.
-        node.setPosition2((short) (nodeWidth + (nodeWidth & 1)), node.height);
+        node.setSize((short) (nodeWidth + (nodeWidth & 1)), node.height);
         // A node no wider than its parent is centred without an anchor. A wider node is placed at
         // 0 and anchored to the parent for scrolling.
         if (nodeWidth <= parent.width) {
-            node.setPosition((short) ((parent.width - nodeWidth) / 2), (short) 0);
-            ((GameState) this.slots[6]).setAnchor(null);
+            node.moveTo((short) ((parent.width - nodeWidth) / 2), (short) 0);
+            ((GameState) this.slots[6]).setScrollingLabel(null);
             return;
         }
-        node.setPosition((short) 0, (short) 0);
-        ((GameState) this.slots[6]).setAnchor(parent);
+        node.moveTo((short) 0, (short) 0);
+        ((GameState) this.slots[6]).setScrollingLabel(parent);
     }
     
     
@@ -798,7 +798,7 @@ public final class GameState {
         GameState[] children = (GameState[]) this.slots[6];
         // Searches from the newest child backward. If none qualifies, the last child is returned.
         for (int i = this.count2 - 1; i >= 0; i--) {
-            if (children[i].isComplete2() && ((GameState) this.slots[9]).isInChainOf(children[i].getPrevSibling())) {
+            if (children[i].hasFlag() && ((GameState) this.slots[9]).isInChainOf(children[i].getPrevSibling())) {
                 return children[i];
             }
         }
@@ -828,20 +828,20 @@ public final class GameState {
                 return node;
             }
             if (code == -27) {
-                getLauncher();
+                getSharedNode();
                 TextBuffer source = (TextBuffer) session.slots[2];
-                TextBuffer link = new TextBuffer(getText("MG_BUYURI_").append(source.data));
+                TextBuffer link = new TextBuffer(toText("MG_BUYURI_").append(source.data));
                 // Codes -27 and -28 open a link built from the session source name. They return
                 // null when the launcher accepts it and a -53 screen when it does not.
-                if (getLauncher().attach(link, true)) return node;
+                if (getSharedNode().openLink(link, true)) return node;
                 node = createScreen(-53);
                 return node;
             }
             if (code != -28) return node;
-            getLauncher();
+            getSharedNode();
             TextBuffer source = (TextBuffer) session.slots[2];
-            TextBuffer link = new TextBuffer(getText("MG_CATURI_").append(source.data));
-            if (getLauncher().attach(link, true)) return node;
+            TextBuffer link = new TextBuffer(toText("MG_CATURI_").append(source.data));
+            if (getSharedNode().openLink(link, true)) return node;
             node = createScreen(-53);
             return node;
         }

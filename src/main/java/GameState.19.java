@@ -32,13 +32,13 @@ public final class GameState {
     public static int[] indexTable;
 
     private void setLinks(GameState first, GameState second) {
-        getInstance().reflow();
+        getInstance().resetFocus();
         slots[1] = first;
         slots[3] = second;
         slots[0] = null;
-        ((GameState)slots[4]).invalidate();
+        ((GameState)slots[4]).updateBounds2();
         if (second != null) {
-            second.refresh(1);
+            second.seek(1);
         }
     }
 
@@ -56,34 +56,34 @@ public final class GameState {
      */
     private void copyFrom(GameState src) {
         readBounds(src);
-        setFlag(2, src.readShort());
-        setFlag(3, src.readShort());
-        setFlag(0, (short)(src.readBoolean() ? 1 : 0));
-        setFlag(1, src.readByte());
+        setStateAt(2, src.readShort());
+        setStateAt(3, src.readShort());
+        setStateAt(0, (short)(src.readBoolean() ? 1 : 0));
+        setStateAt(1, src.readByte());
 
         int n = src.readShort();
         for (;n > 0;) {
-            GameState child = (GameState)src.readValue((byte)-58, true, false);
-            child.bind(this);
+            GameState child = (GameState)src.readObject((byte)-58, true, false);
+            child.propagate(this);
             n--;
         }
     }
 
     private void readFlags(GameState src) {
         readBounds(src);
-        slots[3] = (GameState)src.readValue((byte)-21, true, false);
+        slots[3] = (GameState)src.readObject((byte)-21, true, false);
 
         byte value = src.readByte();
 
-        setFlag(0, (short)((value & 1) != 0 ? 1 : 0));
-        setFlag(1, (short)((value & 2) != 0 ? 1 : 0));
+        setStateAt(0, (short)((value & 1) != 0 ? 1 : 0));
+        setStateAt(1, (short)((value & 2) != 0 ? 1 : 0));
     }
 
     /**
      * dirty and originX change only when the stored flag differs from the current state.
      */
     private void restoreState(GameState src) {
-        slots[1] = (GameState)src.readValue((byte)-1, true, false);
+        slots[1] = (GameState)src.readObject((byte)-1, true, false);
         this.count = src.readInt();
         boolean value = src.readBoolean();
         if (value != ((byte)this.dirty == 0)) {
@@ -110,29 +110,29 @@ public final class GameState {
     private void readFully(GameState src) {
         copyFrom(src);
 
-        slots[7] = (GameState)src.readValue((byte)13, true, false);
-        slots[8] = (GameState)src.readValue((byte)13, true, false);
-        slots[9] = (GameState)src.readValue((byte)11, true, false);
+        slots[7] = (GameState)src.readObject((byte)13, true, false);
+        slots[8] = (GameState)src.readObject((byte)13, true, false);
+        slots[9] = (GameState)src.readObject((byte)11, true, false);
 
-        setFlag(4, (short)(src.readBoolean() ? 1 : 0));
-        setFlag(5, (short)(src.readBoolean() ? 1 : 0));
+        setStateAt(4, (short)(src.readBoolean() ? 1 : 0));
+        setStateAt(5, (short)(src.readBoolean() ? 1 : 0));
 
         count2 = src.readInt();
         count = src.readInt();
 
-        setFlag(6, (short)(src.readShort()));
+        setStateAt(6, (short)(src.readShort()));
         slots[6] = new GameState[count];
 
         for (int i = 0;i < count2;i++) {
-            GameState m = (GameState)src.readValue((byte)-58, true, false);
+            GameState m = (GameState)src.readObject((byte)-58, true, false);
             ((GameState[])slots[6])[i] = m;
         }
 
-        updateScroll();
+        updateFlags();
     }
 
     private void applyTo(GameState src) {
-        if ((byte)src.mode != 1) setBounds(src.dirty, src.height, src.getIndex(), false);
+        if ((byte)src.mode != 1) fillCells(src.dirty, src.height, src.getIndex(), false);
         if (src.hasPending()) removePending(src);
     }
 
@@ -203,7 +203,7 @@ public final class GameState {
         }
 
         gameState.slots[0] = null;
-        gameState.updateBounds();
+        gameState.updateBounds2();
     }
 
     private void render(GameState canvas, GameState gState, int dx, int dy) {
@@ -290,11 +290,11 @@ public final class GameState {
                     short[] bounds;
                     if ((byte)gState2.dirty != 0) {
                         int[] s = (int[])gState2.slots[2];
-                        bounds = toRect((short)(s[0]+s[4]), (short)(s[1]+s[5]), (short)(s[2]+s[6]),
+                        bounds = shortQuad((short)(s[0]+s[4]), (short)(s[1]+s[5]), (short)(s[2]+s[6]),
                                 (short)(s[3]+s[7]));
                     } else {
                         int[] s = (int[])gState2.slots[2];
-                        bounds = toRect((short)s[0], (short)s[1], (short)s[2], (short)s[3]);
+                        bounds = shortQuad((short)s[0], (short)s[1], (short)s[2], (short)s[3]);
                     }
                     setBoundsRect(bounds[0], bounds[1], bounds[2], bounds[3]);
                     break;
@@ -334,14 +334,14 @@ public final class GameState {
     private void setParent(GameState parent) {
         GameState prev = (GameState)slots[1];
         if (prev != null) {
-            refreshIfActive(false);
+            refreshIfShown(false);
             prev.unlinkSibling(this);
         }
 
         slots[1] = parent;
         if (parent != null) {
             parent.appendToList(this);
-            refreshIfActive(true);
+            refreshIfShown(true);
         }
     }
 
@@ -352,8 +352,8 @@ public final class GameState {
     }
 
     private void resetChildren(GameState selGrid) {
-        registerInstance();
-        bind(selGrid);
+        registerSelf();
+        propagate(selGrid);
         moveToFront();
     }
 
@@ -361,7 +361,7 @@ public final class GameState {
         GameState c = (GameState)slots[4];
         while (c != null) {
             if (c.hasFlag()) {
-                c.receive(selGrid);
+                c.paint(selGrid);
             }
             c = (GameState)c.slots[0];
         }
@@ -388,10 +388,10 @@ public final class GameState {
      */
     private GameState obtainChild(int value, short threshold, int depthLimit) {
         int[] stack = new int[9];
-        int stackPtr = collectLinks(value, stack, threshold);
+        int stackPtr = collectPrerequisites(value, stack, threshold);
 
         GameState grand = lookupCell(value);
-        boolean exists = grand != null && grand.isLoaded();
+        boolean exists = grand != null && grand.hasLink();
 
         GameState parent;
         // A cell that already exists and is loaded reuses its parent table, and the child tables
@@ -401,7 +401,7 @@ public final class GameState {
         } else {
             GameState root = (GameState) this.slots[0];
 
-            int seed = bitsOf(value, 1073709056, 15) + 0;
+            int seed = extractBits(value, 1073709056, 15) + 0;
             GameState table = new GameState(113);
             table.slots[1] = root;
             table.height = (short)seed;
@@ -418,7 +418,7 @@ public final class GameState {
         // The parent is loaded only once. When this object's dirty is 0 it is queued on the shared
         // vector. Otherwise it is restored at once. In both cases dirty is set to 1 first, so
         // later calls see it as pending.
-        if (!parent.isFinished() && !parent.isDeferred()) {
+        if (!parent.isComplete2() && !parent.isDeferred()) {
             boolean isIdle = dirty == 0;
 
             GameState nn = parent;
@@ -441,7 +441,7 @@ public final class GameState {
         // The cell slot for this key is reused when present and only allocated when empty, so a
         // key maps to one cell object.
         if (!exists) {
-            int key = bitsOf(value, 32767, 0);
+            int key = extractBits(value, 32767, 0);
             GameState lesssev = ((GameState[])this.slots[1])[key];
             if (lesssev == null) {
                 lesssev = new GameState(80);
@@ -475,13 +475,13 @@ public final class GameState {
 
         switch (event) {
             case -114: {
-                updateScroll();
+                updateFlags();
                 return true;
             }
             case -128: {
                 if ((GameState)slots[7] != null) {
-                    ((GameState)slots[7]).applyState(arg != 0, false);
-                    ((GameState)slots[8]).applyState(arg != 0, false);
+                    ((GameState)slots[7]).refreshState(arg != 0, false);
+                    ((GameState)slots[8]).refreshState(arg != 0, false);
                 }
 
                 return false;
@@ -519,14 +519,14 @@ public final class GameState {
 
                     if ((GameState)slots[7] != null) {
                         (dir == 1 ? (GameState)slots[7] : (GameState)slots[8])
-                            .activate(-121 != event);
+                            .setFlag3(-121 != event);
                     } else if (-121 == event) {
                         dispatchEvent(this, -111, 1);
                     }
 
                     if (event == -119) {
-                        if (kind == 58) moveSelection(dir, true);
-                        else                           moveSelection(dir, true);
+                        if (kind == 58) scroll(dir, true);
+                        else                           scroll(dir, true);
                     }
 
                     return true;
@@ -540,7 +540,7 @@ public final class GameState {
                         g = ((GameState[])slots[6])[i2];
                         if ((g.getStateAt(4) != 0 || getStateAt(8) == 0) && arg == (byte)g.getStateAt(8)) {
                             setActiveIndex(i2, true, true, true);
-                            g.activate(-121 != event);
+                            g.setFlag3(-121 != event);
                             cont = true;
                             break;
                         }
@@ -577,7 +577,7 @@ public final class GameState {
     private void adjustTo(GameState gState, boolean b2) {
         short[] offsets = new short[2];
         offsetBetween(offsets, gState, b2);
-        setEndpoints(offsets[0], offsets[1]);
+        move(offsets[0], offsets[1]);
     }
 
     private void initCells(TextBuffer[] parentField, int fieldCount, GameState url, int maxLen) {
@@ -595,10 +595,10 @@ public final class GameState {
     public final void dispatchEvent(GameState source, int event, int arg) {
         GameState target = this;
         do {
-            if (target.handleEvent(source, event, arg)) {
+            if (target.tryMatch(source, event, arg)) {
                 return;
             }
-            if (target.handleDefaultEvent(source, event, arg)) {
+            if (target.handleEvent2(source, event, arg)) {
                 return;
             }
             target = target.getPrevSibling();
@@ -642,24 +642,24 @@ public final class GameState {
     }
 
     private static boolean checkComplete(GameState gState) {
-        return gState.isComplete();
+        return gState.isComplete3();
     }
 
-    private void layout(GameState g) {
+    private void attachBase(GameState g) {
         setVisible(false);
         setSize(((GameState)slots[10]).width, ((GameState)slots[10]).height);
         centerIn((short)0, (short)0, g.width, g.height);
-        ((GameState)slots[10]).bind(this);
-        bind(g);
+        ((GameState)slots[10]).propagate(this);
+        propagate(g);
 
         for (int n = 0;n < count;n++) {
-            ((GameState)((GameState[])slots[8])[n]).step();
+            ((GameState)((GameState[])slots[8])[n]).step3();
         }
     }
 
     private void setupLayout(GameState page) {
-        layout(page);
-        ((GameState)slots[11]).updateScroll();
+        attachBase(page);
+        ((GameState)slots[11]).updateFlags();
         ((GameState)slots[12]).setIndex(computeExtent(((GameState)slots[11])));
     }
 
@@ -679,12 +679,12 @@ public final class GameState {
     }
 
     private GameState lookupCell(int depth) {
-        return ((GameState[])slots[1])[bitsOf(depth, 32767, 0)];
+        return ((GameState[])slots[1])[extractBits(depth, 32767, 0)];
     }
 
     private GameState getTemplate(byte flag) {
         ((GameState)slots[4]).dirty = flag;
-        ((GameState)slots[5]).attach((GameState)slots[4], this);
+        ((GameState)slots[5]).link((GameState)slots[4], this);
         return (GameState)slots[5];
     }
 
@@ -702,7 +702,7 @@ public final class GameState {
         }
 
         slots[3] = g;
-        g.updateBounds();
+        g.updateBounds2();
     }
 
     /**
@@ -768,19 +768,19 @@ public final class GameState {
                     }
                 }
 
-                if (rootEmpty) ((GameState)slots[2]).bind((GameState)null);
+                if (rootEmpty) ((GameState)slots[2]).propagate((GameState)null);
             }
         } else {
             if (dropdown.getStateAt(6) == 0 || (GameState)slots[2] == null) {
                 return;
             }
 
-            ((GameState)slots[2]).bind((GameState)null);
-            short boxW = pair(dropdown.width, dropdown.height)[0];
-            short boxH = pair(dropdown.width, dropdown.height)[1];
-            ((GameState)slots[2]).childAt(0).setSize(boxW, boxH);
+            ((GameState)slots[2]).propagate((GameState)null);
+            short boxW = shortPair(dropdown.width, dropdown.height)[0];
+            short boxH = shortPair(dropdown.width, dropdown.height)[1];
+            ((GameState)slots[2]).followChain(0).setSize(boxW, boxH);
             ((GameState)slots[2]).setSize(boxW, boxH);
-            ((GameState)slots[2]).bind(((GameState)slots[1]).childAt(0));
+            ((GameState)slots[2]).propagate(((GameState)slots[1]).followChain(0));
 
             // The box is raised by half of |11 - height|. For height 5 that is 6 / 2 = 3.
             int rawOffset = 11 - dropdown.height;
@@ -825,7 +825,7 @@ public final class GameState {
             else parent.slots[4] = this;
         }
 
-        updateBounds();
+        updateBounds2();
     }
 
     /**
@@ -858,25 +858,25 @@ public final class GameState {
                 if (!bl) break;
 
                 TextBuffer textBuffer3 = new TextBuffer();
-                int limit = lengthOf(((TextBuffer)gState.slots[2]).data);
+                int limit = cStringLength(((TextBuffer)gState.slots[2]).data);
                 while (gState.count < limit) {
                     byte by = ((TextBuffer)gState.slots[2]).data[gState.count++];
                     if (gState.containsByte(by)) {
-                        if (lengthOf(textBuffer3.data) > 0) break;
+                        if (cStringLength(textBuffer3.data) > 0) break;
                         continue;
                     }
-                    textBuffer3.append(TextBuffer.ofByte((byte)by).data);
+                    textBuffer3.append(TextBuffer.fromByte((byte)by).data);
                 }
                 textBuffer3 = new TextBuffer(textBuffer3);
-                while (lengthOf(textBuffer3.data) > 0 && textBuffer3.data[0] == 32) {
+                while (cStringLength(textBuffer3.data) > 0 && textBuffer3.data[0] == 32) {
                     textBuffer3.delete(0, 1);
                 }
-                int i = lengthOf(textBuffer3.data) - 1;
+                int i = cStringLength(textBuffer3.data) - 1;
                 while (i >= 0 && textBuffer3.data[i] == 32) {
                     textBuffer3.delete(i, 1);
-                    i = lengthOf(textBuffer3.data) - 1;
+                    i = cStringLength(textBuffer3.data) - 1;
                 }
-                textBuffer2.appendText(textBuffer3);
+                textBuffer2.set(textBuffer3);
                 textBuffer = new TextBuffer(textBuffer2);
                 target[b++] = textBuffer;
             }

@@ -46,13 +46,13 @@ public final class GameState {
       case 5:
       case 120:
         // The property byte selects the mode; values other than 0 to 2 do nothing.
-        switch ((byte) getProperty(5)) {
+        switch ((byte) getStateAt(5)) {
           case 0:
           case 1:
             // While the property is 0 or 1 the timer only counts down; when it runs out, the
             // property moves to 2 and emission starts in the same call.
             if (this.depth <= delta) {
-              setProperty(5, (short) 2);
+              setStateAt(5, (short) 2);
               break;
             }
             this.depth -= delta;
@@ -72,7 +72,7 @@ public final class GameState {
         return;
       case 10:
         {
-          GameState current = getCurrent();
+          GameState current = getRoot();
           short useNew = this.dirty;
           GameState first = (GameState) this.slots[2];
           GameState second = (GameState) this.slots[7];
@@ -91,54 +91,54 @@ public final class GameState {
                 GameState pair = new GameState((GameState) this.slots[2], (GameState) this.slots[7], false);
                 this.slots[8] = pair;
               } else {
-                GameState reused = (GameState) getCurrent().slots[0];
+                GameState reused = (GameState) getRoot().slots[0];
                 this.slots[2] = reused;
                 this.slots[7] = (GameState) current.slots[4];
-                GameState linked = getCurrent().getLinked();
+                GameState linked = getRoot().getNextChild();
                 this.slots[8] = linked;
               }
               originX = 2;
               return;
             case 2:
               if (useNew != 0) {
-                first.start();
-                combined.start();
-                second.start();
+                first.buildChildren();
+                combined.buildChildren();
+                second.buildChildren();
               }
               holder.attach(combined);
-              helper.start();
+              helper.buildChildren();
               originX = 3;
               return;
             case 3:
-              if (second.isReady() && combined.isReady() && helper.isReady() && holder.isReady() && first.isReady()) {
+              if (second.isComplete2() && combined.isComplete2() && helper.isComplete2() && holder.isComplete2() && first.isComplete2()) {
                 if (useNew != 0) {
-                  first.apply();
-                  combined.apply();
-                  second.link((GameState) this.slots[8]);
+                  first.init();
+                  combined.init();
+                  second.layout((GameState) this.slots[8]);
                 } else {
-                  GameState source = getSource();
-                  this.count2 = source.getTargetX();
-                  this.depth = source.getTargetY();
+                  GameState source = getDisplayNode();
+                  this.count2 = source.getCurrentIndex();
+                  this.depth = source.resolveValue();
                 }
                 GameState piece = (GameState) second.slots[1];
                 // The piece is centred on its anchor cell by adding half its size to the anchor's
                 // left and top.
-                int half = piece.getSize() >> 1;
+                int half = piece.measureSize() >> 1;
                 GameState anchor = (GameState) piece.slots[2];
-                piece.count = anchor.getLeft() + half;
-                piece.count2 = anchor.getTop() + half;
+                piece.count = anchor.centerOffset() + half;
+                piece.count2 = anchor.centerOffsetY() + half;
                 piece.slots[1] = null;
                 piece.height = 0;
-                holder.link(first);
-                helper.apply();
+                holder.layout(first);
+                helper.init();
                 GameState target = (GameState) second.slots[1];
-                ((GameState) this.slots[3]).moveTo(target.getTargetX(), target.getTargetY(), 1, true, true, false);
+                ((GameState) this.slots[3]).layoutStep(target.getCurrentIndex(), target.resolveValue(), 1, true, true, false);
                 originX = 4;
                 return;
               }
               break;
             case 4:
-              ((GameState) this.slots[5]).finish();
+              ((GameState) this.slots[5]).removeFromParent();
               break;
             default:
               break;
@@ -157,15 +157,15 @@ public final class GameState {
         }
         return;
       case 43:
-        if (isReady()) {
+        if (isComplete2()) {
           // phase runs 0 to 3. Existing parts are released before they are replaced, unless the
           // session still shares them with the current state; in that case only the slots[5] flag
           // is set.
           if ((byte) this.height == 0) {
             if ((GameState) this.slots[0] != null) {
-              GameState session = getSession();
+              GameState session = getLayerNode();
               // A shared object is not released here, because the session still refers to it.
-              if ((GameState) session.slots[2] != null && (GameState) session.slots[2] == (GameState) getCurrent().slots[0]) {
+              if ((GameState) session.slots[2] != null && (GameState) session.slots[2] == (GameState) getRoot().slots[0]) {
                 ((GameState) this.slots[5]).dirty = 1;
                 // Releasing is skipped because the session still holds this object.
                 this.slots[0] = null;
@@ -177,8 +177,8 @@ public final class GameState {
             GameState created = new GameState(62);
             this.slots[0] = created;
             if ((GameState) this.slots[4] != null) {
-              GameState session = getSession();
-              if ((GameState) session.slots[7] != null && (GameState) session.slots[7] == (GameState) getCurrent().slots[4]) {
+              GameState session = getLayerNode();
+              if ((GameState) session.slots[7] != null && (GameState) session.slots[7] == (GameState) getRoot().slots[4]) {
                 ((GameState) this.slots[5]).dirty = 1;
                 this.slots[4] = null;
               } else {
@@ -188,12 +188,12 @@ public final class GameState {
             }
             GameState createdSecond = new GameState(15);
             this.slots[4] = createdSecond;
-            start();
+            buildChildren();
             this.height = 1;
             return;
           }
           if (1 == (byte) this.height) {
-            ((GameState) this.slots[0]).apply();
+            ((GameState) this.slots[0]).init();
             if ((GameState) this.slots[1] != null) {
               ((GameState) this.slots[1]).release();
             }
@@ -203,54 +203,54 @@ public final class GameState {
             this.slots[3] = null;
             GameState marker = new GameState(108);
             this.slots[3] = marker;
-            GameState secondEntry = findByType(2, (GameState[]) ((GameState) getRoot().slots[11]).slots[3]);
+            GameState secondEntry = viewAt(2, (GameState[]) ((GameState) getInstance().slots[11]).slots[3]);
             if (secondEntry.height != 0 && this.dirty != 0) {
-              ((GameState) this.slots[3]).assign(secondEntry);
+              ((GameState) this.slots[3]).readState(secondEntry);
             }
             if (this.dirty != 0) {
               GameState wrapped = (GameState) this.slots[1];
-              GameState firstEntry = findByType(0, (GameState[]) ((GameState) getRoot().slots[11]).slots[3]);
-              ((GameState) wrapped.slots[2]).bind(firstEntry, true);
+              GameState firstEntry = viewAt(0, (GameState[]) ((GameState) getInstance().slots[11]).slots[3]);
+              ((GameState) wrapped.slots[2]).loadState(firstEntry, true);
             } else {
-              ((GameState) this.slots[5]).setActive(false);
+              ((GameState) this.slots[5]).setNodeActive(false);
             }
             ((GameState) this.slots[1]).prepare();
-            ((GameState) this.slots[4]).apply();
+            ((GameState) this.slots[4]).init();
             GameState wrapped = (GameState) this.slots[1];
-            GameState list = (GameState) getCurrent().getLinked().slots[1];
+            GameState list = (GameState) getRoot().getNextChild().slots[1];
             short count = list.dirty;
             // list.flag holds the count of valid entries in list.slots[0].
             for (int idx = 0; idx < count; idx++) {
               GameState item = ((GameState[]) list.slots[0])[idx];
               if (wrapped.kind != 101) {
-                wrapped.addItem(item);
+                wrapped.addToRoot(item);
               } else {
-                wrapped.addEntry(item);
+                wrapped.addItem(item);
               }
             }
-            start();
+            buildChildren();
             this.height = 2;
             return;
           }
           if (2 == (byte) this.height) {
-            ((GameState) this.slots[1]).apply();
+            ((GameState) this.slots[1]).init();
             GameState piece = (GameState) ((GameState) this.slots[4]).slots[1];
             GameState anchor = (GameState) piece.slots[2];
             piece.setPosition(anchor.index2, anchor.index);
             if (this.dirty != 0 && !((GameState) this.slots[5]).isLocked()) {
               GameState inner = (GameState) ((GameState) ((GameState) this.slots[1]).slots[1]).slots[1];
-              int half = inner.getSize() >> 1;
+              int half = inner.measureSize() >> 1;
               GameState innerAnchor = (GameState) inner.slots[2];
-              inner.setPosition(innerAnchor.getLeft() + half, innerAnchor.getTop() + half);
+              inner.setPosition(innerAnchor.centerOffset() + half, innerAnchor.centerOffsetY() + half);
             }
             // flag is used only once, while phase 2 applies it, and is cleared afterwards.
             this.dirty = 0;
             ((GameState) this.slots[3]).show();
             this.height = 3;
-            ((GameState) this.slots[2]).finish();
-            GameState root = getRoot();
-            ((GameState) ((GameState) root.slots[11]).slots[7]).setVisible(false);
-            ((GameState) ((GameState) root.slots[11]).slots[4]).post(-54);
+            ((GameState) this.slots[2]).removeFromParent();
+            GameState root = getInstance();
+            ((GameState) ((GameState) root.slots[11]).slots[7]).setMirror(false);
+            ((GameState) ((GameState) root.slots[11]).slots[4]).handleGameCommand(-54);
           }
         }
         return;
@@ -263,15 +263,15 @@ public final class GameState {
         {
           GameState target = getTarget();
           if (target != null) {
-            short[] coords = toCoords(target.width, target.height);
-            setValue(coords[0], coords[1]);
+            short[] coords = scaleSize(target.width, target.height);
+            setSize(coords[0], coords[1]);
           }
           return;
         }
       case 45:
         {
           int advance = delta;
-          if (!isStopped()) {
+          if (!isZeroHeight()) {
             // amount is a 16.16 speed factor; 65536 runs the children at normal speed
             int unscaled;
             // At exactly normal speed the raw delta is used unchanged, and accumulator is left
@@ -335,9 +335,9 @@ public final class GameState {
           if (-1 != this.count2) {
             // Completes when the countdown has nothing remaining and its timer is not positive, or
             // when its timer reaches amount. An amount of -1 turns completion off.
-            if (countdown.getRemaining() >= 0 || countdown.depth > 0) {
+            if (countdown.currentValue() >= 0 || countdown.depth > 0) {
               int noneLeft;
-              if (countdown.getRemaining() < 0) {
+              if (countdown.currentValue() < 0) {
                 noneLeft = 1;
               } else {
                 noneLeft = 0;
@@ -348,7 +348,7 @@ public final class GameState {
             }
             complete();
             if ((GameState) this.slots[1] != null) {
-              ((GameState) this.slots[1]).signal((GameState) null, 1, this.count);
+              ((GameState) this.slots[1]).dispatchEvent((GameState) null, 1, this.count);
             }
           }
           return;
@@ -362,17 +362,17 @@ public final class GameState {
       case 102:
       case 125:
       case 150:
-        setValue(1, getValue(1) + delta);
+        setIntAt(1, getIntAt(1) + delta);
         // Finishes once the elapsed value in property 1 goes past the limit in property 0.
-        if (getValue(1) > getValue(0)) {
-          ((GameState) this.slots[2]).finish();
-          dispatch(-56);
+        if (getIntAt(1) > getIntAt(0)) {
+          ((GameState) this.slots[2]).removeFromParent();
+          isOptionSet(-56);
         }
         return;
       case 116:
         {
           GameState sequence = (GameState) ((GameState) this.slots[11]).slots[0];
-          GameState root = getRoot();
+          GameState root = getInstance();
           int action = ((int[]) sequence.slots[1])[sequence.count];
           int next = action;
           if (action == 2) {
@@ -380,17 +380,17 @@ public final class GameState {
             // sequence.flag records that the current step's start() was already called, so waiting
             // steps do not start twice.
             if (sequence.dirty == 0) {
-              overlay.start();
+              overlay.buildChildren();
               sequence.dirty = 1;
             }
-            if (overlay.isReady()) {
-              overlay.setVisible(true);
-              sequence.nextStep();
+            if (overlay.isComplete2()) {
+              overlay.setMirror(true);
+              sequence.popIndex();
             }
           } else if (action == 4) {
             GameState[] entries = (GameState[]) ((GameState) root.slots[11]).slots[3];
-            entries[0].settle(0);
-            entries[1].settle(0);
+            entries[0].persistSettings(0);
+            entries[1].persistSettings(0);
             GameState firstEntry = entries[0];
             GameState secondEntry = entries[1];
             // The entry with the higher amount is kept in slot 0, and the other's text is appended
@@ -405,61 +405,61 @@ public final class GameState {
             }
             for (int idx = 1; idx < 3; idx++) {
               GameState kept = entries[0];
-              GameState rootState = getRoot();
+              GameState rootState = getInstance();
               switch (idx) {
                 case 1:
-                  ((GameState) ((GameState) rootState.slots[11]).slots[14]).assign(kept.getEntry(1));
+                  ((GameState) ((GameState) rootState.slots[11]).slots[14]).readState(kept.getChild(1));
                   break;
                 case 2:
-                  ((GameState) ((GameState) rootState.slots[11]).slots[6]).assign(kept.getEntry(2));
+                  ((GameState) ((GameState) rootState.slots[11]).slots[6]).readState(kept.getChild(2));
                   break;
                 default:
                   break;
               }
             }
-            next = sequence.nextStep();
+            next = sequence.popIndex();
           }
           // action values run through the sequence in order; the checks after it fall through, so
           // several steps can complete in one update once each is ready.
           if (next == 6) {
             GameState panel = (GameState) ((GameState) root.slots[11]).slots[11];
             if (sequence.dirty == 0) {
-              panel.start();
+              panel.buildChildren();
               sequence.dirty = 1;
             }
-            if (panel.isReady()) {
+            if (panel.isComplete2()) {
               panel.show();
-              next = sequence.nextStep();
+              next = sequence.popIndex();
             }
           }
           if (next == 7) {
-            ((GameState) ((GameState) root.slots[11]).slots[4]).post(-55);
-            next = sequence.nextStep();
+            ((GameState) ((GameState) root.slots[11]).slots[4]).handleGameCommand(-55);
+            next = sequence.popIndex();
           }
           if (next == 8) {
-            finish();
+            removeFromParent();
             ((GameState) this.slots[11]).slots[0] = null;
           }
           return;
         }
       case 123:
-        if (((GameState) this.slots[1]).isReady()) {
-          int day = getCurrent().getWorld().getDay();
+        if (((GameState) this.slots[1]).isComplete2()) {
+          int day = getRoot().getRenderChild().effectiveValue();
           if (day != this.count) {
-            ((GameState) ((GameState) this.slots[1]).slots[9]).setText(describe(day));
+            ((GameState) ((GameState) this.slots[1]).slots[9]).setModel(formatMoney(day));
             this.count = day;
           }
-          GameState world = getCurrent().getWorld();
+          GameState world = getRoot().getRenderChild();
           // The hour is shown on a 12-hour face; the hour and minute widgets are redrawn only when
           // their value changes.
           int hour = world.depth % 12;
           int minute = world.count2;
           if (hour != this.depth) {
-            ((GameState) this.slots[1]).setHour(hour);
+            ((GameState) this.slots[1]).showMessage(hour);
             this.depth = hour;
           }
           if (minute != this.count2) {
-            ((GameState) this.slots[1]).setMinute(minute);
+            ((GameState) this.slots[1]).setYear(minute);
             this.count2 = minute;
           }
         }
@@ -473,17 +473,17 @@ public final class GameState {
         return;
       case 152:
         {
-          if (((GameState) this.slots[8]).isReady()) {
+          if (((GameState) this.slots[8]).isComplete2()) {
             tick(time, delta);
           }
-          if (getProperty(7) != 0) {
-            ((GameState) this.slots[7]).advanceBy(delta);
+          if (getStateAt(7) != 0) {
+            ((GameState) this.slots[7]).drain(delta);
             GameState frame = (GameState) this.slots[9];
-            int scrollX = ((GameState) this.slots[7]).getScrollX();
-            int scrollY = ((GameState) this.slots[7]).getScrollY();
+            int scrollX = ((GameState) this.slots[7]).getPosX();
+            int scrollY = ((GameState) this.slots[7]).getHighWord();
             GameState cell = (GameState) frame.slots[2];
-            int cellX = cell.getTargetX();
-            int cellY = cell.getTargetY();
+            int cellX = cell.getCurrentIndex();
+            int cellY = cell.resolveValue();
             // Maps the cell to screen coordinates in the current scroll; the per-size offset
             // tables are read in rows of six.
             int baseX = cellX * 8 - cellY * 4 - scrollX - 56;
@@ -491,36 +491,36 @@ public final class GameState {
             GameState shape = (GameState) frame.slots[1];
             short[] offsetsX = (short[]) frame.slots[3];
             short[] offsetsY = (short[]) frame.slots[4];
-            int sizeIndex = cell.getSize() - 1;
-            short left = (short) (baseX + offsetsX[sizeIndex * 6 + 0] + shape.getColumnOffset(2));
-            short top = (short) (baseY + offsetsY[sizeIndex * 6 + sizeIndex] + shape.getRowOffset(1));
-            short width = (short) (baseX + offsetsX[0 + sizeIndex] + shape.getColumnOffset(0) + ((short[]) shape.slots[1])[2] - left);
-            short height = (short) (baseY + offsetsY[0] + shape.getRowOffset(3) + ((short[]) shape.slots[1])[27] - top);
+            int sizeIndex = cell.measureSize() - 1;
+            short left = (short) (baseX + offsetsX[sizeIndex * 6 + 0] + shape.getSizeAt(2));
+            short top = (short) (baseY + offsetsY[sizeIndex * 6 + sizeIndex] + shape.getRecordField(1));
+            short width = (short) (baseX + offsetsX[0 + sizeIndex] + shape.getSizeAt(0) + ((short[]) shape.slots[1])[2] - left);
+            short height = (short) (baseY + offsetsY[0] + shape.getRecordField(3) + ((short[]) shape.slots[1])[27] - top);
             frame.height = left;
             frame.originX = top;
             frame.mode = width;
             frame.dirty = height;
             // When any edge of the frame bounds has moved, both the old and the new rectangle are
             // invalidated and the stored bounds are updated.
-            if (frame.getBound(0) != frame.height || frame.getBound(1) != frame.originX || frame.getBound(2) != frame.mode || frame.width != frame.dirty) {
+            if (frame.getShortAt(0) != frame.height || frame.getShortAt(1) != frame.originX || frame.getShortAt(2) != frame.mode || frame.width != frame.dirty) {
               // repaint both the old and the new area
-              instance.invalidate(frame.getBound(0), frame.getBound(1), frame.getBound(2), frame.width);
-              instance.invalidate(frame.height, frame.originX, frame.mode, frame.dirty);
-              frame.setBound(0, frame.height);
-              frame.setBound(1, frame.originX);
-              frame.setBound(2, frame.mode);
+              instance.packRect(frame.getShortAt(0), frame.getShortAt(1), frame.getShortAt(2), frame.width);
+              instance.packRect(frame.height, frame.originX, frame.mode, frame.dirty);
+              frame.setShortAt(0, frame.height);
+              frame.setShortAt(1, frame.originX);
+              frame.setShortAt(2, frame.mode);
               frame.width = frame.dirty;
             }
-            GameState pending = (GameState) getCurrent().slots[4];
+            GameState pending = (GameState) getRoot().slots[4];
             if (pending.dirty != 0) {
               pending.dirty = 0;
               ((GameState) this.slots[13]).refreshLayout();
             }
           }
-          setProperty(6, (short) 0);
+          setStateAt(6, (short) 0);
           GameState button = (GameState) this.slots[12];
           boolean visible;
-          if (getProperty(4) != 0 && isInteractive()) {
+          if (getStateAt(4) != 0 && isInteractive()) {
             visible = true;
           } else {
             visible = false;
@@ -559,8 +559,8 @@ public final class GameState {
           if (track[4] == 1) {
             // interpolate between this keyframe and the next one, rounded to nearest
             readKeyframe(frameIndex + 1, buffer, 4, track);
-            int fromSlot = keyframeSlot(frameIndex, track);
-            int toSlot = keyframeSlot(frameIndex + 1, track);
+            int fromSlot = clampKeyframe(frameIndex, track);
+            int toSlot = clampKeyframe(frameIndex + 1, track);
             short fromTime = track[7 + fromSlot];
             int toTime = track[7 + toSlot];
             // When the next keyframe lies in an earlier slot the track has wrapped, so its time is
@@ -607,7 +607,7 @@ public final class GameState {
             return;
           }
           if ((byte) originX == 0) {
-            ((GameState) this.slots[1]).applyAnimation(this.count, false, this);
+            ((GameState) this.slots[1]).syncProperty(this.count, false, this);
             originX = 1;
           }
           int changed;
@@ -631,7 +631,7 @@ public final class GameState {
             changed = 1;
           }
           if (changed != 0) {
-            ((GameState) this.slots[1]).applyAnimation(this.count, true, this);
+            ((GameState) this.slots[1]).syncProperty(this.count, true, this);
             for (int idx = 0; idx < 4; idx++) {
               ((int[]) this.slots[2])[8 + idx] = ((int[]) this.slots[2])[0 + idx];
             }
@@ -662,8 +662,8 @@ public final class GameState {
             return;
           }
           ((GameState) this.slots[12]).update(time, limited);
-          GameState world = getCurrent().getWorld();
-          GameState worldPart = (GameState) getCurrent().getWorld().slots[1];
+          GameState world = getRoot().getRenderChild();
+          GameState worldPart = (GameState) getRoot().getRenderChild().slots[1];
           if (!world.isOver() && worldPart.isExpired()) {
             if (canRestart()) {
               ((GameState) this.slots[12]).setDone(true);
@@ -671,7 +671,7 @@ public final class GameState {
             resetState();
           }
           GameState hud = (GameState) this.slots[13];
-          GameState currentWorld = getCurrent().getWorld();
+          GameState currentWorld = getRoot().getRenderChild();
           // Input is unblocked once the slots[16] counter reaches zero or the world flag is set; a
           // set flag also interrupts the actor and clears the hud flag.
           if (((GameState) this.slots[16]).count <= 0 || currentWorld.dirty != 0) {
@@ -687,11 +687,11 @@ public final class GameState {
               actor.resumeIdle();
             }
           }
-          if (((GameState) hud.slots[3]).countDown(limited)) {
+          if (((GameState) hud.slots[3]).advance(limited)) {
             ((GameState) this.slots[12]).interrupt();
           }
-          if (((GameState) ((GameState) hud.slots[4]).slots[1]).advanceBy(limited)) {
-            close(false, false, false);
+          if (((GameState) ((GameState) hud.slots[4]).slots[1]).drain(limited)) {
+            handleFlags(false, false, false);
           }
           refreshView();
           return;
@@ -719,19 +719,19 @@ public final class GameState {
             }
           } else if (this.depth != 60) {
             this.depth = 60;
-            (label = makeText(">")).appendChars(new TextBuffer(60).data);
+            (label = toText(">")).append(new TextBuffer(60).data);
           }
           if (label != null) {
-            ((GameState) ((GameState) ((GameState) this.slots[2]).slots[1]).getPart(1)).setText(label);
+            ((GameState) ((GameState) ((GameState) this.slots[2]).slots[1]).getSlot(1)).setModel(label);
           }
           return;
         }
       case 189:
-        setProperty(5, (short) 0);
+        setStateAt(5, (short) 0);
         return;
       case 196:
         {
-          GameState root = getRoot();
+          GameState root = getInstance();
           GameState overlay = (GameState) ((GameState) root.slots[11]).slots[7];
           // slots[3] is the page that is leaving, slots[1] the incoming page and slots[2] a queued
           // one. Stages 5, 6 and 2 hide the old page behind the overlay and then release it.
@@ -742,19 +742,19 @@ public final class GameState {
               short leavingKind = leaving.kind;
               if (leavingKind != 42 && leavingKind != 95) {
                 if (leavingKind == 100) {
-                  ((GameState) ((GameState) leaving.slots[10]).slots[2]).setOwner((GameState) null);
+                  ((GameState) ((GameState) leaving.slots[10]).slots[2]).propagate((GameState) null);
                 }
               } else {
                 ((GameState) leaving.slots[12]).setVisible(false);
               }
               leaving.index = 6;
             }
-            if (leaving.index == 6 && !overlay.isShowing()) {
-              overlay.setVisible(true);
+            if (leaving.index == 6 && !overlay.hasFlag()) {
+              overlay.setMirror(true);
               leaving.index = 2;
             } else if (leaving.index == 2 && leaving.isStageDone(1)) {
               GameState old = (GameState) this.slots[3];
-              old.setOwner((GameState) null);
+              old.propagate((GameState) null);
               old.release();
               old.index = 0;
               old.slots[2] = null;
@@ -785,58 +785,58 @@ public final class GameState {
                 GameState[] shared = (GameState[]) ((GameState) this.slots[5]).slots[0];
                 // Shared widgets are created only once, on the first page shown.
                 if (shared[0] == null) {
-                  shared[0] = createWidget(1245222);
-                  shared[1] = createWidget(1343529);
-                  GameState[] extras = (GameState[]) ((GameState) getRoot().slots[11]).slots[10];
+                  shared[0] = createNode(1245222);
+                  shared[1] = createNode(1343529);
+                  GameState[] extras = (GameState[]) ((GameState) getInstance().slots[11]).slots[10];
                   for (int idx = 0; idx < 7; idx++) {
                     if (extras[idx] != null) {
-                      extras[idx].start();
+                      extras[idx].buildChildren();
                     }
                   }
                 }
                 // Mode 4 pages tear down the bar widgets; the other pages create them once if they
                 // are missing.
-                if (incoming.hasMode(4)) {
+                if (incoming.hasFlag(4)) {
                   GameState widgets = (GameState) this.slots[5];
-                  GameState bar = (GameState) ((GameState) getRoot().slots[11]).slots[9];
-                  bar.clearFirst();
-                  bar.clearSecond();
-                  bar.setFirst((GameState) null);
-                  bar.setSecond((GameState) null);
+                  GameState bar = (GameState) ((GameState) getInstance().slots[11]).slots[9];
+                  bar.detach();
+                  bar.clear();
+                  bar.setSecondary((GameState) null);
+                  bar.setTertiary((GameState) null);
                   GameState[] owned = (GameState[]) widgets.slots[1];
                   for (int idx = 0; idx < 4; idx++) {
                     if (owned[idx] != null) {
-                      destroyWidget(owned[idx]);
+                      release(owned[idx]);
                       owned[idx] = null;
                     }
                   }
                 } else {
                   GameState[] owned = (GameState[]) ((GameState) this.slots[5]).slots[1];
                   if (owned[0] == null) {
-                    owned[0] = createWidget(65538);
-                    owned[1] = createWidget(1310760);
-                    GameState firstWidget = createWidget(196614);
-                    ((GameState) ((GameState) getRoot().slots[11]).slots[9]).setFirst(firstWidget);
+                    owned[0] = createNode(65538);
+                    owned[1] = createNode(1310760);
+                    GameState firstWidget = createNode(196614);
+                    ((GameState) ((GameState) getInstance().slots[11]).slots[9]).setSecondary(firstWidget);
                     owned[2] = firstWidget;
-                    GameState secondWidget = createWidget(131076);
-                    ((GameState) ((GameState) getRoot().slots[11]).slots[9]).setSecond(secondWidget);
+                    GameState secondWidget = createNode(131076);
+                    ((GameState) ((GameState) getInstance().slots[11]).slots[9]).setTertiary(secondWidget);
                     owned[3] = secondWidget;
                   }
                 }
                 incoming.selectPage(0);
-                GameState layout = (GameState) ((GameState) getRoot().slots[11]).slots[8];
-                if (incoming.hasMode(4)) {
-                  layout.setLayout(1);
-                } else if (incoming.hasMode(1)) {
-                  layout.setLayout(3);
+                GameState layout = (GameState) ((GameState) getInstance().slots[11]).slots[8];
+                if (incoming.hasFlag(4)) {
+                  layout.switchMode(1);
+                } else if (incoming.hasFlag(1)) {
+                  layout.switchMode(3);
                 } else {
-                  layout.setLayout(2);
+                  layout.switchMode(2);
                 }
-                incoming.start();
+                incoming.buildChildren();
                 incoming.index = 1;
                 loader.dirty = (short) savedFlag;
               }
-              if (incoming.index == 1 && incoming.isReady()) {
+              if (incoming.index == 1 && incoming.isComplete2()) {
                 incoming.index = 2;
               }
               // Stages 0 to 5 advance by at most one stage per update, apart from the 1 to 2 to 3
@@ -844,22 +844,22 @@ public final class GameState {
               if (incoming.index == 2 && incoming.isStageDone(0)) {
                 incoming.index = 3;
               } else if (incoming.index == 3) {
-                if (incoming.getContainer() == null) {
-                  incoming.createContainer();
-                  GameState container = incoming.getContainer();
-                  container.adopt(incoming);
-                  container.setBounds(root.originX, root.mode, root.width, root.height);
-                  incoming.apply();
+                if (incoming.getFallbackChild() == null) {
+                  incoming.createSlot();
+                  GameState container = incoming.getFallbackChild();
+                  container.setHelper(incoming);
+                  container.setBoundsRect(root.originX, root.mode, root.width, root.height);
+                  incoming.init();
                 }
-                incoming.setOwner(getRoot());
+                incoming.propagate(getInstance());
                 incoming.show();
-                GameState[] extras = (GameState[]) ((GameState) getRoot().slots[11]).slots[10];
+                GameState[] extras = (GameState[]) ((GameState) getInstance().slots[11]).slots[10];
                 for (int idx = 0; idx < 7; idx++) {
                   if (extras[idx] != null) {
                     extras[idx].show();
                   }
                 }
-                overlay.setVisible(false);
+                overlay.setMirror(false);
                 incoming.index = 4;
               } else if (incoming.index == 4) {
                 root.commit();
@@ -922,12 +922,46 @@ public final class GameState {
           }
           // slots[4] is finished once nothing is busy.
           if (!isBusy()) {
-            ((GameState) this.slots[4]).finish();
+            ((GameState) this.slots[4]).removeFromParent();
           }
           return;
         }
       default:
         return;
+    }
+  }
+
+  // Saves each save entry whose sections have changed; an emptied slot is skipped.
+  private static void applyAll(GameState[] entries) {
+    for (int idx = 0; idx < entries.length; idx++) {
+      if (entries[idx] != null) {
+        entries[idx].persistSettings(1);
+      }
+    }
+  }
+
+  // Kind 155 shows the year counter as a number in its item-3 label, next to the month label.
+  private void setYear(int year) {
+    ((GameState) this.slots[6]).setModel(new TextBuffer(year));
+  }
+
+  // Drops the fractional time a timeline carries in accumulator, so a seek starts on a whole
+  // time unit.
+  private void skipPending() {
+    this.count = 0;
+  }
+
+  // The node that holds this node's shown state. Kinds 21, 131, 133 and 187 keep it on the first
+  // item of their loaded data; every other kind holds it itself.
+  private GameState getOwner() {
+    switch (this.kind) {
+      case 21:
+      case 131:
+      case 133:
+      case 187:
+        return (GameState) ((GameState) ((GameState) this.slots[2]).slots[1]).getSlot(0);
+      default:
+        return this;
     }
   }
 }

@@ -29,7 +29,7 @@ public final class GameState {
         // a new focus themselves.
         if (kind != 112 && kind != 85 && kind != 104 && kind != 151 && kind != 182 && kind != 170) {
             GameState root = getInstance();
-            GameState target = this.findFocusable();
+            GameState target = this.getTarget();
             GameState previous = (GameState) root.slots[6];
             root.slots[6] = target;
             // nesting depth of the new focus and of the old one
@@ -51,7 +51,7 @@ public final class GameState {
             } while (node != null);
             // Old and new focus are passed together with their depth difference: positive when the
             // new focus is nested deeper than the old one.
-            this.transferFocus(previous, target, targetDepth - previousDepth);
+            this.linkRange(previous, target, targetDepth - previousDepth);
             return;
         }
 
@@ -87,9 +87,9 @@ public final class GameState {
                     // Kind 180 with text state set calls updateBounds twice in a row; the extra
                     // call only happens while the flag just written is on.
                     if (this.kind == 180 && this.hasFlag() && this.getStateAt(0) != 0) {
-                        this.updateBounds();
+                        this.updateBounds2();
                     }
-                    this.updateBounds();
+                    this.updateBounds2();
                 }
                 return;
             }
@@ -99,19 +99,19 @@ public final class GameState {
 
         // Kind 197 mirrors by pointing the first item of its child's child at the root, or at null
         // to undo, rather than touching dirty.
-        GameState target = (GameState) ((GameState) ((GameState) this.slots[0]).slots[1]).getItem(0);
+        GameState target = (GameState) ((GameState) ((GameState) this.slots[0]).slots[1]).getSlot(0);
         if (!mirrored) {
-            target.setTarget((GameState) null);
+            target.setParent((GameState) null);
             return;
         }
-        target.setTarget(getInstance());
+        target.setParent(getInstance());
     }
 
     private boolean hasFlag() {
         int kind;
         // The answer follows the same kinds as setMirror: 132 delegates to slot 14, 197 checks
         // that its item's previous sibling is the root, all others read dirty.
-        return (kind = this.kind) != 197 ? (kind != 132 ? this.dirty != 0 : ((GameState) this.slots[14]).hasFlag()) : (this.isComplete() && ((GameState) ((GameState) ((GameState) this.slots[0]).slots[1]).getItem(0)).getPrevSibling() == getInstance());
+        return (kind = this.kind) != 197 ? (kind != 132 ? this.dirty != 0 : ((GameState) this.slots[14]).hasFlag()) : (this.isComplete2() && ((GameState) ((GameState) ((GameState) this.slots[0]).slots[1]).getSlot(0)).getPrevSibling() == getInstance());
     }
 
     private void setVisibleRecursive(boolean visible) {
@@ -156,7 +156,7 @@ public final class GameState {
 
             // -122 is sent through propagate with 1 for visible and 0 for hidden, after all
             // children are updated.
-            this.propagate(this, -122, visible ? 1 : 0);
+            this.dispatchEvent(this, -122, visible ? 1 : 0);
         }
 
     }
@@ -223,7 +223,7 @@ public final class GameState {
         if ((kind = this.kind) != 140 && kind != TYPE_VIEWPORT) {
             this.setStateAt(2, (short) (this.getStateAt(2) + dx));
             this.setStateAt(3, (short) (this.getStateAt(3) + dy));
-            this.updateBounds();
+            this.updateBounds2();
         } else {
             this.setShortAt(1, (short) (this.getShortAt(1) + dx));
             this.setShortAt(2, (short) (this.getShortAt(2) + dy));
@@ -261,15 +261,15 @@ public final class GameState {
         if (this.kind != 67) {
             this.setStateAt(5, (short) 1);
             this.depth = depth;
-            this.registerInstance();
+            this.registerSelf();
         } else {
             int newDepth = depth;
             GameState target = (GameState) this.slots[3];
-            ((GameState) this.slots[2]).registerInstance();
+            ((GameState) this.slots[2]).registerSelf();
             // A depth of -1 means "default": total when the target has no group index, otherwise
             // 0.
             if (-1 == depth) {
-                if (target.getGroupIndex() < 0) {
+                if (target.currentValue() < 0) {
                     newDepth = this.count2;
                 } else {
                     newDepth = 0;
@@ -282,7 +282,7 @@ public final class GameState {
             }
 
             target.skipPending();
-            target.handleEvent(0, 0);
+            target.update(0, 0);
         }
 
     }
@@ -300,7 +300,7 @@ public final class GameState {
             boolean grouped;
             // The sense is opposite to seek: a grouped target restarts at total, an ungrouped one
             // at 0.
-            if (target.getGroupIndex() >= 0) {
+            if (target.currentValue() >= 0) {
                 grouped = true;
             } else {
                 grouped = false;
@@ -313,7 +313,7 @@ public final class GameState {
             }
 
             target.depth = newDepth;
-            target.handleEvent(0, 0);
+            target.update(0, 0);
             target.rewind();
             ((GameState) this.slots[2]).removeFromParent();
             break;

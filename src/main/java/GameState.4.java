@@ -50,7 +50,7 @@ public final class GameState
             default:
                 // Kinds with no case of their own are complete when their chain is ready and they
                 // either have zero height or their root layer is linked.
-                if(isChainReady() && (height == 0 || getRootLayer().isLinked()))
+                if(isChainReady() && (height == 0 || getLayerNode().isLinked()))
                     return true;
                 break;
 
@@ -156,7 +156,7 @@ public final class GameState
                     GameState buffer = (GameState)slots[15];
                     // Slots 14, 12 and 13 are dereferenced without null checks, so kind 183
                     // expects them to be set whenever slot 15 is set.
-                    if(buffer != null && buffer.isComplete2() && ((GameState)slots[14]).isComplete2() && ((GameState)slots[12]).hasActiveChild() && ((GameState)slots[13]).isComplete())
+                    if(buffer != null && buffer.isComplete2() && ((GameState)slots[14]).isComplete2() && ((GameState)slots[12]).hasActiveChild() && ((GameState)slots[13]).isStageReady())
                         return true;
                 }
                 break;
@@ -172,7 +172,7 @@ public final class GameState
     private void release()
     {
         // This tears down an object according to its kind. Owned children are released before
-        // their references are cleared. Shared resources go through releaseResource, and kinds
+        // their references are cleared. Shared resources go through release(GameState), and kinds
         // with no case of their own fall through to propagate(null).
         switch(kind)
         {
@@ -252,7 +252,7 @@ public final class GameState
                 slots[12] = null;
                 if(slots[10] != null)
                 {
-                    releaseResource((GameState)slots[10]);
+                    release((GameState)slots[10]);
                     slots[10] = null;
                 }
                 slots[14] = null;
@@ -292,7 +292,7 @@ public final class GameState
                 {
                     // The pause is lifted only when both slot 14 and slot 13 report complete, and
                     // this check must come before slot 14 is released.
-                    if(((GameState)slots[14]).isComplete2() && ((GameState)slots[13]).isComplete())
+                    if(((GameState)slots[14]).isComplete2() && ((GameState)slots[13]).isStageReady())
                         setPaused(false);
                     ((GameState)slots[14]).removeFromParent();
                     ((GameState)slots[14]).release();
@@ -307,7 +307,7 @@ public final class GameState
                 }
                 releaseItemA();
                 ((GameState)slots[16]).clearSlots();
-                releaseChild2();
+                closeOverlay();
                 ((GameState)slots[12]).clearSlots();
                 // The pod manager is reached through the global instance, so this object's
                 // teardown also detaches shared state held there.
@@ -315,9 +315,9 @@ public final class GameState
                 if(slots[15] != null)
                 {
                     podManager.detach();
-                    podManager.dispose();
+                    podManager.clear();
                     podManager.setPrimary(null);
-                    releaseResource((GameState)slots[15]);
+                    release((GameState)slots[15]);
                 }
                 releaseLinks();
                 return;
@@ -329,7 +329,7 @@ public final class GameState
                 slots[1] = null;
                 if(slots[0] != null)
                 {
-                    releaseResource((GameState)slots[0]);
+                    release((GameState)slots[0]);
                     slots[0] = null;
                 }
                 return;
@@ -394,7 +394,7 @@ public final class GameState
                 slots[9] = null;
                 if(slots[11] != null)
                 {
-                    releaseResource((GameState)slots[11]);
+                    release((GameState)slots[11]);
                     slots[11] = null;
                 }
                 return;
@@ -407,7 +407,7 @@ public final class GameState
 
                 if(slots[3] != null)
                 {
-                    releaseResource((GameState)slots[3]);
+                    release((GameState)slots[3]);
                     slots[3] = null;
                 }
                 return;
@@ -435,7 +435,7 @@ public final class GameState
 
                 if(slots[2] != null)
                 {
-                    releaseResource((GameState)slots[2]);
+                    release((GameState)slots[2]);
                     slots[2] = null;
                 }
                 return;
@@ -449,7 +449,7 @@ public final class GameState
                     ((GameState[])slots[0])[i17] = null;
 
                 if(slots[2] != null)
-                    releaseResource((GameState)slots[2]);
+                    release((GameState)slots[2]);
                 slots[2] = null;
                 slots[3] = null;
                 slots[1] = null;
@@ -461,7 +461,7 @@ public final class GameState
 
                 if(slots[2] != null)
                 {
-                    releaseResource((GameState)slots[2]);
+                    release((GameState)slots[2]);
                     slots[2] = null;
                 }
                 slots[0] = null;
@@ -481,7 +481,7 @@ public final class GameState
 
                 if(slots[7] != null)
                 {
-                    releaseResource((GameState)slots[7]);
+                    release((GameState)slots[7]);
                     slots[7] = null;
                 }
                 return;
@@ -500,7 +500,7 @@ public final class GameState
                 for(int i10 = 0; i10 < 4; i10++)
                     ((GameState[])buf.slots[2])[i10] = null;
 
-                releaseResource((GameState)slots[4]);
+                release((GameState)slots[4]);
                 slots[4] = null;
                 return;
 
@@ -517,13 +517,13 @@ public final class GameState
                 slots[6] = null;
                 if(slots[3] != null)
                 {
-                    releaseResource((GameState)slots[3]);
+                    release((GameState)slots[3]);
                     slots[3] = null;
                 }
                 return;
 
             case 104:
-                ((GameState)slots[28]).setOverlay(null);
+                ((GameState)slots[28]).setScrollingLabel(null);
                 slots[28] = null;
                 ((GameState)slots[11]).setParentLink(null);
                 slots[11] = null;
@@ -562,7 +562,7 @@ public final class GameState
                 if(slots[30] != null)
                 {
                     GameState g = (GameState)slots[30];
-                    // Kind 67 has its own reset; other kinds are unlinked by hand, and depth -1
+                    // Kind 67 has its own reset; other kinds are unlinked by hand, and count -1
                     // marks them as detached.
                     if(g.kind != 67)
                     {
@@ -578,14 +578,14 @@ public final class GameState
                 slots[31] = null;
                 if(slots[14] != null)
                 {
-                    ((GameState)slots[14]).unbind(null);
+                    ((GameState)slots[14]).setParent(null);
                     slots[14] = null;
                 }
                 slots[16] = null;
                 slots[35] = null;
-                releaseResource((GameState)slots[20]);
+                release((GameState)slots[20]);
                 slots[20] = null;
-                releaseResource((GameState)slots[19]);
+                release((GameState)slots[19]);
                 slots[19] = null;
                 destroy();
                 return;
@@ -597,11 +597,11 @@ public final class GameState
 
             case 18:
                 {
-                    GameState g2 = getRootLayer();
+                    GameState g2 = getLayerNode();
                     // The next child is released only when the root layer is not holding it as its
                     // current pod state. Otherwise the shared object would be freed while it is
                     // still in use.
-                    boolean podStateMatch = g2.slots[8] != null && (GameState)g2.slots[8] == getOwnerLayer().getNextChild();
+                    boolean podStateMatch = g2.slots[8] != null && (GameState)g2.slots[8] == getRoot().getNextChild();
                     if(!podStateMatch)
                         getNextChild().release();
                     return;
@@ -934,9 +934,9 @@ public final class GameState
         // the stream comes in numbered parts; open the next one once this one is used up
         if(depth >= index)
         {
-            closeInput();
+            closeStream();
             count++;
-            openInput(count);
+            openResource(count);
         }
         byte[] buffer = (byte[])slots[1];
         try
@@ -979,7 +979,7 @@ public final class GameState
                 }
                 // Kind 156 builds the int from two 16-bit words, high word first. The mask on the
                 // low word stops its sign from spilling into the high half.
-                return readWord() << 16 | readWord() & 0xffff;
+                return readShort() << 16 | readShort() & 0xffff;
             }
             return ((GameState)slots[2]).readInt();
         }
@@ -993,11 +993,6 @@ public final class GameState
         if(readByte() != 0)
             return true;
         return false;
-    }
-
-    private short readShort()
-    {
-        return nextShort();
     }
 
     private byte[] readByteArray(int length)
@@ -1014,7 +1009,7 @@ public final class GameState
     {
         short[] ss = new short[length];
         for(int i = 0; i < length; i++)
-            ss[i] = nextShort();
+            ss[i] = readShort();
         return ss;
     }
 
@@ -1056,10 +1051,10 @@ public final class GameState
             GameState target = (GameState)slots[0];
             int remaining = length;
             int total = 0;
-            // A negative length measures to the end of the text; textLength is assumed to return
+            // A negative length measures to the end of the text; cStringLength returns
             // the used length of the byte buffer.
             if(length < 0)
-                remaining = textLength(text.data) - start;
+                remaining = cStringLength(text.data) - start;
             if(remaining > 0)
             {
                 boolean first = true;
@@ -1086,15 +1081,15 @@ public final class GameState
                     // read in readObject.
                     if(((byte[])font.slots[0])[0] > 3)
                     {
-                        short left = (short)font.mapChar(current, false);
+                        short left = (short)font.normalizeChar(current, false);
                         boolean atEnd;
-                        // atEnd marks the following character as the last one measured, so mapChar
+                        // atEnd marks the following character as the last one measured, so normalizeChar
                         // can choose an end-of-run form.
                         if(remaining == 1)
                             atEnd = true;
                         else
                             atEnd = false;
-                        int pair = font.findKerning(left, (short)font.mapChar(following, atEnd));
+                        int pair = font.findIndex(left, (short)font.normalizeChar(following, atEnd));
                         if(pair != -1)
                             total += ((GameState[])font.slots[1])[pair].dirty;
                     }

@@ -22,7 +22,7 @@ public final class GameState {
     public int index2;
 
     private int relay(byte code, boolean first, boolean second) {
-        return ((GameState) slots[1]).handleKey((GameState) slots[0], code, first, second, true);
+        return ((GameState) slots[1]).charWidth((GameState) slots[0], code, first, second, true);
     }
 
     private GameState(int amount, int type) {
@@ -30,7 +30,7 @@ public final class GameState {
         // kind 112 buffers and the allocate path.
         if (type != 156) {
             allocSlots((short) 112, 11, 4, 2, 0, 6, 0, -1);
-            allocate(amount);
+            initChildren(amount);
             return;
         }
         allocSlots((short) 156, 2, 0, -1, 0, 0, 0, -1);
@@ -46,12 +46,12 @@ public final class GameState {
             GameState source = (GameState) slots[0];
             // Only a player in state 200 is loaded into the pool; it is realized first if it has
             // no Player yet, and skipped when realizing fails.
-            if (source.getPlayerState() == 200 && ((Player) source.slots[2] != null || source.realize())) {
-                GameState manager = soundManager();
+            if (source.playerState() == 200 && ((Player) source.slots[2] != null || source.startPlayer())) {
+                GameState manager = getPool();
                 int mayEvict = 1;
                 int done = 0;
                 while (done == 0) {
-                    lock();
+                    acquireLock();
                     attempt: {
                         try {
                             // A player already in state 300 needs no slot and ends the loop at
@@ -64,7 +64,7 @@ public final class GameState {
                                 int bestScore = Integer.MAX_VALUE;
                                 int bestIndex = -1;
                                 GameState[] loaded = (GameState[]) pool.slots[1];
-                                lock();
+                                acquireLock();
                                 int k = 0;
                                 while (true) {
                                     int freeIndex;
@@ -107,7 +107,7 @@ public final class GameState {
                                             // Every path out of the pick block releases the lock
                                             // taken before the scan, keeping lock and unlock
                                             // balanced.
-                                            unlock();
+                                            releaseLock();
                                             freeIndex = k;
                                         } else if (bestIndex != -1) {
                                             // Evict the lowest-scoring loaded entry: only reached
@@ -119,12 +119,12 @@ public final class GameState {
                                                 // removed from the manager and its player
                                                 // deallocated under an extra lock, hence the two
                                                 // unlocks.
-                                                if ((GameState) ((GameState[]) soundManager().slots[1])[channel].getSource().slots[0] == victim) {
-                                                    lock();
-                                                    ((GameState) soundManager().slots[0]).remove(victim);
+                                                if ((GameState) ((GameState[]) getPool().slots[1])[channel].getActiveChild().slots[0] == victim) {
+                                                    acquireLock();
+                                                    ((GameState) getPool().slots[0]).removeItem(victim);
                                                     ((Player) victim.slots[2]).deallocate();
-                                                    unlock();
-                                                    unlock();
+                                                    releaseLock();
+                                                    releaseLock();
                                                     freeIndex = bestIndex;
                                                     break pick;
                                                 }
@@ -132,14 +132,14 @@ public final class GameState {
                                             // Entries of kind 81 are released through the shared
                                             // path; all others are disposed directly.
                                             if (victim.kind != 81) {
-                                                victim.dispose();
+                                                victim.closePlayer();
                                             } else {
-                                                victim.disposeShared();
+                                                victim.finish();
                                             }
-                                            unlock();
+                                            releaseLock();
                                             freeIndex = bestIndex;
                                         } else {
-                                            unlock();
+                                            releaseLock();
                                             freeIndex = bestIndex;
                                         }
                                     }
@@ -151,10 +151,10 @@ public final class GameState {
                                     }
                                     ((Player) source.slots[2]).prefetch();
                                     GameState target = (GameState) manager.slots[0];
-                                    lock();
+                                    acquireLock();
                                     ((GameState[]) target.slots[1])[freeIndex] = source;
                                     ((int[]) target.slots[2])[freeIndex] = target.count++;
-                                    unlock();
+                                    releaseLock();
                                     // Leaving the labelled block skips done = 1, so the outer loop
                                     // runs again to re-check the player state after loading.
                                     break attempt;
@@ -167,21 +167,21 @@ public final class GameState {
                     }
                     // Matches the lock taken at the top of each pass, on success and on failure
                     // alike.
-                    unlock();
+                    releaseLock();
                 }
             }
-            lock();
+            acquireLock();
             try {
-                // Start only when the player is in state 300, mode is 0 and the sound manager is
+                // Start only when the player is in state 300, height is 0 and the sound manager is
                 // not muted.
-                if (source.getPlayerState() == 300 && height == 0 && !soundManager().isMuted()) {
-                    lock();
+                if (source.playerState() == 300 && height == 0 && !getPool().isMuted()) {
+                    acquireLock();
                     VolumeControl control = (VolumeControl) ((Player) ((GameState) slots[0]).slots[2]).getControl("VolumeControl");
                     if (control != null) {
                         // Both levels run from 0 to 255; the player expects 0 to 100.
-                        control.setLevel(this.mode * 100 * soundManager().mode / 65025);
+                        control.setLevel(this.mode * 100 * getPool().mode / 65025);
                     }
-                    unlock();
+                    releaseLock();
                     // Status 1 is set by stop, so clearing it here marks the sound as running
                     // again.
                     if (originX != 0) {
@@ -190,7 +190,7 @@ public final class GameState {
                     ((Player) source.slots[2]).start();
                 }
             } catch (Throwable ignored) {}
-            unlock();
+            releaseLock();
             return;
         }
         ((GameState) slots[0]).play();
@@ -198,18 +198,18 @@ public final class GameState {
 
     public final void stop() {
         if (kind != 121) {
-            lock();
+            acquireLock();
             try {
                 // Nothing to stop; the early return has its own unlock to keep the lock balanced.
                 if (!isPlaying()) {
-                    unlock();
+                    releaseLock();
                     return;
                 }
                 ((Player) ((GameState) slots[0]).slots[2]).stop();
                 // Status 1 records that playback was stopped by request.
                 originX = 1;
             } catch (Throwable ignored) {}
-            unlock();
+            releaseLock();
             return;
         }
         ((GameState) slots[0]).stop();
@@ -217,9 +217,9 @@ public final class GameState {
 
     private short getLevel() {
         if (kind != 121) {
-            lock();
+            acquireLock();
             short level = this.mode;
-            unlock();
+            releaseLock();
             return level;
         }
         return ((GameState) slots[0]).getLevel();
@@ -227,7 +227,7 @@ public final class GameState {
 
     private void setLooping(boolean loop) {
         if (kind != 121) {
-            lock();
+            acquireLock();
             dirty = (short) (loop ? 1 : 0);
             // The flag is stored even when no player exists yet.
             if ((GameState) slots[0] != null && (Player) ((GameState) slots[0]).slots[2] != null) {
@@ -241,7 +241,7 @@ public final class GameState {
                 }
                 player.setLoopCount(loopCount);
             }
-            unlock();
+            releaseLock();
             return;
         }
         ((GameState) slots[0]).setLooping(loop);
@@ -269,10 +269,10 @@ public final class GameState {
                         app.slots[3] = table;
                     }
                     GameState variants = (GameState) app.slots[3];
-                    TextBuffer property = new TextBuffer(appProperty(text("MG_Impl")));
-                    new TextBuffer(appProperty(text("MG_Impl")));
+                    TextBuffer property = new TextBuffer(readAppProperty(toText("MG_Impl")));
+                    new TextBuffer(readAppProperty(toText("MG_Impl")));
                     // Trim spaces and tabs.
-                    int length = length(property.data);
+                    int length = cStringLength(property.data);
                     int start = 0;
                     int end = length - 1;
                     // Skip leading spaces (32) and tabs (9); the end scan stops at start, so an
@@ -283,7 +283,7 @@ public final class GameState {
                     int trimmed = end - start + 1;
                     int from = start;
                     int span = trimmed;
-                    int available = length(property.data);
+                    int available = cStringLength(property.data);
                     TextBuffer result;
                     // An empty or all-blank value yields an empty buffer instead of a substring.
                     if (start >= available) {
@@ -298,7 +298,7 @@ public final class GameState {
                     }
                     property.set(result);
                     // Lower-case ASCII letters.
-                    int size = length(property.data);
+                    int size = cStringLength(property.data);
                     for (int k = 0; k < size; k++) {
                         byte ch = property.data[k];
                         // Only A to Z are shifted by 32 to a to z; other bytes are unchanged so
@@ -326,14 +326,14 @@ public final class GameState {
                 }
             case 19:
                 prepare();
-                selectItem((GameState) slots[9], 0, param(0));
-                ((GameState) slots[11]).update(itemAt((GameState) slots[9], 0));
+                layoutColumn((GameState) slots[9], 0, getIntAt(0));
+                ((GameState) slots[11]).setFlag2(columnOverflows((GameState) slots[9], 0));
                 return;
             case 21:
             case 131:
             case 133:
             case 187:
-                getOwner().attach(parent());
+                getOwner().attach(getInstance());
                 setEnabled(dirty != 0);
                 return;
             case 23:
@@ -357,26 +357,26 @@ public final class GameState {
                     prepare();
                     ((GameState) slots[9]).clearItems();
                     GameState texts = (GameState) slots[5];
-                    TextBuffer title = (TextBuffer) texts.get(param(5));
+                    TextBuffer title = (TextBuffer) texts.getSlot(getIntAt(5));
                     ((GameState) slots[10]).setText(title);
-                    TextBuffer body = (TextBuffer) texts.get(param(2));
-                    addLine((GameState) slots[9], body, true);
-                    ((GameState) slots[10]).update(countOf((GameState) slots[9]));
-                    TextBuffer primaryLabel = (TextBuffer) texts.get(param(4));
-                    ((GameState) slots[7]).setCaption(primaryLabel);
-                    ((GameState) slots[7]).setIcon(param(3));
-                    TextBuffer secondaryLabel = (TextBuffer) texts.get(param(1));
-                    ((GameState) slots[6]).setCaption(secondaryLabel);
-                    ((GameState) slots[6]).setIcon(param(0));
+                    TextBuffer body = (TextBuffer) texts.getSlot(getIntAt(2));
+                    layoutRow((GameState) slots[9], body, true);
+                    ((GameState) slots[10]).setFlag2(isOverflowing((GameState) slots[9]));
+                    TextBuffer primaryLabel = (TextBuffer) texts.getSlot(getIntAt(4));
+                    ((GameState) slots[7]).setModel(primaryLabel);
+                    ((GameState) slots[7]).setIcon(getIntAt(3));
+                    TextBuffer secondaryLabel = (TextBuffer) texts.getSlot(getIntAt(1));
+                    ((GameState) slots[6]).setModel(secondaryLabel);
+                    ((GameState) slots[6]).setIcon(getIntAt(0));
                     return;
                 }
             case 42:
-                rebuild();
+                buildView();
                 return;
             case 53:
                 reload();
-                ((GameState) slots[11]).update(itemAt((GameState) slots[9], 0));
-                focusFirst();
+                ((GameState) slots[11]).setFlag2(columnOverflows((GameState) slots[9], 0));
+                resetFocus();
                 return;
             case 55:
             case 77:
@@ -393,11 +393,11 @@ public final class GameState {
                     GameState slot7 = new GameState(197);
                     slots[7] = slot7;
                     GameState[] pair = new GameState[2];
-                    TextBuffer prefix = new TextBuffer(new TextBuffer().concat(text("a").data));
+                    TextBuffer prefix = new TextBuffer(new TextBuffer().concat(toText("a").data));
                     // Both entries share the wrapped pair array, so each can reach the other;
                     // names end in 1 and 2 after the common prefix.
-                    pair[0] = new GameState(prefix.concat(new TextBuffer(1).data), wrap(pair), 3, 188);
-                    pair[1] = new GameState(prefix.concat(new TextBuffer(2).data), wrap(pair), 3, 188);
+                    pair[0] = new GameState(prefix.concat(new TextBuffer(1).data), createDefaultNodes(pair), 3, 188);
+                    pair[1] = new GameState(prefix.concat(new TextBuffer(2).data), createDefaultNodes(pair), 3, 188);
                     slots[3] = pair;
                     GameState slot0 = new GameState(17);
                     slots[0] = slot0;
@@ -442,112 +442,112 @@ public final class GameState {
                     cells0[2] = 8;
                     cells0[3] = 9;
                     GameState entry0 = new GameState(136);
-                    entry0.configure(0, cells0, 4, 0);
-                    ((GameState[]) slots[2])[entry0.getId()] = entry0;
+                    entry0.setup(0, cells0, 4, 0);
+                    ((GameState[]) slots[2])[entry0.currentValue()] = entry0;
                     int[] cells1 = new int[4];
                     cells1[0] = 13;
                     cells1[1] = 13;
                     cells1[2] = 12;
                     cells1[3] = 11;
                     GameState entry1 = new GameState(136);
-                    entry1.configure(1, cells1, 4, 3);
-                    ((GameState[]) slots[2])[entry1.getId()] = entry1;
+                    entry1.setup(1, cells1, 4, 3);
+                    ((GameState[]) slots[2])[entry1.currentValue()] = entry1;
                     int[] cells2 = new int[4];
                     cells2[0] = 11;
                     cells2[1] = 11;
                     cells2[2] = 12;
                     cells2[3] = 13;
                     GameState entry2 = new GameState(136);
-                    entry2.configure(2, cells2, 4, 3);
-                    ((GameState[]) slots[2])[entry2.getId()] = entry2;
+                    entry2.setup(2, cells2, 4, 3);
+                    ((GameState[]) slots[2])[entry2.currentValue()] = entry2;
                     int[] cells3 = new int[4];
                     cells3[0] = 16;
                     cells3[1] = 16;
                     cells3[2] = 16;
                     cells3[3] = 16;
                     GameState entry3 = new GameState(191);
-                    entry3.configure(3, cells3, 4, 0);
-                    ((GameState[]) slots[2])[entry3.getId()] = entry3;
+                    entry3.setup(3, cells3, 4, 0);
+                    ((GameState[]) slots[2])[entry3.currentValue()] = entry3;
                     int[] cells5 = new int[4];
                     cells5[0] = 15;
                     cells5[1] = 14;
                     cells5[2] = 15;
                     cells5[3] = 8;
                     GameState entry5 = new GameState(191);
-                    entry5.configure(5, cells5, 4, 0);
-                    ((GameState[]) slots[2])[entry5.getId()] = entry5;
+                    entry5.setup(5, cells5, 4, 0);
+                    ((GameState[]) slots[2])[entry5.currentValue()] = entry5;
                     int[] cells4 = new int[4];
                     cells4[0] = 15;
                     cells4[1] = 14;
                     cells4[2] = 15;
                     cells4[3] = 9;
                     GameState entry4 = new GameState(191);
-                    entry4.configure(4, cells4, 4, 0);
-                    ((GameState[]) slots[2])[entry4.getId()] = entry4;
+                    entry4.setup(4, cells4, 4, 0);
+                    ((GameState[]) slots[2])[entry4.currentValue()] = entry4;
                     int[] cells6 = new int[4];
                     cells6[0] = 15;
                     cells6[1] = 14;
                     cells6[2] = 15;
                     cells6[3] = 11;
                     GameState entry6 = new GameState(65);
-                    entry6.configure(6, cells6, 4, 1);
-                    ((GameState[]) slots[2])[entry6.getId()] = entry6;
+                    entry6.setup(6, cells6, 4, 1);
+                    ((GameState[]) slots[2])[entry6.currentValue()] = entry6;
                     int[] cells7 = new int[4];
                     cells7[0] = 15;
                     cells7[1] = 14;
                     cells7[2] = 15;
                     cells7[3] = 12;
                     GameState entry7 = new GameState(65);
-                    entry7.configure(7, cells7, 4, 1);
-                    ((GameState[]) slots[2])[entry7.getId()] = entry7;
+                    entry7.setup(7, cells7, 4, 1);
+                    ((GameState[]) slots[2])[entry7.currentValue()] = entry7;
                     int[] cells8 = new int[4];
                     cells8[0] = 15;
                     cells8[1] = 14;
                     cells8[2] = 15;
                     cells8[3] = 13;
                     GameState entry8 = new GameState(65);
-                    entry8.configure(8, cells8, 4, 1);
-                    ((GameState[]) slots[2])[entry8.getId()] = entry8;
+                    entry8.setup(8, cells8, 4, 1);
+                    ((GameState[]) slots[2])[entry8.currentValue()] = entry8;
                     int[] cells9 = new int[4];
                     cells9[0] = 15;
                     cells9[1] = 14;
                     cells9[2] = 15;
                     cells9[3] = 14;
                     GameState entry9 = new GameState(65);
-                    entry9.configure(9, cells9, 4, 1);
-                    ((GameState[]) slots[2])[entry9.getId()] = entry9;
+                    entry9.setup(9, cells9, 4, 1);
+                    ((GameState[]) slots[2])[entry9.currentValue()] = entry9;
                     int[] cells10 = new int[4];
                     cells10[0] = 15;
                     cells10[1] = 14;
                     cells10[2] = 16;
                     cells10[3] = 9;
                     GameState entry10 = new GameState(65);
-                    entry10.configure(10, cells10, 4, 0);
-                    ((GameState[]) slots[2])[entry10.getId()] = entry10;
+                    entry10.setup(10, cells10, 4, 0);
+                    ((GameState[]) slots[2])[entry10.currentValue()] = entry10;
                     int[] cells11 = new int[4];
                     cells11[0] = 14;
                     cells11[1] = 15;
                     cells11[2] = 16;
                     cells11[3] = 13;
                     GameState entry11 = new GameState(128);
-                    entry11.configure(11, cells11, 4, 1);
-                    ((GameState[]) slots[2])[entry11.getId()] = entry11;
+                    entry11.setup(11, cells11, 4, 1);
+                    ((GameState[]) slots[2])[entry11.currentValue()] = entry11;
                     int[] cells12 = new int[4];
                     cells12[0] = 8;
                     cells12[1] = 9;
                     cells12[2] = 10;
                     cells12[3] = 9;
                     GameState entry12 = new GameState(27);
-                    entry12.configure(12, cells12, 4, 1);
-                    ((GameState[]) slots[2])[entry12.getId()] = entry12;
+                    entry12.setup(12, cells12, 4, 1);
+                    ((GameState[]) slots[2])[entry12.currentValue()] = entry12;
                     int[] cells13 = new int[4];
                     cells13[0] = 12;
                     cells13[1] = 12;
                     cells13[2] = 12;
                     cells13[3] = 12;
                     GameState entry13 = new GameState(178);
-                    entry13.configure(13, cells13, 4, 0);
-                    ((GameState[]) slots[2])[entry13.getId()] = entry13;
+                    entry13.setup(13, cells13, 4, 0);
+                    ((GameState[]) slots[2])[entry13.currentValue()] = entry13;
                     GameState slot11 = new GameState(16);
                     slots[11] = slot11;
                     return;
@@ -557,8 +557,8 @@ public final class GameState {
                     prepare();
                     ((GameState) slots[9]).clearItems();
                     TextBuffer line = new TextBuffer();
-                    line.append(((TextBuffer) ((GameState) slots[5]).get(6)).data);
-                    TextBuffer dot = new TextBuffer(text("."));
+                    line.append(((TextBuffer) ((GameState) slots[5]).getSlot(6)).data);
+                    TextBuffer dot = new TextBuffer(toText("."));
                     TextBuffer version = new TextBuffer((byte) 1);
                     version.append(dot.data);
                     version.append(new TextBuffer((byte) 24).data);
@@ -568,23 +568,23 @@ public final class GameState {
                     TextBuffer shown;
                     // The version shown is built as 1.24.18 and compared with the MIDlet-Version
                     // property; on a mismatch "-Error" is appended.
-                    if (new TextBuffer(appProperty(text("MIDlet-Version"))).matches(expected)) {
+                    if (new TextBuffer(readAppProperty(toText("MIDlet-Version"))).matches(expected)) {
                         shown = expected;
                     } else {
-                        expected.append(text("-Error").data);
+                        expected.append(toText("-Error").data);
                         shown = expected;
                     }
                     line.append(shown.data);
-                    line.append(((TextBuffer) ((GameState) slots[5]).get(7)).data);
-                    addLine((GameState) slots[9], line, true);
-                    ((GameState) slots[10]).update(countOf((GameState) slots[9]));
+                    line.append(((TextBuffer) ((GameState) slots[5]).getSlot(7)).data);
+                    layoutRow((GameState) slots[9], line, true);
+                    ((GameState) slots[10]).setFlag2(isOverflowing((GameState) slots[9]));
                     return;
                 }
             case 95:
                 {
-                    rebuild();
-                    TextBuffer label = (TextBuffer) ((GameState) slots[5]).get(15);
-                    ((GameState) slots[6]).setCaption(label);
+                    buildView();
+                    TextBuffer label = (TextBuffer) ((GameState) slots[5]).getSlot(15);
+                    ((GameState) slots[6]).setModel(label);
                     ((GameState) slots[6]).setIcon(-44);
                     return;
                 }
@@ -593,44 +593,44 @@ public final class GameState {
                     prepare();
                     this.originX = 0;
                     GameState texts = (GameState) slots[5];
-                    int intValue = (Integer) texts.get(9);
+                    int intValue = (Integer) texts.getSlot(9);
                     slots[11] = new GameState[intValue];
-                    setRange(1, intValue);
+                    setIntAt(1, intValue);
                     TextBuffer empty = new TextBuffer();
                     for (int k = 0; k < intValue; k++) {
-                        TextBuffer first = (TextBuffer) texts.get(12 + k);
-                        TextBuffer second = (TextBuffer) texts.get(16 + k);
-                        TextBuffer third = (TextBuffer) texts.get(24 + k);
-                        TextBuffer caption = (TextBuffer) ((GameState) slots[13]).row(k).cell(0).slots[5];
+                        TextBuffer first = (TextBuffer) texts.getSlot(12 + k);
+                        TextBuffer second = (TextBuffer) texts.getSlot(16 + k);
+                        TextBuffer third = (TextBuffer) texts.getSlot(24 + k);
+                        TextBuffer caption = (TextBuffer) ((GameState) slots[13]).getCell(k).cell(0).slots[5];
                         ((GameState[]) slots[11])[k] = new GameState(first, third, empty, caption, second, null);
                     }
                     // Keys come from the saved entry, and only entries whose key is found are
                     // kept, in key order.
-                    GameState saved = (GameState) ((GameState) parent().slots[11]).slots[11];
+                    GameState saved = (GameState) ((GameState) getInstance().slots[11]).slots[11];
                     TextBuffer[] keys = (TextBuffer[]) saved.slots[3];
                     int keyCount = saved.depth;
-                    GameState[] ordered = new GameState[param(1)];
+                    GameState[] ordered = new GameState[getIntAt(1)];
                     int found = 0;
                     for (int k = 0; k < keyCount; k++) {
                         TextBuffer key = keys[k];
-                        GameState match = find((GameState[]) slots[11], param(1), key);
+                        GameState match = findByText((GameState[]) slots[11], getIntAt(1), key);
                         if (match != null) {
                             ordered[found++] = match;
                         }
                     }
                     // Entries not matched by any key are cleared before the array is replaced by
                     // the ordered one.
-                    for (int k = 0; k < param(1); k++) {
-                        if (find(ordered, param(1), (TextBuffer) ((GameState[]) slots[11])[k].slots[1]) == null) {
+                    for (int k = 0; k < getIntAt(1); k++) {
+                        if (findByText(ordered, getIntAt(1), (TextBuffer) ((GameState[]) slots[11])[k].slots[1]) == null) {
                             ((GameState[]) slots[11])[k] = null;
                         }
                     }
                     slots[11] = null;
                     slots[11] = ordered;
-                    setRange(1, found);
+                    setIntAt(1, found);
                     GameState list = (GameState) slots[13];
                     GameState[] entries = (GameState[]) slots[11];
-                    int wanted = param(1);
+                    int wanted = getIntAt(1);
                     int existing = list.count2;
                     int limit = existing;
                     // Loop to the larger of the wanted and existing row counts so surplus rows are
@@ -641,20 +641,20 @@ public final class GameState {
                     int removed = 0;
                     for (int k = 0; k < limit; k++) {
                         if (k < wanted) {
-                            list.row(k).cell(0).setCaption(new TextBuffer((TextBuffer) entries[k].slots[0]));
+                            list.getCell(k).cell(0).setModel(new TextBuffer((TextBuffer) entries[k].slots[0]));
                         } else {
                             // Rows are removed from the last one backwards, so the index stays
                             // valid as the list shrinks.
-                            removeAt(list, existing - removed - 1);
+                            removeRow(list, existing - removed - 1);
                             removed++;
                         }
                     }
                     list.count2 = wanted;
-                    selectItem((GameState) slots[12], 0, 0);
-                    setSelection(list, param(0));
-                    ((GameState) slots[13]).select(param(2), true, true);
-                    setMarked(param(2), this.originX != 0);
-                    ((GameState) slots[13]).select(param(2), true, true);
+                    layoutColumn((GameState) slots[12], 0, 0);
+                    layoutTabs(list, getIntAt(0));
+                    ((GameState) slots[13]).selectEntryDefault(getIntAt(2), true, true);
+                    setMarked(getIntAt(2), this.originX != 0);
+                    ((GameState) slots[13]).selectEntryDefault(getIntAt(2), true, true);
                     return;
                 }
             case 102:
@@ -664,15 +664,15 @@ public final class GameState {
                 // A stored level other than -1 is a pending choice; it is used once and then reset
                 // to -1, otherwise choice 0 is taken.
                 if ((byte) mode != -1) {
-                    choose((byte) mode);
+                    initMode((byte) mode);
                     mode = -1;
                     return;
                 }
-                choose((byte) 0);
+                initMode((byte) 0);
                 return;
             case 125:
                 reopen();
-                ((GameState) ((GameState) parent().slots[11]).slots[9]).setFlag(0, false);
+                ((GameState) ((GameState) getInstance().slots[11]).slots[9]).setFlag(0, false);
                 return;
             case 129:
                 prepare();
@@ -680,7 +680,7 @@ public final class GameState {
                 return;
             case 132:
                 {
-                    setCapacity(getSettings().count);
+                    setCount(getSettings().count);
                     setActive(true);
                     for (int k = 0; k < 5; k++) {
                         setAt((GameState[]) slots[15], k, 0);
@@ -706,8 +706,8 @@ public final class GameState {
                 }
             case 144:
                 prepare();
-                ((GameState) slots[9]).setSelected(0, false);
-                ((GameState) slots[12]).setSlotValue(6, (short) 11);
+                ((GameState) slots[9]).selectEntryPlain(0, false);
+                ((GameState) slots[12]).setStateAt(6, (short) 11);
                 ((GameState) slots[7]).setEnabled(false);
                 commit();
                 return;
@@ -717,8 +717,8 @@ public final class GameState {
             case 152:
                 ((GameState) slots[6]).init();
                 ((GameState) slots[10]).setSource((GameState) getModel().slots[4]);
-                ((GameState) slots[10]).follow((GameState) slots[13]);
-                ((GameState) slots[7]).follow((GameState) slots[13]);
+                ((GameState) slots[10]).setRenderer((GameState) slots[13]);
+                ((GameState) slots[7]).setRenderer((GameState) slots[13]);
                 if (getSettings().isReady()) {
                     getModel().sync();
                 }
@@ -726,13 +726,13 @@ public final class GameState {
                 return;
             case 155:
                 {
-                    setBounds((short) 0, (short) 0, ((GameState) slots[12]).width, ((GameState) slots[12]).height);
+                    setBoundsRect((short) 0, (short) 0, ((GameState) slots[12]).width, ((GameState) slots[12]).height);
                     GameState cursor = getModel().getCursor();
                     // The cursor index is taken modulo 12 for the month; its count is the year.
                     setMonth(cursor.depth % 12);
                     setYear(cursor.count2);
                     int shownAmount = cursor.getAmount();
-                    ((GameState) slots[9]).setCaption(format(shownAmount));
+                    ((GameState) slots[9]).setModel(formatMoney(shownAmount));
                     return;
                 }
             case 158:
@@ -766,28 +766,28 @@ public final class GameState {
                     GameState selected = (GameState) slots[1];
                     // When the selected entry has id 13, the item with value -30 is removed if
                     // present.
-                    if (selected != null && selected.getId() == 13) {
-                        int position = indexOf((GameState) slots[9], -30);
+                    if (selected != null && selected.currentValue() == 13) {
+                        int position = findChildByTag((GameState) slots[9], -30);
                         if (position >= 0) {
-                            removeAt((GameState) slots[9], position);
+                            removeRow((GameState) slots[9], position);
                         }
                     }
-                    GameState source = (GameState) ((GameState) slots[5]).get(5);
+                    GameState source = (GameState) ((GameState) slots[5]).getSlot(5);
                     int choice;
                     if (isExpanded()) {
                         choice = 1;
                     } else {
                         choice = 0;
                     }
-                    setSelection(source, choice);
-                    selectItem((GameState) slots[9], 0, param(0));
-                    ((GameState) slots[11]).update(itemAt((GameState) slots[9], 0));
-                    GameState currentRow = ((GameState) slots[9]).row(((GameState) slots[9]).depth);
+                    layoutTabs(source, choice);
+                    layoutColumn((GameState) slots[9], 0, getIntAt(0));
+                    ((GameState) slots[11]).setFlag2(columnOverflows((GameState) slots[9], 0));
+                    GameState currentRow = ((GameState) slots[9]).getCell(((GameState) slots[9]).depth);
                     GameState button = (GameState) slots[7];
                     boolean enabled;
                     // The button is enabled only when the current row's value at 1 reads as byte
                     // -1.
-                    if ((byte) currentRow.valueAt(1) == -1) {
+                    if ((byte) currentRow.getStateAt(1) == -1) {
                         enabled = true;
                     } else {
                         enabled = false;
@@ -808,8 +808,8 @@ public final class GameState {
                     overlay.init();
                     overlay.attach((GameState) slots[2]);
                     overlay.show();
-                    setModes(true, true, isLocked());
-                    ((GameState) slots[13]).push((byte) 5);
+                    handleFlags(true, true, isLocked());
+                    ((GameState) slots[13]).setPhase((byte) 5);
                     ((GameState) slots[12]).activate();
                     GameState view = (GameState) slots[12];
                     // Views of kind 41 open through the alternative path.
@@ -821,16 +821,16 @@ public final class GameState {
                     overlay.finish();
                     // When locked, the view is reactivated after the overlay finishes.
                     if (isLocked()) {
-                        ((GameState) slots[12]).setActive(true);
+                        ((GameState) slots[12]).setNodeActive(true);
                     }
                     // Both ranges are reset to -1 before begin runs.
-                    setRange(1, -1);
-                    setRange(0, -1);
+                    setIntAt(1, -1);
+                    setIntAt(0, -1);
                     begin();
                     return;
                 }
             default:
-                process(0, 0);
+                update(0, 0);
                 return;
         }
     }
@@ -840,9 +840,9 @@ public final class GameState {
      */
     private boolean check(int value) {
         if (kind != 198) {
-            return allows(value);
+            return isOptionSet(value);
         }
-        return allows(value);
+        return isOptionSet(value);
     }
 
     private void detach() {

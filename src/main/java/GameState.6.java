@@ -62,22 +62,22 @@ public final class GameState
             case 125:
             case 150:
             case 169:
-                this.prepareContent();
+                this.spawnSecond();
                 return;
             case 43:
                 // Only children that exist and are not finished are rebuilt. slots[2] is then
                 // registered and must be non-null.
-                if ((GameState) this.slots[0] != null && !((GameState) this.slots[0]).isFinished()) {
+                if ((GameState) this.slots[0] != null && !((GameState) this.slots[0]).isComplete2()) {
                     ((GameState) this.slots[0]).buildChildren();
                 }
-                if ((GameState) this.slots[4] != null && !((GameState) this.slots[4]).isFinished()) {
+                if ((GameState) this.slots[4] != null && !((GameState) this.slots[4]).isComplete2()) {
                     ((GameState) this.slots[4]).buildChildren();
                 }
-                if ((GameState) this.slots[1] != null && !((GameState) this.slots[1]).isFinished()) {
+                if ((GameState) this.slots[1] != null && !((GameState) this.slots[1]).isComplete2()) {
                     ((GameState) this.slots[1]).buildChildren();
                 }
-                ((GameState) ((GameState) getRootLayer().slots[11]).slots[7]).setFlag(true);
-                ((GameState) this.slots[2]).registerInstance();
+                ((GameState) ((GameState) getInstance().slots[11]).slots[7]).setMirror(true);
+                ((GameState) this.slots[2]).registerSelf();
                 return;
             case 62:
                 if ((GameState) this.slots[2] == null) {
@@ -92,13 +92,13 @@ public final class GameState
             case 151:
             case 170:
             case 182:
-                this.prepareLayout();
+                this.spawnChild();
                 return;
             case 103:
                 this.slots[4] = createNode(458766);
                 return;
             case 104:
-                this.prepareLayout();
+                this.spawnChild();
                 this.slots[20] = createNode(425997);
                 this.slots[19] = createNode(393228);
                 return;
@@ -111,7 +111,7 @@ public final class GameState
             case 152:
                 ((GameState) this.slots[6]).buildChildren();
                 ((GameState) this.slots[10]).buildChildren();
-                ((GameState) this.slots[8]).attachChild(getStageRoot().getNextChild());
+                ((GameState) this.slots[8]).attach(getRoot().getNextChild());
                 this.slots[11] = createNode(851994);
                 return;
             case 155:
@@ -119,8 +119,8 @@ public final class GameState
                 return;
             case 183:
                 {
-                    GameState root = getRootLayer();
-                    GameState move = (GameState) getStageRoot().slots[5];
+                    GameState root = getInstance();
+                    GameState move = (GameState) getRoot().slots[5];
                     // The extra children are released only when slots[7] is set, and slots 2, 8
                     // and 7 only when dirty is nonzero. All three are cleared afterwards either
                     // way.
@@ -159,17 +159,17 @@ public final class GameState
                 return;
             default:
                 {
-                    this.prepareContent();
-                    GameState current = getCurrent();
+                    this.spawnSecond();
+                    GameState current = getDisplayNode();
                     // The move in slot 5 of the stage root is updated only for a nonzero height on
                     // an unlocked current node; dirty is 0 when the stage is ready and 1
                     // otherwise.
                     if (height != 0 && !current.isLocked()) {
-                        GameState move = (GameState) getStageRoot().slots[5];
-                        move.dirty = (short) (getStageRoot().isReady() ? 0 : 1);
+                        GameState move = (GameState) getRoot().slots[5];
+                        move.dirty = (short) (getRoot().isStageReady() ? 0 : 1);
                         // originX is set to 1 here, while case 183 resets it to 0.
                         move.originX = (short) 1;
-                        ((GameState) move.slots[5]).registerInstance();
+                        ((GameState) move.slots[5]).registerSelf();
                     }
                     return;
                 }
@@ -180,7 +180,7 @@ public final class GameState
         boolean bool = true;
         switch (this.kind) {
             case 43:
-                bool = getTail().step2();
+                bool = getSelection().step2();
                 break;
             case 101:
                 // The entry is held back while 300 - dirty - 3 is positive, so it proceeds only
@@ -189,7 +189,7 @@ public final class GameState
                     bool = false;
                     break;
                 }
-                ((GameState) this.slots[5]).apply((GameState) this.slots[1], this);
+                ((GameState) this.slots[5]).link((GameState) this.slots[1], this);
                 GameState list = (GameState) this.slots[5];
                 GameState child;
                 // find the first pending entry (mode 1)
@@ -205,7 +205,7 @@ public final class GameState
                     // work remains.
                     child.originX = 0;
                     child.mode = (short) 2;
-                    getTail().notifyChildChange(child);
+                    getSelection().notifyChildChange(child);
                     bool = false;
                 }
                 break;
@@ -233,23 +233,23 @@ public final class GameState
         if (this.kind != 10) {
             ((GameState) this.slots[5]).commitPending();
         } else {
-            ((GameState) ((GameState) getStageRoot().slots[4]).slots[1]).setPosition(count2, depth);
+            ((GameState) ((GameState) getRoot().slots[4]).slots[1]).setPosition(count2, depth);
         }
     }
 
-    private boolean isReady() {
+    private boolean isStageReady() {
         if (this.kind != 43) {
             return true;
         }
         // Kind 43 is ready only when slots 0, 4 and 3 are present and finished and the low byte of
         // height is 3. Every other kind is always ready.
-        return (GameState) this.slots[0] != null && ((GameState) this.slots[0]).isFinished()
-                && (GameState) this.slots[4] != null && ((GameState) this.slots[4]).isFinished()
-                && (GameState) this.slots[3] != null && ((GameState) this.slots[3]).isFinished()
+        return (GameState) this.slots[0] != null && ((GameState) this.slots[0]).isComplete2()
+                && (GameState) this.slots[4] != null && ((GameState) this.slots[4]).isComplete2()
+                && (GameState) this.slots[3] != null && ((GameState) this.slots[3]).isComplete2()
                 && 3 == (byte) height;
     }
 
-    private boolean isComplete2() {
+    private boolean isComplete3() {
         if (this.kind != 16) {
             return (byte) this.mode == 0;
         }
@@ -260,7 +260,7 @@ public final class GameState
         int size = 4;
         switch (this.kind) {
             default:
-                size += size2();
+                size += size();
                 break;
             case 184:
                 size = count2;
@@ -280,9 +280,9 @@ public final class GameState
                     // child's index.
                     boolean bool = 1 == (byte) height;
                     if (bool) {
-                        GameState stage = getStageRoot();
-                        size = ((GameState) stage.slots[0]).getValue(((GameState) stage.slots[5]).readSelectedByte());
-                    } else if (bool || !this.hasAttachedChild()) {
+                        GameState stage = getRoot();
+                        size = ((GameState) stage.slots[0]).getValue(((GameState) stage.slots[5]).getCurrentTileType());
+                    } else if (bool || !this.hasLink()) {
                         size = 2;
                     } else {
                         size = ((GameState) this.slots[1]).getIndex();
@@ -320,7 +320,7 @@ public final class GameState
         } else {
             count = segment;
             closeStream();
-            openSegment(count);
+            openResource(count);
         }
         // skip forward in the stream until the target offset is reached or nothing more can be skipped
         int skipped = 0;
@@ -367,10 +367,10 @@ public final class GameState
         // builds kind 140 with 9.
         if (variant != 8) {
             allocSlots((short) 140, 9, 3, 0, 0, 1, 0, -1);
-            setValues(values);
+            initGrid(values);
         } else {
             allocSlots((short) 8, 10, 3, 0, 0, 1, 0, -1);
-            setValues(values);
+            initGrid(values);
         }
     }
 
@@ -413,8 +413,8 @@ public final class GameState
                     // the value still counts as handled.
                     confirm: {
                         if (isUnset()) {
-                            GameState stage = getStageRoot();
-                            boolean affordable = stage.canAfford() && getTail().readFlag(((GameState) stage.slots[5]).readSelectedByte());
+                            GameState stage = getRoot();
+                            boolean affordable = stage.hasEnough() && getSelection().readFlag(((GameState) stage.slots[5]).getCurrentTileType());
                             if (affordable && stage.parentIsLocked()) {
                                 stage.clampScroll();
                             }
@@ -435,30 +435,30 @@ public final class GameState
             case 102:
             case 125:
             case 150:
-                handled = isAllowed(value);
+                handled = isOptionSet(value);
                 break;
             case 95:
-                handled = isAllowed(value);
-                // The values -35 and -36 are judged as -56, replacing the first isAllowed result.
+                handled = isOptionSet(value);
+                // The values -35 and -36 are judged as -56, replacing the first isOptionSet result.
                 if (value == -35 || value == -36) {
-                    handled = isAllowed(-56);
+                    handled = isOptionSet(-56);
                 }
                 break;
             case 100:
                 {
-                    GameState first = (GameState) ((GameState) this.slots[5]).getEntry(5);
-                    GameState second = (GameState) ((GameState) this.slots[5]).getEntry(6);
+                    GameState first = (GameState) ((GameState) this.slots[5]).getSlot(5);
+                    GameState second = (GameState) ((GameState) this.slots[5]).getSlot(6);
                     // Value 0 and values other than -32 or the key byte at index 7 of entries 5
-                    // and 6 fall back to isAllowed. A matching key copies text instead.
-                    if (value == 0 || !(value == -32 || value == (byte) first.readAt(7) || value == (byte) second.readAt(7))) {
-                        handled = this.isAllowed(value);
+                    // and 6 fall back to isOptionSet. A matching key copies text instead.
+                    if (value == 0 || !(value == -32 || value == (byte) first.getStateAt(7) || value == (byte) second.getStateAt(7))) {
+                        handled = this.isOptionSet(value);
                     } else {
-                        ((TextBuffer) ((GameState) ((GameState) getRootLayer().slots[11]).slots[11]).slots[2]).apply((TextBuffer) ((GameState[]) this.slots[11])[((GameState) this.slots[13]).depth].slots[1]);
+                        ((TextBuffer) ((GameState) ((GameState) getInstance().slots[11]).slots[11]).slots[2]).set((TextBuffer) ((GameState[]) this.slots[11])[((GameState) this.slots[13]).depth].slots[1]);
 
                         GameState list = (GameState) this.slots[12];
                         // Handled stays false when list 12 is empty.
                         if (list.count2 > 0) {
-                            handled = isAllowed((int) (byte) list.childAt(list.depth).readAt(7));
+                            handled = isOptionSet((int) (byte) list.getCell(list.depth).getStateAt(7));
                         }
                     }
                     break;
@@ -488,24 +488,24 @@ public final class GameState
                                     holder.count = current.dirty;
                                     holder.count2 = current.height;
                                     holder.height = (short) 2;
-                                    ((GameState) panel.slots[5]).setDirectionMode((byte) 3);
-                                    this.pushChild((byte) 0, (GameState) null);
+                                    ((GameState) panel.slots[5]).selectMode((byte) 3);
+                                    this.createOverlay((byte) 0, (GameState) null);
                                     break;
                                 }
                             case 2:
                                 this.releaseItemA();
                                 ((GameState) this.slots[13]).resolveAction(false);
-                                this.applyFlags(false, false, false);
+                                this.handleFlags(false, false, false);
                                 break;
                             case 7:
                                 this.releaseItemA();
                                 // slots[2] is registered unless count2 is 22. index2 6 and dirty 1
                                 // are set either way.
                                 if (22 != count2) {
-                                    ((GameState) this.slots[2]).registerInstance();
+                                    ((GameState) this.slots[2]).registerSelf();
                                 }
                                 index2 = 6;
-                                ((GameState) ((GameState) getRootLayer().slots[11]).slots[7]).setFlag(true);
+                                ((GameState) ((GameState) getInstance().slots[11]).slots[7]).setMirror(true);
                                 dirty = (short) 1;
                                 break;
                             case 6:
@@ -527,9 +527,9 @@ public final class GameState
                                 break;
                         }
                     }
-                    this.layoutButtons();
-                    // A value that is still unhandled is passed to isAllowed after layoutButtons.
-                    if (handled || this.isAllowed(value)) {
+                    this.updateToolbar();
+                    // A value that is still unhandled is passed to isOptionSet after updateToolbar.
+                    if (handled || this.isOptionSet(value)) {
                         handled = true;
                     } else {
                         handled = false;
@@ -540,10 +540,10 @@ public final class GameState
                 {
                     Object selection = null;
                     // Flag 1 on the target is cleared only for -35 while not busy; the result
-                    // comes only from isAllowed.
+                    // comes only from isOptionSet.
                     boolean actionA = value == -35 ? !isBusy() : false;
-                    handled = isAllowed(value);
-                    GameState target = (GameState) ((GameState) getRootLayer().slots[11]).slots[9];
+                    handled = isOptionSet(value);
+                    GameState target = (GameState) ((GameState) getInstance().slots[11]).slots[9];
                     if (actionA) {
                         target.applyFlag(1, false);
                     }
@@ -563,11 +563,36 @@ public final class GameState
                 handled = false;
                 break;
             default:
-                handled = this.isAllowed(value);
+                handled = this.isOptionSet(value);
                 break;
         }
 
         return handled;
+    }
+
+    private boolean readFlag(byte type) {
+        // The rules table in slots[0] tells whether the item type is available to build.
+        return ((GameState) this.slots[0]).isActive(type);
+    }
+
+    private int charWidth(GameState target, byte ch, boolean first, boolean last, boolean flag) {
+        // Measures the glyph as layoutSprite places it: the pen moves by the frame width (word 6)
+        // plus its offset (word 4), and the first glyph of a run is pulled back by its offset.
+        // A byte that maps to 0 or has no glyph takes no room.
+        byte mapped = normalizeChar(ch, last);
+        if (mapped == 0) {
+            return 0;
+        }
+        int glyph = lookupGlyph(mapped);
+        if (glyph == 255) {
+            return 0;
+        }
+        short[] frames = (short[]) target.slots[1];
+        int at = glyph << 3;
+        if (first) {
+            return frames[at + 6];
+        }
+        return frames[at + 6] + frames[at + 4];
     }
 
 }

@@ -41,7 +41,7 @@ public final class GameState
             return;
 
         case 15:
-            setEndpoints(null);
+            layout(null);
             return;
 
         case 18:
@@ -56,9 +56,9 @@ public final class GameState
             // Each of these kinds reads different item numbers from slots[5] (4 and 5 here, 5 and
             // 8 for kind 94, 10 and 11 for kind 100), so the numbers cannot be shared between
             // cases.
-            GameState content = (GameState) ((GameState) slots[5]).getItem(4);
+            GameState content = (GameState) ((GameState) slots[5]).getSlot(4);
             ((GameState) slots[11]).setParentLink(content);
-            TextBuffer title = (TextBuffer) ((GameState) slots[5]).getItem(5);
+            TextBuffer title = (TextBuffer) ((GameState) slots[5]).getSlot(5);
             ((GameState) slots[11]).setTitle(title);
             return;
         }
@@ -71,7 +71,7 @@ public final class GameState
         {
             // Follows slots[3] to its slots[1] list and caches item 11. This throws if either link
             // is null or is not a GameState.
-            GameState child = (GameState) ((GameState) ((GameState) slots[3]).slots[1]).getItem(11);
+            GameState child = (GameState) ((GameState) ((GameState) slots[3]).slots[1]).getSlot(11);
             slots[1] = child;
             return;
         }
@@ -79,7 +79,7 @@ public final class GameState
         case 34:
         {
             bindParent();
-            GameState content = (GameState) ((GameState) slots[5]).getItem(5);
+            GameState content = (GameState) ((GameState) slots[5]).getSlot(5);
             ((GameState) slots[10]).setParentLink(content);
             return;
         }
@@ -89,9 +89,9 @@ public final class GameState
         {
             bindParentAndLink();
             GameState list = (GameState) ((GameState) slots[4]).slots[1];
-            GameState previous = ((GameState) list.getItem(4)).getPrevSibling();
+            GameState previous = ((GameState) list.getSlot(4)).getPrevSibling();
             ((GameState) slots[11]).setParentLink(previous);
-            GameState child = (GameState) list.getItem(9);
+            GameState child = (GameState) list.getSlot(9);
             slots[12] = child;
             return;
         }
@@ -99,7 +99,7 @@ public final class GameState
         case 53:
         {
             bindParentAndLink();
-            GameState content = (GameState) ((GameState) slots[5]).getItem(4);
+            GameState content = (GameState) ((GameState) slots[5]).getSlot(4);
             ((GameState) slots[11]).setParentLink(content);
             return;
         }
@@ -111,19 +111,19 @@ public final class GameState
             // items 1, 2 and 3 in places 0, 1 and 2. The array must hold at least childCount()
             // entries.
             GameState list = (GameState) ((GameState) slots[2]).slots[1];
-            GameState first = (GameState) list.getItem(0);
+            GameState first = (GameState) list.getSlot(0);
             slots[0] = first;
             int end = 1 + childCount();
             for (int n = 1; n < end; n++)
             {
-                ((GameState[]) slots[1])[n - 1] = (GameState) list.getItem(n);
+                ((GameState[]) slots[1])[n - 1] = (GameState) list.getSlot(n);
             }
             return;
         }
 
         case 77:
         {
-            GameState child = (GameState) ((GameState) ((GameState) slots[0]).slots[1]).getItem(0);
+            GameState child = (GameState) ((GameState) ((GameState) slots[0]).slots[1]).getSlot(0);
             slots[2] = child;
             return;
         }
@@ -134,11 +134,11 @@ public final class GameState
             // from the refreshed list.
             updateAll();
             GameState list = (GameState) ((GameState) slots[9]).slots[1];
-            GameState first = (GameState) list.getItem(40);
+            GameState first = (GameState) list.getSlot(40);
             slots[10] = first;
-            GameState second = (GameState) list.getItem(41);
+            GameState second = (GameState) list.getSlot(41);
             slots[11] = second;
-            GameState third = (GameState) list.getItem(42);
+            GameState third = (GameState) list.getSlot(42);
             slots[12] = third;
             ((GameState) slots[13]).setParentLink((GameState) slots[10]);
             return;
@@ -147,9 +147,9 @@ public final class GameState
         case 94:
         {
             bindParent();
-            GameState content = (GameState) ((GameState) slots[5]).getItem(5);
+            GameState content = (GameState) ((GameState) slots[5]).getSlot(5);
             ((GameState) slots[10]).setParentLink(content);
-            TextBuffer title = (TextBuffer) ((GameState) slots[5]).getItem(8);
+            TextBuffer title = (TextBuffer) ((GameState) slots[5]).getSlot(8);
             ((GameState) slots[10]).setTitle(title);
             return;
         }
@@ -157,19 +157,19 @@ public final class GameState
         case 100:
         {
             bindParentAndLink();
-            GameState content = (GameState) ((GameState) slots[5]).getItem(10);
+            GameState content = (GameState) ((GameState) slots[5]).getSlot(10);
             ((GameState) slots[14]).setParentLink(content);
-            GameState first = (GameState) ((GameState) slots[5]).getItem(3);
+            GameState first = (GameState) ((GameState) slots[5]).getSlot(3);
             slots[12] = first;
-            GameState second = (GameState) ((GameState) slots[5]).getItem(4);
+            GameState second = (GameState) ((GameState) slots[5]).getSlot(4);
             slots[13] = second;
-            TextBuffer title = (TextBuffer) ((GameState) slots[5]).getItem(11);
+            TextBuffer title = (TextBuffer) ((GameState) slots[5]).getSlot(11);
             ((GameState) slots[14]).setTitle(title);
             return;
         }
 
         case 103:
-            ((GameState) slots[2]).setEndpoints((GameState) ((GameState) slots[4]).slots[1]);
+            ((GameState) slots[2]).layout((GameState) ((GameState) slots[4]).slots[1]);
             return;
 
         case 104:
@@ -180,37 +180,37 @@ public final class GameState
             // is never read. The arrays must already exist with at least 5, 4, 3 and 3 entries.
             updateAll();
             GameState list = (GameState) ((GameState) slots[9]).slots[1];
-            slots[32] = (GameState) list.getItem(0);
-            slots[21] = (GameState) list.getItem(2);
-            slots[34] = (GameState) list.getItem(1);
-            slots[24] = (GameState) list.getItem(4);
-            slots[14] = (GameState) list.getItem(6);
-            slots[33] = (GameState) list.getItem(7);
-            slots[36] = (GameState) list.getItem(14);
-            slots[23] = (GameState) list.getItem(13);
-            slots[16] = (GameState) list.getItem(27);
-            slots[35] = (GameState) list.getItem(15);
+            slots[32] = (GameState) list.getSlot(0);
+            slots[21] = (GameState) list.getSlot(2);
+            slots[34] = (GameState) list.getSlot(1);
+            slots[24] = (GameState) list.getSlot(4);
+            slots[14] = (GameState) list.getSlot(6);
+            slots[33] = (GameState) list.getSlot(7);
+            slots[36] = (GameState) list.getSlot(14);
+            slots[23] = (GameState) list.getSlot(13);
+            slots[16] = (GameState) list.getSlot(27);
+            slots[35] = (GameState) list.getSlot(15);
             for (int n = 0; n < 5; n++)
             {
-                ((GameState[]) slots[29])[n] = (GameState) list.getItem(8 + n);
+                ((GameState[]) slots[29])[n] = (GameState) list.getSlot(8 + n);
             }
-            slots[15] = (GameState) list.getItem(16);
+            slots[15] = (GameState) list.getSlot(16);
             for (int n = 0; n < 4; n++)
             {
-                ((GameState[]) slots[37])[n] = (GameState) list.getItem(17 + n);
+                ((GameState[]) slots[37])[n] = (GameState) list.getSlot(17 + n);
             }
             for (int n = 0; n < 3; n++)
             {
-                ((GameState[]) slots[18])[n] = (GameState) list.getItem(21 + n);
-                ((GameState[]) slots[17])[n] = (GameState) list.getItem(24 + n);
+                ((GameState[]) slots[18])[n] = (GameState) list.getSlot(21 + n);
+                ((GameState[]) slots[17])[n] = (GameState) list.getSlot(24 + n);
             }
-            slots[10] = (GameState) list.getItem(28);
-            slots[31] = (GameState) list.getItem(5);
+            slots[10] = (GameState) list.getSlot(28);
+            slots[31] = (GameState) list.getSlot(5);
             // Item 30 is cast to short[] and items 31 and 32 to TextBuffer; a list holding
             // anything else throws ClassCastException here.
-            slots[38] = (short[]) list.getItem(30);
-            slots[25] = (TextBuffer) list.getItem(31);
-            slots[26] = (TextBuffer) list.getItem(32);
+            slots[38] = (short[]) list.getSlot(30);
+            slots[25] = (TextBuffer) list.getSlot(31);
+            slots[26] = (TextBuffer) list.getSlot(32);
             ((GameState) slots[22]).setParentLink((GameState) slots[32]);
             return;
         }
@@ -225,7 +225,7 @@ public final class GameState
             GameState list = (GameState) ((GameState) slots[2]).slots[1];
             for (int n = 0; n < 4; n++)
             {
-                ((GameState[]) slots[0])[n] = (GameState) list.getItem(n);
+                ((GameState[]) slots[0])[n] = (GameState) list.getSlot(n);
             }
             return;
         }
@@ -241,29 +241,29 @@ public final class GameState
             GameState list = (GameState) ((GameState) slots[10]).slots[1];
             for (int n = 0; n < 3; n++)
             {
-                ((GameState[]) slots[17])[n] = (GameState) list.getItem(14 + n);
+                ((GameState[]) slots[17])[n] = (GameState) list.getSlot(14 + n);
             }
             for (int n = 0; n < 9; n++)
             {
-                ((GameState[]) slots[15])[n] = (GameState) list.getItem(17 + n);
+                ((GameState[]) slots[15])[n] = (GameState) list.getSlot(17 + n);
             }
-            slots[11] = (GameState) list.getItem(29);
-            slots[12] = (GameState) list.getItem(26);
-            slots[7] = (GameState) list.getItem(27);
+            slots[11] = (GameState) list.getSlot(29);
+            slots[12] = (GameState) list.getSlot(26);
+            slots[7] = (GameState) list.getSlot(27);
             for (int n = 0; n < 10; n++)
             {
-                ((GameState[]) slots[16])[n] = (GameState) list.getItem(30 + n);
+                ((GameState[]) slots[16])[n] = (GameState) list.getSlot(30 + n);
             }
-            slots[14] = (GameState) list.getItem(28);
+            slots[14] = (GameState) list.getSlot(28);
             return;
         }
 
         case 144:
         {
             bindParentAndLink();
-            slots[9] = (GameState) ((GameState) slots[5]).getItem(3);
-            slots[12] = (GameState) ((GameState) slots[5]).getItem(4);
-            TextBuffer prefix = (TextBuffer) ((GameState) slots[5]).getItem(7);
+            slots[9] = (GameState) ((GameState) slots[5]).getSlot(3);
+            slots[12] = (GameState) ((GameState) slots[5]).getSlot(4);
+            TextBuffer prefix = (TextBuffer) ((GameState) slots[5]).getSlot(7);
             // Builds six entries of the form prefix + " - " + item. For n = 2 this joins item 7,
             // the separator and item 10. Each result is copied into an existing buffer in
             // slots[15] by set, so the six buffers must already exist.
@@ -271,18 +271,18 @@ public final class GameState
             {
                 TextBuffer entry = new TextBuffer(prefix);
                 entry.append(toText(" - ").data);
-                entry.append(((TextBuffer) ((GameState) slots[5]).getItem(8 + n)).data);
+                entry.append(((TextBuffer) ((GameState) slots[5]).getSlot(8 + n)).data);
                 ((TextBuffer[]) slots[15])[n].set(entry);
             }
-            ((TextBuffer[]) slots[14])[0] = (TextBuffer) ((GameState) slots[5]).getItem(14);
-            ((TextBuffer[]) slots[14])[1] = (TextBuffer) ((GameState) slots[5]).getItem(15);
-            ((TextBuffer[]) slots[14])[2] = (TextBuffer) ((GameState) slots[5]).getItem(16);
+            ((TextBuffer[]) slots[14])[0] = (TextBuffer) ((GameState) slots[5]).getSlot(14);
+            ((TextBuffer[]) slots[14])[1] = (TextBuffer) ((GameState) slots[5]).getSlot(15);
+            ((TextBuffer[]) slots[14])[2] = (TextBuffer) ((GameState) slots[5]).getSlot(16);
             ((TextBuffer[]) slots[14])[3] = null;
             ((TextBuffer[]) slots[14])[4] = null;
-            ((TextBuffer[]) slots[14])[5] = (TextBuffer) ((GameState) slots[5]).getItem(17);
-            GameState content = (GameState) ((GameState) slots[5]).getItem(6);
+            ((TextBuffer[]) slots[14])[5] = (TextBuffer) ((GameState) slots[5]).getSlot(17);
+            GameState content = (GameState) ((GameState) slots[5]).getSlot(6);
             ((GameState) slots[13]).setParentLink(content);
-            ((GameState) slots[13]).setItems((TextBuffer[]) slots[15], 6, (GameState) slots[9], 0);
+            ((GameState) slots[13]).initCells((TextBuffer[]) slots[15], 6, (GameState) slots[9], 0);
             return;
         }
 
@@ -290,10 +290,10 @@ public final class GameState
         {
             updateAll();
             GameState list = (GameState) ((GameState) slots[9]).slots[1];
-            slots[10] = (GameState) list.getItem(6);
+            slots[10] = (GameState) list.getSlot(6);
             for (int n = 0; n < 7; n++)
             {
-                ((GameState[]) slots[11])[n] = (GameState) list.getItem(7 + n);
+                ((GameState[]) slots[11])[n] = (GameState) list.getSlot(7 + n);
             }
             return;
         }
@@ -302,38 +302,38 @@ public final class GameState
         {
             ((GameState) slots[6]).updateLinks();
             ((GameState) slots[10]).updateLinks();
-            ((GameState) slots[8]).setEndpoints((GameState) getSelfLink().slots[0]);
+            ((GameState) slots[8]).layout((GameState) getSelfLink().slots[0]);
             GameState list = (GameState) ((GameState) slots[11]).slots[1];
-            slots[12] = (GameState) list.getItem(5);
-            slots[13] = (GameState) list.getItem(3);
+            slots[12] = (GameState) list.getSlot(5);
+            slots[13] = (GameState) list.getSlot(3);
             // A new kind-153 node is built around item 4 each time this runs, so the old slots[9]
             // node is replaced, not reused.
-            slots[9] = new GameState((GameState) list.getItem(4), 153);
+            slots[9] = new GameState((GameState) list.getSlot(4), 153);
             return;
         }
 
         case 155:
         {
             GameState list = (GameState) ((GameState) slots[7]).slots[1];
-            slots[10] = (GameState) list.getItem(2);
-            slots[6] = (GameState) list.getItem(3);
+            slots[10] = (GameState) list.getSlot(2);
+            slots[6] = (GameState) list.getSlot(3);
             for (int n = 0; n < 12; n++)
             {
-                ((TextBuffer[]) slots[8])[n] = (TextBuffer) list.getItem(5 + n);
+                ((TextBuffer[]) slots[8])[n] = (TextBuffer) list.getSlot(5 + n);
             }
-            slots[9] = (GameState) list.getItem(1);
-            slots[12] = (GameState) list.getItem(0);
+            slots[9] = (GameState) list.getSlot(1);
+            slots[12] = (GameState) list.getSlot(0);
             ((GameState) slots[12]).propagate(this);
-            slots[11] = (GameState) list.getItem(4);
+            slots[11] = (GameState) list.getSlot(4);
             return;
         }
 
         case 161:
         {
             bindParentAndLink();
-            GameState content = (GameState) ((GameState) slots[5]).getItem(4);
+            GameState content = (GameState) ((GameState) slots[5]).getSlot(4);
             ((GameState) slots[11]).setParentLink(content);
-            TextBuffer title = (TextBuffer) ((GameState) slots[5]).getItem(6);
+            TextBuffer title = (TextBuffer) ((GameState) slots[5]).getSlot(6);
             ((GameState) slots[11]).setTitle(title);
             return;
         }
@@ -342,21 +342,21 @@ public final class GameState
         {
             updateAll();
             GameState list = (GameState) ((GameState) slots[9]).slots[1];
-            slots[10] = (GameState) list.getItem(0);
-            slots[11] = (GameState) list.getItem(2);
-            slots[14] = (GameState) list.getItem(5);
+            slots[10] = (GameState) list.getSlot(0);
+            slots[11] = (GameState) list.getSlot(2);
+            slots[14] = (GameState) list.getSlot(5);
             TextBuffer label = null;
             TextBuffer title = null;
             // Label and title are set only when attribute 5 reads 0 as a byte. Otherwise both stay
             // null, and the label still gets a new TextBuffer built from null.
-            if ((byte) getAttribute(5) == 0)
+            if ((byte) getStateAt(5) == 0)
             {
-                label = (TextBuffer) list.getItem(6);
-                title = (TextBuffer) list.getItem(7);
+                label = (TextBuffer) list.getSlot(6);
+                title = (TextBuffer) list.getSlot(7);
             }
             ((GameState) slots[14]).setLabel(new TextBuffer(label));
             ((GameState) slots[12]).setTitle(title);
-            GameState content = (GameState) list.getItem(1);
+            GameState content = (GameState) list.getSlot(1);
             ((GameState) slots[12]).setParentLink(content);
             slots[13] = content;
             return;
@@ -435,7 +435,7 @@ public final class GameState
         case 161:
             if (i == 1)
             {
-                return hasFlag((GameState[]) ((GameState) instance().slots[11]).slots[3]);
+                return checkFirst((GameState[]) ((GameState) getInstance().slots[11]).slots[3]);
             }
             return true;
 
@@ -446,7 +446,7 @@ public final class GameState
         case 53:
             if (i == 0)
             {
-                return hasFlag((GameState[]) ((GameState) instance().slots[11]).slots[3]);
+                return checkFirst((GameState[]) ((GameState) getInstance().slots[11]).slots[3]);
             }
             return true;
 
@@ -466,14 +466,14 @@ public final class GameState
         case 161:
             if (i == 1)
             {
-                dispatchEvent(1, (GameState[]) ((GameState) instance().slots[11]).slots[3]);
+                dispatchSelection(1, (GameState[]) ((GameState) getInstance().slots[11]).slots[3]);
             }
             break;
 
         case 183:
             if (i == 1)
             {
-                dispatchEvent(2, (GameState[]) ((GameState) instance().slots[11]).slots[3]);
+                dispatchSelection(2, (GameState[]) ((GameState) getInstance().slots[11]).slots[3]);
             }
             break;
 
@@ -491,7 +491,7 @@ public final class GameState
         switch (kind)
         {
         case 37:
-            return isActiveMode3() && hasActiveChild();
+            return isPhaseThreeActive() && hasActiveChild();
 
         case 167:
             for (int n = 0; n < count; n++)
@@ -506,11 +506,11 @@ public final class GameState
             return false;
 
         case 84:
-            if (isActiveMode3() && hasActiveChild() && 1 != (byte) mode)
+            if (isPhaseThreeActive() && hasActiveChild() && 1 != (byte) mode)
             {
                 if (key == 6)
                 {
-                    setFocused(false);
+                    dispatchFlag(false);
                     mode = 3;
                     ((GameState) slots[1]).handleCommand((byte) 7);
                 }
@@ -521,7 +521,7 @@ public final class GameState
         {
             // While the render child has a target, every key is swallowed before any handler sees
             // it.
-            if (getSelfLink().getRenderChild().hasTarget())
+            if (getSelfLink().getRenderChild().canRequest())
             {
                 return true;
             }
@@ -553,12 +553,12 @@ public final class GameState
                             int tab = key - 8;
                             if (tab != ((GameState) tabs.slots[1]).count)
                             {
-                                tabs.setExpanded(false);
-                                ((GameState) tabs.slots[1]).selectIndex(tab);
+                                tabs.setEnabledState(false);
+                                ((GameState) tabs.slots[1]).setCount(tab);
                                 getSelfLink().onTabSelected(tab);
                                 break;
                             }
-                            tabs.setExpanded(!tabs.isExpanded());
+                            tabs.setEnabledState(!tabs.isDrawn());
                             break;
                         }
                         default:
@@ -606,7 +606,7 @@ public final class GameState
                         break;
                     }
                     board.moveCursor((byte) direction);
-                    applyFlags(false, false, false);
+                    handleFlags(false, false, false);
                 }
                 break;
 
@@ -626,23 +626,23 @@ public final class GameState
                     {
                         int column = choice.getCurrentIndex();
                         int row = choice.resolveValue();
-                        int layer = choice.getLayer();
+                        int layer = choice.measureSize();
                         GameState target = (GameState) slots[13];
                         // Places only when the area at column, row and layer is free. Otherwise,
                         // if busy, it sets flag 2 to false on the instance's status node.
                         if (target.isAreaFree(column, row, layer))
                         {
                             target.clampScroll();
-                            target.linkChild(getSelection().getSelectedValue(), column, row);
+                            target.createEntry(getSelection().getCurrentTileType(), column, row);
                             target.clearLastChild();
                         }
                         else if (isBusy())
                         {
-                            ((GameState) ((GameState) instance().slots[11]).slots[9]).applyFlag(2, false);
+                            ((GameState) ((GameState) getInstance().slots[11]).slots[9]).applyFlag(2, false);
                         }
                     }
                     ((GameState) slots[14]).updateBounds2();
-                    instance().setupSlots();
+                    getInstance().setupSlots();
                 }
                 break;
 
@@ -660,7 +660,7 @@ public final class GameState
                 }
                 if (consumed)
                 {
-                    instance().setupSlots();
+                    getInstance().setupSlots();
                 }
                 break;
 
@@ -674,7 +674,7 @@ public final class GameState
         case 163:
         {
             boolean result;
-            if (isActiveMode3() && hasActiveChild() && ((GameState) slots[2]).isReady())
+            if (isPhaseThreeActive() && hasActiveChild() && ((GameState) slots[2]).isReady())
             {
                 boolean handled = true;
                 if (key != 5 && key != 6)
@@ -683,12 +683,12 @@ public final class GameState
                 }
                 else
                 {
-                    setFocused(false);
+                    dispatchFlag(false);
                     ((GameState) slots[1]).handleCommand((byte) 6);
                 }
                 // A key other than 5 or 6 still counts as handled while the node stays active with
                 // an active child.
-                result = handled || (isActiveMode3() && hasActiveChild());
+                result = handled || (isPhaseThreeActive() && hasActiveChild());
             }
             else
             {
@@ -698,14 +698,14 @@ public final class GameState
         }
 
         case 181:
-            if (isActiveMode3() && hasActiveChild() && key == 6)
+            if (isPhaseThreeActive() && hasActiveChild() && key == 6)
             {
-                ((GameState) slots[1]).postEvent(4);
+                ((GameState) slots[1]).checkValue(4);
             }
             return true;
 
         case 106:
-            if (isActiveMode3() && hasActiveChild() && (byte) width == 0)
+            if (isPhaseThreeActive() && hasActiveChild() && (byte) width == 0)
             {
                 boolean handled = true;
                 // 8 means no index change
@@ -754,7 +754,7 @@ public final class GameState
                 }
                 if (target != 8)
                 {
-                    setFocused(false);
+                    dispatchFlag(false);
                     setIndex(target);
                 }
                 if (handled)
@@ -771,16 +771,16 @@ public final class GameState
                     target = 3;
                     break;
                 case 6:
-                    setFocused(false);
+                    dispatchFlag(false);
                     ((GameState) slots[1]).handleCommand((byte) 1);
-                    instance().setupSlots();
+                    getInstance().setupSlots();
                     return true;
                 default:
                     break;
                 }
                 if (target != 8)
                 {
-                    setFocused(false);
+                    dispatchFlag(false);
                     setIndex(target);
                 }
             }
@@ -799,7 +799,7 @@ public final class GameState
         case 106:
         case 163:
         case 181:
-            return isActiveMode3() && hasActiveChild();
+            return isPhaseThreeActive() && hasActiveChild();
 
         case 167:
             for (int n = 0; n < count; n++)
@@ -819,7 +819,7 @@ public final class GameState
             ((GameState) slots[13]).prepareLayout();
             boolean handled = (slots[10] != null && ((GameState) slots[10]).canDrop(key))
                     || ((GameState) slots[16]).canDrop(key);
-            layoutButtons();
+            updateToolbar();
             return handled;
         }
 
@@ -872,10 +872,10 @@ public final class GameState
         case 106:
         case 163:
         case 181:
-            return !isActiveMode3();
+            return !isPhaseThreeActive();
 
         case 152:
-            return getAttribute(6) != 0 || getAttribute(5) != 0 || ((GameState) slots[5]).needsUpdate();
+            return getStateAt(6) != 0 || getStateAt(5) != 0 || ((GameState) slots[5]).needsUpdate();
 
         case 167:
         {
@@ -937,10 +937,10 @@ public final class GameState
         case 152:
             // Attribute 5 is set to 1 here, which makes needsUpdate return true for kind 152 from
             // then on.
-            setAttribute(5, (short) 1);
+            setStateAt(5, (short) 1);
             if (slots[12] != null)
             {
-                ((GameState) slots[12]).setFlag(getAttribute(4) != 0);
+                ((GameState) slots[12]).setFlag(getStateAt(4) != 0);
             }
             break;
 
@@ -952,11 +952,52 @@ public final class GameState
             break;
 
         case 189:
-            setAttribute(4, (short) 1);
+            setStateAt(4, (short) 1);
             break;
 
         default:
             break;
+        }
+    }
+
+    /**
+     * The map cursor (kind 78). The map screen asks its board in slots[13]; a board keeps the
+     * cursor in slots[1] of its map in slots[4].
+     */
+    private GameState getDefaultChild()
+    {
+        switch (kind)
+        {
+        case 183:
+            return ((GameState) slots[13]).getDefaultChild();
+
+        default:
+            return (GameState) ((GameState) slots[4]).slots[1];
+        }
+    }
+
+    /**
+     * The cursor column: the cursor's own count when it is a single choice or carries no object,
+     * otherwise the column (dirty) of the attached object. resolveValue gives the row the same way.
+     */
+    private int getCurrentIndex()
+    {
+        return (1 == (byte) this.height || !hasLink() ? count : ((GameState) slots[1]).dirty);
+    }
+
+    /**
+     * The upper value of a map object's type, read from its owner's table as getIndex reads the
+     * lower one; -1 for any other kind.
+     */
+    private int getLimit()
+    {
+        switch (kind)
+        {
+        case 24:
+            return ((GameState) slots[1]).getMax((byte) width);
+
+        default:
+            return -1;
         }
     }
 }

@@ -29,7 +29,7 @@ public final class GameState
 			case 101:
 				{
 					// Update every listed item; items reporting mode 2 are handed to the world
-					((GameState)slots[5]).setEndpoints( (GameState)slots[1], this );
+					((GameState)slots[5]).link( (GameState)slots[1], this );
 					GameState list = (GameState)slots[5];
 					while ( list.hasMore() ) {
 						// The item is read at the list's current index, `count`.
@@ -38,10 +38,10 @@ public final class GameState
 						// For a mode-2 item the loop skips `selectChild`, so the list index is not
 						// advanced for it.
 						if ( 2 == (byte)item.mode ) {
-							getWorld().notifyChildChange( item );
+							getRoot().notifyChildChange( item );
 							continue;
 						}
-						list.selectChild();
+						list.nextItem();
 					}
 					return;
 				}
@@ -60,7 +60,7 @@ public final class GameState
 				if ( this.kind != 41 )
 					recalculateBudget();
 				else
-					syncStatistics();
+					syncMaterialItemData();
 				return;
 		}
 
@@ -75,9 +75,9 @@ public final class GameState
 				{
 					// Distribute the total budget across category allocations
 					int base = getChildLimit( (byte)5 );
-					((GameState)slots[1]).consumeBudget( (byte)0, scaledPercent( (byte)7 ) * base / 100 );
-					int amount = ((GameState)slots[1]).consumeBudget( (byte)2, scaledPercent( (byte)8 ) * base / 100 );
-					((GameState)slots[1]).consumeBudget( (byte)1, amount * (scaledPercent( (byte)4 ) + 100) / 100 );
+					((GameState)slots[1]).consumeBudget( (byte)0, halfLimit( (byte)7 ) * base / 100 );
+					int amount = ((GameState)slots[1]).consumeBudget( (byte)2, halfLimit( (byte)8 ) * base / 100 );
+					((GameState)slots[1]).consumeBudget( (byte)1, amount * (halfLimit( (byte)4 ) + 100) / 100 );
 					return;
 				}
 		}
@@ -89,7 +89,7 @@ public final class GameState
 	{
 		switch ( kind ){
 			case 103:
-				((GameState)slots[2]).setCell( id, value );
+				((GameState)slots[2]).setStat( id, value );
 				return;
 		}
 
@@ -116,17 +116,17 @@ public final class GameState
 
 	private boolean isActive( byte group )
 	{
-		return matchesCode( group, (byte)0 );
+		return statEquals( group, (byte)0 );
 	}
 
 	private boolean isLocked( byte group )
 	{
-		return matchesCode( group, (byte)1 );
+		return statEquals( group, (byte)1 );
 	}
 
 	private boolean isHidden( byte group )
 	{
-		return matchesCode( group, (byte)2 );
+		return statEquals( group, (byte)2 );
 	}
 
 	private static boolean isSupported()
@@ -140,7 +140,7 @@ public final class GameState
 			case 143:
 				return false;
 			case 108:
-				return getController().isReady() && ((GameState)slots[1]).canMove();
+				return getController().isStageReady() && ((GameState)slots[1]).canMove();
 		}
 		return true;
 	}
@@ -154,7 +154,7 @@ public final class GameState
 				{
 					boolean result = false;
 					if ( canMove() ) result = ((GameState)slots[1]).advance( deltaTime );
-					while ( hasTarget() ) {
+					while ( canRequest() ) {
 						// `marker` is cleared to -1 before `setState` runs, so the pending event
 						// is taken exactly once per pass.
 						byte event = (byte)originX;
@@ -177,18 +177,18 @@ public final class GameState
 			{
 				GameState self = (GameState)slots[0];
 				int factor = 100;
-				GameState model = getScene().getNextChild();
+				GameState model = getRoot().getNextChild();
 				// The bonus factor applies only once the limit for child 6 reaches 120. Otherwise
 				// the score uses a neutral factor of 100, meaning 100%.
 				if ( model.getChildLimit( (byte)6 ) >= 120 ) {
-					factor = model.scaledPercent( (byte)6 ) + 10 + 0;
+					factor = model.halfLimit( (byte)6 ) + 10 + 0;
 				}
 				// Example: percent 8 = 40, limit 5 = 200 and factor 100 give 50 * (40 * 200 / 100)
 				// * 100 / 10000 = 40 before scaling.
-				self.adjustPosition( self.scaleValue( 50 * (model.scaledPercent( (byte)8 ) * model.getChildLimit( (byte)5 ) / 100) * factor / 10000 ) );
+				self.adjustPosition( self.scaleForCount( 50 * (model.halfLimit( (byte)8 ) * model.getChildLimit( (byte)5 ) / 100) * factor / 10000 ) );
 			}
 
-			getWorld().update();
+			getRoot().update();
 
 			// Advance periodic counters
 			((GameState)slots[0]).count2++;
@@ -202,12 +202,12 @@ public final class GameState
 
 				// Sum the ratings of all listed items
 				GameState owner = (GameState)slots[0];
-				GameState group = (GameState)getWorld().getNextChild().slots[1];
+				GameState group = (GameState)getRoot().getNextChild().slots[1];
 				int rating = 0;
-				((GameState)group.slots[5]).setEndpoints( (GameState)group.slots[1], group );
+				((GameState)group.slots[5]).link( (GameState)group.slots[1], group );
 				GameState list = (GameState)group.slots[5];
 				while ( list.hasMore() ) {
-					GameState item = list.selectChild();
+					GameState item = list.nextItem();
 					int points = 0;
 					// Pending items score 10, hidden ones 15 and interactive ones 12. The first
 					// matching test wins, and all other items add nothing.
@@ -215,17 +215,17 @@ public final class GameState
 						points = 10;
 					else if ( ((GameState)item.slots[1]).isHidden( (byte)item.width ) )
 						points = 15;
-					else if ( item.canInteract() )
+					else if ( item.canUseSlot() )
 						points = 12;
 					rating += points;
 				}
-				owner.adjustPosition( owner.scaleValue( rating ) );
+				owner.adjustPosition( owner.scaleForCount( rating ) );
 
 				// A height of zero sets status 1 on the slot-0 owner.
 				if ( ((GameState)slots[0]).height == 0 ) ((GameState)slots[0]).dirty = 1;
 			}
 
-			((GameState)getWorld().slots[2]).resetTable();
+			((GameState)getRoot().slots[2]).resetTable();
 		}
 		return triggered;
 	}
@@ -253,7 +253,7 @@ public final class GameState
 							moveCursor( (byte)dirty );
 							// The next step comes after 200 ms when a child is attached, otherwise
 							// after 50 ms.
-							depth = hasAttachedChild() ? 200 : 50;
+							depth = hasOpenChild() ? 200 : 50;
 							moved = true;
 						}
 						result = moved;
@@ -281,11 +281,11 @@ public final class GameState
 					// A new phase starts with a 500 ms delay before the first repeat step.
 					depth = 500;
 
-					boolean expanded = hasAttachedChild();
+					boolean expanded = hasOpenChild();
 					if ( phase != 5 ) {
 						// This makes at most one immediate step, and skips it if the
 						// attached-child state changed.
-						for ( int i = 0; i < 1 && expanded == hasAttachedChild(); i++ ) {
+						for ( int i = 0; i < 1 && expanded == hasOpenChild(); i++ ) {
 							moveCursor( phase );
 						}
 					}
@@ -307,7 +307,7 @@ public final class GameState
 			case 78:
 				count = x;
 				count2 = y;
-				if ( isReady() ) refreshChild();
+				if ( isStageReady() ) refreshChild();
 				return;
 		}
 
@@ -320,10 +320,10 @@ public final class GameState
 		switch ( this.kind ){
 			case 101:
 				if ( radius > 0 ) {
-					((GameState)slots[5]).setEndpoints( (GameState)slots[1], this );
+					((GameState)slots[5]).link( (GameState)slots[1], this );
 					GameState list = (GameState)slots[5];
 					while ( list.hasMore() ) {
-						GameState entry = list.selectChild();
+						GameState entry = list.nextItem();
 						if ( kind == entry.getKind() && !entry.isDone() ) {
 							// Manhattan distance to the entry
 							int dx = entry.dirty - col;
@@ -401,11 +401,11 @@ public final class GameState
 		dirty = 0;
 	}
 
-	private void setActive( boolean state )
+	private void setNodeActive( boolean state )
 	{
 		switch ( kind ){
 			case 160:
-				((GameState)slots[0]).setEnabledFlag( state );
+				((GameState)slots[0]).setActive( state );
 				((GameState)slots[0]).setVisible( state );
 				return;
 		}
@@ -428,7 +428,7 @@ public final class GameState
 						parent.appendToList( last );
 					}
 				}
-				((GameState)slots[1]).registerInstance();
+				((GameState)slots[1]).registerSelf();
 				return;
 			}
 			((GameState)slots[1]).removeFromParent();
@@ -480,7 +480,7 @@ public final class GameState
 			case 41:
 				{
 					for ( int i = 0; i <= 4; ++i ) {
-						int value = getScene().getNextChild().getChildLimit( (byte)i );
+						int value = getRoot().getNextChild().getChildLimit( (byte)i );
 						// Cached values in `slots[3]` make item values recompute only for
 						// categories whose limit changed.
 						if ( value != ((int[])slots[3])[i] ) {
@@ -494,14 +494,14 @@ public final class GameState
 					if ( this.kind != 41 )
 						recalculateBudget();
 					else
-						syncStatistics();
+						syncMaterialItemData();
 
 					GameState selection = getSelection();
 
 					// Level percentage, refined by the position within the threshold range
-					int value = 100 * selection.getDisplayLevel() / 9;
-					int range = selection.getThreshold( true ) - selection.getThreshold( false );
-					value = value + 100 * (getScene().getNextChild().getChildLimit( (byte)5 ) - selection.getThreshold( false ))
+					int value = 100 * selection.effectiveValue() / 9;
+					int range = selection.capacity( true ) - selection.capacity( false );
+					value = value + 100 * (getRoot().getNextChild().getChildLimit( (byte)5 ) - selection.capacity( false ))
 						/ range
 						/ 9;
 
@@ -520,33 +520,33 @@ public final class GameState
 		switch ( kind ){
 			case 58:
 				if ( (GameState)slots[7] != null ) {
-					if ( getAttribute( 7 ) == 0 ) {
+					if ( getStateAt( 7 ) == 0 ) {
 						// Find the first and last visible entries
 						int index = this.depth;
 						int lastIndex = count2 - 1;
 						int last = -1;
 						int first = -1;
 						for ( int i = 0; i < count2; i++ ) {
-							if ( first == -1 && ((GameState[])slots[6])[i].getAttribute( 4 ) != 0 ) first = i;
-							if ( last == -1 && ((GameState[])slots[6])[lastIndex - i].getAttribute( 4 ) != 0 ) last = lastIndex - i;
+							if ( first == -1 && ((GameState[])slots[6])[i].getStateAt( 4 ) != 0 ) first = i;
+							if ( last == -1 && ((GameState[])slots[6])[lastIndex - i].getStateAt( 4 ) != 0 ) last = lastIndex - i;
 							if ( (first | last) != -1 ) break;
 						}
-						((GameState)slots[7]).setEnabledFlag( index < last );
-						((GameState)slots[8]).setEnabledFlag( index > first );
+						((GameState)slots[7]).setActive( index < last );
+						((GameState)slots[8]).setActive( index > first );
 						return;
 					}
-					((GameState)slots[7]).setEnabledFlag( true );
-					((GameState)slots[8]).setEnabledFlag( true );
+					((GameState)slots[7]).setActive( true );
+					((GameState)slots[8]).setActive( true );
 				}
 				return;
 		}
 
 		if ( (GameState)slots[7] != null && count2 > 0 ) {
 			short[] offset = new short[2];
-			((GameState)slots[9]).measureOffset( offset, getLastItem(), false );
-			((GameState)slots[8]).setEnabledFlag( offset[1] < 0 );
-			((GameState)slots[9]).measureOffset( offset, getFirstItem(), true );
-			((GameState)slots[7]).setEnabledFlag( offset[1] > 0 );
+			((GameState)slots[9]).offsetBetween( offset, pickAlternate(), false );
+			((GameState)slots[8]).setActive( offset[1] < 0 );
+			((GameState)slots[9]).offsetBetween( offset, findActiveChild(), true );
+			((GameState)slots[7]).setActive( offset[1] > 0 );
 		}
 	}
 
@@ -558,8 +558,8 @@ public final class GameState
 					int start = this.depth;
 					int index = start;
 					int size = this.count2;
-					short wrapAround = getAttribute( 7 );
-					short skipEmpty = getAttribute( 8 );
+					short wrapAround = getStateAt( 7 );
+					short skipEmpty = getStateAt( 8 );
 					do {
 						index += direction;
 						int unwrapped = index;
@@ -573,16 +573,16 @@ public final class GameState
 							index = unwrapped - direction;
 							// When empty entries are skipped and the edge entry is empty, the
 							// selection stays at the current `depth`.
-							if ( skipEmpty != 0 && ((GameState[])slots[6])[index].getAttribute( 4 ) == 0 ) index = this.depth;
+							if ( skipEmpty != 0 && ((GameState[])slots[6])[index].getStateAt( 4 ) == 0 ) index = this.depth;
 							break;
 						}
-					} while ( skipEmpty != 0 && ((GameState[])slots[6])[index].getAttribute( 4 ) == 0 );
+					} while ( skipEmpty != 0 && ((GameState[])slots[6])[index].getStateAt( 4 ) == 0 );
 
 					if ( animate ) {
 						// An animated scroll first snaps `depth` to any pending `target`, so the
 						// new selection starts from a settled position.
 						if ( this.index2 != this.depth ) this.depth = this.index2;
-						selectEntry( index, true, true, false );
+						setActiveIndex( index, true, true, false );
 						return;
 					}
 					this.depth = index;
@@ -599,8 +599,8 @@ public final class GameState
 		// horizontal one (index 0).
 		if ( direction == 1 ) {
 			for ( int i = 0; i < this.count2; i++ ) {
-				((GameState)slots[9]).measureOffset( offset, items[i], true );
-				if ( (getAttribute( 4 ) != 0 && offset[1] > 0 || getAttribute( 4 ) == 0 && offset[0] > 0) && items[i].isSelectable() ) {
+				((GameState)slots[9]).offsetBetween( offset, items[i], true );
+				if ( (getStateAt( 4 ) != 0 && offset[1] > 0 || getStateAt( 4 ) == 0 && offset[0] > 0) && items[i].isDrawn() ) {
 					found = i;
 					break;
 				}
@@ -608,8 +608,8 @@ public final class GameState
 		}
 		else {
 			for ( int i = this.count2 - 1; i >= 0; i-- ) {
-				((GameState)slots[9]).measureOffset( offset, items[i], false );
-				if ( (getAttribute( 4 ) != 0 && offset[1] < 0 || getAttribute( 4 ) == 0 && offset[0] < 0) && items[i].isSelectable() ) {
+				((GameState)slots[9]).offsetBetween( offset, items[i], false );
+				if ( (getStateAt( 4 ) != 0 && offset[1] < 0 || getStateAt( 4 ) == 0 && offset[0] < 0) && items[i].isDrawn() ) {
 					found = i;
 					break;
 				}
@@ -617,66 +617,66 @@ public final class GameState
 		}
 
 		if ( found >= 0 ) {
-			short step = getAttribute( 6 );
+			short step = getStateAt( 6 );
 			short room;
 			if ( direction < 0 )
-				room = getScrollPos();
+				room = getScrollOffset();
 			else
-				room = (short)(getContentSize() - (getScrollPos() + getViewSize()));
+				room = (short)(getContentSize() - (getScrollOffset() + getViewportExtent()));
 
 			if ( step > 0 ) {
 				// The step is clamped to the remaining scroll room, so the view never scrolls past
 				// the content edge.
 				short amount = step > room ? room : step;
 				short delta = (short)(amount * direction);
-				if ( getAttribute( 4 ) != 0 )
-					((GameState)slots[9]).scrollBy( (short)0, delta );
+				if ( getStateAt( 4 ) != 0 )
+					((GameState)slots[9]).move( (short)0, delta );
 				else
-					((GameState)slots[9]).scrollBy( delta, (short)0 );
+					((GameState)slots[9]).move( delta, (short)0 );
 			}
 			else {
 				GameState item = items[found];
 				if ( item instanceof GameState && reachable( ((GameState)item).kind, (short)180 ) ) {
-					short itemStep = items[found].getStepSize();
+					short itemStep = items[found].getLineHeight();
 					// The per-item step is clamped to the same room.
 					if ( itemStep > room ) itemStep = room;
-					((GameState)slots[9]).scrollBy( (short)0, (short)(direction * itemStep) );
+					((GameState)slots[9]).move( (short)0, (short)(direction * itemStep) );
 				}
 				else {
-					((GameState)slots[9]).scrollTo( items[found], direction == 1 );
+					((GameState)slots[9]).adjustTo( items[found], direction == 1 );
 				}
 			}
 			updateArrows();
-			postEvent( this, -111, 0 );
+			dispatchEvent( this, -111, 0 );
 		}
 	}
 
 	private void refreshState( boolean first, boolean second )
 	{
-		refreshStateFull( first, second, true );
+		applyFlags2( first, second, true );
 	}
 
 	private void setVariant( byte value )
 	{
-		setAttribute( 7, value );
+		setStateAt( 7, value );
 	}
 
 	private void setToggle( boolean state )
 	{
 		switch ( kind ){
 			case 160:
-				if ( (GameState)slots[0] != null && ((GameState)slots[0]).getAttribute( 4 ) != 0 ) {
+				if ( (GameState)slots[0] != null && ((GameState)slots[0]).getStateAt( 4 ) != 0 ) {
 					((GameState)slots[0]).setChecked( state );
 				}
 				return;
 		}
 
-		setAttribute( 5, (short)(state ? 1 : 0) );
+		setStateAt( 5, (short)(state ? 1 : 0) );
 	}
 
 	private void selectEntryDefault( int index, boolean animate, boolean notify )
 	{
-		selectEntry( index, animate, notify, true );
+		setActiveIndex( index, animate, notify, true );
 	}
 
 	private void selectEntryPlain( int index, boolean animate )
@@ -693,14 +693,14 @@ public final class GameState
 		}
 
 		slots[5] = model;
-		count = getAttribute( ((TextBuffer)slots[5]).data );
+		count = cStringLength( ((TextBuffer)slots[5]).data );
 		updateContent();
 		short first;
-		if ( 0 >= getAttribute( 4 ) && getAttribute( 4 ) > 0 )
-			first = (short)(getAttribute( 4 ) - 1);
+		if ( 0 >= getStateAt( 4 ) && getStateAt( 4 ) > 0 )
+			first = (short)(getStateAt( 4 ) - 1);
 		else
 			first = 0;
-		setAttribute( 3, first );
+		setStateAt( 3, first );
 		invalidateLayout();
 	}
 
@@ -710,48 +710,48 @@ public final class GameState
 		if ( kind != 183 ) return;
 
 		GameState panel = (GameState)slots[13];
-		GameState controller = getController();
+		GameState controller = getDefaultChild();
 		switch ( command ){
 			case 0:
-				slots[9] = new GameState( this, controller.hasAttachedChild() );
-				show( (GameState)slots[9] );
+				slots[9] = new GameState( this, controller.hasOpenChild() );
+				addChild2( (GameState)slots[9] );
 				break;
 			case 1:
-				dismiss();
+				releaseItemB();
 				break;
 			case 2:
-				dismiss();
+				releaseItemB();
 				if ( panel.isOpen() ) {
 					slots[10] = new GameState( this, (byte)0, false );
 					break;
 				}
-				openPanel( (byte)0, (GameState)null );
+				createOverlay( (byte)0, (GameState)null );
 				break;
 			case 3:
-				closePanel();
+				releaseNode();
 				break;
 			case 5:
-				dismiss();
-				openPanel( (byte)1, (GameState)controller.slots[1] );
+				releaseItemB();
+				createOverlay( (byte)1, (GameState)controller.slots[1] );
 				break;
 			case 6:
 				showMenu();
 				break;
 			case 7:
-				closePanel();
+				releaseNode();
 				handleCommand( (byte)0 );
 				break;
 			case 8:
 				{
-					if ( controller.hasAttachedChild() ) {
-						byte index = getCursor().getSelectedIndex();
+					if ( controller.hasOpenChild() ) {
+						byte index = getSelection().getCurrentTileType();
 						GameState attached = (GameState)controller.slots[1];
 						short col = attached.dirty;
 						short row = attached.height;
 						panel.setLocked( true );
-						panel.placeAt( index, (int)col, (int)row );
+						panel.createEntry( index, (int)col, (int)row );
 						panel.commit();
-						GameState found = getScene().getNextChild().findAt( col, row );
+						GameState found = getRoot().getNextChild().findAt( col, row );
 						GameState pointer = (GameState)((GameState)panel.slots[4]).slots[1];
 						pointer.slots[1] = found;
 						pointer.count = found.dirty;
@@ -765,7 +765,7 @@ public final class GameState
 
 					// Search the nearest free cell, scanning rows and columns
 					int dy = 0;
-					int size = pointer.getSize();
+					int size = pointer.measureSize();
 					GameState grid = (GameState)pointer.slots[2];
 					int dx;
 					boolean free;
@@ -775,19 +775,19 @@ public final class GameState
 					do {
 						dx = 0;
 						do {
-							free = grid.isFree( pointer.count + dx, pointer.count2 + dy, size );
+							free = grid.allFlagged( pointer.count + dx, pointer.count2 + dy, size );
 						} while ( !free && ++dx < size );
 					} while ( !free && ++dy < size );
 					pointer.count += dx;
 					pointer.count2 += dy;
-					rebuild( false, false, false );
+					handleFlags( false, false, false );
 					break;
 				}
 			case 9:
 			case 10:
 			case 11:
 				{
-					dismiss();
+					releaseItemB();
 					int type;
 					// Commands 9, 10 and 11 map to types 2, 0 and 1. Type 3 is reachable only for
 					// other commands, which never enter this case.
@@ -800,14 +800,14 @@ public final class GameState
 					else
 						type = 3;
 					slots[17] = new GameState( this, type, 181 );
-					show( (GameState)slots[17] );
+					addChild2( (GameState)slots[17] );
 					break;
 				}
 			default:
 				break;
 		}
 		// The screen is refreshed after every command, including unknown ones.
-		refreshScreen();
+		updateToolbar();
 	}
 
 	private static int getDefaultValue()
@@ -820,12 +820,12 @@ public final class GameState
 		// Every type other than 42 is built as kind 95 with height 0.
 		if ( type != 42 ) {
 			allocSlots( (short)95, 13, 0, -1, 5, 0, 0, -1 );
-			setBounds( x, y, w, h, style );
+			buildLayout( x, y, w, h, style );
 			height = 0;
 			return;
 		}
 		allocSlots( (short)42, 13, 0, -1, 5, 0, 0, -1 );
-		setBounds( x, y, w, h, style );
+		buildLayout( x, y, w, h, style );
 	}
 
 	private void refreshSelection()
@@ -836,7 +836,7 @@ public final class GameState
 					GameState first = ((GameState[])slots[0])[0];
 					if ( first.kind != 61 ) return;
 					if ( (GameState)first.slots[4] != null ) {
-						first.setFocus( ((GameState)first.slots[4]).getEntry( ((GameState)first.slots[4]).depth ).getChildAt( 0 ).getChildAt( 0 ) );
+						first.setFocus( ((GameState)first.slots[4]).getCell( ((GameState)first.slots[4]).depth ).getChildAt( 0 ).getChildAt( 0 ) );
 					}
 					return;
 				}
@@ -858,7 +858,7 @@ public final class GameState
 
 	private boolean hasAction()
 	{
-		return getAttribute( 7 ) != 0;
+		return getStateAt( 7 ) != 0;
 	}
 
 	private void prepare()
@@ -867,15 +867,15 @@ public final class GameState
 			case 84:
 				{
 					setupDefault();
-					GameState panel = getPanel();
+					GameState panel = getFallbackChild();
 					mode = 0;
-					if ( hasSelection() ) {
-						GameState cursor = getCursor();
+					if ( isUnset() ) {
+						GameState cursor = getSelection();
 						slots[3] = (GameState)cursor.slots[1];
 						int selected = ((int[])cursor.slots[9])[(byte)cursor.mode];
 						GameState source = (GameState)slots[3];
-						GameState names = (GameState)getScene().slots[0];
-						boolean expanded = ((GameState)panel.slots[21]).isExpanded();
+						GameState names = (GameState)getRoot().slots[0];
+						boolean expanded = ((GameState)panel.slots[21]).isDrawn();
 
 						// Rebuild the list models from the source entries
 						for ( int i = 0; i < panel.depth; i++ ) {
@@ -887,31 +887,31 @@ public final class GameState
 						int size = panel.depth;
 						panel.slots[27] = new TextBuffer[size];
 						for ( int i = 0; i < size; i++ ) {
-							((TextBuffer[])panel.slots[27])[i] = new TextBuffer( names.lookupName( (GameState)panel.slots[20], ((byte[])source.slots[1])[i] ) );
+							((TextBuffer[])panel.slots[27])[i] = new TextBuffer( names.findRecord( (GameState)panel.slots[20], ((byte[])source.slots[1])[i] ) );
 						}
-						((GameState)panel.slots[22]).setItems( (TextBuffer[])panel.slots[27], size, (GameState)panel.slots[21], 1 );
+						((GameState)panel.slots[22]).initCells( (TextBuffer[])panel.slots[27], size, (GameState)panel.slots[21], 1 );
 						((GameState)panel.slots[21]).selectEntryPlain( selected, false );
 						((GameState)panel.slots[21]).setVisible( true );
 						if ( expanded ) {
 							((GameState)panel.slots[21]).expand();
 						}
-						applyIndex( cursor.getSelectedIndex() );
+						applyIndex( cursor.getCurrentTileType() );
 						return;
 					}
 
 					GameState entry = (GameState)slots[4];
 					byte category = entry.getKind();
-					GameState names = (GameState)getScene().slots[0];
+					GameState names = (GameState)getRoot().slots[0];
 					int icon;
 					if ( entry.checkPending() )
 						icon = 10;
-					else if ( entry.canInteract() )
+					else if ( entry.canUseSlot() )
 						icon = 12;
 					else
 						icon = 11;
 					((GameState)panel.slots[16]).setIcon( icon );
 					panel.setCategory( category );
-					TextBuffer title = new TextBuffer( names.lookupName( (GameState)panel.slots[20], category ) );
+					TextBuffer title = new TextBuffer( names.findRecord( (GameState)panel.slots[20], category ) );
 					((GameState)panel.slots[22]).setSingleItem( title );
 					((GameState)panel.slots[33]).setVisible( false );
 
@@ -922,9 +922,9 @@ public final class GameState
 					GameState middleField = fields[3];
 					GameState limitField = fields[4];
 					baseField.setModel( new TextBuffer( base ) );
-					fitToContent( baseField );
+					fitWidthToText( baseField );
 					limitField.setModel( new TextBuffer( limit ) );
-					fitToContent( limitField );
+					fitWidthToText( limitField );
 
 					// Resize the frame to the wider field and center both fields in it
 					short frameWidth = ((GameState)panel.slots[23]).width;
@@ -938,16 +938,16 @@ public final class GameState
 					// a field 60 wide give left 50.
 					short left = (short)(((GameState)panel.slots[23]).originX + frameWidth - maxWidth);
 					((GameState)panel.slots[23]).setSize( maxWidth, ((GameState)panel.slots[23]).height );
-					((GameState)panel.slots[23]).setLocation( left, ((GameState)panel.slots[23]).mode );
+					((GameState)panel.slots[23]).moveTo( left, ((GameState)panel.slots[23]).mode );
 					// Each field is centered within the new frame width.
-					baseField.setLocation( (short)(left + (maxWidth - baseField.width) / 2), baseField.mode );
-					limitField.setLocation( (short)(left + (maxWidth - limitField.width) / 2), limitField.mode );
+					baseField.moveTo( (short)(left + (maxWidth - baseField.width) / 2), baseField.mode );
+					limitField.moveTo( (short)(left + (maxWidth - limitField.width) / 2), limitField.mode );
 					middleField.setVisible( false );
 					baseField.setVisible( true );
 					limitField.setVisible( true );
 					((GameState)panel.slots[23]).setVisible( true );
-					panel.setDescription( new TextBuffer( names.lookupDescription( (GameState)panel.slots[20], category ) ) );
-					panel.selectCategory( category, false );
+					panel.setDescription( new TextBuffer( names.findIndexedRecord( (GameState)panel.slots[20], category ) ) );
+					panel.applyMode( category, false );
 					// -1 marks no pending event.
 					originX = -1;
 					return;

@@ -36,7 +36,7 @@ public final class GameState {
                         count2 = 0;
                         return;
                     }
-                    ((GameState) slots[3]).dismiss(true);
+                    ((GameState) slots[3]).resetState2(true);
                     slots[3] = null;
                     if (slots[2] != null) {
                         ((GameState) slots[2]).release();
@@ -95,7 +95,7 @@ public final class GameState {
                 return;
             case 84:
             default:
-                prepareSlot();
+                createSlot();
                 ((GameState) slots[2]).setHelper(this);
                 ((GameState) slots[2]).buildChildren();
                 count2 = 1;
@@ -112,12 +112,12 @@ public final class GameState {
 
     private boolean hasActiveChild() {
         if (kind != 41) {
-            if (slots[2] != null && ((GameState) slots[2]).isComplete()) {
+            if (slots[2] != null && ((GameState) slots[2]).isComplete2()) {
                 return true;
             }
             return false;
         }
-        if (slots[1] != null && ((GameState) slots[1]).isComplete()) {
+        if (slots[1] != null && ((GameState) slots[1]).isComplete2()) {
             return true;
         }
         return false;
@@ -125,17 +125,17 @@ public final class GameState {
 
     private void refreshChild2() {
         if (kind != 41) {
-            ((GameState) slots[2]).refresh();
+            ((GameState) slots[2]).updateBounds2();
             return;
         }
-        ((GameState) slots[1]).refresh();
+        ((GameState) slots[1]).updateBounds2();
     }
 
     private void setEnabledState(boolean flag) {
         if (kind != 41) {
             if ((flag ? 1 : 0) != getStateAt(4)) {
                 setStateAt(4, (short) (flag ? 1 : 0));
-                GameState parent = ((GameState[]) slots[17])[0].getPreviousInstance();
+                GameState parent = ((GameState[]) slots[17])[0].getPrevSibling();
                 short x = parent.originX;
                 short y = parent.mode;
                 short width = parent.width;
@@ -148,13 +148,13 @@ public final class GameState {
                 }
                 parent.setSize(width, (short) newHeight);
                 // keep the bottom edge where it was
-                parent.setPosition(x, (short) (y + height - newHeight));
+                parent.moveTo(x, (short) (y + height - newHeight));
                 parent.setStateAt(0, (short) (flag ? 1 : 0));
             }
             return;
         }
         ((GameState) slots[1]).setEnabledState(flag);
-        ((GameState) slots[2]).refreshChildren();
+        ((GameState) slots[2]).refreshAll();
         if (!flag) {
             count2 = 30000;
         }
@@ -177,10 +177,10 @@ public final class GameState {
                 }
                 return false;
             case 163:
-                hitTest(i, j);
+                hitsPoint(i, j);
                 return true;
             default:
-                return hitTest(i, j);
+                return hitsPoint(i, j);
         }
     }
 
@@ -202,7 +202,7 @@ public final class GameState {
         // Slot table of 15, with a 6-short array in slot 2 and a 6-int array in slot 6; no long
         // array.
         allocSlots((short) 170, 15, 6, 2, 0, 6, 0, -1);
-        loadData(source, flag, 950301);
+        openDialog(source, flag, 950301);
     }
 
     private void drawColoredLine(short startX, short startY, short endX, short endY, short[] color) {
@@ -210,7 +210,7 @@ public final class GameState {
         int j = startY + getShortAt(2);
         int k = endX + getShortAt(1);
         int l = endY + getShortAt(2);
-        setClipRegion((int) mode, (int) width, (int) getShortAt(0), (int) originX);
+        setClipRect((int) mode, (int) width, (int) getShortAt(0), (int) originX);
         ((Graphics) slots[9]).setColor(color[0], color[1], color[2]);
         ((Graphics) slots[9]).drawLine(i, j, k, l);
     }
@@ -531,10 +531,10 @@ public final class GameState {
             while (cStringLength(group.data) < 3) {
                 group.insert(0, (byte) 48);
             }
-            text.appendText(group.concat(text.data));
+            text.set(group.concat(text.data));
             text.insert(0, (byte) 44);
         }
-        text.appendText(new TextBuffer(amount).concat(text.data));
+        text.set(new TextBuffer(amount).concat(text.data));
         text.insert(0, (byte) 36);
         return text;
     }
@@ -806,17 +806,17 @@ public final class GameState {
     private void updateSelection() {
         refreshLinks();
         if (((GameState) slots[9]).count2 > 0) {
-            ((GameState) slots[9]).getCell(getIntAt(0)).reflow();
-            ((GameState) slots[9]).moveToward(getIntAt(0), true);
+            ((GameState) slots[9]).getCell(getIntAt(0)).resetFocus();
+            ((GameState) slots[9]).selectEntryPlain(getIntAt(0), true);
         }
     }
 
     private void refreshLinks() {
-        ((GameState) slots[2]).reflow();
+        ((GameState) slots[2]).resetFocus();
         if (height != 0) {
             relayout();
             if (slots[2] != null) {
-                ((GameState) slots[2]).registerInstance();
+                ((GameState) slots[2]).registerSelf();
             }
         }
     }
@@ -836,10 +836,10 @@ public final class GameState {
         if ((flag ? 1 : 0) != getStateAt(4)) {
             if (!flag) {
                 if (getStateAt(5) != 0) {
-                    setVisibleState(false);
-                    postEvent(this, -125, 3);
+                    setToggle(false);
+                    dispatchEvent(this, -125, 3);
                 }
-                applyState(false, false);
+                refreshState(false, false);
             }
             setStateAt(4, (short) (flag ? 1 : 0));
             int value;
@@ -848,9 +848,9 @@ public final class GameState {
             } else {
                 value = 0;
             }
-            postEvent(this, -126, value);
+            dispatchEvent(this, -126, value);
             if (getStateAt(4) == 0 && isOverlapped()) {
-                reflow();
+                resetFocus();
             }
         }
     }
@@ -886,11 +886,11 @@ public final class GameState {
             }
             arrow.setFrame(arrowFrame);
             ((GameState[]) slots[18])[slotIndex].setFrame(valueFrame);
-            ((GameState[]) slots[17])[slotIndex].setFlag(true);
-            ((GameState[]) slots[18])[slotIndex].setFlag(true);
+            ((GameState[]) slots[17])[slotIndex].setVisible(true);
+            ((GameState[]) slots[18])[slotIndex].setVisible(true);
         } else {
-            ((GameState[]) slots[17])[slotIndex].setFlag(false);
-            ((GameState[]) slots[18])[slotIndex].setFlag(false);
+            ((GameState[]) slots[17])[slotIndex].setVisible(false);
+            ((GameState[]) slots[18])[slotIndex].setVisible(false);
         }
     }
 
@@ -902,26 +902,26 @@ public final class GameState {
         // with one decimal, e.g. 12345 gives "12.3K"; from 100000 up only whole thousands are
         // shown, e.g. 250000 gives "250K".
         if (absNumber < 10000) {
-            output.appendText(new TextBuffer(number).data);
+            output.append(new TextBuffer(number).data);
         } else {
             absNumber = number < 0 ? -number : number;
             if (absNumber < 100000) {
-                output.appendText(new TextBuffer(number / 1000).data);
+                output.append(new TextBuffer(number / 1000).data);
                 TextBuffer remainder = new TextBuffer(number % 1000);
                 // The decimal is added only when the remainder has three digits, so 12045 shows
                 // "12K" rather than "12.0K".
                 if (cStringLength(remainder.data) == 3) {
-                    output.appendText(TextBuffer.fromByte((byte) 46).data); // '.'
-                    output.appendText(TextBuffer.fromByte(remainder.data[0]).data);
+                    output.append(TextBuffer.fromByte((byte) 46).data); // '.'
+                    output.append(TextBuffer.fromByte(remainder.data[0]).data);
                 }
-                output.appendText(TextBuffer.fromByte((byte) 75).data); // 'K'
+                output.append(TextBuffer.fromByte((byte) 75).data); // 'K'
             } else {
-                output.appendText(new TextBuffer(number / 1000).data);
-                output.appendText(TextBuffer.fromByte((byte) 75).data); // 'K'
+                output.append(new TextBuffer(number / 1000).data);
+                output.append(TextBuffer.fromByte((byte) 75).data); // 'K'
             }
         }
 
-        ((GameState) slots[12]).setText(output);
+        ((GameState) slots[12]).setModel(output);
     }
 
     private int getTableValue(byte variableId, int index) {
@@ -937,7 +937,7 @@ public final class GameState {
         GameState last;
         do {
             last = current;
-            current = current.getPreviousInstance();
+            current = current.getPrevSibling();
         } while (current != null);
         if (last == getInstance()) {
             return true;
@@ -959,13 +959,13 @@ public final class GameState {
     private boolean allChildrenReady() {
         for (int i = 0; i < count; i++) {
             GameState child = ((GameState[]) slots[8])[i];
-            if (!child.isComplete()) {
+            if (!child.isComplete2()) {
                 return false;
             }
         }
 
         // Beyond every child being complete, slot 9 must also be present and complete.
-        if (slots[9] != null && ((GameState) slots[9]).isComplete()) {
+        if (slots[9] != null && ((GameState) slots[9]).isComplete2()) {
             return true;
         }
         return false;
@@ -974,7 +974,7 @@ public final class GameState {
     private boolean isChainReady() {
         GameState topmost = (GameState) slots[4];
         boolean result;
-        if (topmost != null && topmost.isComplete()) {
+        if (topmost != null && topmost.isComplete2()) {
             result = true;
         } else {
             result = false;
@@ -983,11 +983,22 @@ public final class GameState {
         // Children are checked only when slot 4 is present and complete; otherwise false is
         // returned at once.
         for (int i = 0; i < count && result; i++) {
-            if (!((GameState[]) slots[3])[i].isComplete()) {
+            if (!((GameState[]) slots[3])[i].isComplete2()) {
                 return false;
             }
         }
 
         return result;
+    }
+
+    // A list row is actionable when its command (state 7) is set.
+    private boolean checkSlot(GameState list, int index) {
+        return list.getCell(index).getStateAt(7) != 0;
+    }
+
+    // The kind-78 cursor carries nothing when it is not placing (low byte of height 1) and holds
+    // no object in slot 1.
+    private boolean isEmpty() {
+        return 1 != (byte) height && !hasLink();
     }
 }

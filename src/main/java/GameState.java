@@ -236,7 +236,7 @@ public final class GameState {
 		case 116: break;
 		default: return;
 		}
-		((GameState) ((GameState) slots[11]).slots[4]).trySignal(-46);
+		((GameState) ((GameState) slots[11]).slots[4]).handleGameCommand(-46);
 		// Reads the batch from the shared instance's slots, not this object's, so the result
 		// depends on getInstance() being set up first.
 		applyAll((GameState[]) ((GameState) getInstance().slots[11]).slots[3]);
@@ -250,7 +250,7 @@ public final class GameState {
 		// Unlike tick(), kinds other than 116 and 171 still get update() here.
 		default: update(); return;
 		}
-		((GameState) ((GameState) slots[11]).slots[4]).trySignal(-47);
+		((GameState) ((GameState) slots[11]).slots[4]).handleGameCommand(-47);
 		((GameState) ((GameState) getInstance().slots[11]).slots[9]).refresh();
 	}
 

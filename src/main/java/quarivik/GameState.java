@@ -36,7 +36,7 @@ public final class GameState {
                     slots[1] = null;
                     // The child is built from data loaded from the "gamelib" resource, so
                     // constructing kind 1 reads that resource at once.
-                    GameState child = new GameState(new TextBuffer().load(resource("gamelib").data), 115);
+                    GameState child = new GameState(new TextBuffer().load(toText("gamelib").data), 115);
                     slots[0] = child;
                     // Slot 1 holds a 43-entry child array that starts with every entry null.
                     slots[1] = new GameState[43];
@@ -83,7 +83,7 @@ public final class GameState {
                 return;
             case 5:
                 allocSlots((short) 5, 9, 7, 2, 0, 6, 0, -1);
-                prepare(true);
+                resetState(true);
                 return;
             case 9:
                 allocSlots((short) 9, 2, 0, -1, 0, -1, 0, -1);
@@ -259,16 +259,16 @@ public final class GameState {
                     allocSlots((short) 38, 4, 0, -1, 0, -1, 0, -1);
                     // The four named resources go into slots 1, 3, 2 and 0, and that slot order is
                     // not the order they are loaded in.
-                    TextBuffer node = new TextBuffer(resource("static"));
+                    TextBuffer node = new TextBuffer(toText("static"));
                     slots[1] = node;
-                    TextBuffer node1 = new TextBuffer(resource("wap"));
+                    TextBuffer node1 = new TextBuffer(toText("wap"));
                     slots[3] = node1;
-                    TextBuffer node2 = new TextBuffer(resource("wapstatic"));
+                    TextBuffer node2 = new TextBuffer(toText("wapstatic"));
                     slots[2] = node2;
                     // This Node is built from the empty-name resource and then dropped, so only
                     // the side effects of constructing it remain.
-                    new TextBuffer(resource(""));
-                    TextBuffer node3 = new TextBuffer(resource("NULL"));
+                    new TextBuffer(toText(""));
+                    TextBuffer node3 = new TextBuffer(toText("NULL"));
                     slots[0] = node3;
                     return;
                 }
@@ -286,7 +286,7 @@ public final class GameState {
             case 185:
             case 190:
                 allocSlots((short) 190, 4, 2, 2, 0, -1, 0, -1);
-                initWidget();
+                activate();
                 return;
             case 45:
                 {
@@ -310,15 +310,15 @@ public final class GameState {
                 return;
             case 49:
                 allocSlots((short) 49, 10, 7, 2, 0, 5, 0, -1);
-                initWidget();
+                activate();
                 // Slot 1 is marked -1 and slot 4 is set to 1 after initWidget, so these writes
                 // override whatever initWidget put in those slots.
-                putShort(1, (short) -1);
-                putShort(4, (short) 1);
+                setStateAt(1, (short) -1);
+                setStateAt(4, (short) 1);
                 return;
             case 51:
                 allocSlots((short) 51, 3, 0, -1, 0, -1, 0, -1);
-                initWidget();
+                activate();
                 slots[2] = new short[3];
                 return;
             case 57:
@@ -327,15 +327,15 @@ public final class GameState {
                 return;
             case 58:
                 allocSlots((short) 58, 10, 9, 2, 0, 5, 0, -1);
-                initWidget();
-                putShort(1, (short) -1);
-                putShort(4, (short) 1);
+                activate();
+                setStateAt(1, (short) -1);
+                setStateAt(4, (short) 1);
                 depth = -1;
                 this.index2 = -1;
                 // Slot 4 is written twice: first 1, then 0 after slot 8 is set, so the final value
                 // in slot 4 is 0.
-                putShort(8, (short) 1);
-                putShort(4, (short) 0);
+                setStateAt(8, (short) 1);
+                setStateAt(4, (short) 0);
                 return;
             case 59:
                 {
@@ -410,12 +410,12 @@ public final class GameState {
             case 85:
                 {
                     allocSlots((short) 85, 14, 4, 2, 0, 6, 0, -1);
-                    setStyle(851994);
+                    initChildren(851994);
                     GameState child = new GameState(false, true);
                     slots[13] = child;
                     // The kind-85 child built with (false, true) is stored before it is
                     // registered, so register sees it already in slot 13.
-                    register((GameState) slots[13]);
+                    addChild((GameState) slots[13]);
                     return;
                 }
             case 86:
@@ -435,8 +435,8 @@ public final class GameState {
             case 170:
             case 182:
                 allocSlots((short) 91, 6, 4, 2, 0, -1, 0, -1);
-                initWidget();
-                putShort(1, (short) -1);
+                activate();
+                setStateAt(1, (short) -1);
                 return;
             case 92:
                 allocSlots((short) 92, 0, 0, -1, 0, -1, 0, -1);
@@ -448,7 +448,7 @@ public final class GameState {
                 return;
             case 96:
                 allocSlots((short) 96, 2, 0, -1, 0, -1, 0, -1);
-                initWidget();
+                activate();
                 return;
             case 97:
                 allocSlots((short) 97, 3, 0, -1, 0, 0, 0, -1);
@@ -457,8 +457,8 @@ public final class GameState {
                 return;
             case 98:
                 allocSlots((short) 98, 6, 4, 2, 0, -1, 0, -1);
-                initWidget();
-                putShort(1, (short) -1);
+                activate();
+                setStateAt(1, (short) -1);
                 return;
             case 101:
                 {
@@ -486,7 +486,7 @@ public final class GameState {
             case 104:
                 {
                     allocSlots((short) 104, 39, 4, 2, 0, 6, 0, -1);
-                    setStyle(983070);
+                    initChildren(983070);
                     // These slots are nulled first and only get their arrays further down, so they
                     // stay null while the children from ids 11 are built.
                     slots[37] = null;
@@ -509,22 +509,22 @@ public final class GameState {
                     slots[22] = child2;
                     // Slot 22 is registered first, then slots 11 and 12, so any ordering that
                     // register keeps follows that sequence.
-                    register((GameState) slots[22]);
-                    register((GameState) slots[11]);
-                    register((GameState) slots[12]);
+                    addChild((GameState) slots[22]);
+                    addChild((GameState) slots[11]);
+                    addChild((GameState) slots[12]);
                     GameState child3 = new GameState(5);
                     slots[28] = child3;
                     return;
                 }
             case 105:
                 allocSlots((short) 105, 6, 9, 2, 0, -1, 0, -1);
-                initWidget();
-                putShort(1, (short) -1);
-                putShort(8, (short) -1);
+                activate();
+                setStateAt(1, (short) -1);
+                setStateAt(8, (short) -1);
                 return;
             case 107:
                 allocSlots((short) 107, 7, 2, 2, 0, 4, 0, -1);
-                initWidget();
+                activate();
                 slots[6] = new int[1];
                 return;
             case 108:
@@ -541,8 +541,8 @@ public final class GameState {
                 return;
             case 110:
                 allocSlots((short) 110, 5, 4, 2, 0, -1, 0, -1);
-                initWidget();
-                putShort(1, (short) -1);
+                activate();
+                setStateAt(1, (short) -1);
                 return;
             case 113:
                 allocSlots((short) 113, 6, 0, -1, 0, 0, 0, -1);
@@ -551,7 +551,7 @@ public final class GameState {
             case 116:
                 {
                     allocSlots((short) 116, 12, 9, 2, 0, 5, 0, -1);
-                    initPanel();
+                    initMap();
                     GameState child = new GameState(60);
                     slots[11] = child;
                     ((GameState) slots[11]).start();
@@ -612,14 +612,14 @@ public final class GameState {
                 return;
             case 132:
                 allocSlots((short) 132, 18, 5, 2, 0, 6, 0, -1);
-                initWidget();
-                putShort(1, (short) -1);
+                activate();
+                setStateAt(1, (short) -1);
                 slots[17] = null;
                 slots[15] = null;
                 slots[9] = null;
                 slots[16] = null;
                 slots[15] = new GameState[9];
-                putShort(4, (short) 1);
+                setStateAt(4, (short) 1);
                 slots[9] = new GameState[10];
                 slots[16] = new GameState[10];
                 slots[17] = new GameState[3];
@@ -680,8 +680,8 @@ public final class GameState {
                 }
             case 155:
                 allocSlots((short) 155, 13, 4, 2, 0, -1, 0, -1);
-                initWidget();
-                putShort(1, (short) -1);
+                activate();
+                setStateAt(1, (short) -1);
                 slots[8] = null;
                 slots[8] = new TextBuffer[12];
                 return;
@@ -734,23 +734,23 @@ public final class GameState {
                         inRange = 0;
                     }
                     if (inRange == 0 && i != 6) {
-                        setEntry((byte) i, 0);
+                        setStat((byte) i, 0);
                     } else {
-                        setEntry((byte) i, 100);
+                        setStat((byte) i, 100);
                     }
                 }
                 return;
             case 171:
                 allocSlots((short) 171, 11, 9, 2, 0, 5, 0, -1);
-                initPanel();
+                initMap();
                 return;
             case 173:
                 allocSlots((short) 173, 0, 0, -1, 0, -1, 0, -1);
                 return;
             case 174:
                 allocSlots((short) 174, 6, 4, 2, 0, -1, 0, -1);
-                initWidget();
-                putShort(1, (short) -1);
+                activate();
+                setStateAt(1, (short) -1);
                 return;
             case 175:
                 allocSlots((short) 175, 0, 0, -1, 0, -1, 0, -1);
@@ -772,13 +772,13 @@ public final class GameState {
             case 180:
                 {
                     allocSlots((short) 180, 8, 6, 2, 0, 3, 0, -1);
-                    initWidget();
+                    activate();
                     // Slot 2 is set to 0 before the Node is stored in slot 5, and slot 4 is set to
                     // 1 after.
-                    putShort(2, (short) 0);
+                    setStateAt(2, (short) 0);
                     TextBuffer node = new TextBuffer();
                     slots[5] = node;
-                    putShort(4, (short) 1);
+                    setStateAt(4, (short) 1);
                     return;
                 }
             case 187:
@@ -793,9 +793,9 @@ public final class GameState {
                 return;
             case 189:
                 allocSlots((short) 189, 6, 6, 2, 0, -1, 0, -1);
-                initWidget();
-                putShort(1, (short) -1);
-                putShort(5, (short) 1);
+                activate();
+                setStateAt(1, (short) -1);
+                setStateAt(5, (short) 1);
                 return;
             case 191:
                 allocSlots((short) 191, 2, 0, -1, 0, 0, 0, -1);
@@ -851,9 +851,9 @@ public final class GameState {
         short kind = this.kind;
         if (kind != 45) {
             if (kind != 121) {
-                enter();
+                acquireLock();
                 short status = this.originX;
-                leave();
+                releaseLock();
                 return status != 0;
             }
             return ((GameState) slots[0]).isReady();
@@ -905,7 +905,7 @@ public final class GameState {
             ((GameState) slots[11]).rebuild();
             return;
         }
-        ((GameState[]) slots[3])[0].refresh();
+        ((GameState[]) slots[3])[0].updateBounds2();
         ((GameState) slots[15]).setVisible(false);
         slots[6] = null;
         GameState child = new GameState((GameState) slots[15], 43);

@@ -1,0 +1,109 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The phone's screen and the game thread. Each frame the root panel is updated with the time
+ * passed and painted through the drawing node, which holds the Graphics in slots[9]. Keys go to
+ * the focused object: -120 and -119 when pressed, -119 again while held, -121 when released.
+ */
+public final class Engine extends Canvas implements Runnable {
+    public Thread gameThread;
+    private GameState screen;
+    private boolean running;
+
+    public Engine() {
+        setFullScreenMode(true);
+    }
+
+    public void start() {
+        running = true;
+        gameThread = new Thread(this);
+        gameThread.start();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    public void run() {
+        long start = System.currentTimeMillis();
+        long last = start;
+        while (running) {
+            long now = System.currentTimeMillis();
+            GameState.acquireLock();
+            GameState.getInstance().update((int) (now - start), (int) (now - last));
+            GameState.releaseLock();
+            last = now;
+            refresh();
+            try {
+                Thread.sleep(40L);
+            } catch (InterruptedException e) {}
+        }
+    }
+
+    // Asks for the screen to be painted again.
+    public void refresh() {
+        repaint();
+    }
+
+    protected void paint(Graphics g) {
+        if (screen == null) {
+            screen = new GameState(new int[] {getWidth(), getHeight(), 0}, 8);
+        }
+        GameState.acquireLock();
+        screen.slots[9] = g;
+        GameState.getInstance().paint(screen);
+        GameState.releaseLock();
+    }
+
+    private static int code(int keyCode, int action) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            return keyCode - KEY_NUM0 + 7;
+        }
+        // The soft keys of most phones, left and right
+        if (keyCode == -6) {
+            return 5;
+        }
+        if (keyCode == -7) {
+            return 6;
+        }
+        switch (action) {
+            case UP:
+                return 1;
+            case DOWN:
+                return 2;
+            case LEFT:
+                return 3;
+            case RIGHT:
+                return 4;
+            case FIRE:
+                return 5;
+        }
+        return 0;
+    }
+
+    private void key(int keyCode, int event) {
+        int arg = code(keyCode, getGameAction(keyCode));
+        GameState.acquireLock();
+        GameState focus = (GameState) GameState.getInstance().slots[6];
+        if (arg != 0 && focus != null) {
+            if (event == -120) {
+                focus.dispatchEvent(focus, -120, arg);
+            }
+            focus.dispatchEvent(focus, event == -120 ? -119 : event, arg);
+        }
+        GameState.releaseLock();
+    }
+
+    protected void keyPressed(int keyCode) {
+        key(keyCode, -120);
+    }
+
+    protected void keyRepeated(int keyCode) {
+        key(keyCode, -119);
+    }
+
+    protected void keyReleased(int keyCode) {
+        key(keyCode, -121);
+    }
+}
