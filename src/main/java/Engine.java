@@ -1,18 +1,22 @@
+import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The phone's screen and the game thread. Each frame the root panel is updated with the time
- * passed and painted through the drawing node, which holds the Graphics in slots[9]. Keys go to
- * the focused object: -120 and -119 when pressed, -119 again while held, -121 when released.
+ * The phone's screen and the game thread. Each frame the root panel's updater (slots[8]) gets the
+ * time passed, and the root panel is painted through the drawing node, which holds the Graphics in
+ * slots[9]. Keys go to the focused object: -120 and -119 when pressed, -119 again while held, -121
+ * when released.
  */
 public final class Engine extends Canvas implements Runnable {
     public Thread gameThread;
-    private GameState screen;
     private boolean running;
 
     public Engine() {
         setFullScreenMode(true);
+        // The drawing node is the class's screen (GameState.instance): the root panel takes its
+        // bounds when it is built, and changed areas are collected in it.
+        GameState.instance = new GameState(new int[] {getWidth(), getHeight(), 0}, 8);
     }
 
     public void start() {
@@ -31,7 +35,8 @@ public final class Engine extends Canvas implements Runnable {
         while (running) {
             long now = System.currentTimeMillis();
             GameState.acquireLock();
-            GameState.getInstance().update((int) (now - start), (int) (now - last));
+            load();
+            ((GameState) GameState.getInstance().slots[8]).update((int) (now - start), (int) (now - last));
             GameState.releaseLock();
             last = now;
             refresh();
@@ -41,15 +46,27 @@ public final class Engine extends Canvas implements Runnable {
         }
     }
 
+    // Loads the first table of the load queue (root.slots[5]), where the resource manager puts
+    // the tables asked for, each after the tables it depends on. A table whose dependencies are
+    // not loaded yet stays queued.
+    private void load() {
+        Vector queue = (Vector) quarivik.root.slots[5];
+        if (!queue.isEmpty()) {
+            GameState table = (GameState) queue.firstElement();
+            table.restore();
+            if (table.isComplete2()) {
+                queue.removeElement(table);
+            }
+        }
+    }
+
     // Asks for the screen to be painted again.
     public void refresh() {
         repaint();
     }
 
     protected void paint(Graphics g) {
-        if (screen == null) {
-            screen = new GameState(new int[] {getWidth(), getHeight(), 0}, 8);
-        }
+        GameState screen = GameState.instance;
         GameState.acquireLock();
         screen.slots[9] = g;
         GameState.getInstance().paint(screen);
