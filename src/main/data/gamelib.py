@@ -86,10 +86,33 @@ def bounds(x=0, y=0, w=0, h=0, flag=0):
     return i16(x) + i16(y) + i16(w) + i16(h) + i8(flag)
 
 
+def node(*children):
+    """What copyFrom reads: bounds, states 2 and 3, state 0, state 1, a short count of
+    children, the children; each child is chained to the node (getChildAt)."""
+    return [bounds(), i16(0), i16(0), i8(0), i8(0), i16(len(children))] + list(children)
+
+
 def group(*children):
-    """Type 11, a kind-110 group (copyFrom, GameState.19): bounds, states 2 and 3, state 0,
-    state 1, a short count of children."""
-    return new(11, bounds(), i16(0), i16(0), i8(0), i8(0), i16(len(children)), *children)
+    """Type 11, a kind-110 group: a node and nothing more."""
+    return new(11, *node(*children))
+
+
+def button(*children):
+    """Type 13, a kind-105 button: a node, its target (null), states 4, 8 and 7."""
+    return new(13, *node(*children), NULL, i8(0), i8(0), i8(0))
+
+
+def label(font=NULL):
+    """Type 14, a kind-180 label: bounds, its text (empty), its font, state 2, a short that
+    is dropped, state 0."""
+    return new(14, bounds(), text(typed=False), font, i8(0), i16(0), i8(0))
+
+
+def box(children=(), cells=(), type_=17):
+    """Type 17, a kind-49 box (readFully): a node, up and down arrows and a scroll bar (null),
+    states 4 and 5, the cell count, the room for cells, state 6, the cells (getCell)."""
+    return new(type_, *node(*children), NULL, NULL, NULL, i8(0), i8(0),
+               i32(len(cells)), i32(len(cells)), i16(0), *cells)
 
 
 def table(items):
@@ -105,6 +128,10 @@ def table(items):
 LIBRARY = {
     0: {0: group()},
     1: {0: text()},
+    25: {0: group(), 1: button(label()), 2: button(label()),
+         3: box([group(), group(group(), group())], [button()]),
+         4: box([group(), group(group(), group())], [group()]),
+         7: button(), 8: button(), 9: group(), 15: text(), 19: text()},
     41: {11: group()},
 }
 

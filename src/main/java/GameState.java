@@ -17190,10 +17190,8 @@ public final class GameState {
                     allocSlots((short) 29, 2, 0, -1, 0, -1, 0, -1);
                     GameState child = new GameState(46);
                     slots[1] = child;
-                    // This reads entry 0 of the child array in slot 1 of the shared instance, so
-                    // that instance must exist and hold a non-empty GameState array there before a
-                    // kind-29 object is built.
-                    GameState child1 = ((GameState[]) getInstance().slots[1])[0];
+                    // This reads entry 0 of the channel array in slot 1 of the sound pool.
+                    GameState child1 = ((GameState[]) getPool().slots[1])[0];
                     slots[0] = child1;
                     dirty = 1;
                     return;
