@@ -1,38 +1,53 @@
 #!/usr/bin/env python3
 """Writes the game library that the boot and the main menu load: src/main/resources/gamelib.0.
 
-Run from anywhere: python3 src/main/data/gamelib.py
+Run from the project directory: python3 src/main/data/gamelib.py
 
-Only what the code needs is written, in its plainest form: images are left out, sounds are
-silent and labels whose text the code does not give are empty.
+Only what the code needs is written, in its plainest form: no images, silent sounds, and
+labels whose text the code does not give are empty. Methods named here are GameState's.
 
-The stream (kind 184, GameState.14 and .12): the parts "/gamelib.0", "/gamelib.1", ... read
-one after the other as one stream. Big-endian throughout.
+The stream (kind 184: the GameState(TextBuffer, int) constructor, openResource, readFully):
+the parts "/gamelib.0", "/gamelib.1", ... read one after the other as one stream, big-endian.
   int start, int end      part length and total length (start == end: a single part)
   short count             number of tables
   int offset[count]       where each table starts, counted from the start of the stream
-The header is part of the stream: loadIndex (GameState.11) reads start and end again and drops
-them before the count.
+The header is part of the stream: loadIndex reads start and end again and drops them.
 
-A table (kind 113, restore in GameState.10):
+A table (kind 113, restore):
   int n, short[n]         dropped
   int items, int refs     number of items; number of objects written inline (all depths)
-  object[items]           each read by readObject (GameState.4) with its type byte
-An object:
-  short ref               0: an object follows inline, 1: null, r >= 2: the (r - 2)th item
-                          of the tables this one depends on, then of the inline objects
-  byte type               only where the reader asks for it (top-level items and most children)
-  ...                     what the type's reader takes (GameState.4 readObject, GameState.15 load)
+  object[items]           each read by readObject with its type byte
+An object (readObject, and load for the kinds it builds):
+  short ref               0: an object follows inline, 1: null, r >= 2: place r - 2 among the
+                          items of the tables this one depends on (in their order), then among
+                          the inline objects of this table (each takes its place before its parts)
+  byte type               only where the reader asks for it
+  ...                     what the type's reader takes
 
-Resources are asked for by id (createNode, GameState.17): id >> 15 is the table, id & 32767
-the cell of the kind-1 manager; both are equal in every id the code uses. The dependencies of
-an id (collectPrerequisites, GameState.11) are loaded first.
+Resources are asked for by id (createNode): id >> 15 is the table, id & 32767 the cell of the
+kind-1 manager (equal in every id the code uses). The tables an id depends on
+(collectPrerequisites) are loaded first; the engine loads one queued table per frame.
 
-Ids asked for by the boot (kind 116 update, GameState.2) and the main menu:
-  0        table 0: item 0 is the loading overlay put on the root panel (setMirror,
-           GameState.3): an empty group.
-  32769    table 1, the home form (kind 16 buildChildren, GameState.6): item 0 is the list of
-           product references, a text (loadItems, GameState.10): empty.
+Ids, by who asks for them, and what their items are:
+  0        boot step 2, the loading overlay (kind 197): item 0 is put on the root panel
+           (setMirror): an empty group.
+  32769    boot step 6, the home form (kind 16): item 0, the product references (loadItems),
+           an empty text.
+  1245222, 1343529 (tables 38, 41; 41 needs 9), 65538, 1310760, 196614, 131076 (tables 2, 40,
+           6, 4; 2 needs 3, 40 needs 38, 6 needs 5): asked by the page changer (kind 196) at
+           the first page. 41 is the style table: item 11 is what a kind-30 frame caches
+           (updateLinks): an empty group. 6 and 4 hold the sounds the sound manager gets
+           (setSecondary, setTertiary): silent.
+  1114146, 1146915, 1179684 (tables 34-36): the session's extras (kinds 21, 187, 131):
+           item 0 is what they show (getOwner): an empty group.
+  boot step 7 (command -55) stacks four pages; the top one comes first:
+  819225   code -8, a question page (kind 95): item 0 its tree, 1 and 2 its soft keys
+           (buttons whose first child is a label), 3 a tab row, 4 a text panel, 7 and 8 its two
+           answers (buttons), 9 a part it hides, 15 and 19 texts (empty).
+  589842, 557073   codes -2 and -9, pages shown for a time (kinds 150, 125): item 0 the page,
+           1 and 2 its soft keys.
+  622611   code -10, the main menu (kind 53), needs the city built behind it first:
+  491535   the city's map (kind 15 layout): item 0, 141 x 103 tile bytes, all 0.
 """
 import os
 import struct
@@ -54,25 +69,41 @@ def i32(v):
 
 
 class Obj:
-    """Bytes of an object and the number of objects it writes inline."""
+    """An object as it is written: chunks of bytes and references (Ref), the number of objects
+    it writes inline, and the names given to some of them with their place among those."""
 
-    def __init__(self, data=b"", inline=0):
-        self.data = data
+    def __init__(self, chunks=(), inline=0, marks=None):
+        self.chunks = list(chunks)
         self.inline = inline
+        self.marks = marks or {}
 
 
-NULL = Obj(i16(1))
+class Ref:
+    """A reference to an object written earlier: a name given with new(..., name=...) in the
+    same table, or (table, item) for an item of a table this one depends on."""
+
+    def __init__(self, target):
+        self.target = target
 
 
-def new(type_, *parts, typed=True):
-    """An inline object: ref 0, the type byte if typed, then the parts (bytes or Obj)."""
-    obj = Obj(i16(0) + (i8(type_) if typed else b""), 1)
+NULL = Obj([i16(1)])
+
+
+def ref(target):
+    return Obj([Ref(target)])
+
+
+def new(type_, *parts, typed=True, name=None):
+    """An inline object: ref 0, the type byte if typed, then the parts (bytes or Obj). Its
+    place is taken before its parts are read, so it comes before them."""
+    obj = Obj([i16(0) + (i8(type_) if typed else b"")], 1, {name: 0} if name else {})
     for part in parts:
         if isinstance(part, Obj):
-            obj.data += part.data
+            obj.chunks += part.chunks
+            obj.marks.update({k: obj.inline + v for k, v in part.marks.items()})
             obj.inline += part.inline
         else:
-            obj.data += part
+            obj.chunks.append(part)
     return obj
 
 
@@ -92,14 +123,14 @@ def node(*children):
     return [bounds(), i16(0), i16(0), i8(0), i8(0), i16(len(children))] + list(children)
 
 
-def group(*children):
+def group(*children, name=None):
     """Type 11, a kind-110 group: a node and nothing more."""
-    return new(11, *node(*children))
+    return new(11, *node(*children), name=name)
 
 
-def button(*children):
+def button(*children, name=None):
     """Type 13, a kind-105 button: a node, its target (null), states 4, 8 and 7."""
-    return new(13, *node(*children), NULL, i8(0), i8(0), i8(0))
+    return new(13, *node(*children), NULL, i8(0), i8(0), i8(0), name=name)
 
 
 def label(font=NULL):
@@ -108,53 +139,114 @@ def label(font=NULL):
     return new(14, bounds(), text(typed=False), font, i8(0), i16(0), i8(0))
 
 
-def box(children=(), cells=(), type_=17):
+def sound():
+    """Type 7, a kind-36 sound: int 0 (audio/x-wav), then the kind-59 bytes: an int length and
+    a WAV file with no samples (mono, 8000 Hz, 8 bit), so it plays silence."""
+    fmt = struct.pack("<HHIIHH", 1, 1, 8000, 8000, 1, 8)
+    wav = b"RIFF" + struct.pack("<I", 36) + b"WAVEfmt " + struct.pack("<I", 16) + fmt
+    wav += b"data" + struct.pack("<I", 0)
+    return new(7, i32(0), i32(len(wav)), wav)
+
+
+def data(n):
+    """Type 10, a byte[]: an int length, then n bytes, all 0."""
+    return new(10, i32(n), bytes(n))
+
+
+def box(children=(), cells=(), type_=17, name=None):
     """Type 17, a kind-49 box (readFully): a node, up and down arrows and a scroll bar (null),
     states 4 and 5, the cell count, the room for cells, state 6, the cells (getCell)."""
     return new(type_, *node(*children), NULL, NULL, NULL, i8(0), i8(0),
-               i32(len(cells)), i32(len(cells)), i16(0), *cells)
+               i32(len(cells)), i32(len(cells)), i16(0), *cells, name=name)
 
 
-def table(items):
-    """items: {position: Obj}; the positions in between hold null."""
-    size = max(items) + 1 if items else 0
-    objs = [items.get(at, NULL) for at in range(size)]
-    body = b"".join(obj.data for obj in objs)
-    refs = sum(obj.inline for obj in objs)
-    return i32(0) + i32(size) + i32(refs) + body
+def table(index):
+    """Table index: int 0, the item count, the inline object count, the items; the positions
+    that LIBRARY leaves out hold null. A back-reference counts the items of the tables this
+    one depends on (in the order of DEPENDS), then the inline objects of this one."""
+    items = LIBRARY.get(index, {})
+    objs = [items.get(at, NULL) for at in range(size(index))]
+    marks, inline = {}, 0
+    for obj in objs:
+        marks.update({k: inline + v for k, v in obj.marks.items()})
+        inline += obj.inline
+    deps = DEPENDS.get(index, [])
+    before = sum(size(dep) for dep in deps)
+    body = b""
+    for obj in objs:
+        for chunk in obj.chunks:
+            if isinstance(chunk, Ref):
+                if isinstance(chunk.target, tuple):
+                    dep, item = chunk.target
+                    at = sum(size(d) for d in deps[:deps.index(dep)]) + item
+                else:
+                    at = before + marks[chunk.target]
+                chunk = i16(2 + at)
+            body += chunk
+    return i32(0) + i32(len(objs)) + i32(inline) + body
 
+
+def size(index):
+    items = LIBRARY.get(index, {})
+    return max(items) + 1 if items else 0
+
+
+# The tables each table depends on, in the order collectPrerequisites gives them.
+DEPENDS = {
+    2: [3], 6: [5], 17: [41, 38, 40, 2, 33], 18: [41, 38, 40, 2], 19: [41, 38, 40, 2, 33],
+    25: [41, 38, 40, 2], 34: [41], 35: [41], 36: [41], 40: [38], 41: [9],
+}
 
 # The tables by index, each {item position: object}; the others are empty.
 LIBRARY = {
     0: {0: group()},
     1: {0: text()},
-    25: {0: group(), 1: button(label()), 2: button(label()),
-         3: box([group(), group(group(), group())], [button()]),
-         4: box([group(), group(group(), group())], [group()]),
-         7: button(), 8: button(), 9: group(), 15: text(), 19: text()},
+    # The question page (code -8): its tree, then the parts the page takes from it.
+    25: {0: group(box([group(), group(group(), group())], [button()], name="tabs"),
+                   box([group(), group(group(), group())], [group()], name="panel"),
+                   button(name="yes"), button(name="no"), group(name="extra"),
+                   button(label(), name="left"), button(label(), name="right"), group()),
+         1: ref("left"), 2: ref("right"), 3: ref("tabs"), 4: ref("panel"), 7: ref("yes"),
+         8: ref("no"), 9: ref("extra"), 15: text(), 19: text()},
+    # The two pages shown for a time (codes -9 and -2, kinds 125 and 150): item 0 is the page,
+    # items 1 and 2 its soft keys (updateChildren).
+    17: {0: group(button(label(), name="left"), button(label(), name="right"), group()),
+         1: ref("left"), 2: ref("right")},
+    18: {0: group(button(label(), name="left"), button(label(), name="right"), group()),
+         1: ref("left"), 2: ref("right")},
+    # The two sounds the page changes give the sound manager (setSecondary, setTertiary).
+    4: {0: sound()},
+    6: {0: sound()},
+    # The city shown behind the main menu (kind 15, id 491535): item 0 is its 141 x 103 tile
+    # map (layout), left empty.
+    15: {0: data(141 * 103)},
+    # The three extras of the session (kinds 21, 187, 131): item 0 is what they show.
+    34: {0: group()},
+    35: {0: group()},
+    36: {0: group()},
+    # The style table: item 11 is what a kind-30 frame caches.
     41: {11: group()},
 }
 
 
 def main():
-    empty = table({})
     head = 4 + 4 + 2 + 4 * TABLES
     offsets, body = [], b""
     # Every table that has no items shares one empty table at the end.
     for index in range(TABLES):
         if index in LIBRARY:
             offsets.append(head + len(body))
-            body += table(LIBRARY[index])
+            body += table(index)
         else:
             offsets.append(None)
     empty_at = head + len(body)
-    body += empty
+    body += table(None)
     total = head + len(body)
-    data = i32(total) + i32(total) + i16(TABLES)
-    data += b"".join(i32(empty_at if at is None else at) for at in offsets) + body
+    stream = i32(total) + i32(total) + i16(TABLES)
+    stream += b"".join(i32(empty_at if at is None else at) for at in offsets) + body
     os.makedirs(OUT, exist_ok=True)
     with open(os.path.join(OUT, "gamelib.0"), "wb") as out:
-        out.write(data)
+        out.write(stream)
 
 
 if __name__ == "__main__":

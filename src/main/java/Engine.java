@@ -20,6 +20,9 @@ public final class Engine extends Canvas implements Runnable {
     }
 
     public void start() {
+        // The root panel's updater is a kind-45 timeline, which runs its children only while its
+        // height is 1 (as rewind() leaves it); nothing in the class starts the root one.
+        ((GameState) GameState.getInstance().slots[8]).height = 1;
         running = true;
         gameThread = new Thread(this);
         gameThread.start();

@@ -9429,6 +9429,8 @@ public final class GameState {
         this.slots[10] = new short[2];
         GameState map = new GameState(45);
         this.slots[8] = map;
+        // The updater runs from the start.
+        map.rewind();
         // This map is put in the global objects table at index 1 and also in its own slot 6.
         quarivik.root.slots[1] = this;
         this.slots[6] = this;
@@ -9450,7 +9452,7 @@ public final class GameState {
         this.count = 43;
         GameState dialog = new GameState(91);
         this.slots[1] = dialog;
-        ((GameState) this.slots[1]).attach(this);
+        ((GameState) this.slots[1]).setHelper(this);
     }
 
     private void clearState() {
@@ -13669,6 +13671,14 @@ public final class GameState {
     			((GameState[])this.slots[8])[this.count++] = node;
     			return;
     		}
+    		case 0xC2:{
+    			// The page stack: the page goes on top, over the one in slots[2].
+    			node.slots[1] = (GameState)this.slots[2];
+    			this.slots[2] = node;
+    			if ((GameState)this.slots[1] == null) this.slots[1] = node;
+    			this.count++;
+    			return;
+    		}
     		default:{
     			((GameState[])this.slots[3])[this.count++] = node;
     			return;
@@ -17076,7 +17086,7 @@ public final class GameState {
                     slots[9] = new int[4];
                     GameState child4 = new GameState(33);
                     slots[1] = child4;
-                    ((GameState) slots[5]).attach(this);
+                    ((GameState) slots[5]).setHelper(this);
                     return;
                 }
             case 11:
@@ -17638,7 +17648,7 @@ public final class GameState {
                     slots[3] = null;
                     GameState child = new GameState(91);
                     slots[1] = child;
-                    ((GameState) slots[1]).attach(this);
+                    ((GameState) slots[1]).setHelper(this);
                     slots[3] = new int[13];
                     return;
                 }
@@ -17779,7 +17789,7 @@ public final class GameState {
                     slots[4] = child;
                     GameState child1 = new GameState(74);
                     slots[5] = child1;
-                    ((GameState) slots[4]).attach(this);
+                    ((GameState) slots[4]).setHelper(this);
                     return;
                 }
             case 197:
