@@ -46,8 +46,14 @@ Ids, by who asks for them, and what their items are:
            answers (buttons), 9 a part it hides, 15 and 19 texts (empty).
   589842, 557073   codes -2 and -9, pages shown for a time (kinds 150, 125): item 0 the page,
            1 and 2 its soft keys.
-  622611   code -10, the main menu (kind 53), needs the city built behind it first:
-  491535   the city's map (kind 15 layout): item 0, 141 x 103 tile bytes, all 0.
+  622611   code -10, the main menu (kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
+           column of entries (layoutColumn), 4 the part its frame links to.
+  917532   (table 28) the main menu's kind-77 part: item 0.
+  The main menu is complete only once the city behind it is built (the move, kind 10):
+  360459, 458766, 491535, 524304, 393228 (tables 11, 14, 15, 16, 12; 12 needs 10): the city,
+           (terrain, parts, map, view, object layer; 11, 14, 16 stay empty). 15: item 0, the
+           141 x 103 tile map (layout), all 0;
+           12: items 0-3 and 10: item 0, what the object layer keeps (kind 141 layout).
 """
 import os
 import struct
@@ -117,10 +123,10 @@ def bounds(x=0, y=0, w=0, h=0, flag=0):
     return i16(x) + i16(y) + i16(w) + i16(h) + i8(flag)
 
 
-def node(*children):
-    """What copyFrom reads: bounds, states 2 and 3, state 0, state 1, a short count of
-    children, the children; each child is chained to the node (getChildAt)."""
-    return [bounds(), i16(0), i16(0), i8(0), i8(0), i16(len(children))] + list(children)
+def node(*children, h=0):
+    """What copyFrom reads: bounds (height h), states 2 and 3, state 0, state 1, a short count
+    of children, the children; each child is chained to the node (getChildAt)."""
+    return [bounds(h=h), i16(0), i16(0), i8(0), i8(0), i16(len(children))] + list(children)
 
 
 def group(*children, name=None):
@@ -128,9 +134,9 @@ def group(*children, name=None):
     return new(11, *node(*children), name=name)
 
 
-def button(*children, name=None):
+def button(*children, name=None, h=0):
     """Type 13, a kind-105 button: a node, its target (null), states 4, 8 and 7."""
-    return new(13, *node(*children), NULL, i8(0), i8(0), i8(0), name=name)
+    return new(13, *node(*children, h=h), NULL, i8(0), i8(0), i8(0), name=name)
 
 
 def label(font=NULL):
@@ -153,11 +159,20 @@ def data(n):
     return new(10, i32(n), bytes(n))
 
 
-def box(children=(), cells=(), type_=17, name=None):
+def box(children=(), cells=(), name=None):
     """Type 17, a kind-49 box (readFully): a node, up and down arrows and a scroll bar (null),
     states 4 and 5, the cell count, the room for cells, state 6, the cells (getCell)."""
-    return new(type_, *node(*children), NULL, NULL, NULL, i8(0), i8(0),
-               i32(len(cells)), i32(len(cells)), i16(0), *cells, name=name)
+    return new(17, *node(*children), *fill(cells), name=name)
+
+
+def column(children=(), cells=(), name=None, h=0):
+    """Type 16, a kind-58 list: what a box reads, then the selected cell (none) and states 8
+    and 7."""
+    return new(16, *node(*children, h=h), *fill(cells), i32(-1), i8(0), i8(0), name=name)
+
+
+def fill(cells):
+    return [NULL, NULL, NULL, i8(0), i8(0), i32(len(cells)), i32(len(cells)), i16(0)] + list(cells)
 
 
 def table(index):
@@ -193,7 +208,7 @@ def size(index):
 
 # The tables each table depends on, in the order collectPrerequisites gives them.
 DEPENDS = {
-    2: [3], 6: [5], 17: [41, 38, 40, 2, 33], 18: [41, 38, 40, 2], 19: [41, 38, 40, 2, 33],
+    2: [3], 6: [5], 12: [10], 17: [41, 38, 40, 2, 33], 18: [41, 38, 40, 2], 19: [41, 38, 40, 2, 33],
     25: [41, 38, 40, 2], 34: [41], 35: [41], 36: [41], 40: [38], 41: [9],
 }
 
@@ -220,6 +235,20 @@ LIBRARY = {
     # The city shown behind the main menu (kind 15, id 491535): item 0 is its 141 x 103 tile
     # map (layout), left empty.
     15: {0: data(141 * 103)},
+    # The main menu page (code -10, kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
+    # column of entries (one button, no command; layoutColumn wants a cell height and room
+    # for it above the 14 pixels it keeps: 1 pixel), 4 the part its frame links to.
+    19: {0: group(column([group(), group(group(), group())], [button(label(), h=1)],
+                         name="menu", h=15),
+                   group(name="content"), button(label(), name="left"),
+                   button(label(), name="right"), group()),
+         1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content")},
+    # What the main menu's kind-77 part shows (id 917532): item 0.
+    28: {0: group()},
+    # The city's object layer (kind 141 layout): items 0-3 of table 12 (which needs 10) and
+    # item 0 of table 10.
+    10: {0: group()},
+    12: {0: group(), 1: group(), 2: group(), 3: group()},
     # The three extras of the session (kinds 21, 187, 131): item 0 is what they show.
     34: {0: group()},
     35: {0: group()},

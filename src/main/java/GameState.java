@@ -261,11 +261,11 @@ public final class GameState {
 
 	private void step3() {
 		switch(kind) {
-		// Kind 171 returns without calling update(), unlike every other kind except 116.
+		// Kind 171 returns without calling updateLinks(), unlike every other kind except 116.
 		case 171: return;
 		case 116: break;
-		// Unlike tick(), kinds other than 116 and 171 still get update() here.
-		default: update(); return;
+		// Unlike tick(), kinds other than 116 and 171 still get updateLinks() here.
+		default: updateLinks(); return;
 		}
 		((GameState) ((GameState) slots[11]).slots[4]).handleGameCommand(-47);
 		((GameState) ((GameState) getInstance().slots[11]).slots[9]).refresh();
@@ -1020,7 +1020,7 @@ public final class GameState {
               this.slots[2] = null;
             }
           }
-          if (isActive()) {
+          if (hasIncoming()) {
             int hasLeaving;
             if ((GameState) this.slots[3] != null) {
               hasLeaving = 1;
@@ -1102,6 +1102,7 @@ public final class GameState {
                   GameState container = incoming.getFallbackChild();
                   container.setHelper(incoming);
                   container.setBoundsRect(root.originX, root.mode, root.width, root.height);
+                  incoming.prepare();
                   incoming.init();
                 }
                 incoming.propagate(getInstance());
@@ -1173,8 +1174,8 @@ public final class GameState {
               }
             }
           }
-          // slots[4] is finished once nothing is busy.
-          if (!isBusy()) {
+          // slots[4] is finished once no page is changing.
+          if (!isChanging()) {
             ((GameState) this.slots[4]).removeFromParent();
           }
           return;
@@ -1307,6 +1308,16 @@ public final class GameState {
     this.slots[3] = shown;
     this.slots[0] = null;
     this.slots[1] = queued;
+  }
+
+  // Kind 196: a page is waiting to come in.
+  private boolean hasIncoming() {
+    return this.slots[1] != null;
+  }
+
+  // Kind 196: a page is still leaving, coming in or queued.
+  private boolean isChanging() {
+    return this.slots[1] != null || this.slots[2] != null || this.slots[3] != null;
   }
 
   // Activates the page and each of its children.
@@ -3945,7 +3956,7 @@ public final class GameState {
             default:
                 {
                     this.spawnSecond();
-                    GameState current = getDisplayNode();
+                    GameState current = getRoot();
                     // The move in slot 5 of the stage root is updated only for a nonzero height on
                     // an unlocked current node; dirty is 0 when the stage is ready and 1
                     // otherwise.
@@ -8424,7 +8435,7 @@ public final class GameState {
         final GameState[] nodes = (GameState[]) slots[8];
         for (int i = 0; i < count; i++)
         {
-            nodes[i].update();
+            nodes[i].updateLinks();
         }
     }
 
@@ -8442,7 +8453,7 @@ public final class GameState {
 
         for (int i = 0; i < count; i++)
         {
-            ((GameState[]) slots[3])[i].update();
+            ((GameState[]) slots[3])[i].updateLinks();
         }
     }
 
@@ -8672,7 +8683,7 @@ public final class GameState {
             // Only a linked node of kind 22 gets the -13 item added, and only then is the detail
             // view refreshed.
             if (nextChild != null && nextChild.getKind() == 22) {
-                firstNode.addChild(this.createByCode(-13));
+                firstNode.appendChild(this.createByCode(-13));
                 isLastChild = true;
             }
 
@@ -8698,7 +8709,7 @@ public final class GameState {
                 // The 0 at the end of defs ends the loop, so it must stay last.
                 for (int i = 0; defs[i] != 0; i++) {
                     GameState sub = this.createByCode(defs[i]);
-                    if (sub != null) ((GameState) this.slots[0]).addChild(sub);
+                    if (sub != null) ((GameState) this.slots[0]).appendChild(sub);
                 }
                 clickedNode = parentOf((GameState) this.slots[0]);
                 ((GameState) this.slots[1]).showDetails(clickedNode);
@@ -9429,8 +9440,6 @@ public final class GameState {
         this.slots[10] = new short[2];
         GameState map = new GameState(45);
         this.slots[8] = map;
-        // The updater runs from the start.
-        map.rewind();
         // This map is put in the global objects table at index 1 and also in its own slot 6.
         quarivik.root.slots[1] = this;
         this.slots[6] = this;
@@ -9605,11 +9614,7 @@ public final class GameState {
 
     // Puts item on top of the page stack in slot 0 (unlinkChild pops the head, slots[2]) and shows it.
     private void openItem(GameState item) {
-        GameState stack = (GameState) this.slots[0];
-        item.slots[1] = (GameState) stack.slots[2];
-        stack.slots[2] = item;
-        if ((GameState) stack.slots[1] == null) stack.slots[1] = item;
-        stack.count++;
+        ((GameState) this.slots[0]).appendChild(item);
         ((GameState) this.slots[1]).showDetails(item);
     }
 
@@ -11500,7 +11505,7 @@ public final class GameState {
 
 	// Lets this node take an event: its own handler first, then the default one.
 	private boolean offerEvent(GameState source, int code, int arg) {
-		return tryMatch(source, code, arg) || handleEvent2(source, code, arg);
+		return tryMatch(source, code, arg) || handleTypedEvent(source, code, arg);
 	}
 
 	// Offers an event to the children in slots[8] until one takes it.
@@ -13669,14 +13674,6 @@ public final class GameState {
     		case 0xB6:
     		case 0xAA:{
     			((GameState[])this.slots[8])[this.count++] = node;
-    			return;
-    		}
-    		case 0xC2:{
-    			// The page stack: the page goes on top, over the one in slots[2].
-    			node.slots[1] = (GameState)this.slots[2];
-    			this.slots[2] = node;
-    			if ((GameState)this.slots[1] == null) this.slots[1] = node;
-    			this.count++;
     			return;
     		}
     		default:{
@@ -16353,7 +16350,7 @@ public final class GameState {
             if (target.tryMatch(source, event, arg)) {
                 return;
             }
-            if (target.handleEvent2(source, event, arg)) {
+            if (target.handleTypedEvent(source, event, arg)) {
                 return;
             }
             target = target.getPrevSibling();
