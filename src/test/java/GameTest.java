@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// The game running in MicroEmulator, started as the README's start command does, but headless.
+public class GameTest {
+    private static Class<?> game;
+    private static Field slots;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Headless.main(new String[] {"quarivik", "--propertiesjad", "src/main/jad/Program.jad"});
+        // The emulator loads the game's classes itself, so they are reached through its loader.
+        game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
+        slots = game.getField("slots");
+    }
+
+    private static Object slot(Object node, int i) throws Exception {
+        return ((Object[]) slots.get(node))[i];
+    }
+
+    private static Object call(Object node, String name, Class<?>[] types, Object... args) throws Exception {
+        Method method = game.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(node, args);
+    }
+
+    @Test(timeout = 120000)
+    public void bootsToTheMainMenu() throws Exception {
+        Object session = slot(game.getMethod("getInstance").invoke(null), 11);
+        Object pages = slot(session, 13);
+        Object stack = slot(slot(session, 4), 0);
+        // The boot drops its step list once the main menu is asked for; the page manager then
+        // brings the menu page, the top of the page stack, on screen.
+        while (slot(session, 0) != null || slot(pages, 0) == null) {
+            Thread.sleep(100);
+        }
+        assertSame(slot(stack, 2), slot(pages, 0));
+    }
+
+    @Test
+    public void savesAreCheckedOnLoad() throws Exception {
+        Class<?> text = game.getClassLoader().loadClass("TextBuffer");
+        Object name = text.getConstructor(int.class).newInstance(9);
+        Constructor<?> store = game.getDeclaredConstructor(text, byte.class, int.class);
+        store.setAccessible(true);
+        Object save = store.newInstance(name, (byte) 1, 8);
+        call(save, "writeInt16", new Class<?>[] {int.class}, 1610911744);
+        call(save, "writeInt16", new Class<?>[] {int.class}, 7);
+        call(save, "finish", new Class<?>[0]);
+
+        Object load = store.newInstance(name, (byte) 0, 8);
+        assertEquals((short) 1, game.getField("dirty").get(load));
+        assertEquals(1610911744, call(load, "readInt", new Class<?>[0]));
+        assertEquals(7, call(load, "readInt", new Class<?>[0]));
+
+        // A changed byte after the header fails the CRC.
+        Method record = game.getDeclaredMethod("accessRecordStore", text, byte[].class, int.class, boolean.class);
+        record.setAccessible(true);
+        byte[] data = (byte[]) record.invoke(null, name, null, 0, false);
+        data[data.length - 1] ^= 1;
+        record.invoke(null, name, data, -1, true);
+        assertEquals((short) 0, game.getField("dirty").get(store.newInstance(name, (byte) 0, 8)));
+    }
+}
