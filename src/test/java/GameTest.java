@@ -46,6 +46,20 @@ public class GameTest {
     }
 
     @Test
+    public void storeLinksOpenTheJadUrl() throws Exception {
+        Class<?> text = game.getClassLoader().loadClass("TextBuffer");
+        Method toText = game.getDeclaredMethod("toText", String.class);
+        toText.setAccessible(true);
+        Object panel = game.getMethod("getInstance").invoke(null);
+        Class<?>[] types = {text, boolean.class};
+        assertEquals(true, call(panel, "openLink", types, toText.invoke(null, "MG_BUYURI_more"), true));
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        assertEquals("http://localhost/buy/more", midlet.getClass().getField("browserUrl").get(midlet));
+        // A product with no link in the JAD opens nothing.
+        assertEquals(false, call(panel, "openLink", types, toText.invoke(null, "MG_BUYURI_none"), true));
+    }
+
+    @Test
     public void savesAreCheckedOnLoad() throws Exception {
         Class<?> text = game.getClassLoader().loadClass("TextBuffer");
         Object name = text.getConstructor(int.class).newInstance(9);
