@@ -43,7 +43,7 @@ Ids, by who asks for them, and what their items are:
   boot step 7 (command -55) stacks four pages; the top one comes first:
   819225   code -8, a question page (kind 95): item 0 its tree, 1 and 2 its soft keys
            (buttons whose first child is a label), 3 a tab row, 4 a text panel, 7 and 8 its two
-           answers (buttons), 9 a part it hides, 15 and 19 texts (empty).
+           answers (buttons that take keys: the tab row's cells), 9 a part it hides, 15 and 19 texts (empty).
   589842, 557073   codes -2 and -9, pages shown for a time (kinds 150, 125): item 0 the page,
            1 and 2 its soft keys.
   622611   code -10, the main menu (kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
@@ -134,9 +134,10 @@ def group(*children, name=None):
     return new(11, *node(*children), name=name)
 
 
-def button(*children, name=None, h=0):
-    """Type 13, a kind-105 button: a node, its target (null), states 4, 8 and 7."""
-    return new(13, *node(*children, h=h), NULL, i8(0), i8(0), i8(0), name=name)
+def button(*children, name=None, h=0, on=0):
+    """Type 13, a kind-105 button: a node, its target (null), states 4 (on: it takes keys), 8
+    and 7."""
+    return new(13, *node(*children, h=h), NULL, i8(on), i8(0), i8(0), name=name)
 
 
 def label(font=NULL):
@@ -217,9 +218,10 @@ LIBRARY = {
     0: {0: group()},
     1: {0: text()},
     # The question page (code -8): its tree, then the parts the page takes from it.
-    25: {0: group(box([group(), group(group(), group())], [button()], name="tabs"),
-                   box([group(), group(group(), group())], [group()], name="panel"),
-                   button(name="yes"), button(name="no"), group(name="extra"),
+    25: {0: group(box([group(), group(button(), button())],
+                       [button(name="yes", on=1), button(name="no", on=1)], name="tabs"),
+                   box([group(), group(button(), button())], [group()], name="panel"),
+                   group(name="extra"),
                    button(label(), name="left"), button(label(), name="right"), group()),
          1: ref("left"), 2: ref("right"), 3: ref("tabs"), 4: ref("panel"), 7: ref("yes"),
          8: ref("no"), 9: ref("extra"), 15: text(), 19: text()},
@@ -238,7 +240,7 @@ LIBRARY = {
     # The main menu page (code -10, kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
     # column of entries (one button, no command; layoutColumn wants a cell height and room
     # for it above the 14 pixels it keeps: 1 pixel), 4 the part its frame links to.
-    19: {0: group(column([group(), group(group(), group())], [button(label(), h=1)],
+    19: {0: group(column([group(), group(button(), button())], [button(label(), h=1)],
                          name="menu", h=15),
                    group(name="content"), button(label(), name="left"),
                    button(label(), name="right"), group()),

@@ -358,7 +358,7 @@ public final class GameState {
                 combined.buildChildren();
                 second.buildChildren();
               }
-              holder.attach(combined);
+              holder.setChainTarget(combined);
               helper.buildChildren();
               originX = 3;
               return;
@@ -1132,7 +1132,7 @@ public final class GameState {
                     case 144:
                     case 161:
                     case 164:
-                      incoming.activate();
+                      incoming.updateSelection();
                       break;
                     case 23:
                       ((GameState) incoming.slots[2]).restart();
@@ -1140,23 +1140,23 @@ public final class GameState {
                     case 34:
                     case 94:
                     case 129:
-                      incoming.activateAll();
+                      incoming.refreshLinks();
                       ((GameState) incoming.slots[9]).restart();
                       break;
                     case 42:
                     case 95:
-                      incoming.activate();
+                      incoming.updateSelection();
                       ((GameState) incoming.slots[12]).setVisible(true);
                       break;
                     case 53:
-                      incoming.activate();
+                      incoming.updateSelection();
                       incoming.startTimer();
                       break;
                     case 75:
-                      incoming.activateAll();
+                      incoming.refreshLinks();
                       break;
                     case 100:
-                      incoming.activate();
+                      incoming.updateSelection();
                       if (((GameState) incoming.slots[12]).count2 <= 0) {
                         ((GameState) incoming.slots[13]).restart();
                       }
@@ -1318,14 +1318,6 @@ public final class GameState {
   // Kind 196: a page is still leaving, coming in or queued.
   private boolean isChanging() {
     return this.slots[1] != null || this.slots[2] != null || this.slots[3] != null;
-  }
-
-  // Activates the page and each of its children.
-  private void activateAll() {
-    activate();
-    for (int idx = 0; idx < this.count; idx++) {
-      ((GameState[]) this.slots[3])[idx].activate();
-    }
   }
 
   // true when this takes the frame's update. Kind 167 offers it to its popups in order; a popup
@@ -3280,10 +3272,10 @@ public final class GameState {
                     ((GameState) slots[10]).setFlag2(isOverflowing((GameState) slots[9]));
                     TextBuffer primaryLabel = (TextBuffer) texts.getSlot(getIntAt(4));
                     ((GameState) slots[7]).setModel(primaryLabel);
-                    ((GameState) slots[7]).setIcon(getIntAt(3));
+                    ((GameState) slots[7]).applyStyle(getIntAt(3));
                     TextBuffer secondaryLabel = (TextBuffer) texts.getSlot(getIntAt(1));
                     ((GameState) slots[6]).setModel(secondaryLabel);
-                    ((GameState) slots[6]).setIcon(getIntAt(0));
+                    ((GameState) slots[6]).applyStyle(getIntAt(0));
                     return;
                 }
             case 42:
@@ -3501,7 +3493,7 @@ public final class GameState {
                     buildView();
                     TextBuffer label = (TextBuffer) ((GameState) slots[5]).getSlot(15);
                     ((GameState) slots[6]).setModel(label);
-                    ((GameState) slots[6]).setIcon(-44);
+                    ((GameState) slots[6]).applyStyle(-44);
                     return;
                 }
             case 100:
@@ -3588,7 +3580,7 @@ public final class GameState {
                 return;
             case 125:
                 refreshView();
-                ((GameState) ((GameState) getInstance().slots[11]).slots[9]).setFlag(0, false);
+                ((GameState) ((GameState) getInstance().slots[11]).slots[9]).applyPage(0, false);
                 return;
             case 129:
                 prepare();
@@ -3767,7 +3759,7 @@ public final class GameState {
     }
 
     private void applyFlag(int index, boolean on) {
-        setFlag(index, on);
+        applyPage(index, on);
     }
 
     private void clear() {
@@ -3783,20 +3775,6 @@ public final class GameState {
     // The settings record (kind 145) in slot 14 of the session.
     private static GameState getSettings() {
         return (GameState) ((GameState) getInstance().slots[11]).slots[14];
-    }
-
-    // Kind 29 plays its sound index (one of the three in slots[1]) on its channel in slots[0],
-    // looping when loop is set.
-    private void setFlag(int index, boolean loop) {
-        GameState channel = (GameState) slots[0];
-        channel.setLooping(loop);
-        channel.attachSound((GameState) ((GameState) slots[1]).slots[index]);
-        channel.play();
-    }
-
-    // A button (kind 160) hands the icon code to its inner widget; 0 leaves it inactive.
-    private void setIcon(int icon) {
-        ((GameState) slots[0]).applyStyle(icon);
     }
 
     // Kind 100 marks or unmarks row index of its list in slots[13].
@@ -5378,7 +5356,7 @@ public final class GameState {
      */
     private int childCount()
     {
-        return ((GameState[]) slots[1]).length;
+        return count;
     }
 
     /**
@@ -6046,7 +6024,7 @@ public final class GameState {
 		switch ( kind ){
 			case 160:
 				if ( (GameState)slots[0] != null && ((GameState)slots[0]).getStateAt( 4 ) != 0 ) {
-					((GameState)slots[0]).setToggle( state );
+					((GameState)slots[0]).setFlag3( state );
 				}
 				return;
 		}
@@ -7174,7 +7152,7 @@ public final class GameState {
     private void refreshLinks() {
         ((GameState) slots[2]).resetFocus();
         if (height != 0) {
-            relayout();
+            ((GameState) slots[9]).relayout();
             if (slots[2] != null) {
                 ((GameState) slots[2]).registerSelf();
             }
@@ -10312,8 +10290,8 @@ public final class GameState {
         } else {
             active = false;
         }
-        setActive(active);
-        ((GameState) slots[0]).setStyle((byte) style);
+        setNodeActive(active);
+        ((GameState) slots[0]).setVariant((byte) style);
     }
 
     // Steps in the given direction, passing over cells held by the selected object
@@ -11525,11 +11503,6 @@ public final class GameState {
 		}
 	}
 
-	// Chain containers hand an event to their content child in slots[2].
-	private boolean forwardEvent(GameState source, int code, int arg) {
-		return (GameState) slots[2] != null && ((GameState) slots[2]).offerEvent(source, code, arg);
-	}
-
 	// A map object of mode 1 has its square marked in the grid's second bit map (markArea).
 	private boolean hasPending() {
 		return (byte) mode == 1;
@@ -12236,7 +12209,7 @@ public final class GameState {
             case 150:
             case 169:
             case 183:
-                bool = forwardEvent(source, code, arg);
+                bool = handleEvent2(source, code, arg);
                 break;
             case 95:
             case 42:
@@ -14963,13 +14936,13 @@ public final class GameState {
         // When balance is zero or below, the from side climbs one level and is deactivated on the
         // way up. The balance rises by one to record that climb.
         if (balance <= 0) {
-            from.setActive(false);
+            from.fireEventFlag(false);
             from = from.getPrevSibling();
             nextBalance = balance + 1;
             // If from lands on to, the meeting node is switched back on, because the recursive
             // call will return at once without reaching it.
             if (from == to) {
-                to.setActive(true);
+                to.fireEventFlag(true);
             }
         }
         // When balance is zero or above, the to side climbs one level. With balance exactly zero
@@ -14984,7 +14957,7 @@ public final class GameState {
         // Nodes on the to side are activated only after the recursion returns, so they switch on
         // in order from the meeting point downward.
         if (pending != null) {
-            pending.setActive(true);
+            pending.fireEventFlag(true);
         }
     }
     
@@ -15513,7 +15486,7 @@ public final class GameState {
                                 }
                             } else {
                                 session.count2 = 0;
-                                ((GameState) session.slots[1]).rewind();
+                                ((GameState) session.slots[1]).removeFromParent();
                             }
                         }
                         result = consumedKey;

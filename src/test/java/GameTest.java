@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -36,13 +35,22 @@ public class GameTest {
     public void bootsToTheMainMenu() throws Exception {
         Object session = slot(game.getMethod("getInstance").invoke(null), 11);
         Object pages = slot(session, 13);
-        Object stack = slot(slot(session, 4), 0);
-        // The boot drops its step list once the main menu is asked for; the page manager then
-        // brings the menu page, the top of the page stack, on screen.
+        Field kind = game.getField("kind");
+        // The boot drops its step list once the menu pages are asked for; the page manager then
+        // brings the first of them, a question, on screen.
         while (slot(session, 0) != null || slot(pages, 0) == null) {
             Thread.sleep(100);
         }
-        assertSame(slot(stack, 2), slot(pages, 0));
+        // Fire answers it; two timed pages follow, then the main menu (kind 53).
+        Object engine = MIDletBridge.getCurrentMIDlet().getClass().getField("engine").get(null);
+        for (String key : new String[] {"keyPressed", "keyReleased"}) {
+            Method method = engine.getClass().getDeclaredMethod(key, int.class);
+            method.setAccessible(true);
+            method.invoke(engine, -5);
+        }
+        while (slot(pages, 0) == null || (Short) kind.get(slot(pages, 0)) != 53) {
+            Thread.sleep(100);
+        }
     }
 
     @Test
