@@ -119,7 +119,7 @@ def text(s=b"", typed=True):
 
 
 def bounds(x=0, y=0, w=0, h=0, flag=0):
-    """readBounds (GameState.19): x, y, w, h, a flag byte."""
+    """readBounds: x, y, w, h, a flag byte."""
     return i16(x) + i16(y) + i16(w) + i16(h) + i8(flag)
 
 
