@@ -47,13 +47,27 @@ Ids, by who asks for them, and what their items are:
   589842, 557073   codes -2 and -9, pages shown for a time (kinds 150, 125): item 0 the page,
            1 and 2 its soft keys.
   622611   code -10, the main menu (kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
-           column of entries (layoutColumn), 4 the part its frame links to.
+           column of entries (layoutColumn), 4 the part its frame links to. Its one entry takes
+           keys and has command -48 (state 7: processCommand -125, checkValue, isOptionSet,
+           handleGameCommand): a new game. The kind-43 stage (session slot 6) runs its phases
+           again and sends -54, which opens code -11.
   917532   (table 28) the main menu's kind-77 part: item 0.
   The main menu is complete only once the city behind it is built (the move, kind 10):
   360459, 458766, 491535, 524304, 393228 (tables 11, 14, 15, 16, 12; 12 needs 10): the city,
-           (terrain, parts, map, view, object layer; 11, 14, 16 stay empty). 15: item 0, the
-           141 x 103 tile map (layout), all 0;
-           12: items 0-3 and 10: item 0, what the object layer keeps (kind 141 layout).
+           (terrain, parts, map, view, object layer; 11, 14 stay empty). 15: item 0, the
+           141 x 103 tile map (layout), all 0; 16: items 0-3, what a kind-124 view keeps
+           (updateLinks); 12: items 0-3 and 10: item 0, what the object layer keeps (kind 141
+           layout).
+  The new game (command -48):
+  851994   (table 26; needs 41, 38, 39, 31) code -11, the game page (kind 183): item 0 its tree,
+           1 and 2 its soft keys, 40-63 the soft key labels (updateToolbar: text by icon id).
+           Its overlay (kind 152) takes 3, 4 and 5; its ratings panel (kind 132, in the kind-41
+           view) takes 14-16, 17-25 (rows), 26, 28, 29, 30-39 (children of one group of the
+           tree: setEnabledState sizes the parent of 14) and 27, the rating thresholds (type 9,
+           an int table; lowerBoundIndex needs one entry above every rating).
+  884763   (table 27; needs 41, 38, 39, 31) the HUD (kind 155, in the overlay): item 0 its
+           tree, 1 the money, 2 the month, 3 the year (labels: setModel, assignText), 4 a part,
+           5-16 the month names (texts).
 """
 import os
 import struct
@@ -134,16 +148,16 @@ def group(*children, name=None):
     return new(11, *node(*children), name=name)
 
 
-def button(*children, name=None, h=0, on=0):
+def button(*children, name=None, h=0, on=0, command=0):
     """Type 13, a kind-105 button: a node, its target (null), states 4 (on: it takes keys), 8
-    and 7."""
-    return new(13, *node(*children, h=h), NULL, i8(on), i8(0), i8(0), name=name)
+    and 7 (the command Fire on it sends: checkValue, then handleGameCommand)."""
+    return new(13, *node(*children, h=h), NULL, i8(on), i8(0), i8(command), name=name)
 
 
-def label(font=NULL):
+def label(font=NULL, name=None):
     """Type 14, a kind-180 label: bounds, its text (empty), its font, state 2, a short that
     is dropped, state 0."""
-    return new(14, bounds(), text(typed=False), font, i8(0), i16(0), i8(0))
+    return new(14, bounds(), text(typed=False), font, i8(0), i16(0), i8(0), name=name)
 
 
 def sound():
@@ -158,6 +172,11 @@ def sound():
 def data(n):
     """Type 10, a byte[]: an int length, then n bytes, all 0."""
     return new(10, i32(n), bytes(n))
+
+
+def ints(*values):
+    """Type 9, a kind-93 int table: an int count, then the ints."""
+    return new(9, i32(len(values)), *[i32(v) for v in values])
 
 
 def box(children=(), cells=(), name=None):
@@ -210,7 +229,7 @@ def size(index):
 # The tables each table depends on, in the order collectPrerequisites gives them.
 DEPENDS = {
     2: [3], 6: [5], 12: [10], 17: [41, 38, 40, 2, 33], 18: [41, 38, 40, 2], 19: [41, 38, 40, 2, 33],
-    25: [41, 38, 40, 2], 34: [41], 35: [41], 36: [41], 40: [38], 41: [9],
+    25: [41, 38, 40, 2], 26: [41, 38, 39, 31], 27: [41, 38, 39, 31], 34: [41], 35: [41], 36: [41], 40: [38], 41: [9],
 }
 
 # The tables by index, each {item position: object}; the others are empty.
@@ -240,17 +259,36 @@ LIBRARY = {
     # The main menu page (code -10, kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
     # column of entries (one button, no command; layoutColumn wants a cell height and room
     # for it above the 14 pixels it keeps: 1 pixel), 4 the part its frame links to.
-    19: {0: group(column([group(), group(button(), button())], [button(label(), h=1)],
+    19: {0: group(column([group(), group(button(), button())], [button(label(), h=1, on=1, command=-48)],
                          name="menu", h=15),
                    group(name="content"), button(label(), name="left"),
                    button(label(), name="right"), group()),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content")},
+    # The game page (code -11, kind 183, id 851994), also read by its parts: item 0 its tree,
+    # 1 and 2 its soft keys (updateChildren; buttons whose first child is a label); 3-5 what its kind-152 part takes; 14-39 what its ratings panel (kind 132) takes: 14-16,
+    # 17-25 (rows coloured by rating), 26, 28, 29 and 30-39 parts (children of one group of the
+    # tree: 14 sizes its parent), 27 the rating thresholds (one
+    # that no rating reaches, so each row shows its first cell); 40-63 the soft key labels
+    # (updateToolbar picks them by the icon id), empty.
+    26: {0: group(button(label(), name="left"), button(label(), name="right"), group(),
+                   group(*[group(name=at) for at in range(14, 40) if at != 27])),
+         1: ref("left"), 2: ref("right"), 3: group(), 4: group(), 5: group(),
+         **{at: ref(at) for at in range(14, 40)}, 27: ints(1 << 30),
+         **{at: text() for at in range(40, 64)}},
+    # The game page's HUD (kind 155, id 884763): item 0 its tree, 1 the money, 2 the month and
+    # 3 the year (labels), 4 a part, 5-16 the month names.
+    27: {0: group(label(name="money"), label(name="month"), label(name="year"),
+                  group(name="part")),
+         1: ref("money"), 2: ref("month"), 3: ref("year"), 4: ref("part"),
+         **{at: text() for at in range(5, 17)}},
     # What the main menu's kind-77 part shows (id 917532): item 0.
     28: {0: group()},
     # The city's object layer (kind 141 layout): items 0-3 of table 12 (which needs 10) and
     # item 0 of table 10.
     10: {0: group()},
     12: {0: group(), 1: group(), 2: group(), 3: group()},
+    # The view's frames (kind 124, id 524304): items 0-3.
+    16: {0: group(), 1: group(), 2: group(), 3: group()},
     # The three extras of the session (kinds 21, 187, 131): item 0 is what they show.
     34: {0: group()},
     35: {0: group()},

@@ -498,7 +498,7 @@ public final class GameState {
             }
             // flag is used only once, while phase 2 applies it, and is cleared afterwards.
             this.dirty = 0;
-            ((GameState) this.slots[3]).setVisible(true);
+            ((GameState) this.slots[3]).init();
             this.height = 3;
             ((GameState) this.slots[2]).removeFromParent();
             GameState root = getInstance();
@@ -3624,13 +3624,13 @@ public final class GameState {
                 return;
             case 152:
                 ((GameState) slots[6]).init();
-                ((GameState) slots[10]).setSource((GameState) getRoot().slots[4]);
+                ((GameState) slots[10]).attach((GameState) getRoot().slots[4]);
                 ((GameState) slots[10]).setRenderer((GameState) slots[13]);
                 ((GameState) slots[7]).setRenderer((GameState) slots[13]);
                 if (getSettings().isReady()) {
                     getRoot().commitPending();
                 }
-                finish();
+                refreshAll();
                 return;
             case 155:
                 {
@@ -3726,7 +3726,7 @@ public final class GameState {
                     } else {
                         view.resumeIdle();
                     }
-                    overlay.finish();
+                    overlay.refreshAll();
                     // When locked, the view is reactivated after the overlay finishes.
                     if (isLocked()) {
                         ((GameState) slots[12]).setNodeActive(true);
@@ -3755,7 +3755,7 @@ public final class GameState {
 
     private void detach() {
         ((GameState) slots[0]).stop();
-        ((GameState) slots[0]).setChild((GameState) null);
+        ((GameState) slots[0]).attachSound((GameState) null);
     }
 
     private void applyFlag(int index, boolean on) {
@@ -3764,7 +3764,7 @@ public final class GameState {
 
     private void clear() {
         ((GameState) slots[0]).stop();
-        ((GameState) slots[0]).setChild((GameState) null);
+        ((GameState) slots[0]).attachSound((GameState) null);
     }
 
     // Sound is off while the session's sound manager (kind 29, session slot 9) is switched off.
@@ -3885,7 +3885,7 @@ public final class GameState {
             case 152:
                 ((GameState) this.slots[6]).buildChildren();
                 ((GameState) this.slots[10]).buildChildren();
-                ((GameState) this.slots[8]).attach(getRoot().getNextChild());
+                ((GameState) this.slots[8]).setChainTarget(getRoot().getNextChild());
                 this.slots[11] = createNode(851994);
                 return;
             case 155:
@@ -6466,7 +6466,7 @@ public final class GameState {
             ((GameState) slots[2]).updateBounds2();
             return;
         }
-        ((GameState) slots[1]).updateBounds2();
+        ((GameState) slots[1]).updateLinks();
     }
 
     private void setEnabledState(boolean flag) {
@@ -8072,7 +8072,7 @@ public final class GameState {
      */
     private void refreshChild()
     {
-        this.slots[1] = findAt(this.count,
+        this.slots[1] = getRoot().getNextChild().findAt(this.count,
                 this.count2);
 
         if ((GameState) this.slots[1] != null
@@ -8385,7 +8385,7 @@ public final class GameState {
                 break;
         }
 
-        ((GameState) slots[1]).propagate(this);
+        ((GameState) slots[1]).attach(this);
 
         GameState r = (GameState) slots[1];
         // Type 143 keeps its buffer size.
@@ -8630,7 +8630,7 @@ public final class GameState {
 
     private void assignLevel() {
         final GameState lvl = (GameState) this.slots[5];
-        final int sc = this.getLimit((byte) 5);
+        final int sc = this.getChildLimit((byte) 5);
         // Thresholds run highest first, so the first match sets the level; the scores are the same
         // as those returned by capacity, e.g. 12000 to 15999 gives level 5.
         if (sc >= 30000) lvl.count = 8;
@@ -8748,7 +8748,7 @@ public final class GameState {
                 // before rebuild so it takes effect.
                 helper.dirty = (short) ((command == -50) ? 1 : 0);
                 helper.height = 0;
-                helper.rebuild();
+                helper.buildChildren();
                 break;
             case -49:
                 this.closeTab(2, viewPair);
@@ -9711,13 +9711,13 @@ public final class GameState {
         if (getIntAt(1) != rightIcon) {
             setIntAt(1, rightIcon);
             TextBuffer label = (TextBuffer) ((GameState) slots[5]).getSlot(rightIcon);
-            ((GameState) slots[7]).assignText(label);
+            ((GameState) slots[7]).setModel(label);
         }
         ((GameState) slots[7]).applyStyle(-59);
         if (getIntAt(0) != leftIcon) {
             setIntAt(0, leftIcon);
             TextBuffer label = (TextBuffer) ((GameState) slots[5]).getSlot(leftIcon);
-            ((GameState) slots[6]).assignText(label);
+            ((GameState) slots[6]).setModel(label);
         }
         ((GameState) slots[6]).applyStyle(-13);
     }
@@ -10317,7 +10317,7 @@ public final class GameState {
                 default:
                     break;
             }
-            target = findAt(col, row);
+            target = getRoot().getNextChild().findAt(col, row);
             if (1 == (byte) height) {
                 modeOne = 1;
             } else {
@@ -13220,7 +13220,7 @@ public final class GameState {
       
         if((GameState)this.slots[0] != null) {
         	
-        	 if (this.isPlaying() || this.isComplete2() && ((GameState)quarivik.root.slots[1]).getStateAt(4) == 0) {
+        	 if (this.isPlaying() || this.isReady() && ((GameState)quarivik.root.slots[1]).getStateAt(4) == 0) {
         		 this.rewind();
         	 }
         	 
@@ -14340,7 +14340,7 @@ public final class GameState {
                 this.slots[1] = listener;
                 this.slots[3] = new int[10];
                 ((GameState) this.slots[1]).setHelper(this);
-                this.recalculate();
+                this.resetTable();
                 return;
             }
             case 43: {

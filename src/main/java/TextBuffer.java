@@ -10,7 +10,7 @@ public final class TextBuffer {
     }
 
     public TextBuffer(TextBuffer source) {
-        this(source, 0, length(source.data));
+        this(source, 0, GameState.cStringLength(source.data));
     }
 
     // The count bytes of source that start at from.
@@ -30,14 +30,6 @@ public final class TextBuffer {
         return text;
     }
 
-    private static int length(byte[] bytes) {
-        int n = 0;
-        while (bytes[n] != 0) {
-            n++;
-        }
-        return n;
-    }
-
     public void set(TextBuffer source) {
         data = new TextBuffer(source).data;
     }
@@ -49,7 +41,7 @@ public final class TextBuffer {
     }
 
     public TextBuffer appendBytes(byte[] bytes, int from, int count) {
-        int n = length(data);
+        int n = GameState.cStringLength(data);
         byte[] joined = new byte[n + count + 1];
         System.arraycopy(data, 0, joined, 0, n);
         System.arraycopy(bytes, from, joined, n, count);
@@ -59,7 +51,7 @@ public final class TextBuffer {
 
     // Adds the text of bytes, up to its terminator, at the end.
     public TextBuffer append(byte[] bytes) {
-        return appendBytes(bytes, 0, length(bytes));
+        return appendBytes(bytes, 0, GameState.cStringLength(bytes));
     }
 
     public TextBuffer append(TextBuffer text) {
@@ -72,7 +64,7 @@ public final class TextBuffer {
     }
 
     public void insert(int at, byte b) {
-        int n = length(data);
+        int n = GameState.cStringLength(data);
         byte[] joined = new byte[n + 2];
         System.arraycopy(data, 0, joined, 0, at);
         joined[at] = b;
@@ -81,7 +73,7 @@ public final class TextBuffer {
     }
 
     public void delete(int at, int count) {
-        int n = length(data);
+        int n = GameState.cStringLength(data);
         byte[] rest = new byte[n - count + 1];
         System.arraycopy(data, 0, rest, 0, at);
         System.arraycopy(data, at + count, rest, at, n - at - count);
@@ -89,8 +81,8 @@ public final class TextBuffer {
     }
 
     public boolean matches(TextBuffer other) {
-        int n = length(data);
-        if (n != length(other.data)) {
+        int n = GameState.cStringLength(data);
+        if (n != GameState.cStringLength(other.data)) {
             return false;
         }
         for (int i = 0; i < n; i++) {
