@@ -3734,7 +3734,7 @@ public final class GameState {
                     // Both ranges are reset to -1 before begin runs.
                     setIntAt(1, -1);
                     setIntAt(0, -1);
-                    begin();
+                    setRunning(true);
                     return;
                 }
             default:
@@ -3788,11 +3788,6 @@ public final class GameState {
         if (content != null) {
             content.assignText(new TextBuffer());
         }
-    }
-
-    // Kind 183 starts running: update() skips the screen while height is 0.
-    private void begin() {
-        height = 1;
     }
 
 
