@@ -10008,7 +10008,7 @@ public final class GameState {
                 index++;
             }
             if (changed != 0) {
-                int kind = getKind();
+                int kind = measureSize();
                 GameState store = new GameState((TextBuffer) slots[2], (byte) 1, kind);
                 // The same magic word is checked on load, so a store written under a different
                 // word leaves the entries and position untouched.
