@@ -370,7 +370,7 @@ public final class GameState {
                   second.layout((GameState) this.slots[8]);
                 } else {
                   GameState source = getDisplayNode();
-                  this.count2 = source.getCurrentIndex();
+                  this.count2 = source.resolveCount();
                   this.depth = source.resolveValue();
                 }
                 GameState piece = (GameState) second.slots[1];
@@ -385,7 +385,7 @@ public final class GameState {
                 holder.layout(first);
                 helper.init();
                 GameState target = (GameState) second.slots[1];
-                ((GameState) this.slots[3]).layoutStep(target.getCurrentIndex(), target.resolveValue(), 1, true, true, false);
+                ((GameState) this.slots[3]).layoutStep(target.resolveCount(), target.resolveValue(), 1, true, true, false);
                 originX = 4;
                 return;
               }
@@ -735,7 +735,7 @@ public final class GameState {
             int scrollX = ((GameState) this.slots[7]).getPosX();
             int scrollY = ((GameState) this.slots[7]).getHighWord();
             GameState cell = (GameState) frame.slots[2];
-            int cellX = cell.getCurrentIndex();
+            int cellX = cell.resolveCount();
             int cellY = cell.resolveValue();
             // Maps the cell to screen coordinates in the current scroll; the per-size offset
             // tables are read in rows of six.
@@ -3509,7 +3509,7 @@ public final class GameState {
                         TextBuffer first = (TextBuffer) texts.getSlot(12 + k);
                         TextBuffer second = (TextBuffer) texts.getSlot(16 + k);
                         TextBuffer third = (TextBuffer) texts.getSlot(24 + k);
-                        TextBuffer caption = (TextBuffer) ((GameState) slots[13]).getCell(k).getChildAt(0).slots[5];
+                        TextBuffer caption = (TextBuffer) ((GameState) slots[13]).getCell(k).followChain(0).slots[5];
                         ((GameState[]) slots[11])[k] = new GameState(first, third, empty, caption, second, null);
                     }
                     // Keys come from the saved entry, and only entries whose key is found are
@@ -3549,7 +3549,7 @@ public final class GameState {
                     int removed = 0;
                     for (int k = 0; k < limit; k++) {
                         if (k < wanted) {
-                            list.getCell(k).getChildAt(0).setModel(new TextBuffer((TextBuffer) entries[k].slots[0]));
+                            list.getCell(k).followChain(0).setModel(new TextBuffer((TextBuffer) entries[k].slots[0]));
                         } else {
                             // Rows are removed from the last one backwards, so the index stays
                             // valid as the list shrinks.
@@ -4968,7 +4968,7 @@ public final class GameState {
                     }
                     else
                     {
-                        int column = choice.getCurrentIndex();
+                        int column = choice.resolveCount();
                         int row = choice.resolveValue();
                         int layer = choice.measureSize();
                         GameState target = (GameState) slots[13];
@@ -5318,15 +5318,6 @@ public final class GameState {
         default:
             return (GameState) ((GameState) slots[4]).slots[1];
         }
-    }
-
-    /**
-     * The cursor column: the cursor's own count when it is a single choice or carries no object,
-     * otherwise the column (dirty) of the attached object. resolveValue gives the row the same way.
-     */
-    private int getCurrentIndex()
-    {
-        return (1 == (byte) this.height || !hasLink() ? count : ((GameState) slots[1]).dirty);
     }
 
     /**
@@ -9264,7 +9255,7 @@ public final class GameState {
     private void handleFlags(boolean a, boolean b, boolean c) {
         GameState target = getSelection();
         GameState animation = (GameState) ((GameState) this.slots[14]).slots[7];
-        animation.layoutStep(target.getCurrentIndex(), target.resolveValue(), target.getOrientation(), a, b, c);
+        animation.layoutStep(target.resolveCount(), target.resolveValue(), target.getOrientation(), a, b, c);
     }
 
     private static boolean hasText(TextBuffer group) {
@@ -9550,7 +9541,7 @@ public final class GameState {
     }
 
     // The side of the footprint: the attached object's size, or one cell, chosen as
-    // getCurrentIndex chooses the column.
+    // resolveCount chooses the column.
     private int getOrientation() {
         return (1 == (byte) this.height || !hasLink() ? 1 : ((GameState) this.slots[1]).getIndex());
     }
@@ -11358,7 +11349,7 @@ public final class GameState {
 
 	private byte resolveAction(boolean forward) {
 		GameState c = getDefaultChild();
-		int gx = c.getCurrentIndex();
+		int gx = c.resolveCount();
 		int gy = c.resolveValue();
 		GameState mc = (GameState) slots[1];
 		GameState pool = mc.getNextChild();
@@ -13681,7 +13672,7 @@ public final class GameState {
         switch(this.kind) {
             case 78: {
             	if((GameState)this.slots[1] != null && playerVue == (GameState)this.slots[1]) {
-            		this.count = this.getCurrentIndex();
+            		this.count = this.resolveCount();
             		this.count2 = this.resolveValue();
             		this.slots[1] = null;
             		this.height = 0;
@@ -13898,7 +13889,7 @@ public final class GameState {
         		}
         	}
         	
-        	int tileX = characterView.getCurrentIndex(), tileY = characterView.resolveValue();
+        	int tileX = characterView.resolveCount(), tileY = characterView.resolveValue();
         	
         	// Isometric projection. For example, tile (2,1) with no scroll gives x 16-4-56 = -44
         	// and y 4+8-141 = -129.
@@ -14565,7 +14556,7 @@ public final class GameState {
             if (this.slots[7] != null) {
                 this.scrollTo(getStateAt(6));
                 TextBuffer saved = (TextBuffer) this.slots[8];
-                ((GameState) this.slots[7]).getChildAt(0).assignText(new TextBuffer(saved));
+                ((GameState) this.slots[7]).followChain(0).assignText(new TextBuffer(saved));
             }
             boolean hadLabel = this.slots[7] != null;
             // Scrolling is stopped only when a label is being replaced or removed. A null label
@@ -14577,7 +14568,7 @@ public final class GameState {
             if (label != null) {
                 this.setStateAt(6, getTimeBase());
                 TextBuffer gap = new TextBuffer(toText("          "));
-                GameState text = label.getChildAt(0);
+                GameState text = label.followChain(0);
                 ((TextBuffer) this.slots[8]).set((TextBuffer) text.slots[5]);
                 // The text is repeated twice, separated by spaces, so it can scroll around.
                 TextBuffer doubled = new TextBuffer();
@@ -14661,11 +14652,11 @@ public final class GameState {
     }
 
     private static void layoutTabs(GameState tabs, int selected) {
-        GameState strip = tabs.getChildAt(0);
-        GameState frame = tabs.getChildAt(1);
+        GameState strip = tabs.followChain(0);
+        GameState frame = tabs.followChain(1);
         GameState firstTab = tabs.getCell(0);
-        GameState leftArrow = frame.getChildAt(0);
-        GameState rightArrow = frame.getChildAt(1);
+        GameState leftArrow = frame.followChain(0);
+        GameState rightArrow = frame.followChain(1);
         short width = tabs.width;
         short height = tabs.height;
         short tabWidth = firstTab.width;
@@ -14696,10 +14687,10 @@ public final class GameState {
             tab.setParent(strip);
             tab.moveTo((short) x, tabY);
             x += tabWidth;
-            GameState content = tab.getChildAt(0);
+            GameState content = tab.followChain(0);
             if (content instanceof GameState && reachable(content.kind, (short) 180)) {
                 // centre the icon vertically inside the tab
-                GameState icon = tab.getChildAt(0);
+                GameState icon = tab.followChain(0);
                 short y = (short) ((tabHeight - icon.height) / 2);
                 icon.moveTo(icon.originX, y);
             }
@@ -14800,16 +14791,6 @@ public final class GameState {
         return index;
     }
 
-    private GameState getChildAt(int index) {
-        // The children form a chain: the first one is in slots[4] and each child keeps the next
-        // one in its slots[0].
-        GameState child = (GameState) this.slots[4];
-        for (int item = 0; item < index; item++) {
-            child = (GameState) child.slots[0];
-        }
-        return child;
-    }
-
     private void setSource(GameState source) {
         // The widget is initialised like any other and then joins the source as its parent.
         this.activate();
@@ -14868,7 +14849,7 @@ public final class GameState {
         short total = childCount;
         
         for (int position = 0; position < total; position++) {
-            GameState child = rows[rowIndex].getChildAt(position);
+            GameState child = rows[rowIndex].followChain(position);
             
             // Lấy màu mới
             short[] newColor;
@@ -15031,10 +15012,10 @@ public final class GameState {
     
     
     private static void layoutRow(GameState node, TextBuffer source, boolean resizeList) {
-        GameState list = node.getChildAt(0);
-        GameState bar = node.getChildAt(1);
-        GameState barTop = bar.getChildAt(0);
-        GameState barBottom = bar.getChildAt(1);
+        GameState list = node.followChain(0);
+        GameState bar = node.followChain(1);
+        GameState barTop = bar.followChain(0);
+        GameState barBottom = bar.followChain(1);
         short width = node.width;
         short height = node.height;
         // 14 pixels are reserved below the list for the bar.
@@ -15078,10 +15059,10 @@ public final class GameState {
     
     
     private static void layoutColumn(GameState node, int spacing, int scrollIndex) {
-        GameState list = node.getChildAt(0);
-        GameState bar = node.getChildAt(1);
-        GameState barTop = bar.getChildAt(0);
-        GameState barBottom = bar.getChildAt(1);
+        GameState list = node.followChain(0);
+        GameState bar = node.followChain(1);
+        GameState barTop = bar.followChain(0);
+        GameState barBottom = bar.followChain(1);
         short width = node.width;
         short height = node.height;
         int listHeight = height - 14;
@@ -15200,9 +15181,9 @@ public final class GameState {
                     int pairCount = -1;
                     GameState normalStyle = (GameState) rc.getSlot(6);
                     GameState activeStyle = (GameState) rc.getSlot(7);
-                    GameState label = n105.getChildAt(0);
+                    GameState label = n105.followChain(0);
                     if (hasPairs) {
-                        pairList = n105.getChildAt(1);
+                        pairList = n105.followChain(1);
                         pairCount = pairList.count2;
                     }
                     GameState prev = n105.getPrevSibling();
@@ -15218,14 +15199,14 @@ public final class GameState {
                             label.setTarget(normalStyle);
                             if (hasPairs) {
                                 for (int i = 0; i < pairCount; i++) {
-                                    pairList.getCell(i).getChildAt(0).setTarget(normalStyle);
+                                    pairList.getCell(i).followChain(0).setTarget(normalStyle);
                                 }
                             }
                         } else {
                             label.setTarget(activeStyle);
                             if (hasPairs) {
                                 for (int i = 0; i < pairCount; i++) {
-                                    pairList.getCell(i).getChildAt(0).setTarget(activeStyle);
+                                    pairList.getCell(i).followChain(0).setTarget(activeStyle);
                                 }
                             }
                         }
@@ -15234,7 +15215,7 @@ public final class GameState {
                     // applied.
                     release(sub);
                 } else if (badState == -6 || badState == -5 || badState == -7 || badState == -8) {
-                    GameState initChild = n105.getChildAt(0);
+                    GameState initChild = n105.followChain(0);
                     int child0Kind = (byte) n105.getStateAt(1);
                     if (n105.getStateAt(4) != 0) {
                         if (n105.getStateAt(5) != 0) {
