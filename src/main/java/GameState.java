@@ -1255,7 +1255,8 @@ public final class GameState {
     }
   }
 
-  // Starts this object over and registers it for updates again.
+  // Starts this object over and registers it for updates again. A page's container or list
+  // also takes the focus that commit gave the root.
   private void restart() {
     switch (this.kind) {
       case 67:
@@ -1269,6 +1270,7 @@ public final class GameState {
         return;
       default:
         registerSelf();
+        resetFocus();
         return;
     }
   }
@@ -5569,7 +5571,10 @@ public final class GameState {
 				if ( ((GameState)slots[0]).height == 0 ) ((GameState)slots[0]).dirty = 1;
 			}
 
-			((GameState)getRoot().slots[2]).resetTable();
+			// The cached limits of the game page's view (kind 41, page slot 12) are dropped, so its
+			// next recalculate refreshes every row.
+			GameState pages = (GameState)((GameState)getInstance().slots[11]).slots[13];
+			((GameState)((GameState)pages.slots[0]).slots[12]).resetTable();
 		}
 		return triggered;
 	}
