@@ -55,7 +55,7 @@ Ids, by who asks for them, and what their items are:
   The main menu is complete only once the city behind it is built (the move, kind 10):
   360459, 458766, 491535, 524304, 393228 (tables 11, 14, 15, 16, 12; 12 needs 10): the city,
            (terrain, parts, map, view, object layer; 11, 14 stay empty). 15: item 0, the
-           141 x 103 tile map (layout), all 0; 16: items 0-3, what a kind-124 view keeps
+           141 x 103 tile map (layout), 0 but for the start tile (76); 16: items 0-3, what a kind-124 view keeps
            (updateLinks); 12: items 0-3 and 10: item 0, what the object layer keeps (kind 141
            layout).
   The new game (command -48):
@@ -169,9 +169,9 @@ def sound():
     return new(7, i32(0), i32(len(wav)), wav)
 
 
-def data(n):
-    """Type 10, a byte[]: an int length, then n bytes, all 0."""
-    return new(10, i32(n), bytes(n))
+def data(n, at={}):
+    """Type 10, a byte[]: an int length, then n bytes, 0 but for those given by position."""
+    return new(10, i32(n), bytes(at.get(i, 0) for i in range(n)))
 
 
 def ints(*values):
@@ -254,8 +254,8 @@ LIBRARY = {
     4: {0: sound()},
     6: {0: sound()},
     # The city shown behind the main menu (kind 15, id 491535): item 0 is its 141 x 103 tile
-    # map (layout), left empty.
-    15: {0: data(141 * 103)},
+    # map (layout), empty but for tile 76, where the cursor starts, in the middle of the view.
+    15: {0: data(141 * 103, {51 * 141 + 70: 76})},
     # The main menu page (code -10, kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
     # column of entries (one button, no command; layoutColumn wants a cell height and room
     # for it above the 14 pixels it keeps: 1 pixel), 4 the part its frame links to.
