@@ -4,11 +4,15 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 // The game running in MicroEmulator, started as the README's start command does, but headless.
+// The tests run in name order: the new game starts from the menu the boot test reaches.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
     private static Class<?> game;
     private static Field slots;
@@ -31,24 +35,54 @@ public class GameTest {
         return method.invoke(node, args);
     }
 
-    @Test(timeout = 120000)
-    public void bootsToTheMainMenu() throws Exception {
-        Object session = slot(game.getMethod("getInstance").invoke(null), 11);
-        Object pages = slot(session, 13);
-        Field kind = game.getField("kind");
-        // The boot drops its step list once the menu pages are asked for; the page manager then
-        // brings the first of them, a question, on screen.
-        while (slot(session, 0) != null || slot(pages, 0) == null) {
-            Thread.sleep(100);
-        }
-        // Fire answers it; two timed pages follow, then the main menu (kind 53).
+    // Read through fields: a method called this often by reflection would be compiled into a
+    // class that the emulator's loader cannot load.
+    private static Object session() throws Exception {
+        return slot(slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1), 11);
+    }
+
+    private static void press(int code) throws Exception {
         Object engine = MIDletBridge.getCurrentMIDlet().getClass().getField("engine").get(null);
         for (String key : new String[] {"keyPressed", "keyReleased"}) {
             Method method = engine.getClass().getDeclaredMethod(key, int.class);
             method.setAccessible(true);
-            method.invoke(engine, -5);
+            method.invoke(engine, code);
         }
-        while (slot(pages, 0) == null || (Short) kind.get(slot(pages, 0)) != 53) {
+    }
+
+    // Waits until the page manager has the page of this kind on screen.
+    private static void waitForPage(int kind) throws Exception {
+        Object pages = slot(session(), 13);
+        while (slot(pages, 0) == null || (Short) game.getField("kind").get(slot(pages, 0)) != kind) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void bootsToTheMainMenu() throws Exception {
+        // The boot drops its step list once the menu pages are asked for; the page manager then
+        // brings the first of them, a question, on screen.
+        while (slot(session(), 0) != null || slot(slot(session(), 13), 0) == null) {
+            Thread.sleep(100);
+        }
+        // Fire answers it; two timed pages follow, then the main menu (kind 53).
+        press(-5);
+        waitForPage(53);
+    }
+
+    @Test(timeout = 120000)
+    public void startsANewGameFromTheMainMenu() throws Exception {
+        waitForPage(53);
+        press(-5);
+        waitForPage(183);
+        // The map cursor stands on the map's start tile, and the calendar runs.
+        Object stage = slot(session(), 6);
+        Object cursor = slot(slot(stage, 4), 1);
+        assertEquals(70, game.getField("count").get(cursor));
+        assertEquals(51, game.getField("count2").get(cursor));
+        Field count2 = game.getField("count2");
+        int start = (Integer) count2.get(slot(stage, 3));
+        while ((Integer) count2.get(slot(stage, 3)) == start) {
             Thread.sleep(100);
         }
     }
