@@ -15318,8 +15318,8 @@ public final class GameState {
                                                 if (entry.dirty != 0) {
                                                     switch (entry.kind) {
                                                         case 191: {
-                                                            entry.dirty = 0;
                                                             entry.setFlag2(false);
+                                                            entry.dirty = 0;
                                                             break;
                                                         }
                                                         case 178: {
@@ -15358,10 +15358,10 @@ public final class GameState {
                                                             GameState instance = (GameState) session2.slots[11];
                                                             GameState homeForm = (GameState) instance.slots[11];
                                                             if (field == 6) {
-                                                                // Only modes 0 to 3 are accepted, and switchMode
+                                                                // Only modes 0 to 3 are accepted, and loadItems
                                                                 // runs only when the mode actually changes.
                                                                 if ((value == 0 || value == 1 || value == 2 || value == 3) && homeForm.index != value) {
-                                                                    homeForm.switchMode(value);
+                                                                    homeForm.loadItems(value);
                                                                 }
                                                             } else if (field == 7) {
                                                                 if (value == 0 || value == 1 || value == 2) {
