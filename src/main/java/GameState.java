@@ -1264,9 +1264,9 @@ public final class GameState {
         seek(-1);
         return;
       case 116:
-        // The root runs its boot sequence again.
-        ((GameState) this.slots[11]).slots[0] = new GameState(17);
-        registerSelf();
+        // The player quits (-44): the engine stops and the MIDlet ends.
+        quarivik.instance.destroyApp(true);
+        quarivik.instance.notifyDestroyed();
         return;
       default:
         registerSelf();
@@ -7143,7 +7143,7 @@ public final class GameState {
     private void refreshLinks() {
         ((GameState) slots[2]).resetFocus();
         if (height != 0) {
-            ((GameState) slots[9]).relayout();
+            ((GameState) slots[9]).updateFlags();
             if (slots[2] != null) {
                 ((GameState) slots[2]).registerSelf();
             }
@@ -9250,7 +9250,7 @@ public final class GameState {
                 label.assignText(toText(""));
                 list.setSize(list.width, (short) listHeight);
             }
-            ((GameState) this.slots[12]).relayout();
+            ((GameState) this.slots[12]).updateFlags();
             ((GameState) this.slots[13]).setContentHeight(contentHeight((GameState) this.slots[12]));
             ((GameState) this.slots[13]).updateBounds2();
             this.setIntAt(1, mode);
@@ -9593,11 +9593,6 @@ public final class GameState {
         return (GameState) ((GameState) pages.slots[0]).slots[2];
     }
 
-    // Lays the cells out again in a column, keeping the selected row.
-    private void relayout() {
-        layoutColumn(this, 0, this.depth);
-    }
-
     // The panel's selected item.
     private void selectLevel(byte level) {
         this.depth = level;
@@ -9678,7 +9673,7 @@ public final class GameState {
             } else {
                 modeOne = 0;
             }
-            if (modeOne == 0 && !cursor.isBusy()) {
+            if (modeOne == 0 && !cursor.hasLink()) {
                 if ((GameState) slots[17] != null) {
                     rightIcon = 54;
                     leftIcon = 51;
@@ -10072,7 +10067,7 @@ public final class GameState {
         ((GameState) slots[1]).count2 = 0;
         GameState cursor = getDisplayNode();
         GameState selected = (GameState) cursor.slots[1];
-        boolean busy = cursor.isBusy();
+        boolean busy = cursor.hasLink();
         byte category;
         // With nothing busy, category 13 and -1 markers are passed to mean that nothing is
         // selected.
@@ -10362,10 +10357,10 @@ public final class GameState {
         } else {
             list.prepend(entry);
         }
-        owner.addChild(entry);
+        owner.insertSorted(entry);
         ((GameState) parent.slots[1]).notifyAdded(entry);
         for (int stat = 0; stat < 5; stat++) {
-            owner.setStat((byte) stat, ((GameState) parent.slots[0]).getTableValue(entry.getKind(), (byte) stat));
+            owner.adjustValue((byte) stat, ((GameState) parent.slots[0]).getScore(entry.getKind(), (byte) stat));
         }
     }
 
