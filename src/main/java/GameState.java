@@ -4000,6 +4000,18 @@ public final class GameState {
         }
     }
 
+    // Kind 106: options 0-2 open the build list of category 0-2, 3 asks to leave the city, 4 opens
+    // the info panel of the selected object, 5 and 6 ask to demolish or replace it.
+    private void runOption(int option) {
+        GameState owner = (GameState) slots[1];
+        if (option < 3) {
+            ((GameState) getRoot().slots[5]).selectMode((byte) option);
+            owner.handleCommand((byte) 2);
+            return;
+        }
+        owner.handleCommand((byte) (option == 3 ? 9 : option == 4 ? 5 : option == 5 ? 10 : 11));
+    }
+
     private void commitPending() {
         if (this.kind != 10) {
             ((GameState) this.slots[5]).commitPending();
@@ -5101,7 +5113,7 @@ public final class GameState {
                 if (target != 8)
                 {
                     dispatchFlag(false);
-                    setIndex(target);
+                    runOption(target);
                 }
                 if (handled)
                 {
@@ -5127,7 +5139,7 @@ public final class GameState {
                 if (target != 8)
                 {
                     dispatchFlag(false);
-                    setIndex(target);
+                    runOption(target);
                 }
             }
             return true;
