@@ -47,11 +47,39 @@ Ids, by who asks for them, and what their items are:
   589842, 557073   codes -2 and -9, pages shown for a time (kinds 150, 125): item 0 the page,
            1 and 2 its soft keys.
   622611   code -10, the main menu (kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
-           column of entries (layoutColumn), 4 the part its frame links to. Its one entry takes
-           keys and has command -48 (state 7: processCommand -125, checkValue, isOptionSet,
-           handleGameCommand): a new game. The kind-43 stage (session slot 6) runs its phases
-           again and sends -54, which opens code -11.
-  917532   (table 28) the main menu's kind-77 part: item 0.
+           column of entries (layoutColumn; state 4: up and down move), 4 the part its frame
+           links to. Each entry takes keys and sends its command (state 7: processCommand -125,
+           checkValue, isOptionSet, handleGameCommand, createByCode): -48 first, a new game (the
+           kind-43 stage, session slot 6, runs its phases again and sends -54, which opens code
+           -11); then -14, -15, -21, -16, -22 (pages below), -20 (the store; rebuildView drops
+           it unless the session is blocked) and -17 (quit: a question, yes -44).
+  917532   (table 28) the pages' kind-77 part: item 0, the focus box (updateSelection sizes its
+           first child).
+  The pages that commands open (all need 41, 38, 40, 2; updateChildren: 0 the tree, 1 and 2
+  the soft keys, whose commands come from the data unless said; the right one sends -45,
+  closeMenu, back):
+  753687   (table 23) code -13, the game's menu (kind 19): as the main menu (bindParentAndLink:
+           3 the column, 4 the part its frame links to), 5 its title (updateLinks). Entries
+           -45, -14, -15, -21, -18 (to the main menu: a question, yes -49), -17.
+  720918   (table 22) code -14, the settings (kind 161): as the game's menu, 5 a tab row
+           (layoutTabs: a box whose children are the strip and a group of two arrows, cells
+           the tabs), 6 its title. Entries -45 and -30 (a question, yes -51; init drops it for
+           the selected entry 13).
+  655380   (table 20) code -15, the help (kind 144): 3 the topic row (initCells, refreshPage),
+           4 the text box (refreshPage: cell 0 a column whose cell 0 is a label), 6 the part its
+           frame links to, 7 the prefix, 8-13 the topics, 14-17 texts (updateLinks).
+  688149   (table 21) code -16, about (kind 94): 3 its text panel (layoutRow), 5 the part its
+           frame links to, 6 and 7 the texts around the version (init), 8 its title.
+  786456   (table 24) code -21, a text page (kind 34): 3 its text panel, 5 the part its frame
+           links to, texts 20 (title), 21 (body), 9 and 14 (soft keys; init gives them
+           commands 0 and -45).
+  1212453  (table 37) codes -22 and -20, the store (kind 100): 3 its column (cells -25, -26:
+           checkValue), 4 the product tabs (cells whose first child is a label), 5 and 6 buttons
+           whose state 7 picks a product, 9 the product count (type 21, an int: 0), 10 the part
+           its frame links to, 11 its title; 12+k, 16+k, 24+k the texts of product k (init).
+  819225   (table 25) the question pages of kind 42 (codes -17, -18, -19, -30, and -25, -26,
+           the store questions, yes -27, -28: a link) are built like code -8: their text is
+           item 11, 12, 13, 14 or 18 (buildView).
   The main menu is complete only once the city behind it is built (the move, kind 10):
   360459, 458766, 491535, 524304, 393228 (tables 11, 14, 15, 16, 12; 12 needs 10): the city,
            (terrain, parts, map, view, object layer; 11, 14 stay empty). 15: item 0, the
@@ -185,14 +213,36 @@ def box(children=(), cells=(), name=None):
     return new(17, *node(*children), *fill(cells), name=name)
 
 
-def column(children=(), cells=(), name=None, h=0):
-    """Type 16, a kind-58 list: what a box reads, then the selected cell (none) and states 8
-    and 7."""
-    return new(16, *node(*children, h=h), *fill(cells), i32(-1), i8(0), i8(0), name=name)
+def column(children=(), cells=(), name=None, h=0, down=0):
+    """Type 16, a kind-58 list: what a box reads (state 4, down: up and down keys move the
+    selection, handleSelectionEvent), then the selected cell (none) and states 8 and 7."""
+    return new(16, *node(*children, h=h), *fill(cells, down), i32(-1), i8(0), i8(0), name=name)
 
 
-def fill(cells):
-    return [NULL, NULL, NULL, i8(0), i8(0), i32(len(cells)), i32(len(cells)), i16(0)] + list(cells)
+def fill(cells, down=0):
+    return [NULL, NULL, NULL, i8(down), i8(0), i32(len(cells)), i32(len(cells)), i16(0)] + list(cells)
+
+
+def entries(*commands):
+    """A page's column of entries (layoutColumn, columnOverflows): buttons that take keys, each
+    sending its command (checkValue, isOptionSet, handleGameCommand); up and down keys move
+    between them. Each is 1 pixel high, with room for them above the 14 pixels kept below."""
+    return column([group(), group(button(), button())],
+                  [button(label(), h=1, on=1, command=c) for c in commands],
+                  name="menu", h=15 + len(commands), down=1)
+
+
+def text_box():
+    """A text panel (layoutRow, isOverflowing, clearItems): a kind-49 box whose children are its
+    list and its bar (two buttons), with one cell, the label that shows the text."""
+    return box([group(), group(button(), button())], [label()], name="panel")
+
+
+def page(*parts, back=0):
+    """A page's tree: the parts, its left and right soft keys (buttons whose first child is a
+    label; the right one sends back, -45: closeMenu), and an empty group."""
+    return group(*parts, button(label(), name="left"), button(label(), name="right", on=1, command=back),
+                 group())
 
 
 def table(index):
@@ -229,7 +279,8 @@ def size(index):
 # The tables each table depends on, in the order collectPrerequisites gives them.
 DEPENDS = {
     2: [3], 6: [5], 12: [10], 17: [41, 38, 40, 2, 33], 18: [41, 38, 40, 2], 19: [41, 38, 40, 2, 33],
-    25: [41, 38, 40, 2], 26: [41, 38, 39, 31], 27: [41, 38, 39, 31], 34: [41], 35: [41], 36: [41], 40: [38], 41: [9],
+    20: [41, 38, 40, 2], 21: [41, 38, 40, 2], 22: [41, 38, 40, 2], 23: [41, 38, 40, 2],
+    24: [41, 38, 40, 2], 25: [41, 38, 40, 2], 26: [41, 38, 39, 31], 27: [41, 38, 39, 31], 34: [41], 35: [41], 36: [41], 37: [41, 38, 40, 2], 40: [38], 41: [9],
 }
 
 # The tables by index, each {item position: object}; the others are empty.
@@ -243,7 +294,7 @@ LIBRARY = {
                    group(name="extra"),
                    button(label(), name="left"), button(label(), name="right"), group()),
          1: ref("left"), 2: ref("right"), 3: ref("tabs"), 4: ref("panel"), 7: ref("yes"),
-         8: ref("no"), 9: ref("extra"), 15: text(), 19: text()},
+         8: ref("no"), 9: ref("extra"), **{at: text() for at in (11, 12, 13, 14, 15, 18, 19)}},
     # The two pages shown for a time (codes -9 and -2, kinds 125 and 150): item 0 is the page,
     # items 1 and 2 its soft keys (updateChildren).
     17: {0: group(button(label(), name="left"), button(label(), name="right"), group()),
@@ -257,13 +308,53 @@ LIBRARY = {
     # map (layout), empty but for tile 76, where the cursor starts, in the middle of the view.
     15: {0: data(141 * 103, {51 * 141 + 70: 76})},
     # The main menu page (code -10, kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
-    # column of entries (one button, no command; layoutColumn wants a cell height and room
-    # for it above the 14 pixels it keeps: 1 pixel), 4 the part its frame links to.
-    19: {0: group(column([group(), group(button(), button())], [button(label(), h=1, on=1, command=-48)],
-                         name="menu", h=15),
-                   group(name="content"), button(label(), name="left"),
-                   button(label(), name="right"), group()),
+    # column of entries, 4 the part its frame links to. The entries: a new game (-48, first), the
+    # settings (-14), the help (-15), the text page (-21), about (-16), the store (-22, and -20,
+    # which rebuildView drops unless the session is blocked) and quit (-17, a question).
+    19: {0: page(entries(-48, -14, -15, -21, -16, -22, -20, -17), group(name="content")),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content")},
+    # The game's menu (code -13, kind 19): as the main menu, and 5 its title. The entries: back
+    # to the game (-45), the settings (-14), the help (-15), the text page (-21), to the main
+    # menu (-18, a question) and quit (-17).
+    23: {0: page(entries(-45, -14, -15, -21, -18, -17), group(name="content"), back=-45),
+         1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content"), 5: text()},
+    # The settings (code -14, kind 161): as the game's menu, 5 a tab row (layoutTabs) and 6 its
+    # title. The entries: back (-45) and the reset question (-30, which init drops for entry 13).
+    22: {0: page(entries(-45, -30), group(name="content"),
+                 box([group(), group(button(), button())], [button(on=1), button(on=1)], name="tabs"),
+                 back=-45),
+         1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content"), 5: ref("tabs"),
+         6: text()},
+    # The help (code -15, kind 144): 3 the topic row (the six topics: initCells, refreshPage
+    # reads its selection), 4 the text box (refreshPage: its first cell is a column whose first
+    # cell is a label), 6 the part its frame links to, 7 the prefix and 8-13 the six topics,
+    # 14-17 the texts of topics 0-2 and 5 (updateLinks).
+    20: {0: page(entries(*[0] * 6), group(name="content"),
+                 box([group(), group(button(), button())], [column(cells=[label()])], name="text"),
+                 back=-45),
+         1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("text"), 6: ref("content"),
+         **{at: text() for at in range(7, 18)}},
+    # About (code -16, kind 94): 3 its text panel (layoutRow), 5 the part its frame links to, 6
+    # and 7 the texts around the version, 8 its title.
+    21: {0: page(text_box(), group(name="content"), back=-45),
+         1: ref("left"), 2: ref("right"), 3: ref("panel"), 5: ref("content"),
+         **{at: text() for at in range(6, 9)}},
+    # The text page (code -21, kind 34): 3 its text panel, 5 the part its frame links to; the
+    # texts the code names: 20 its title, 21 its body, 9 and 14 its soft keys (which init gives
+    # commands 0 and -45).
+    24: {0: page(text_box(), group(name="content")),
+         1: ref("left"), 2: ref("right"), 3: ref("panel"), 5: ref("content"),
+         **{at: text() for at in (9, 14, 20, 21)}},
+    # The store (codes -22 and -20, kind 100): 3 its column of entries (the two store questions,
+    # -25 and -26: checkValue), 4 the product tabs (their labels are the products' captions), 5
+    # and 6 the buttons whose keys (state 7) pick a product, 9 the product count (type 21, an
+    # int), 10 the part its frame links to, 11 its title; 12+k, 16+k, 24+k the texts of product
+    # k (init). No product: init keeps those the home form names (none), so the tab row empties.
+    37: {0: page(entries(-25, -26), group(name="content"),
+                 box([group(), group(button(), button())], [button(label(), on=1)], name="tabs"),
+                 button(name="key1"), button(name="key2"), back=-45),
+         1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("tabs"), 5: ref("key1"),
+         6: ref("key2"), 9: new(21, i32(0)), 10: ref("content"), 11: text()},
     # The game page (code -11, kind 183, id 851994), also read by its parts: item 0 its tree,
     # 1 and 2 its soft keys (updateChildren; buttons whose first child is a label); 3-5 what its kind-152 part takes; 14-39 what its ratings panel (kind 132) takes: 14-16,
     # 17-25 (rows coloured by rating), 26, 28, 29 and 30-39 parts (children of one group of the
@@ -281,8 +372,9 @@ LIBRARY = {
                   group(name="part")),
          1: ref("money"), 2: ref("month"), 3: ref("year"), 4: ref("part"),
          **{at: text() for at in range(5, 17)}},
-    # What the main menu's kind-77 part shows (id 917532): item 0.
-    28: {0: group()},
+    # What the pages' kind-77 parts show (id 917532): item 0, the box that marks the entry with
+    # the focus (updateSelection sizes its first child).
+    28: {0: group(group())},
     # The city's object layer (kind 141 layout): items 0-3 of table 12 (which needs 10) and
     # item 0 of table 10.
     10: {0: group()},

@@ -3618,7 +3618,7 @@ public final class GameState {
                 prepare();
                 ((GameState) slots[9]).selectEntryPlain(0, false);
                 ((GameState) slots[12]).setStateAt(6, (short) 11);
-                ((GameState) slots[7]).setEnabled(false);
+                ((GameState) slots[7]).setNodeActive(false);
                 commit();
                 return;
             case 150:
@@ -3684,7 +3684,7 @@ public final class GameState {
                     }
                     GameState source = (GameState) ((GameState) slots[5]).getSlot(5);
                     int choice;
-                    if (isDrawn()) {
+                    if (isBusy()) {
                         choice = 1;
                     } else {
                         choice = 0;
@@ -3702,7 +3702,7 @@ public final class GameState {
                     } else {
                         enabled = false;
                     }
-                    button.setEnabled(enabled);
+                    button.setNodeActive(enabled);
                     return;
                 }
             case 164:
@@ -8436,6 +8436,7 @@ public final class GameState {
         {
             ((GameState[]) slots[3])[i].updateLinks();
         }
+        updateChildren();
     }
 
     /**
