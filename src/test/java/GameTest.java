@@ -71,6 +71,19 @@ public class GameTest {
     }
 
     @Test(timeout = 120000)
+    public void opensTheSettingsAndGoesBack() throws Exception {
+        waitForPage(53);
+        // The menu's second entry opens the settings (kind 161), and the right soft key goes
+        // back; the menu keeps its selection, so up leaves it on the new game again.
+        press(-2);
+        press(-5);
+        waitForPage(161);
+        press(-7);
+        waitForPage(53);
+        press(-1);
+    }
+
+    @Test(timeout = 120000)
     public void startsANewGameFromTheMainMenu() throws Exception {
         waitForPage(53);
         press(-5);
