@@ -82,13 +82,32 @@ Ids, by who asks for them, and what their items are:
            item 11, 12, 13, 14 or 18 (buildView).
   The main menu is complete only once the city behind it is built (the move, kind 10):
   360459, 458766, 491535, 524304, 393228 (tables 11, 14, 15, 16, 12; 12 needs 10): the city,
-           (terrain, parts, map, view, object layer; 11, 14 stay empty). 15: item 0, the
+           (building types, economy, map, view, object layer). 15: item 0, the
            141 x 103 tile map (layout), 0 but for the start tile (76); 16: items 0-3, what a kind-124 view keeps
-           (updateLinks); 12: items 0-3 and 10: item 0, what the object layer keeps (kind 141
-           layout).
+           (updateLinks); 12: items 0-11 (one per type: render) and 10: item 0, what the object
+           layer keeps (kind 141 layout, getDefaultValue items).
+           11, the building types (kind 62, updateLinks): item 0 the catalog, the type ids in
+           list order (type 9: copyMatching, getDefaultValue of them); items 1-12 types 0-11
+           (childCount), int tables of 22 columns (getTableValue): 0 the list group (statEquals:
+           isActive 0, isLocked 1, isHidden 2), 1 the footprint (getMin: getIndex, measureSize),
+           2 the base cost (computeCost), 3 the level (isAffordable, applyMode), 6 a value (getValue:
+           recalculateBudget), 7-16 scores (getScore: createEntry, showRating, getRating), 13
+           also the capacity (getMax; a divisor in recalculateBudget, not 0), 21 the range (canAccept). Types 0-3
+           group 0, 4-7 group 1, 8-11 group 2 (each build list non-empty); all size 1, cost 100,
+           capacity 1, the rest 0.
+           14, the economy (kind 168, laid out by kind 103's updateLinks): items 0-4 rate tables
+           in percent by tier (computeCost: item 0), 5 the six descending thresholds of stats 0-4,
+           6-9 those of stats 6-9 (tierOf); all rates 100, all thresholds 0.
   The new game (command -48):
   851994   (table 26; needs 41, 38, 39, 31) code -11, the game page (kind 183): item 0 its tree,
            1 and 2 its soft keys, 40-63 the soft key labels (updateToolbar: text by icon id).
+           Its options popup (kind 106, content kind 151 on the same id: updateLinks) takes 6
+           (focus: resetFocus) and 7-13 (its option parts, updateToggles), parts of the tree.
+  983070   (table 30; needs 41, 39, 31) the build list's panel (kind 104, in the kind-84 overlay:
+           updateLinks, prepare): item 0 its tree, 2 the list of types (a column), 8-12 fields
+           (labels), 30 a short table (empty), 31 and 32 texts, the others parts.
+  425997   (table 13) the type texts (the panel's slots[20], findRecord): items 2t and 2t+1 for
+           type t, empty.
            Its overlay (kind 152) takes 3, 4 and 5; its ratings panel (kind 132, in the kind-41
            view) takes 14-16, 17-25 (rows), 26, 28, 29, 30-39 (children of one group of the
            tree: setEnabledState sizes the parent of 14) and 27, the rating thresholds (type 9,
@@ -280,7 +299,7 @@ def size(index):
 DEPENDS = {
     2: [3], 6: [5], 12: [10], 17: [41, 38, 40, 2, 33], 18: [41, 38, 40, 2], 19: [41, 38, 40, 2, 33],
     20: [41, 38, 40, 2], 21: [41, 38, 40, 2], 22: [41, 38, 40, 2], 23: [41, 38, 40, 2],
-    24: [41, 38, 40, 2], 25: [41, 38, 40, 2], 26: [41, 38, 39, 31], 27: [41, 38, 39, 31], 34: [41], 35: [41], 36: [41], 37: [41, 38, 40, 2], 40: [38], 41: [9],
+    24: [41, 38, 40, 2], 25: [41, 38, 40, 2], 26: [41, 38, 39, 31], 27: [41, 38, 39, 31], 30: [41, 39, 31], 34: [41], 35: [41], 36: [41], 37: [41, 38, 40, 2], 40: [38], 41: [9],
 }
 
 # The tables by index, each {item position: object}; the others are empty.
@@ -362,8 +381,10 @@ LIBRARY = {
     # that no rating reaches, so each row shows its first cell); 40-63 the soft key labels
     # (updateToolbar picks them by the icon id), empty.
     26: {0: group(button(label(), name="left"), button(label(), name="right"), group(),
-                   group(*[group(name=at) for at in range(14, 40) if at != 27])),
+                   group(*[group(name=at) for at in range(14, 40) if at != 27]),
+                   *[group(name=at) for at in range(6, 14)]),
          1: ref("left"), 2: ref("right"), 3: group(), 4: group(), 5: group(),
+         **{at: ref(at) for at in range(6, 14)},
          **{at: ref(at) for at in range(14, 40)}, 27: ints(1 << 30),
          **{at: text() for at in range(40, 64)}},
     # The game page's HUD (kind 155, id 884763): item 0 its tree, 1 the money, 2 the month and
@@ -372,13 +393,31 @@ LIBRARY = {
                   group(name="part")),
          1: ref("money"), 2: ref("month"), 3: ref("year"), 4: ref("part"),
          **{at: text() for at in range(5, 17)}},
+    # The build panel (kind 104, id 983070, of the build overlay kind 84; updateLinks): item 0
+    # its tree, 2 the list of types (a column), 8-12 fields (labels), 30 a short table, 31 and
+    # 32 texts, the others parts.
+    30: {0: group(column([group(), group(button(), button())], name="list", h=15),
+                  *[label(name=at) for at in range(8, 13)],
+                  *[group(name=at) for at in (1, 4, 5, 6, 7, *range(13, 29))]),
+         2: ref("list"), **{at: ref(at) for at in (1, 4, 5, 6, 7, *range(8, 29))},
+         30: new(20, i16(0)), 31: text(), 32: text()},
     # What the pages' kind-77 parts show (id 917532): item 0, the box that marks the entry with
     # the focus (updateSelection sizes its first child).
     28: {0: group(group())},
-    # The city's object layer (kind 141 layout): items 0-3 of table 12 (which needs 10) and
-    # item 0 of table 10.
+    # The city's object layer (kind 141 layout): items 0-11 of table 12 (which needs 10), one
+    # per type (render), and item 0 of table 10.
     10: {0: group()},
-    12: {0: group(), 1: group(), 2: group(), 3: group()},
+    12: {at: group() for at in range(12)},
+    # The building types (kind 62, id 360459): item 0 the catalog, the type ids in list order
+    # (copyMatching); items 1-12 types 0-11, int tables of 22 columns (getTableValue).
+    11: {0: ints(*range(12)), **{1 + t: ints(t // 4, 1, 100, 0, 0, 0, 0, *[0] * 6, 1, *[0] * 8) for t in range(12)}},
+    # The city's economy (kind 168, id 458766, laid out by kind 103's updateLinks): items 0-4
+    # rate tables by tier (computeCost), 5 the thresholds of stats 0-4 and 6-9 those of stats
+    # 6-9 (tierOf: six, descending).
+    14: {**{at: ints(*[100] * 7) for at in range(5)}, **{at: ints(*[0] * 6) for at in range(5, 10)}},
+    # The type texts (id 425997, the build panel's slots[20]: findRecord): items 2t and 2t+1
+    # for type t, empty.
+    13: {at: text() for at in range(24)},
     # The view's frames (kind 124, id 524304): items 0-3.
     16: {0: group(), 1: group(), 2: group(), 3: group()},
     # The three extras of the session (kinds 21, 187, 131): item 0 is what they show.

@@ -446,7 +446,7 @@ public final class GameState {
             return;
           }
           if (1 == (byte) this.height) {
-            ((GameState) this.slots[0]).init();
+            ((GameState) this.slots[0]).updateLinks();
             if ((GameState) this.slots[1] != null) {
               ((GameState) this.slots[1]).release();
             }
@@ -486,7 +486,7 @@ public final class GameState {
             return;
           }
           if (2 == (byte) this.height) {
-            ((GameState) this.slots[1]).init();
+            getNextChild().updateLinks();
             GameState piece = (GameState) ((GameState) this.slots[4]).slots[1];
             GameState anchor = (GameState) piece.slots[2];
             piece.setPosition(anchor.index2, anchor.index);
@@ -1337,7 +1337,7 @@ public final class GameState {
         ((GameState) this.slots[3]).update(time, delta);
         // fall through
       default:
-        return this.dirty != 0;
+        return handleStartup(time, delta);
     }
   }
 
@@ -4064,7 +4064,7 @@ public final class GameState {
                     boolean bool = 1 == (byte) height;
                     if (bool) {
                         GameState stage = getRoot();
-                        size = ((GameState) stage.slots[0]).getValue(((GameState) stage.slots[5]).getCurrentTileType());
+                        size = ((GameState) stage.slots[0]).getMin(((GameState) stage.slots[5]).getCurrentTileType());
                     } else if (bool || !this.hasLink()) {
                         size = 2;
                     } else {
@@ -5356,7 +5356,7 @@ public final class GameState {
      */
     private int childCount()
     {
-        return count;
+        return 12;
     }
 
     /**
@@ -6082,7 +6082,7 @@ public final class GameState {
 				break;
 			case 2:
 				releaseItemB();
-				if ( panel.isOpen() ) {
+				if ( panel.parentIsLocked() ) {
 					slots[10] = new GameState( this, (byte)0, false );
 					break;
 				}
@@ -6227,7 +6227,7 @@ public final class GameState {
 		switch ( kind ){
 			case 84:
 				{
-					updateLinks();
+					((GameState) slots[2]).updateLinks();
 					GameState panel = getFallbackChild();
 					mode = 0;
 					if ( isUnset() ) {
@@ -6322,7 +6322,7 @@ public final class GameState {
 				return;
 			case 181:
 				{
-					updateLinks();
+					((GameState) slots[2]).updateLinks();
 					int variant = 0;
 					int slot;
 					// Depths 0, 1 and 2 choose model slots 62, 63 and 64 with variants 2, 5 and 7.
@@ -6355,8 +6355,11 @@ public final class GameState {
 					return;
 				}
 			case 106:
-				updateLinks();
+				((GameState) slots[2]).updateLinks();
 				slots[3] = new GameState( new GameState( 45 ), 67 );
+				return;
+			case 163:
+				((GameState) slots[2]).updateLinks();
 				return;
 		}
 
@@ -9455,8 +9458,8 @@ public final class GameState {
     }
 
     private void releaseNode() {
-        if (((GameState) this.slots[13]).isOpen()) {
-            ((GameState) this.slots[13]).close();
+        if (((GameState) this.slots[13]).parentIsLocked()) {
+            ((GameState) this.slots[13]).clearLastChild();
         }
 
         // The node is unregistered before it is destroyed and the slot cleared, so a later call
@@ -9568,11 +9571,6 @@ public final class GameState {
         return this.getStateAt(4) == 0;
     }
 
-    // The session (kind 43) is open while it holds the world that load phase 1 builds in slot 1.
-    private boolean isOpen() {
-        return (GameState) this.slots[1] != null;
-    }
-
     private void close() {
         if ((GameState) this.slots[1] != null) {
             ((GameState) this.slots[1]).release();
@@ -9665,7 +9663,7 @@ public final class GameState {
         } else if ((GameState) slots[11] != null) {
             if (((GameState) slots[11]).isReady()) {
                 Object unused = null;
-                if (((GameState) slots[13]).isDrawn()) {
+                if (((GameState) slots[13]).isStageReady()) {
                     rightIcon = ((GameState) slots[11]).getPitchOffset();
                 } else {
                     rightIcon = 46;
@@ -10333,7 +10331,7 @@ public final class GameState {
         boolean moved;
         // The move is applied only when the cell it lands on is inside the map and placeable;
         // otherwise position is unchanged and false is returned.
-        if (isInsideView(col, row) && ((GameState) slots[2]).canAccept((byte) kind, col, row)) {
+        if (isInsideView(col, row) && getSelection().canAccept((byte) kind, col, row)) {
             moved = true;
         } else {
             moved = false;
@@ -10507,28 +10505,28 @@ public final class GameState {
         // steps through 2 to 3, and 4 waits for choice 0 or 1 before moving to 5. Every other
         // state passes the event on.
         if (count2 == 0) {
-            startLoading();
-            if (!isComplete2()) {
-                loader.setVisibleRecursive(true);
+            commitLinks();
+            if (!hasActiveChild()) {
+                loader.setMirror(true);
                 requestRepaint();
             }
-        } else if (1 == count2 && isComplete2()) {
+        } else if (1 == count2 && hasActiveChild()) {
             if (1 == count2) {
                 init();
-                rebuild();
+                prepare();
                 screen.setVisibleRecursive(true);
-                loader.setVisibleRecursive(false);
+                loader.setMirror(false);
                 requestRepaint();
                 count2 = 2;
             }
             if (2 == count2) {
-                setRunning(true);
+                dispatchFlag(true);
                 count2 = 3;
             }
         } else if (4 == count2) {
             int choice = this.count;
             if (choice == 0 || choice == 1) {
-                setRunning(false);
+                dispatchFlag(false);
                 count2 = 5;
                 this.count = 3;
                 if (choice == 0) {
@@ -10645,12 +10643,6 @@ public final class GameState {
 
     private static void requestRepaint() {
         quarivik.engine.refresh();
-    }
-
-    // Starts loading the parts and moves on to state 1, which waits for them
-    private void startLoading() {
-        buildChildren();
-        count2 = 1;
     }
 
     // Kind 183 updates only while height is set
@@ -13546,7 +13538,7 @@ public final class GameState {
     private void copyMatching(GameState node, byte byt, boolean bool, boolean bool2, boolean bool3, byte byt2, int n, int n2) {
         GameState node2 = this.getSelection();
         GameState node3 = (GameState)this.getRoot().slots[0];
-        int n3 = this.getDefaultValue();
+        int n3 = this.childCount();
 
         for (int i = 0; i < n3; ++i) {
             byte by = (byte)((int[])((GameState)node3.slots[0]).slots[1])[i];
@@ -14247,7 +14239,7 @@ public final class GameState {
             this.slots[2] = source;
             GameState items = (GameState) ((GameState) this.slots[3]).slots[1];
             // The loop uses a byte counter, so it relies on getDefaultValue staying below 128.
-            int slotCount = this.getDefaultValue();
+            int slotCount = this.childCount();
 
             for (byte item = 0; item < slotCount; ++item) {
                 ((GameState[]) this.slots[1])[item] = (GameState) items.getSlot(item);

@@ -138,4 +138,26 @@ public class GameTest {
         record.invoke(null, name, data, -1, true);
         assertEquals((short) 0, game.getField("dirty").get(store.newInstance(name, (byte) 0, 8)));
     }
+
+    @Test(timeout = 120000)
+    public void theMapCursorMovesAndFireOpensTheOptions() throws Exception {
+        waitForPage(183);
+        Field count = game.getField("count");
+        Object cursor = slot(slot(slot(session(), 6), 4), 1);
+        int column = (Integer) count.get(cursor);
+        press(-4);
+        assertEquals(column + 1, count.get(cursor));
+        // Fire opens the options popup, which takes the focus from the page until the right soft
+        // key closes it.
+        Object panel = slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1);
+        Object page = slot(panel, 6);
+        press(-5);
+        while (slot(panel, 6) == page) {
+            Thread.sleep(100);
+        }
+        press(-7);
+        while (slot(panel, 6) != page) {
+            Thread.sleep(100);
+        }
+    }
 }
