@@ -226,6 +226,16 @@ def ints(*values):
     return new(9, i32(len(values)), *[i32(v) for v in values])
 
 
+def font():
+    """Type 22, a kind-165 text font: a kind-118 font (type 8: its glyph frames, type 6 untyped: a
+    short count, 8 shorts each; an int, the size of its code table; line height, a metric, the
+    format 0: no kerning), then a type-5 sprite (kind 9: frames, replaced by the glyphs; no
+    image). One glyph (code 32, all 0: no width), since load builds the code table from them."""
+    glyphs = new(6, i16(1), *[i16(v) for v in (0, 0, 0, 0, 0, 0, 0, 32)], typed=False)
+    return new(22, new(8, glyphs, i32(3), i8(0), i8(0), i8(0)),
+               new(5, new(6, i16(0), typed=False), NULL))
+
+
 def box(children=(), cells=(), name=None):
     """Type 17, a kind-49 box (readFully): a node, up and down arrows and a scroll bar (null),
     states 4 and 5, the cell count, the room for cells, state 6, the cells (getCell)."""
@@ -424,8 +434,8 @@ LIBRARY = {
     34: {0: group()},
     35: {0: group()},
     36: {0: group()},
-    # The style table: item 11 is what a kind-30 frame caches.
-    41: {11: group()},
+    # The style table: item 11 is the font a kind-30 frame caches (buildMenu: textWidth, getLineGap).
+    41: {11: font()},
 }
 
 

@@ -1103,6 +1103,7 @@ public final class GameState {
                   container.setHelper(incoming);
                   container.setBoundsRect(root.originX, root.mode, root.width, root.height);
                   incoming.prepare();
+                  incoming.updateChildren();
                   incoming.init();
                 }
                 incoming.propagate(getInstance());
@@ -3651,10 +3652,10 @@ public final class GameState {
                     GameState[] rows = (GameState[]) slots[0];
                     GameState target = (GameState) slots[1];
                     GameState first = new GameState(110);
-                    first.setToggle(height != 0);
+                    first.setStateAt(0, height);
                     toggles[0] = first;
                     GameState second = new GameState(110);
-                    second.setToggle(dirty != 0);
+                    second.setStateAt(0, dirty);
                     toggles[1] = second;
                     GameState third = new GameState(110);
                     toggles[2] = third;
@@ -8439,7 +8440,6 @@ public final class GameState {
         {
             ((GameState[]) slots[3])[i].updateLinks();
         }
-        updateChildren();
     }
 
     /**
@@ -9633,7 +9633,7 @@ public final class GameState {
 
     // Gives the scrolled content the height h.
     private void setContentHeight(int h) {
-        GameState content = this.findActiveChild();
+        GameState content = (GameState) slots[7];
         content.setSize(content.width, (short) h);
     }
 
@@ -9989,7 +9989,7 @@ public final class GameState {
                     ((GameState[]) current.slots[6])[current.depth].refreshState(true, false);
                 }
             }
-            layoutColumn((GameState) panel.slots[4], 0, ((GameState) panel.slots[4]).depth);
+            layoutColumn((GameState) panel.slots[4], 0, 0);
         }
     }
 
@@ -11254,7 +11254,7 @@ public final class GameState {
 			((GameState) slots[8]).propagate((GameState) slots[2]);
 		}
 		for (int i = 0; i < this.count; i++) {
-			((GameState[]) slots[3])[i].step3();
+			((GameState[]) slots[3])[i].init();
 		}
 	}
 
@@ -16359,7 +16359,7 @@ public final class GameState {
         propagate(g);
 
         for (int n = 0;n < count;n++) {
-            ((GameState)((GameState[])slots[8])[n]).step3();
+            ((GameState)((GameState[])slots[8])[n]).init();
         }
     }
 

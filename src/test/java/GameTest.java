@@ -71,6 +71,20 @@ public class GameTest {
     }
 
     @Test(timeout = 120000)
+    public void opensTheHelpAndGoesBack() throws Exception {
+        waitForPage(53);
+        // The menu's third entry opens the help (kind 144), with its topics laid out by its frame.
+        press(-2);
+        press(-2);
+        press(-5);
+        waitForPage(144);
+        press(-7);
+        waitForPage(53);
+        press(-1);
+        press(-1);
+    }
+
+    @Test(timeout = 120000)
     public void opensTheSettingsAndGoesBack() throws Exception {
         waitForPage(53);
         // The menu's second entry opens the settings (kind 161), and the right soft key goes
