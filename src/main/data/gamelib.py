@@ -229,10 +229,12 @@ def ints(*values):
 def font():
     """Type 22, a kind-165 text font: a kind-118 font (type 8: its glyph frames, type 6 untyped: a
     short count, 8 shorts each; an int, the size of its code table; line height, a metric, the
-    format 0: no kerning), then a type-5 sprite (kind 9: frames, replaced by the glyphs; no
-    image). One glyph (code 32, all 0: no width), since load builds the code table from them."""
+    format 6: metrics 1-12, then 13 and 14, whose sum is the line gap (getLineGap, which
+    layoutRow divides by: 12 pixels), then a short count of kerning entries, 0), then a type-5
+    sprite (kind 9: frames, replaced by the glyphs; no image). One glyph (code 32, all 0: no
+    width), since load builds the code table from them."""
     glyphs = new(6, i16(1), *[i16(v) for v in (0, 0, 0, 0, 0, 0, 0, 32)], typed=False)
-    return new(22, new(8, glyphs, i32(3), i8(0), i8(0), i8(0)),
+    return new(22, new(8, glyphs, i32(3), i8(12), i8(0), i8(6), bytes(12), i8(10), i8(2), i16(0)),
                new(5, new(6, i16(0), typed=False), NULL))
 
 
@@ -263,8 +265,9 @@ def entries(*commands):
 
 def text_box():
     """A text panel (layoutRow, isOverflowing, clearItems): a kind-49 box whose children are its
-    list and its bar (two buttons), with one cell, the label that shows the text."""
-    return box([group(), group(button(), button())], [label()], name="panel")
+    list and its bar (two buttons), with one cell, the label that shows the text in the style
+    table's font (layoutRow asks it for the line height)."""
+    return box([group(), group(button(), button())], [label(ref((41, 11)))], name="panel")
 
 
 def page(*parts, back=0):

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -41,12 +42,14 @@ public class GameTest {
         return slot(slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1), 11);
     }
 
-    private static void press(int code) throws Exception {
+    // Called through method handles: a method called this often by reflection would be compiled
+    // into a class that the emulator's loader cannot load.
+    private static void press(int code) throws Throwable {
         Object engine = MIDletBridge.getCurrentMIDlet().getClass().getField("engine").get(null);
         for (String key : new String[] {"keyPressed", "keyReleased"}) {
             Method method = engine.getClass().getDeclaredMethod(key, int.class);
             method.setAccessible(true);
-            method.invoke(engine, code);
+            MethodHandles.lookup().unreflect(method).invoke(engine, code);
         }
     }
 
@@ -59,7 +62,7 @@ public class GameTest {
     }
 
     @Test(timeout = 120000)
-    public void bootsToTheMainMenu() throws Exception {
+    public void bootsToTheMainMenu() throws Throwable {
         // The boot drops its step list once the menu pages are asked for; the page manager then
         // brings the first of them, a question, on screen.
         while (slot(session(), 0) != null || slot(slot(session(), 13), 0) == null) {
@@ -71,7 +74,24 @@ public class GameTest {
     }
 
     @Test(timeout = 120000)
-    public void opensTheHelpAndGoesBack() throws Exception {
+    public void opensAboutAndGoesBack() throws Throwable {
+        waitForPage(53);
+        // The menu's fifth entry opens the about page (kind 94), whose text is laid out in rows of
+        // its font's line height.
+        for (int i = 0; i < 4; i++) {
+            press(-2);
+        }
+        press(-5);
+        waitForPage(94);
+        press(-7);
+        waitForPage(53);
+        for (int i = 0; i < 4; i++) {
+            press(-1);
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void opensTheHelpAndGoesBack() throws Throwable {
         waitForPage(53);
         // The menu's third entry opens the help (kind 144), with its topics laid out by its frame.
         press(-2);
@@ -85,7 +105,7 @@ public class GameTest {
     }
 
     @Test(timeout = 120000)
-    public void opensTheSettingsAndGoesBack() throws Exception {
+    public void opensTheSettingsAndGoesBack() throws Throwable {
         waitForPage(53);
         // The menu's second entry opens the settings (kind 161), and the right soft key goes
         // back; the menu keeps its selection, so up leaves it on the new game again.
@@ -98,7 +118,7 @@ public class GameTest {
     }
 
     @Test(timeout = 120000)
-    public void startsANewGameFromTheMainMenu() throws Exception {
+    public void startsANewGameFromTheMainMenu() throws Throwable {
         waitForPage(53);
         press(-5);
         waitForPage(183);
@@ -154,7 +174,7 @@ public class GameTest {
     }
 
     @Test(timeout = 120000)
-    public void theMapCursorMovesAndFireOpensTheOptions() throws Exception {
+    public void theMapCursorMovesAndFireOpensTheOptions() throws Throwable {
         waitForPage(183);
         Field count = game.getField("count");
         Object cursor = slot(slot(slot(session(), 6), 4), 1);
