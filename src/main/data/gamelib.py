@@ -342,8 +342,9 @@ LIBRARY = {
     # The main menu page (code -10, kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
     # column of entries, 4 the part its frame links to. The entries: a new game (-48, first), the
     # settings (-14), the help (-15), the text page (-21), about (-16), the store (-22, and -20,
-    # which rebuildView drops unless the session is blocked) and quit (-17, a question).
-    19: {0: page(entries(-48, -14, -15, -21, -16, -22, -20, -17), group(name="content")),
+    # which rebuildView drops unless the session is blocked), quit (-17, a question) and play
+    # (-62: the saved game when there is one, else a new game).
+    19: {0: page(entries(-48, -14, -15, -21, -16, -22, -20, -17, -62), group(name="content")),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content")},
     # The game's menu (code -13, kind 19): as the main menu, and 5 its title. The entries: back
     # to the game (-45), the settings (-14), the help (-15), the text page (-21), to the main

@@ -194,4 +194,33 @@ public class GameTest {
             Thread.sleep(100);
         }
     }
+
+    @Test(timeout = 120000)
+    public void theSavedCityContinuesFromTheMainMenu() throws Throwable {
+        waitForPage(183);
+        Field count2 = game.getField("count2");
+        Object clock = slot(slot(session(), 6), 3);
+        while ((Integer) count2.get(clock) == 0) {
+            Thread.sleep(100);
+        }
+        // The game's menu (right soft key) asks before it saves and goes to the main menu.
+        press(-7);
+        waitForPage(19);
+        for (int i = 0; i < 4; i++) {
+            press(-2);
+        }
+        press(-5);
+        waitForPage(42);
+        int saved = (Integer) count2.get(clock);
+        press(-5);
+        waitForPage(53);
+        // Play, the menu's last entry, continues the saved game: the calendar goes on from where
+        // it was saved.
+        for (int i = 0; i < 7; i++) {
+            press(-2);
+        }
+        press(-5);
+        waitForPage(183);
+        assertEquals(true, (Integer) count2.get(slot(slot(session(), 6), 3)) >= saved);
+    }
 }
