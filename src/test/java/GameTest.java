@@ -223,4 +223,17 @@ public class GameTest {
         waitForPage(183);
         assertEquals(true, (Integer) count2.get(slot(slot(session(), 6), 3)) >= saved);
     }
+
+    @Test(timeout = 120000)
+    public void typedCheatCodeAddsMoney() throws Throwable {
+        waitForPage(183);
+        Field count = game.getField("count");
+        Object clock = slot(slot(session(), 6), 3);
+        int money = (Integer) count.get(clock);
+        // 0123 turns code mode on; 1212 is the money code.
+        for (int key : new int[] {'0', '1', '2', '3', '1', '2', '1', '2'}) {
+            press(key);
+        }
+        assertEquals(money + 20000, count.get(clock));
+    }
 }
