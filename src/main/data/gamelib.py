@@ -84,7 +84,7 @@ Ids, by who asks for them, and what their items are:
   360459, 458766, 491535, 524304, 393228 (tables 11, 14, 15, 16, 12; 12 needs 10): the city,
            (building types, economy, map, view, object layer). 15: item 0, the
            141 x 103 tile map (layout), 0 but for the start tile (76); 16: items 0-3, what a kind-124 view keeps
-           (updateLinks); 12: items 0-11 (one per type: render) and 10: item 0, what the object
+           (updateLinks); 12: items 0-11 (one sprite per type: render, showRating) and 10: item 0, what the object
            layer keeps (kind 141 layout, getDefaultValue items).
            11, the building types (kind 62, updateLinks): item 0 the catalog, the type ids in
            list order (type 9: copyMatching, getDefaultValue of them); items 1-12 types 0-11
@@ -104,8 +104,12 @@ Ids, by who asks for them, and what their items are:
            Its options popup (kind 106, content kind 151 on the same id: updateLinks) takes 6
            (focus: resetFocus) and 7-13 (its option parts, updateToggles), parts of the tree.
   983070   (table 30; needs 41, 39, 31) the build list's panel (kind 104, in the kind-84 overlay:
-           updateLinks, prepare): item 0 its tree, 2 the list of types (a column), 8-12 fields
-           (labels), 30 a short table (empty), 31 and 32 texts, the others parts.
+           updateLinks, attach, prepare): item 28 its tree (attachBase), whose children are the
+           other items: 0 the area its list frame builds on, 2 the list of types (a column),
+           8-12 fields (labels), 6, 16 and 27 pictures and 15 a group with one (setChild,
+           setFrame), 29 an empty timeline (type 18, the rating bar's animation), 30 a short
+           table (empty), 31 and 32 texts, the others parts.
+  262152   (table 8) the game page's sound (setPrimary), played when a building cannot stand.
   425997   (table 13) the type texts (the panel's slots[20], findRecord): items 2t and 2t+1 for
            type t, empty.
            Its overlay (kind 152) takes 3, 4 and 5; its ratings panel (kind 132, in the kind-41
@@ -163,7 +167,7 @@ def ref(target):
 def new(type_, *parts, typed=True, name=None):
     """An inline object: ref 0, the type byte if typed, then the parts (bytes or Obj). Its
     place is taken before its parts are read, so it comes before them."""
-    obj = Obj([i16(0) + (i8(type_) if typed else b"")], 1, {name: 0} if name else {})
+    obj = Obj([i16(0) + (i8(type_) if typed else b"")], 1, {} if name is None else {name: 0})
     for part in parts:
         if isinstance(part, Obj):
             obj.chunks += part.chunks
@@ -205,6 +209,18 @@ def label(font=NULL, name=None):
     """Type 14, a kind-180 label: bounds, its text (empty), its font, state 2, a short that
     is dropped, state 0."""
     return new(14, bounds(), text(typed=False), font, i8(0), i16(0), i8(0), name=name)
+
+
+def sprite():
+    """Type 5, a kind-9 sprite: its frames (type 6 untyped: one frame of 8 shorts, all 0) and
+    its image (null)."""
+    return new(5, new(6, i16(1), *[i16(0)] * 8, typed=False), NULL)
+
+
+def picture(name=None):
+    """Type 15, a kind-107 picture (readFlags: bounds, an object, null, and state bits 0 and 1),
+    its sprite and the frame it shows (setFrame)."""
+    return new(15, bounds(), NULL, i8(0), sprite(), i32(0), name=name)
 
 
 def sound():
@@ -336,6 +352,9 @@ LIBRARY = {
     # The two sounds the page changes give the sound manager (setSecondary, setTertiary).
     4: {0: sound()},
     6: {0: sound()},
+    # The sound the game page gives the sound manager (setPrimary: id 262152), played when a
+    # building cannot be placed (applyPage 2).
+    8: {0: sound()},
     # The city shown behind the main menu (kind 15, id 491535): item 0 is its 141 x 103 tile
     # map (layout), empty but for tile 76, where the cursor starts, in the middle of the view.
     15: {0: data(141 * 103, {51 * 141 + 70: 76})},
@@ -407,21 +426,25 @@ LIBRARY = {
                   group(name="part")),
          1: ref("money"), 2: ref("month"), 3: ref("year"), 4: ref("part"),
          **{at: text() for at in range(5, 17)}},
-    # The build panel (kind 104, id 983070, of the build overlay kind 84; updateLinks): item 0
-    # its tree, 2 the list of types (a column), 8-12 fields (labels), 30 a short table, 31 and
-    # 32 texts, the others parts.
-    30: {0: group(column([group(), group(button(), button())], name="list", h=15),
-                  *[label(name=at) for at in range(8, 13)],
-                  *[group(name=at) for at in (1, 4, 5, 6, 7, *range(13, 29))]),
-         2: ref("list"), **{at: ref(at) for at in (1, 4, 5, 6, 7, *range(8, 29))},
+    # The build panel (kind 104, id 983070, of the build overlay kind 84; updateLinks): item 28
+    # its tree, whose children are the items before it; 0 the area of its list frame, 2 the list
+    # of types (a column), 8-12 fields (labels in the style table's font: setText measures its
+    # text), 6, 16 and 27 pictures (setChild, setFrame), 15 a group whose first child is a
+    # picture (applyMode), 29 the rating bar's timeline, 30 a short table, 31 and 32 texts, the
+    # others parts.
+    30: {**{at: group(name=at) for at in (0, 1, 4, 5, 7, 13, 14, *range(17, 27))},
+         2: column([group(), group(button(), button())], name=2, h=15),
+         **{at: label(ref((41, 11)), name=at) for at in range(8, 13)},
+         15: group(picture(), name=15), **{at: picture(name=at) for at in (6, 16, 27)},
+         28: group(*[ref(at) for at in range(28) if at != 3]), 29: new(18, i32(0), i8(0), i32(0), i32(0)),
          30: new(20, i16(0)), 31: text(), 32: text()},
     # What the pages' kind-77 parts show (id 917532): item 0, the box that marks the entry with
     # the focus (updateSelection sizes its first child).
     28: {0: group(group())},
     # The city's object layer (kind 141 layout): items 0-11 of table 12 (which needs 10), one
-    # per type (render), and item 0 of table 10.
+    # sprite per type (render, and the build panel's showRating), and item 0 of table 10.
     10: {0: group()},
-    12: {at: group() for at in range(12)},
+    12: {at: sprite() for at in range(12)},
     # The building types (kind 62, id 360459): item 0 the catalog, the type ids in list order
     # (copyMatching); items 1-12 types 0-11, int tables of 22 columns (getTableValue).
     11: {0: ints(*range(12)), **{1 + t: ints(t // 4, 1, 100, 0, 0, 0, 0, *[0] * 6, 1, *[0] * 8) for t in range(12)}},

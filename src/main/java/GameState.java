@@ -6228,7 +6228,7 @@ public final class GameState {
 		switch ( kind ){
 			case 84:
 				{
-					((GameState) slots[2]).updateLinks();
+					setupDefault();
 					GameState panel = getFallbackChild();
 					mode = 0;
 					if ( isUnset() ) {
@@ -6323,7 +6323,7 @@ public final class GameState {
 				return;
 			case 181:
 				{
-					((GameState) slots[2]).updateLinks();
+					setupDefault();
 					int variant = 0;
 					int slot;
 					// Depths 0, 1 and 2 choose model slots 62, 63 and 64 with variants 2, 5 and 7.
@@ -6356,11 +6356,28 @@ public final class GameState {
 					return;
 				}
 			case 106:
-				((GameState) slots[2]).updateLinks();
+				setupDefault();
 				slots[3] = new GameState( new GameState( 45 ), 67 );
 				return;
 			case 163:
+				setupDefault();
+				return;
+		}
+
+		setupDefault();
+	}
+
+	// The first step of prepare: the overlays (kinds 84, 106, 163, 181) bind their content's parts
+	// and lay it out on their page's container, the other kinds bind their own.
+	private void setupDefault()
+	{
+		switch ( kind ){
+			case 84:
+			case 106:
+			case 163:
+			case 181:
 				((GameState) slots[2]).updateLinks();
+				((GameState) slots[2]).attach( (GameState)((GameState)slots[1]).slots[2] );
 				return;
 		}
 
@@ -9465,8 +9482,8 @@ public final class GameState {
         // The node is unregistered before it is destroyed and the slot cleared, so a later call
         // skips it.
         if ((GameState) this.slots[11] != null) {
-            this.unregister((GameState) this.slots[11]);
-            ((GameState) this.slots[11]).destroy();
+            this.removeChild3((GameState) this.slots[11]);
+            ((GameState) this.slots[11]).clearSlots();
             this.slots[11] = null;
         }
     }
@@ -9502,30 +9519,6 @@ public final class GameState {
     }
 
     // Removes node from the child array that addChild fills, keeping the order of the rest.
-    private void unregister(GameState node) {
-        GameState[] children;
-        switch (this.kind) {
-            case 85:
-            case 112:
-            case 104:
-            case 151:
-            case 182:
-            case 170:
-                children = (GameState[]) this.slots[8];
-                break;
-            default:
-                children = (GameState[]) this.slots[3];
-                break;
-        }
-        for (int i = 0; i < this.count; i++) {
-            if (children[i] == node) {
-                for (int j = i + 1; j < this.count; j++) children[j - 1] = children[j];
-                this.count -= 1;
-                children[this.count] = null;
-                return;
-            }
-        }
-    }
     // Content wider than the view can scroll back from its right end.
     private boolean canScrollBack() {
         return ((GameState) this.slots[7]).getCell(0).width > ((GameState) this.slots[7]).width;
@@ -9598,10 +9591,11 @@ public final class GameState {
         ((GameState) this.slots[1]).showDetails(item);
     }
 
-    // The kind-104 panel held in slot 2 of the page on screen.
+    // The kind-104 panel: slot 2 of the build overlay (kind 84) that the page on screen keeps in
+    // slot 11.
     private static GameState panel() {
         GameState pages = (GameState) ((GameState) getInstance().slots[11]).slots[13];
-        return (GameState) ((GameState) pages.slots[0]).slots[2];
+        return (GameState) ((GameState) ((GameState) pages.slots[0]).slots[11]).slots[2];
     }
 
     // The panel's selected item.
@@ -9934,7 +9928,7 @@ public final class GameState {
                 panel.clearChildren();
                 GameState label = new GameState(frame, font, caption, (short) 0, (short) 0, frameWidth, frameHeight, (byte) 1);
                 panel.slots[5] = label;
-                panel.addChild((GameState) panel.slots[5]);
+                panel.refreshPosition((GameState) panel.slots[5]);
                 return;
             }
             GameState menu = (GameState) slots[2];
@@ -9969,7 +9963,7 @@ public final class GameState {
                 GameState row = new GameState(105);
                 row.setActive(true);
                 row.setSize((short) 93, (short) 13);
-                row.setStyle((byte) style);
+                row.setVariant((byte) style);
                 row.setStateAt(1, (short) 1);
                 GameState rowFrame = new GameState(row, 110);
                 rowFrame.setBoundsRect((short) 0, (short) 1, (short) 93, (short) 12);
@@ -11232,7 +11226,7 @@ public final class GameState {
 		slots[28] = l;
 		GameState p = pamphlet.getPrevSibling();
 		pamphlet.assignText(cs);
-		addChild(pamphlet);
+		refreshPosition(pamphlet);
 		pamphlet.setSize((short) ((GameState) pamphlet
 				.slots[4]).countLines(cs), pamphlet.height);
 		if (pamphlet.width <= p.width) {
@@ -14480,9 +14474,9 @@ public final class GameState {
                         GameState panel = (GameState) this.slots[22];
                         GameState marker = (GameState) this.slots[34];
                         GameState group = (GameState) panel.slots[2];
-                        ((GameState[]) group.slots[2])[2].addChild(marker);
-                        ((GameState[]) group.slots[2])[0].addChild(marker);
-                        ((GameState[]) group.slots[2])[1].addChild(marker);
+                        ((GameState[]) group.slots[2])[2].appendToList(marker);
+                        ((GameState[]) group.slots[2])[0].appendToList(marker);
+                        ((GameState[]) group.slots[2])[1].appendToList(marker);
                         for (int item = 0; item < 4; item++) {
                             ((GameState[]) this.slots[13])[item] = new GameState(((GameState[]) this.slots[37])[item], 1, 56);
                             ((GameState[]) this.slots[13])[item].activate();
@@ -15592,12 +15586,17 @@ public final class GameState {
     }
     
     
+    // Repaints a label where it stands, before its panel lays it out again.
+    private void refreshPosition(GameState node) {
+        node.updateBounds2();
+    }
+
     private void layoutChild(GameState node) {
         detachSlot();
         GameState root = new GameState(true);
         this.slots[6] = root;
         GameState parent = node.getPrevSibling();
-        addChild(node);
+        refreshPosition(node);
         short nodeWidth = node.width;
         // Width is rounded up to an even number. For example, 37 becomes 38.
         node.setSize((short) (nodeWidth + (nodeWidth & 1)), node.height);

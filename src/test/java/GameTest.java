@@ -196,6 +196,41 @@ public class GameTest {
     }
 
     @Test(timeout = 120000)
+    public void theMapCursorPlacesABuildingFromTheBuildList() throws Throwable {
+        waitForPage(183);
+        Object page = slot(slot(session(), 13), 0);
+        Object panel = slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1);
+        Field count = game.getField("count");
+        Object clock = slot(slot(session(), 6), 3);
+        int money = (Integer) count.get(clock);
+        // Back to the start tile, the one the placeholder map lets a building stand on. Fire
+        // opens the options, left the build list of the first group (the kind-84 overlay), whose
+        // rows send 1: the cursor takes the type, and Fire places it for its cost.
+        waitUntilTheMapTakesKeys(page);
+        press(-3);
+        Object focus = slot(panel, 6);
+        press(-5);
+        while (slot(panel, 6) == focus) {
+            Thread.sleep(100);
+        }
+        press(-3);
+        while (slot(page, 11) == null || (Short) game.getField("kind").get(slot(panel, 6)) != 105) {
+            Thread.sleep(100);
+        }
+        press(-5);
+        waitUntilTheMapTakesKeys(page);
+        press(-5);
+        assertEquals(money - 100, count.get(clock));
+    }
+
+    // The page takes keys again once its popups have gone (mode: blocked).
+    private static void waitUntilTheMapTakesKeys(Object page) throws Exception {
+        while (slot(page, 11) != null || (Short) game.getField("mode").get(page) != 0) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test(timeout = 120000)
     public void theSavedCityContinuesFromTheMainMenu() throws Throwable {
         waitForPage(183);
         Field count2 = game.getField("count2");
