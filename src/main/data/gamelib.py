@@ -255,9 +255,11 @@ def font():
 
 
 def box(children=(), cells=(), name=None):
-    """Type 17, a kind-49 box (readFully): a node, up and down arrows and a scroll bar (null),
-    states 4 and 5, the cell count, the room for cells, state 6, the cells (getCell)."""
-    return new(17, *node(*children), *fill(cells), name=name)
+    """Type 17, a kind-49 box (readFully): a node whose first child is its view, up and down
+    arrows (null), the view (a group: scroll measures the cells against it), states 4 and 5, the
+    cell count, the room for cells, state 6, the cells (getCell)."""
+    view = object()
+    return new(17, *node(group(name=view), *children), *fill(cells, view=view), name=name)
 
 
 def column(children=(), cells=(), name=None, h=0, down=0):
@@ -266,8 +268,9 @@ def column(children=(), cells=(), name=None, h=0, down=0):
     return new(16, *node(*children, h=h), *fill(cells, down), i32(-1), i8(0), i8(0), name=name)
 
 
-def fill(cells, down=0):
-    return [NULL, NULL, NULL, i8(down), i8(0), i32(len(cells)), i32(len(cells)), i16(0)] + list(cells)
+def fill(cells, down=0, view=None):
+    return [NULL, NULL, NULL if view is None else ref(view), i8(down), i8(0), i32(len(cells)),
+            i32(len(cells)), i16(0)] + list(cells)
 
 
 def entries(*commands):
@@ -283,7 +286,7 @@ def text_box():
     """A text panel (layoutRow, isOverflowing, clearItems): a kind-49 box whose children are its
     list and its bar (two buttons), with one cell, the label that shows the text in the style
     table's font (layoutRow asks it for the line height)."""
-    return box([group(), group(button(), button())], [label(ref((41, 11)))], name="panel")
+    return box([group(button(), button())], [label(ref((41, 11)))], name="panel")
 
 
 def page(*parts, back=0):
@@ -336,9 +339,9 @@ LIBRARY = {
     0: {0: group()},
     1: {0: text()},
     # The question page (code -8): its tree, then the parts the page takes from it.
-    25: {0: group(box([group(), group(button(), button())],
+    25: {0: group(box([group(button(), button())],
                        [button(name="yes", on=1), button(name="no", on=1)], name="tabs"),
-                   box([group(), group(button(), button())], [group()], name="panel"),
+                   box([group(button(), button())], [group()], name="panel"),
                    group(name="extra"),
                    button(label(), name="left"), button(label(), name="right"), group()),
          1: ref("left"), 2: ref("right"), 3: ref("tabs"), 4: ref("panel"), 7: ref("yes"),
@@ -373,7 +376,7 @@ LIBRARY = {
     # The settings (code -14, kind 161): as the game's menu, 5 a tab row (layoutTabs) and 6 its
     # title. The entries: back (-45) and the reset question (-30, which init drops for entry 13).
     22: {0: page(entries(-45, -30), group(name="content"),
-                 box([group(), group(button(), button())], [button(on=1), button(on=1)], name="tabs"),
+                 box([group(button(), button())], [button(on=1), button(on=1)], name="tabs"),
                  back=-45),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content"), 5: ref("tabs"),
          6: text()},
@@ -382,7 +385,7 @@ LIBRARY = {
     # cell is a label), 6 the part its frame links to, 7 the prefix and 8-13 the six topics,
     # 14-17 the texts of topics 0-2 and 5 (updateLinks).
     20: {0: page(entries(*[0] * 6), group(name="content"),
-                 box([group(), group(button(), button())], [column(cells=[label()])], name="text"),
+                 box([group(button(), button())], [column(cells=[label()])], name="text"),
                  back=-45),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("text"), 6: ref("content"),
          **{at: text() for at in range(7, 18)}},
@@ -403,7 +406,7 @@ LIBRARY = {
     # int), 10 the part its frame links to, 11 its title; 12+k, 16+k, 24+k the texts of product
     # k (init). No product: init keeps those the home form names (none), so the tab row empties.
     37: {0: page(entries(-25, -26), group(name="content"),
-                 box([group(), group(button(), button())], [button(label(), on=1)], name="tabs"),
+                 box([group(button(), button())], [button(label(), on=1)], name="tabs"),
                  button(name="key1"), button(name="key2"), back=-45),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("tabs"), 5: ref("key1"),
          6: ref("key2"), 9: new(21, i32(0)), 10: ref("content"), 11: text()},

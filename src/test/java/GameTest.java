@@ -98,6 +98,8 @@ public class GameTest {
         press(-2);
         press(-5);
         waitForPage(144);
+        // Right scrolls the topic's text box against its view.
+        press(-4);
         press(-7);
         waitForPage(53);
         press(-1);
