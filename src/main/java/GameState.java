@@ -9479,8 +9479,8 @@ public final class GameState {
             ((GameState) this.slots[13]).clearLastChild();
         }
 
-        // The node is unregistered before it is destroyed and the slot cleared, so a later call
-        // skips it.
+        // The overlay leaves the page's popups before its content is released and the slot
+        // cleared, so a later call skips it.
         if ((GameState) this.slots[11] != null) {
             this.removeChild3((GameState) this.slots[11]);
             ((GameState) this.slots[11]).clearSlots();
@@ -9518,7 +9518,6 @@ public final class GameState {
         return this.measureText(text, 0, -1, false);
     }
 
-    // Removes node from the child array that addChild fills, keeping the order of the rest.
     // Content wider than the view can scroll back from its right end.
     private boolean canScrollBack() {
         return ((GameState) this.slots[7]).getCell(0).width > ((GameState) this.slots[7]).width;
