@@ -53,6 +53,12 @@ public class GameTest {
         }
     }
 
+    private static void press(int code, int times) throws Throwable {
+        for (int i = 0; i < times; i++) {
+            press(code);
+        }
+    }
+
     // Waits until the page manager has the page of this kind on screen.
     private static void waitForPage(int kind) throws Exception {
         Object pages = slot(session(), 13);
@@ -78,32 +84,26 @@ public class GameTest {
         waitForPage(53);
         // The menu's fifth entry opens the about page (kind 94), whose text is laid out in rows of
         // its font's line height.
-        for (int i = 0; i < 4; i++) {
-            press(-2);
-        }
+        press(-2, 4);
         press(-5);
         waitForPage(94);
         press(-7);
         waitForPage(53);
-        for (int i = 0; i < 4; i++) {
-            press(-1);
-        }
+        press(-1, 4);
     }
 
     @Test(timeout = 120000)
     public void opensTheHelpAndGoesBack() throws Throwable {
         waitForPage(53);
         // The menu's third entry opens the help (kind 144), with its topics laid out by its frame.
-        press(-2);
-        press(-2);
+        press(-2, 2);
         press(-5);
         waitForPage(144);
         // Right scrolls the topic's text box against its view.
         press(-4);
         press(-7);
         waitForPage(53);
-        press(-1);
-        press(-1);
+        press(-1, 2);
     }
 
     @Test(timeout = 120000)
@@ -243,9 +243,7 @@ public class GameTest {
         // The game's menu (right soft key) asks before it saves and goes to the main menu.
         press(-7);
         waitForPage(19);
-        for (int i = 0; i < 4; i++) {
-            press(-2);
-        }
+        press(-2, 4);
         press(-5);
         waitForPage(42);
         int saved = (Integer) count2.get(clock);
@@ -253,9 +251,7 @@ public class GameTest {
         waitForPage(53);
         // Play, the menu's last entry, continues the saved game: the calendar goes on from where
         // it was saved.
-        for (int i = 0; i < 7; i++) {
-            press(-2);
-        }
+        press(-2, 7);
         press(-5);
         waitForPage(183);
         assertEquals(true, (Integer) count2.get(slot(slot(session(), 6), 3)) >= saved);
