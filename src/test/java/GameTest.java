@@ -79,44 +79,42 @@ public class GameTest {
         waitForPage(53);
     }
 
-    @Test(timeout = 120000)
-    public void opensAboutAndGoesBack() throws Throwable {
+    // Opens the main menu's entry (counted from 0) and waits for its page.
+    private static void openFromTheMenu(int entry, int kind) throws Throwable {
         waitForPage(53);
-        // The menu's fifth entry opens the about page (kind 94), whose text is laid out in rows of
-        // its font's line height.
-        press(-2, 4);
+        press(-2, entry);
         press(-5);
-        waitForPage(94);
+        waitForPage(kind);
+    }
+
+    // The right soft key goes back; the menu keeps its selection, so up leaves it on the new
+    // game again.
+    private static void backToTheMenu(int entry) throws Throwable {
         press(-7);
         waitForPage(53);
-        press(-1, 4);
+        press(-1, entry);
+    }
+
+    @Test(timeout = 120000)
+    public void opensAboutAndGoesBack() throws Throwable {
+        // The about page (kind 94) lays its text out in rows of its font's line height.
+        openFromTheMenu(4, 94);
+        backToTheMenu(4);
     }
 
     @Test(timeout = 120000)
     public void opensTheHelpAndGoesBack() throws Throwable {
-        waitForPage(53);
-        // The menu's third entry opens the help (kind 144), with its topics laid out by its frame.
-        press(-2, 2);
-        press(-5);
-        waitForPage(144);
-        // Right scrolls the topic's text box against its view.
+        // The help (kind 144) has its topics laid out by its frame; right scrolls the topic's
+        // text box against its view.
+        openFromTheMenu(2, 144);
         press(-4);
-        press(-7);
-        waitForPage(53);
-        press(-1, 2);
+        backToTheMenu(2);
     }
 
     @Test(timeout = 120000)
     public void opensTheSettingsAndGoesBack() throws Throwable {
-        waitForPage(53);
-        // The menu's second entry opens the settings (kind 161), and the right soft key goes
-        // back; the menu keeps its selection, so up leaves it on the new game again.
-        press(-2);
-        press(-5);
-        waitForPage(161);
-        press(-7);
-        waitForPage(53);
-        press(-1);
+        openFromTheMenu(1, 161);
+        backToTheMenu(1);
     }
 
     @Test(timeout = 120000)
