@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -9,90 +8,18 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
-// The game running in MicroEmulator, started as the README's start command does, but headless.
 // The tests run in name order: the new game starts from the menu the boot test reaches.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class GameTest {
-    private static Class<?> game;
-    private static Field slots;
-
+public class GameTest extends Phone {
     @BeforeClass
-    public static void start() throws Exception {
-        Headless.main(new String[] {"quarivik", "--propertiesjad", "src/main/jad/Program.jad"});
-        // The emulator loads the game's classes itself, so they are reached through its loader.
-        game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
-        slots = game.getField("slots");
-    }
-
-    private static Object slot(Object node, int i) throws Exception {
-        return ((Object[]) slots.get(node))[i];
-    }
-
-    private static Object call(Object node, String name, Class<?>[] types, Object... args) throws Exception {
-        Method method = game.getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        return method.invoke(node, args);
-    }
-
-    // Read through fields: a method called this often by reflection would be compiled into a
-    // class that the emulator's loader cannot load.
-    private static Object session() throws Exception {
-        return slot(slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1), 11);
-    }
-
-    // Called through method handles: a method called this often by reflection would be compiled
-    // into a class that the emulator's loader cannot load.
-    private static void press(int code) throws Throwable {
-        Object engine = MIDletBridge.getCurrentMIDlet().getClass().getField("engine").get(null);
-        for (String key : new String[] {"keyPressed", "keyReleased"}) {
-            Method method = engine.getClass().getDeclaredMethod(key, int.class);
-            method.setAccessible(true);
-            MethodHandles.lookup().unreflect(method).invoke(engine, code);
-        }
-    }
-
-    private static void press(int code, int times) throws Throwable {
-        for (int i = 0; i < times; i++) {
-            press(code);
-        }
-    }
-
-    // Waits until the page manager has the page of this kind on screen.
-    private static void waitForPage(int kind) throws Exception {
-        Object pages = slot(session(), 13);
-        while (slot(pages, 0) == null || (Short) game.getField("kind").get(slot(pages, 0)) != kind) {
-            Thread.sleep(100);
-        }
+    public static void startTheGame() throws Exception {
+        start("src/main/jad/Program.jad");
     }
 
     @Test(timeout = 120000)
     public void bootsToTheMainMenu() throws Throwable {
-        // The boot drops its step list once the menu pages are asked for; the page manager then
-        // brings the first of them, a question, on screen.
-        while (slot(session(), 0) != null || slot(slot(session(), 13), 0) == null) {
-            Thread.sleep(100);
-        }
-        // Fire answers it; two timed pages follow, then the main menu (kind 53).
-        press(-5);
-        waitForPage(53);
-    }
-
-    // Opens the main menu's entry (counted from 0) and waits for its page.
-    private static void openFromTheMenu(int entry, int kind) throws Throwable {
-        waitForPage(53);
-        press(-2, entry);
-        press(-5);
-        waitForPage(kind);
-    }
-
-    // The right soft key goes back; the menu keeps its selection, so up leaves it on the new
-    // game again.
-    private static void backToTheMenu(int entry) throws Throwable {
-        press(-7);
-        waitForPage(53);
-        press(-1, entry);
+        toTheMainMenu();
     }
 
     @Test(timeout = 120000)
@@ -221,13 +148,6 @@ public class GameTest {
         waitUntilTheMapTakesKeys(page);
         press(-5);
         assertEquals(money - 100, count.get(clock));
-    }
-
-    // The page takes keys again once its popups have gone (mode: blocked).
-    private static void waitUntilTheMapTakesKeys(Object page) throws Exception {
-        while (slot(page, 11) != null || (Short) game.getField("mode").get(page) != 0) {
-            Thread.sleep(100);
-        }
     }
 
     @Test(timeout = 120000)
