@@ -66,8 +66,9 @@ Ids, by who asks for them, and what their items are:
            the tabs), 6 its title. Entries -45 and -30 (a question, yes -51; init drops it for
            the selected entry 13).
   655380   (table 20) code -15, the help (kind 144): 3 the topic row (initCells, refreshPage),
-           4 the text box (refreshPage: cell 0 a column whose cell 0 is a label), 6 the part its
-           frame links to, 7 the prefix, 8-13 the topics, 14-17 texts (updateLinks).
+           4 the text box (refreshPage: cell 0 a column in its view whose cell 0 is a label), 6
+           the part its frame links to, 7 the prefix, 8-13 the topics, 14-17 texts (updateLinks),
+           32-45 the headers and 46-55 the items of topics 3 and 4 (refreshPage).
   688149   (table 21) code -16, about (kind 94): 3 its text panel (layoutRow), 5 the part its
            frame links to, 6 and 7 the texts around the version (init), 8 its title.
   786456   (table 24) code -21, a text page (kind 34): 3 its text panel, 5 the part its frame
@@ -205,10 +206,10 @@ def button(*children, name=None, h=0, on=0, command=0):
     return new(13, *node(*children, h=h), NULL, i8(on), i8(0), i8(command), name=name)
 
 
-def label(font=NULL, name=None):
-    """Type 14, a kind-180 label: bounds, its text (empty), its font, state 2, a short that
-    is dropped, state 0."""
-    return new(14, bounds(), text(typed=False), font, i8(0), i16(0), i8(0), name=name)
+def label(font=NULL, name=None, w=0):
+    """Type 14, a kind-180 label: bounds (width w), its text (empty), its font, state 2, a short
+    that is dropped, state 0."""
+    return new(14, bounds(w=w), text(typed=False), font, i8(0), i16(0), i8(0), name=name)
 
 
 def sprite():
@@ -254,12 +255,13 @@ def font():
                new(5, new(6, i16(0), typed=False), NULL))
 
 
-def box(children=(), cells=(), name=None):
+def box(children=(), cells=(), name=None, inside=()):
     """Type 17, a kind-49 box (readFully): a node whose first child is its view, up and down
-    arrows (null), the view (a group: scroll measures the cells against it), states 4 and 5, the
-    cell count, the room for cells, state 6, the cells (getCell)."""
+    arrows (null), the view (a group, with the children inside: scroll measures the cells in it
+    against it), states 4 and 5, the cell count, the room for cells, state 6, the cells
+    (getCell)."""
     view = object()
-    return new(17, *node(group(name=view), *children), *fill(cells, view=view), name=name)
+    return new(17, *node(group(*inside, name=view), *children), *fill(cells, view=view), name=name)
 
 
 def column(children=(), cells=(), name=None, h=0, down=0):
@@ -381,14 +383,19 @@ LIBRARY = {
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content"), 5: ref("tabs"),
          6: text()},
     # The help (code -15, kind 144): 3 the topic row (the six topics: initCells, refreshPage
-    # reads its selection), 4 the text box (refreshPage: its first cell is a column whose first
-    # cell is a label), 6 the part its frame links to, 7 the prefix and 8-13 the six topics,
-    # 14-17 the texts of topics 0-2 and 5 (updateLinks).
+    # reads its selection), 4 the text box (refreshPage: its first cell is a column, inside the
+    # box's view and with state 4 set, which scroll takes as drawn, whose first cell is a label
+    # 20 pixels wide: right and left scroll it 11 pixels at a time against the view, which has no
+    # width), 6 the part its frame links to, 7 the
+    # prefix and 8-13 the six topics, 14-17 the texts of topics 0-2 and 5 (updateLinks); 32-45
+    # the headers of topics 3 and 4 (seven each) and 46-55 their items (five each), hidden parts
+    # of the column that refreshPage places and shows.
     20: {0: page(entries(*[0] * 6), group(name="content"),
-                 box([group(button(), button())], [column(cells=[label()])], name="text"),
+                 box([group(button(), button())], [ref("list")], name="text",
+                     inside=[column([group(name=at) for at in range(32, 56)], [label(w=20)], name="list", down=1)]),
                  back=-45),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("text"), 6: ref("content"),
-         **{at: text() for at in range(7, 18)}},
+         **{at: text() for at in range(7, 18)}, **{at: ref(at) for at in range(32, 56)}},
     # About (code -16, kind 94): 3 its text panel (layoutRow), 5 the part its frame links to, 6
     # and 7 the texts around the version, 8 its title.
     21: {0: page(text_box(), group(name="content"), back=-45),

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -31,10 +32,19 @@ public class GameTest extends Phone {
 
     @Test(timeout = 120000)
     public void opensTheHelpAndGoesBack() throws Throwable {
-        // The help (kind 144) has its topics laid out by its frame; right scrolls the topic's
-        // text box against its view.
+        // The help (kind 144) has its topics laid out by its frame; down opens topics 1 to 5.
         openFromTheMenu(2, 144);
+        press(-2, 5);
+        // Right scrolls the topic's text box against its view (its state 2 is the offset) until
+        // the text's end.
+        short[] view = (short[]) slot(slot(slot(slot(slot(session(), 13), 0), 12), 9), 2);
         press(-4);
+        assertTrue(view[2] > 0);
+        press(-4, 3);
+        short end = view[2];
+        press(-4);
+        assertEquals(end, view[2]);
+        press(-1, 5);
         backToTheMenu(2);
     }
 
