@@ -31,8 +31,9 @@ kind-1 manager (equal in every id the code uses). The tables an id depends on
 Ids, by who asks for them, and what their items are:
   0        boot step 2, the loading overlay (kind 197): item 0 is put on the root panel
            (setMirror): an empty group.
-  32769    boot step 6, the home form (kind 16): item 0, the product references (loadItems),
-           an empty text.
+  32769    boot step 6, the home form (kind 16): item 0, the product references (loadItems:
+           the mode stays the MG_Impl variant only if the JAD names one of them), "extra" (not
+           the main JAD's product, so its mode is 0).
   1245222, 1343529 (tables 38, 41; 41 needs 9), 65538, 1310760, 196614, 131076 (tables 2, 40,
            6, 4; 2 needs 3, 40 needs 38, 6 needs 5): asked by the page changer (kind 196) at
            the first page. 41 is the style table: item 11 is what a kind-30 frame caches
@@ -52,7 +53,7 @@ Ids, by who asks for them, and what their items are:
            checkValue, isOptionSet, handleGameCommand, createByCode): -48 first, a new game (the
            kind-43 stage, session slot 6, runs its phases again and sends -54, which opens code
            -11); then -14, -15, -21, -16, -22 (pages below), -20 (the store; rebuildView drops
-           it unless the session is blocked) and -17 (quit: a question, yes -44).
+           it while the home form's mode is 0: isComplete3) and -17 (quit: a question, yes -44).
   917532   (table 28) the pages' kind-77 part: item 0, the focus box (updateSelection sizes its
            first child).
   The pages that commands open (all need 41, 38, 40, 2; updateChildren: 0 the tree, 1 and 2
@@ -74,10 +75,14 @@ Ids, by who asks for them, and what their items are:
   786456   (table 24) code -21, a text page (kind 34): 3 its text panel, 5 the part its frame
            links to, texts 20 (title), 21 (body), 9 and 14 (soft keys; init gives them
            commands 0 and -45).
-  1212453  (table 37) codes -22 and -20, the store (kind 100): 3 its column (cells -25, -26:
-           checkValue), 4 the product tabs (cells whose first child is a label), 5 and 6 buttons
-           whose state 7 picks a product, 9 the product count (type 21, an int: 0), 10 the part
-           its frame links to, 11 its title; 12+k, 16+k, 24+k the texts of product k (init).
+  1212453  (table 37) codes -22 and -20, the store (kind 100): 3 its column (cells 5 and 6),
+           4 the product tabs (a row of cells whose first child is a label, and whose target is
+           3; its children hold 3, 7 and 8, so left and right reach it), 5 and 6 the buy and
+           catalog buttons (shown; updateCurrentZone takes them out, gives them -25, -26 or -21
+           for the chosen product and puts back those with one), 7 and 8 labels of the chosen
+           product, 9 the product count (type 21, an int: 2), 10 the part its frame links to,
+           11 its title; 12+k, 16+k, 24+k the texts of product k (init): 12 and 13 the products'
+           names (more, extra), the others empty.
   819225   (table 25) the question pages of kind 42 (codes -17, -18, -19, -30, and -25, -26,
            the store questions, yes -27, -28: a link) are built like code -8: their text is
            item 11, 12, 13, 14 or 18 (buildView).
@@ -189,10 +194,10 @@ def bounds(x=0, y=0, w=0, h=0, flag=0):
     return i16(x) + i16(y) + i16(w) + i16(h) + i8(flag)
 
 
-def node(*children, h=0):
-    """What copyFrom reads: bounds (height h), states 2 and 3, state 0, state 1, a short count
-    of children, the children; each child is chained to the node (getChildAt)."""
-    return [bounds(h=h), i16(0), i16(0), i8(0), i8(0), i16(len(children))] + list(children)
+def node(*children, h=0, shown=0):
+    """What copyFrom reads: bounds (height h, the flag shown), states 2 and 3, state 0, state 1, a
+    short count of children, the children; each child is chained to the node (getChildAt)."""
+    return [bounds(h=h, flag=shown), i16(0), i16(0), i8(0), i8(0), i16(len(children))] + list(children)
 
 
 def group(*children, name=None):
@@ -200,10 +205,11 @@ def group(*children, name=None):
     return new(11, *node(*children), name=name)
 
 
-def button(*children, name=None, h=0, on=0, command=0):
-    """Type 13, a kind-105 button: a node, its target (null), states 4 (on: it takes keys), 8
-    and 7 (the command Fire on it sends: checkValue, then handleGameCommand)."""
-    return new(13, *node(*children, h=h), NULL, i8(on), i8(0), i8(command), name=name)
+def button(*children, name=None, h=0, on=0, command=0, shown=0, target=NULL):
+    """Type 13, a kind-105 button: a node, its target (what takes the focus for it: getTarget),
+    states 4 (on: it takes keys), 8 and 7 (the command Fire on it sends: checkValue, then
+    handleGameCommand)."""
+    return new(13, *node(*children, h=h, shown=shown), target, i8(on), i8(0), i8(command), name=name)
 
 
 def label(font=NULL, name=None, w=0):
@@ -339,7 +345,9 @@ DEPENDS = {
 # The tables by index, each {item position: object}; the others are empty.
 LIBRARY = {
     0: {0: group()},
-    1: {0: text()},
+    # The home form's product references (loadItems): its mode stays the JAD's MG_Impl variant
+    # only when the JAD names one of them; the second store product, not the main JAD's.
+    1: {0: text(b"extra")},
     # The question page (code -8): its tree, then the parts the page takes from it.
     25: {0: group(box([group(button(), button())],
                        [button(name="yes", on=1), button(name="no", on=1)], name="tabs"),
@@ -366,7 +374,7 @@ LIBRARY = {
     # The main menu page (code -10, kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
     # column of entries, 4 the part its frame links to. The entries: a new game (-48, first), the
     # settings (-14), the help (-15), the text page (-21), about (-16), the store (-22, and -20,
-    # which rebuildView drops unless the session is blocked), quit (-17, a question) and play
+    # which rebuildView drops while the home form's mode is 0), quit (-17, a question) and play
     # (-62: the saved game when there is one, else a new game).
     19: {0: page(entries(-48, -14, -15, -21, -16, -22, -20, -17, -62), group(name="content")),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content")},
@@ -407,16 +415,23 @@ LIBRARY = {
     24: {0: page(text_box(), group(name="content")),
          1: ref("left"), 2: ref("right"), 3: ref("panel"), 5: ref("content"),
          **{at: text() for at in (9, 14, 20, 21)}},
-    # The store (codes -22 and -20, kind 100): 3 its column of entries (the two store questions,
-    # -25 and -26: checkValue), 4 the product tabs (their labels are the products' captions), 5
-    # and 6 the buttons whose keys (state 7) pick a product, 9 the product count (type 21, an
-    # int), 10 the part its frame links to, 11 its title; 12+k, 16+k, 24+k the texts of product
-    # k (init). No product: init keeps those the home form names (none), so the tab row empties.
-    37: {0: page(entries(-25, -26), group(name="content"),
-                 box([group(button(), button())], [button(label(), on=1)], name="tabs"),
-                 button(name="key1"), button(name="key2"), back=-45),
-         1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("tabs"), 5: ref("key1"),
-         6: ref("key2"), 9: new(21, i32(0)), 10: ref("content"), 11: text()},
+    # The store (codes -22 and -20, kind 100): 4 the product tabs, a row (left and right pick a
+    # product) whose children are its strip, its arrows and the chosen product's parts: 7 and 8
+    # its labels and 3 its column, whose cells are 5 and 6, the buy and catalog buttons (shown,
+    # so that updateCurrentZone takes them out before it gives them the product's store
+    # questions, -25 and -26, and puts them back; up and down move between them); a tab hands
+    # the focus to the column. 9 the product count (type 21, an int), 10 the part its frame links
+    # to, 11 its title; 12+k, 16+k, 24+k the texts of product k (init): 12 and 13 name the two
+    # products, more and extra; init keeps those the JAD names, in its order.
+    37: {0: page(column([group(), group(button(), button()), label(name=7), label(name=8),
+                         column([group(), group(button(), button())],
+                                [button(label(), name=at, h=1, on=1, shown=1) for at in (5, 6)],
+                                name="menu", h=17, down=1)],
+                        [button(label(), on=1, target=ref("menu")) for _ in range(2)], name="tabs"),
+                 group(name="content"), back=-45),
+         1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("tabs"), 5: ref(5), 6: ref(6),
+         7: ref(7), 8: ref(8), 9: new(21, i32(2)), 10: ref("content"), 11: text(),
+         12: text(b"more"), 13: text(b"extra"), **{at: text() for at in (16, 17, 24, 25)}},
     # The game page (code -11, kind 183, id 851994), also read by its parts: item 0 its tree,
     # 1 and 2 its soft keys (updateChildren; buttons whose first child is a label); 3-5 what its kind-152 part takes; 14-39 what its ratings panel (kind 132) takes: 14-16,
     # 17-25 (rows coloured by rating), 26, 28, 29 and 30-39 parts (children of one group of the

@@ -681,7 +681,7 @@ public final class GameState {
               sequence.dirty = 1;
             }
             if (panel.isComplete2()) {
-              panel.setVisible(true);
+              panel.init();
               next = sequence.popIndex();
             }
           }
@@ -3564,7 +3564,7 @@ public final class GameState {
                     layoutColumn((GameState) slots[12], 0, 0);
                     layoutTabs(list, getIntAt(0));
                     ((GameState) slots[13]).selectEntryDefault(getIntAt(2), true, true);
-                    setMarked(getIntAt(2), this.originX != 0);
+                    updateCurrentZone(getIntAt(2), this.originX != 0);
                     ((GameState) slots[13]).selectEntryDefault(getIntAt(2), true, true);
                     return;
                 }
@@ -3778,11 +3778,6 @@ public final class GameState {
     // The settings record (kind 145) in slot 14 of the session.
     private static GameState getSettings() {
         return (GameState) ((GameState) getInstance().slots[11]).slots[14];
-    }
-
-    // Kind 100 marks or unmarks row index of its list in slots[13].
-    private void setMarked(int index, boolean marked) {
-        ((GameState) slots[13]).getCell(index).setToggle(marked);
     }
 
     // Empties a text panel: its first content node gets an empty text.
@@ -7397,7 +7392,7 @@ public final class GameState {
         TextBuffer zoneId = (TextBuffer) currentMap.slots[1];
         
         int stateValue = 0;
-        if (session.isReady()
+        if (session.isStageReady()
             && session.isActive()
             && session.instantReward(zoneId))
         {
@@ -7415,7 +7410,7 @@ public final class GameState {
         TextBuffer pattern = (TextBuffer) currentMap.slots[1];
 
         stateValue = 0;
-        if (session.isReady())
+        if (session.isStageReady())
         {
             if (session.isActive()
                     && session.checkPattern(pattern))
@@ -7454,7 +7449,7 @@ public final class GameState {
                         ((GameState) slots[12]).getCell(0));
 
             ((GameState) slots[7]).setToggle(true);
-            ((GameState) slots[14]).setActive(
+            ((GameState) slots[14]).setChildVisible(
                     checkSlot((GameState) slots[12], 0));
         }
         else
@@ -7462,7 +7457,7 @@ public final class GameState {
             ((GameState) ((GameState) slots[10]).slots[2])
                     .propagate((GameState) null);
             ((GameState) slots[7]).setToggle(false);
-            ((GameState) slots[14]).setActive(false);
+            ((GameState) slots[14]).setChildVisible(false);
         }
     }
     
@@ -8187,7 +8182,7 @@ public final class GameState {
     {
         index = type;
         
-        if (!isReady())
+        if (!isStageReady())
         {
             return;
         }
@@ -11289,7 +11284,7 @@ public final class GameState {
 	private void rebuildView() {
 		syncView();
 		if (!((GameState) ((GameState) getInstance().slots[11]).slots[11])
-				.isBlocked()) {
+				.isComplete3()) {
 			int idx = findChildByTag((GameState) slots[9], -20);
 			if (idx >= 0) {
 				removeRow((GameState) slots[9], idx);
@@ -12218,7 +12213,7 @@ public final class GameState {
                     int selected = ((GameState) slots[13]).depth;
                     // Reselects only when the event came from the currently selected cell.
                     if (selected != -1 && source == ((GameState) slots[13]).getCell(selected) && originX != 0)
-                        selectEntryPlain(selected, originX != 0);
+                        updateCurrentZone(selected, originX != 0);
                 }
                 break;
             case 106:
