@@ -15644,9 +15644,10 @@ public final class GameState {
                 TextBuffer source = (TextBuffer) session.slots[2];
                 TextBuffer link = new TextBuffer(toText("MG_BUYURI_").append(source.data));
                 // Codes -27 and -28 open a link built from the session source name. They return
-                // null when the launcher accepts it and the -53 screen (item -10) when it does not.
+                // null; when the launcher does not take it, -53 unlinks the pages and opens the
+                // main menu.
                 if (getSharedNode().openLink(link, true)) return node;
-                node = createByCode(-10);
+                handleGameCommand(-53);
                 return node;
             }
             if (code != -28) return node;
@@ -15654,7 +15655,7 @@ public final class GameState {
             TextBuffer source = (TextBuffer) session.slots[2];
             TextBuffer link = new TextBuffer(toText("MG_CATURI_").append(source.data));
             if (getSharedNode().openLink(link, true)) return node;
-            node = createByCode(-10);
+            handleGameCommand(-53);
             return node;
         }
         node = new GameState(15, 1212453, 100);
