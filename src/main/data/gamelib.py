@@ -37,7 +37,7 @@ Ids, by who asks for them, and what their items are:
            6, 4; 2 needs 3, 40 needs 38, 6 needs 5): asked by the page changer (kind 196) at
            the first page. 41 is the style table: item 11 is what a kind-30 frame caches
            (updateLinks): an empty group. 6 and 4 hold the sounds the sound manager gets
-           (setSecondary, setTertiary): silent.
+           (setSecondary, setTertiary): silence.
   1114146, 1146915, 1179684 (tables 34-36): the session's extras (kinds 21, 187, 131):
            item 0 is what they show (getOwner): an empty group.
   boot step 7 (command -55) stacks four pages; the top one comes first:
@@ -225,10 +225,11 @@ def picture(name=None):
 
 def sound():
     """Type 7, a kind-36 sound: int 0 (audio/x-wav), then the kind-59 bytes: an int length and
-    a WAV file with no samples (mono, 8000 Hz, 8 bit), so it plays silence."""
+    a WAV file of a tenth of a second of silence (mono, 8000 Hz, 8 bit: 800 samples of 0x80)."""
     fmt = struct.pack("<HHIIHH", 1, 1, 8000, 8000, 1, 8)
-    wav = b"RIFF" + struct.pack("<I", 36) + b"WAVEfmt " + struct.pack("<I", 16) + fmt
-    wav += b"data" + struct.pack("<I", 0)
+    samples = b"\x80" * 800
+    wav = b"RIFF" + struct.pack("<I", 36 + len(samples)) + b"WAVEfmt " + struct.pack("<I", 16) + fmt
+    wav += b"data" + struct.pack("<I", len(samples)) + samples
     return new(7, i32(0), i32(len(wav)), wav)
 
 
