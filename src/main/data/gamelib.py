@@ -42,8 +42,10 @@ Ids, by who asks for them, and what their items are:
            item 0 is what they show (getOwner): an empty group.
   boot step 7 (command -55) stacks four pages; the top one comes first:
   819225   code -8, a question page (kind 95): item 0 its tree, 1 and 2 its soft keys
-           (buttons whose first child is a label), 3 a tab row, 4 a text panel, 7 and 8 its two
-           answers (buttons that take keys: the tab row's cells), 9 a part it hides, 15 and 19 texts (empty).
+           (buttons whose first child is a label; the right one sends -45), 3 a tab row (layoutTabs:
+           a list laid across, so left and right move the focus), 4 a text panel, 7 and 8 its two
+           answers (buttons that take keys: the tab row's cells; the page gives their commands),
+           9 a part it hides, 15 and 19 texts (empty).
   589842, 557073   codes -2 and -9, pages shown for a time (kinds 150, 125): item 0 the page,
            1 and 2 its soft keys.
   622611   code -10, the main menu (kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
@@ -340,11 +342,14 @@ LIBRARY = {
     0: {0: group()},
     1: {0: text()},
     # The question page (code -8): its tree, then the parts the page takes from it.
-    25: {0: group(box([group(button(), button())],
-                       [button(name="yes", on=1), button(name="no", on=1)], name="tabs"),
+    # The answers are a list laid across (left and right move between them); the right soft key
+    # sends back (-45), the "no" of the kind-42 questions.
+    25: {0: group(column([group(), group(button(), button())],
+                         [button(name="yes", on=1), button(name="no", on=1)], name="tabs"),
                    box([group(button(), button())], [group()], name="panel"),
                    group(name="extra"),
-                   button(label(), name="left"), button(label(), name="right"), group()),
+                   button(label(), name="left"), button(label(), name="right", on=1, command=-45),
+                   group()),
          1: ref("left"), 2: ref("right"), 3: ref("tabs"), 4: ref("panel"), 7: ref("yes"),
          8: ref("no"), 9: ref("extra"), **{at: text() for at in (11, 12, 13, 14, 15, 18, 19)}},
     # The two pages shown for a time (codes -9 and -2, kinds 125 and 150): item 0 is the page,
