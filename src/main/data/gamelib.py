@@ -64,9 +64,11 @@ Ids, by who asks for them, and what their items are:
            3 the column, 4 the part its frame links to), 5 its title (updateLinks). Entries
            -45, -14, -15, -21, -18 (to the main menu: a question, yes -49), -17.
   720918   (table 22) code -14, the settings (kind 161): as the game's menu, 5 a tab row
-           (layoutTabs: a box whose children are the strip and a group of two arrows, cells
-           the tabs), 6 its title. Entries -45 and -30 (a question, yes -51; init drops it for
-           the selected entry 13).
+           (layoutTabs: a list laid across whose children are the strip and a group of two
+           arrows that take keys, cells the tabs: -36 sound off, -35 on, sent on an arrow's
+           release, -111), 6 its title. Entries: the sound row (its target, getTarget, is the
+           tab row, its child), -45 and -30 (a question, yes -51; init drops it for the
+           selected entry 13).
   655380   (table 20) code -15, the help (kind 144): 3 the topic row (initCells, refreshPage),
            4 the text box (refreshPage: cell 0 a column whose cell 0 is a label), 6 the part its
            frame links to, 7 the prefix, 8-13 the topics, 14-17 texts (updateLinks).
@@ -201,10 +203,11 @@ def group(*children, name=None):
     return new(11, *node(*children), name=name)
 
 
-def button(*children, name=None, h=0, on=0, command=0):
-    """Type 13, a kind-105 button: a node, its target (null), states 4 (on: it takes keys), 8
-    and 7 (the command Fire on it sends: checkValue, then handleGameCommand)."""
-    return new(13, *node(*children, h=h), NULL, i8(on), i8(0), i8(command), name=name)
+def button(*children, name=None, h=0, on=0, command=0, target=NULL):
+    """Type 13, a kind-105 button: a node, its target (null, or what takes the focus in its
+    place: getTarget), states 4 (on: it takes keys), 8 and 7 (the command Fire on it sends:
+    checkValue, then handleGameCommand)."""
+    return new(13, *node(*children, h=h), target, i8(on), i8(0), i8(command), name=name)
 
 
 def label(font=NULL, name=None):
@@ -279,9 +282,10 @@ def fill(cells, down=0, view=None):
 def entries(*commands):
     """A page's column of entries (layoutColumn, columnOverflows): buttons that take keys, each
     sending its command (checkValue, isOptionSet, handleGameCommand); up and down keys move
-    between them. Each is 1 pixel high, with room for them above the 14 pixels kept below."""
+    between them. Each is 1 pixel high, with room for them above the 14 pixels kept below. An
+    entry given as an object stands as it is."""
     return column([group(), group(button(), button())],
-                  [button(label(), h=1, on=1, command=c) for c in commands],
+                  [c if isinstance(c, Obj) else button(label(), h=1, on=1, command=c) for c in commands],
                   name="menu", h=15 + len(commands), down=1)
 
 
@@ -380,10 +384,13 @@ LIBRARY = {
     23: {0: page(entries(-45, -14, -15, -21, -18, -17), group(name="content"), back=-45),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content"), 5: text()},
     # The settings (code -14, kind 161): as the game's menu, 5 a tab row (layoutTabs) and 6 its
-    # title. The entries: back (-45) and the reset question (-30, which init drops for entry 13).
-    22: {0: page(entries(-45, -30), group(name="content"),
-                 box([group(button(), button())], [button(on=1), button(on=1)], name="tabs"),
-                 back=-45),
+    # title. The entries: the sound row (an entry whose target is the tab row, so the row takes
+    # the focus: a list laid across whose cells send -36, off, and -35, on, applied on an arrow's
+    # release), back (-45) and the reset question (-30, which init drops for entry 13).
+    22: {0: page(entries(button(column([group(), group(button(on=1), button(on=1))],
+                                       [button(on=1, command=-36), button(on=1, command=-35)],
+                                       name="tabs"), h=1, on=1, target=ref("tabs")),
+                         -45, -30), group(name="content"), back=-45),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content"), 5: ref("tabs"),
          6: text()},
     # The help (code -15, kind 144): 3 the topic row (the six topics: initCells, refreshPage

@@ -12250,7 +12250,7 @@ public final class GameState {
                         && reachable(((GameState) source).kind, (short) 105)) {
                     // Only cells whose state 1 byte is -1 toggle the active flag.
                     if ((byte) source.getStateAt(1) == -1)
-                        ((GameState) slots[7]).setActive(arg == 1);
+                        ((GameState) slots[7]).setNodeActive(arg == 1);
                 } else if (code == -111 && arg == 1) {
                     GameState cell = source.getCell(source.depth);
                     if ((byte) cell.getStateAt(1) != -1)
