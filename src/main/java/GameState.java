@@ -16589,14 +16589,14 @@ public final class GameState {
     }
 
     private void removeItem(GameState item) {
-        release();
+        acquireLock();
         for (int n = 0;n < 1;n++) {
             if (((GameState[])slots[1])[n] == item) {
                 ((GameState[])slots[1])[n] = null;
                 break;
             }
         }
-        acquireLock();
+        releaseLock();
     }
 
 
