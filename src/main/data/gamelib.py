@@ -38,13 +38,15 @@ Ids, by who asks for them, and what their items are:
            6, 4; 2 needs 3, 40 needs 38, 6 needs 5): asked by the page changer (kind 196) at
            the first page. 41 is the style table: item 11 is what a kind-30 frame caches
            (updateLinks): an empty group. 6 and 4 hold the sounds the sound manager gets
-           (setSecondary, setTertiary): silent.
+           (setSecondary, setTertiary): silence.
   1114146, 1146915, 1179684 (tables 34-36): the session's extras (kinds 21, 187, 131):
            item 0 is what they show (getOwner): an empty group.
   boot step 7 (command -55) stacks four pages; the top one comes first:
   819225   code -8, a question page (kind 95): item 0 its tree, 1 and 2 its soft keys
-           (buttons whose first child is a label), 3 a tab row, 4 a text panel, 7 and 8 its two
-           answers (buttons that take keys: the tab row's cells), 9 a part it hides, 15 and 19 texts (empty).
+           (buttons whose first child is a label; the right one sends -45), 3 a tab row (layoutTabs:
+           a list laid across, so left and right move the focus), 4 a text panel, 7 and 8 its two
+           answers (buttons that take keys: the tab row's cells; the page gives their commands),
+           9 a part it hides, 15 and 19 texts (empty).
   589842, 557073   codes -2 and -9, pages shown for a time (kinds 150, 125): item 0 the page,
            1 and 2 its soft keys.
   622611   code -10, the main menu (kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
@@ -63,9 +65,11 @@ Ids, by who asks for them, and what their items are:
            3 the column, 4 the part its frame links to), 5 its title (updateLinks). Entries
            -45, -14, -15, -21, -18 (to the main menu: a question, yes -49), -17.
   720918   (table 22) code -14, the settings (kind 161): as the game's menu, 5 a tab row
-           (layoutTabs: a box whose children are the strip and a group of two arrows, cells
-           the tabs), 6 its title. Entries -45 and -30 (a question, yes -51; init drops it for
-           the selected entry 13).
+           (layoutTabs: a list laid across whose children are the strip and a group of two
+           arrows that take keys, cells the tabs: -36 sound off, -35 on, sent on an arrow's
+           release, -111), 6 its title. Entries: the sound row (its target, getTarget, is the
+           tab row, its child), -45 and -30 (a question, yes -51; init drops it for the
+           selected entry 13).
   655380   (table 20) code -15, the help (kind 144): 3 the topic row (initCells, refreshPage),
            4 the text box (refreshPage: cell 0 a column in its view whose cell 0 is a label), 6
            the part its frame links to, 7 the prefix, 8-13 the topics, 14-17 texts (updateLinks),
@@ -206,9 +210,9 @@ def group(*children, name=None):
 
 
 def button(*children, name=None, h=0, on=0, command=0, shown=0, target=NULL):
-    """Type 13, a kind-105 button: a node, its target (what takes the focus for it: getTarget),
-    states 4 (on: it takes keys), 8 and 7 (the command Fire on it sends: checkValue, then
-    handleGameCommand)."""
+    """Type 13, a kind-105 button: a node, its target (null, or what takes the focus in its
+    place: getTarget), states 4 (on: it takes keys), 8 and 7 (the command Fire on it sends:
+    checkValue, then handleGameCommand)."""
     return new(13, *node(*children, h=h, shown=shown), target, i8(on), i8(0), i8(command), name=name)
 
 
@@ -232,10 +236,11 @@ def picture(name=None):
 
 def sound():
     """Type 7, a kind-36 sound: int 0 (audio/x-wav), then the kind-59 bytes: an int length and
-    a WAV file with no samples (mono, 8000 Hz, 8 bit), so it plays silence."""
+    a WAV file of a tenth of a second of silence (mono, 8000 Hz, 8 bit: 800 samples of 0x80)."""
     fmt = struct.pack("<HHIIHH", 1, 1, 8000, 8000, 1, 8)
-    wav = b"RIFF" + struct.pack("<I", 36) + b"WAVEfmt " + struct.pack("<I", 16) + fmt
-    wav += b"data" + struct.pack("<I", 0)
+    samples = b"\x80" * 800
+    wav = b"RIFF" + struct.pack("<I", 36 + len(samples)) + b"WAVEfmt " + struct.pack("<I", 16) + fmt
+    wav += b"data" + struct.pack("<I", len(samples)) + samples
     return new(7, i32(0), i32(len(wav)), wav)
 
 
@@ -284,9 +289,10 @@ def fill(cells, down=0, view=None):
 def entries(*commands):
     """A page's column of entries (layoutColumn, columnOverflows): buttons that take keys, each
     sending its command (checkValue, isOptionSet, handleGameCommand); up and down keys move
-    between them. Each is 1 pixel high, with room for them above the 14 pixels kept below."""
+    between them. Each is 1 pixel high, with room for them above the 14 pixels kept below. An
+    entry given as an object stands as it is."""
     return column([group(), group(button(), button())],
-                  [button(label(), h=1, on=1, command=c) for c in commands],
+                  [c if isinstance(c, Obj) else button(label(), h=1, on=1, command=c) for c in commands],
                   name="menu", h=15 + len(commands), down=1)
 
 
@@ -349,11 +355,14 @@ LIBRARY = {
     # only when the JAD names one of them; the second store product, not the main JAD's.
     1: {0: text(b"extra")},
     # The question page (code -8): its tree, then the parts the page takes from it.
-    25: {0: group(box([group(button(), button())],
-                       [button(name="yes", on=1), button(name="no", on=1)], name="tabs"),
+    # The answers are a list laid across (left and right move between them); the right soft key
+    # sends back (-45), the "no" of the kind-42 questions.
+    25: {0: group(column([group(), group(button(), button())],
+                         [button(name="yes", on=1), button(name="no", on=1)], name="tabs"),
                    box([group(button(), button())], [group()], name="panel"),
                    group(name="extra"),
-                   button(label(), name="left"), button(label(), name="right"), group()),
+                   button(label(), name="left"), button(label(), name="right", on=1, command=-45),
+                   group()),
          1: ref("left"), 2: ref("right"), 3: ref("tabs"), 4: ref("panel"), 7: ref("yes"),
          8: ref("no"), 9: ref("extra"), **{at: text() for at in (11, 12, 13, 14, 15, 18, 19)}},
     # The two pages shown for a time (codes -9 and -2, kinds 125 and 150): item 0 is the page,
@@ -384,10 +393,13 @@ LIBRARY = {
     23: {0: page(entries(-45, -14, -15, -21, -18, -17), group(name="content"), back=-45),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content"), 5: text()},
     # The settings (code -14, kind 161): as the game's menu, 5 a tab row (layoutTabs) and 6 its
-    # title. The entries: back (-45) and the reset question (-30, which init drops for entry 13).
-    22: {0: page(entries(-45, -30), group(name="content"),
-                 box([group(button(), button())], [button(on=1), button(on=1)], name="tabs"),
-                 back=-45),
+    # title. The entries: the sound row (an entry whose target is the tab row, so the row takes
+    # the focus: a list laid across whose cells send -36, off, and -35, on, applied on an arrow's
+    # release), back (-45) and the reset question (-30, which init drops for entry 13).
+    22: {0: page(entries(button(column([group(), group(button(on=1), button(on=1))],
+                                       [button(on=1, command=-36), button(on=1, command=-35)],
+                                       name="tabs"), h=1, on=1, target=ref("tabs")),
+                         -45, -30), group(name="content"), back=-45),
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("content"), 5: ref("tabs"),
          6: text()},
     # The help (code -15, kind 144): 3 the topic row (the six topics: initCells, refreshPage
