@@ -646,14 +646,15 @@ public final class GameState {
             entries[1].persistSettings(0);
             GameState firstEntry = entries[0];
             GameState secondEntry = entries[1];
-            // The entry with the higher amount is kept in slot 0, and the other's text is appended
-            // to it; slot 1 is always cleared.
+            // The entry with the higher version is kept in slot 0 and takes the other's name, so
+            // the next save goes to the older store and the newer one stays; slot 1 is always
+            // cleared.
             if (secondEntry.count2 > firstEntry.count2) {
-              ((TextBuffer) secondEntry.slots[2]).append((TextBuffer) firstEntry.slots[2]);
+              ((TextBuffer) secondEntry.slots[2]).set((TextBuffer) firstEntry.slots[2]);
               entries[0] = secondEntry;
               entries[1] = null;
             } else {
-              ((TextBuffer) firstEntry.slots[2]).append((TextBuffer) secondEntry.slots[2]);
+              ((TextBuffer) firstEntry.slots[2]).set((TextBuffer) secondEntry.slots[2]);
               entries[1] = null;
             }
             for (int idx = 1; idx < 3; idx++) {

@@ -34,10 +34,19 @@ public final class quarivik extends MIDlet {
     }
 
     protected void pauseApp() {
+        leave();
     }
 
     protected void destroyApp(boolean unconditional) {
+        leave();
         engine.stop();
+    }
+
+    // The root panel saves the game (-109) when the phone pauses or closes the MIDlet.
+    private void leave() {
+        GameState.acquireLock();
+        GameState.getInstance().dispatchEvent(GameState.getInstance(), -109, 0);
+        GameState.releaseLock();
     }
 
     public void launchBrowser() throws ConnectionNotFoundException {
