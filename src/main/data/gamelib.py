@@ -83,8 +83,9 @@ Ids, by who asks for them, and what their items are:
   The main menu is complete only once the city behind it is built (the move, kind 10):
   360459, 458766, 491535, 524304, 393228 (tables 11, 14, 15, 16, 12; 12 needs 10): the city,
            (building types, economy, map, view, object layer). 15: item 0, the
-           141 x 103 tile map (layout), 0 but for the start tile (76); 16: items 0-3, what a kind-124 view keeps
-           (updateLinks); 12: items 0-11 (one sprite per type: render, showRating) and 10: item 0, what the object
+           141 x 103 tile map (layout), 0 but for the start tile (76) and, next to it, a tile of the
+           special area (77: centerOffset, centerOffsetY); 16: items 0-3, the sprites a kind-124 view
+           keeps (updateLinks) and paints the tiles with (drawTileAt); 12: items 0-11 (one sprite per type: render, showRating) and 10: item 0, what the object
            layer keeps (kind 141 layout, getDefaultValue items).
            11, the building types (kind 62, updateLinks): item 0 the catalog, the type ids in
            list order (type 9: copyMatching, getDefaultValue of them); items 1-12 types 0-11
@@ -359,8 +360,9 @@ LIBRARY = {
     # building cannot be placed (applyPage 2).
     8: {0: sound()},
     # The city shown behind the main menu (kind 15, id 491535): item 0 is its 141 x 103 tile
-    # map (layout), empty but for tile 76, where the cursor starts, in the middle of the view.
-    15: {0: data(141 * 103, {51 * 141 + 70: 76})},
+    # map (layout), empty but for tile 76, where a new game's cursor starts, and tile 77 next to
+    # it, the special area that the city behind the main menu and a continued city are centred on.
+    15: {0: data(141 * 103, {51 * 141 + 70: 76, 51 * 141 + 71: 77})},
     # The main menu page (code -10, kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
     # column of entries, 4 the part its frame links to. The entries: a new game (-48, first), the
     # settings (-14), the help (-15), the text page (-21), about (-16), the store (-22, and -20,
@@ -458,8 +460,8 @@ LIBRARY = {
     # The type texts (id 425997, the build panel's slots[20]: findRecord): items 2t and 2t+1
     # for type t, empty.
     13: {at: text() for at in range(24)},
-    # The view's frames (kind 124, id 524304): items 0-3.
-    16: {0: group(), 1: group(), 2: group(), 3: group()},
+    # The view's frames (kind 124, id 524304): items 0-3, blank sprites, one per tile layer.
+    16: {at: sprite() for at in range(4)},
     # The three extras of the session (kinds 21, 187, 131): item 0 is what they show.
     34: {0: group()},
     35: {0: group()},

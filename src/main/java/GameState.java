@@ -383,7 +383,7 @@ public final class GameState {
                 piece.slots[1] = null;
                 piece.height = 0;
                 holder.layout(first);
-                helper.init();
+                helper.updateLinks();
                 GameState target = (GameState) second.slots[1];
                 ((GameState) this.slots[3]).layoutStep(target.resolveCount(), target.resolveValue(), 1, true, true, false);
                 originX = 4;
