@@ -1,6 +1,9 @@
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -10,11 +13,19 @@ abstract class Phone {
     static Class<?> game;
     static Field slots;
 
-    static void start(String jad) throws Exception {
-        Headless.main(new String[] {"quarivik", "--propertiesjad", jad});
+    // Options are the emulator's, e.g. "--rms", "file" to keep the record stores on disk.
+    static void start(String jad, String... options) throws Exception {
+        List<String> args = new ArrayList<>(Arrays.asList("quarivik", "--propertiesjad", jad));
+        args.addAll(Arrays.asList(options));
+        Headless.main(args.toArray(new String[0]));
         // The emulator loads the game's classes itself, so they are reached through its loader.
         game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
         slots = game.getField("slots");
+    }
+
+    // The phone closes the game, as when the player leaves it.
+    static void close() throws Exception {
+        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
     }
 
     static Object slot(Object node, int i) throws Exception {
