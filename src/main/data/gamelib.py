@@ -100,9 +100,13 @@ Ids, by who asks for them, and what their items are:
            6-9 those of stats 6-9 (tierOf); all rates 100, all thresholds 0.
   The new game (command -48):
   851994   (table 26; needs 41, 38, 39, 31) code -11, the game page (kind 183): item 0 its tree,
-           1 and 2 its soft keys, 40-63 the soft key labels (updateToolbar: text by icon id).
-           Its options popup (kind 106, content kind 151 on the same id: updateLinks) takes 6
+           1 and 2 its soft keys, 43 and 46-61 the soft key labels (updateToolbar: text by icon
+           id). Its options popup (kind 106, content kind 151 on the same id: updateLinks) takes 6
            (focus: resetFocus) and 7-13 (its option parts, updateToggles), parts of the tree.
+           The popup's question (kind 181, content kind 85 on the same id: updateLinks,
+           prepare) takes 40 its tree, whose children are 41 its text panel (layoutRow) and 42
+           the answer row (a list laid across: layoutTabs), whose cells are 44 and 45, the
+           answers (prepare gives them their commands); 62-64 its texts.
   983070   (table 30; needs 41, 39, 31) the build list's panel (kind 104, in the kind-84 overlay:
            updateLinks, attach, prepare): item 28 its tree (attachBase), whose children are the
            other items: 0 the area its list frame builds on, 2 the list of types (a column),
@@ -414,15 +418,21 @@ LIBRARY = {
     # 1 and 2 its soft keys (updateChildren; buttons whose first child is a label); 3-5 what its kind-152 part takes; 14-39 what its ratings panel (kind 132) takes: 14-16,
     # 17-25 (rows coloured by rating), 26, 28, 29 and 30-39 parts (children of one group of the
     # tree: 14 sizes its parent), 27 the rating thresholds (one
-    # that no rating reaches, so each row shows its first cell); 40-63 the soft key labels
-    # (updateToolbar picks them by the icon id), empty.
+    # that no rating reaches, so each row shows its first cell); 43 and 46-61 the soft key
+    # labels (updateToolbar picks them by the icon id), empty; the options popup's question
+    # (kind 85): 40 its tree, 41 its text panel, 42 its answer row (a list laid across, left and
+    # right move between the answers), 44 and 45 the answers, 62-64 its texts (empty).
     26: {0: group(button(label(), name="left"), button(label(), name="right"), group(),
                    group(*[group(name=at) for at in range(14, 40) if at != 27]),
                    *[group(name=at) for at in range(6, 14)]),
          1: ref("left"), 2: ref("right"), 3: group(), 4: group(), 5: group(),
          **{at: ref(at) for at in range(6, 14)},
          **{at: ref(at) for at in range(14, 40)}, 27: ints(1 << 30),
-         **{at: text() for at in range(40, 64)}},
+         **{at: text() for at in range(43, 65) if at not in (44, 45)},
+         40: group(box([group(button(), button())], [label(ref((41, 11)))], name=41),
+                   column([group(), group(button(), button())],
+                          [button(name=44, on=1), button(name=45, on=1)], name=42)),
+         **{at: ref(at) for at in (41, 42, 44, 45)}},
     # The game page's HUD (kind 155, id 884763): item 0 its tree, 1 the money, 2 the month and
     # 3 the year (labels), 4 a part, 5-16 the month names.
     27: {0: group(label(name="money"), label(name="month"), label(name="year"),

@@ -898,6 +898,9 @@ public final class GameState {
           if (this.height == 0) {
             return;
           }
+          // A command left pending (index2, checkValue 7) runs on the frame after the one that
+          // showed the loader.
+          flushState();
           // A long pause such as a stall is clamped to 500 so one update cannot move everything
           // forward too far.
           if (delta > 500) {
@@ -11367,7 +11370,7 @@ public final class GameState {
 		if (forward) {
 			pool.updateSelection2(hit);
 		} else {
-			getDefaultChild().updateSelection2(hit);
+			getSelection().updateSelection2(hit);
 		}
 		if (forward) {
 			hit.originX = 0;
@@ -13505,7 +13508,7 @@ public final class GameState {
         short dirty = pv.dirty;
         short height = pv.height;
         
-        boolean result = pv.isTriggered();
+        boolean result = pv.isComplete3();
         if(result) {
         	GameState node = new GameState(33);
         	this.copyMatching(node, (byte)3, false, false, true, byt1, dirty, height);
@@ -16869,11 +16872,11 @@ public final class GameState {
             mode = 1;
         }
         this.mode = (short) mode;
-        // Only mode 0, when flag is true, records in height whether the selection is triggered
-        // and in originX whether the stage has another type to put in its place.
+        // Only mode 0, when flag is true, records in height whether the selection stands (it can
+        // be demolished) and in originX whether the stage has another type to put in its place.
         if ((byte) this.mode == 0) {
             GameState selection = (GameState) getDisplayNode().slots[1];
-            height = (short) (selection.isTriggered() ? 1 : 0);
+            height = (short) (selection.isComplete3() ? 1 : 0);
             originX = (short) (getRoot().tryPlace(selection) ? 1 : 0);
         }
     }

@@ -1,0 +1,118 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Fire on a built tile opens the options popup (page slot 9): left asks to demolish, right to
+// replace, down to move the calendar on to the next month (page slot 17, the question: Fire
+// answers yes, right then Fire no). The tests run in name order on the start tile, the one the
+// placeholder map lets a building stand on.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DemolishTest extends Phone {
+    static Object page;
+    static Object cursor;
+    static Object clock;
+    static Field count;
+
+    @BeforeClass
+    public static void startANewGame() throws Throwable {
+        start("src/main/jad/Program.jad");
+        toTheMainMenu();
+        press(-5);
+        waitForPage(183);
+        page = slot(slot(session(), 13), 0);
+        cursor = slot(slot(slot(session(), 6), 4), 1);
+        clock = slot(slot(session(), 6), 3);
+        count = game.getField("count");
+    }
+
+    // The page's popup or overlay in this slot once it is shown and takes keys (stage 3).
+    static void waitForOverlay(int at) throws Exception {
+        while (slot(page, at) == null || (Integer) game.getField("count2").get(slot(page, at)) != 3) {
+            Thread.sleep(100);
+        }
+    }
+
+    static void openTheOptions() throws Throwable {
+        waitUntilTheMapTakesKeys(page);
+        press(-5);
+        waitForOverlay(9);
+    }
+
+    // Left on an empty tile's options opens the first build list; its first row puts its type on
+    // the cursor, and Fire places it.
+    static Object build() throws Throwable {
+        openTheOptions();
+        press(-3);
+        waitForOverlay(11);
+        press(-5);
+        waitUntilTheMapTakesKeys(page);
+        int money = (Integer) count.get(clock);
+        press(-5);
+        assertEquals(money - 100, count.get(clock));
+        return slot(cursor, 1);
+    }
+
+    @Test(timeout = 120000)
+    public void aDemolishedBuildingGoesAndItsTileTakesANewOne() throws Throwable {
+        Object building = build();
+        openTheOptions();
+        press(-3);
+        waitForOverlay(17);
+        // No goes back to the options.
+        press(-4);
+        press(-5);
+        waitForOverlay(9);
+        press(-3);
+        waitForOverlay(17);
+        press(-5);
+        // Mode 2: the building is gone from the city.
+        while ((Short) game.getField("mode").get(building) != 2) {
+            Thread.sleep(100);
+        }
+        assertNotSame(building, build());
+    }
+
+    @Test(timeout = 120000)
+    public void aReplacedBuildingTakesTheNewTypeForItsCost() throws Throwable {
+        Object building = slot(cursor, 1);
+        int money = (Integer) count.get(clock);
+        openTheOptions();
+        press(-4);
+        waitForOverlay(17);
+        // Yes opens the list of the types that can take its place; Fire on the first builds it.
+        press(-5);
+        waitForOverlay(11);
+        press(-5);
+        waitUntilTheMapTakesKeys(page);
+        Field type = game.getField("width");
+        assertEquals((short) 1, type.get(slot(cursor, 1)));
+        assertEquals((short) 0, type.get(building));
+        assertEquals(money - 100, count.get(clock));
+    }
+
+    @Test(timeout = 120000)
+    public void theCalendarQuestionGivesTheMapItsKeysBack() throws Throwable {
+        openTheOptions();
+        press(-2);
+        waitForOverlay(17);
+        // The calendar stands while the question is up. Yes shows the loader and leaves the
+        // command pending (index2) for the next frames, which run it: the month moves on.
+        Field month = game.getField("depth");
+        int before = (Integer) month.get(clock);
+        press(-5);
+        while ((Integer) game.getField("index2").get(page) != 0) {
+            Thread.sleep(100);
+        }
+        assertTrue((Integer) month.get(clock) > before);
+        waitUntilTheMapTakesKeys(page);
+        int column = (Integer) count.get(cursor);
+        press(-4);
+        assertEquals(column + 1, count.get(cursor));
+    }
+}
