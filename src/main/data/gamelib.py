@@ -110,9 +110,10 @@ Ids, by who asks for them, and what their items are:
   983070   (table 30; needs 41, 39, 31) the build list's panel (kind 104, in the kind-84 overlay:
            updateLinks, attach, prepare): item 28 its tree (attachBase), whose children are the
            other items: 0 the area its list frame builds on, 2 the list of types (a column),
-           8-12 fields (labels), 6, 16 and 27 pictures and 15 a group with one (setChild,
-           setFrame), 29 an empty timeline (type 18, the rating bar's animation), 30 a short
-           table (empty), 31 and 32 texts, the others parts.
+           8-12 fields (labels), 6, 16 and 21-27 pictures and 15 a group with one (setChild,
+           setFrame; 21-26 the rating rows' icons and arrows: updateLevel), 29 an empty
+           timeline (type 18, the rating bar's animation), 30 a short table (empty), 31 and 32
+           texts, the others parts.
   262152   (table 8) the game page's sound (setPrimary), played when a building cannot stand.
   425997   (table 13) the type texts (the panel's slots[20], findRecord): items 2t and 2t+1 for
            type t, empty.
@@ -442,13 +443,13 @@ LIBRARY = {
     # The build panel (kind 104, id 983070, of the build overlay kind 84; updateLinks): item 28
     # its tree, whose children are the items before it; 0 the area of its list frame, 2 the list
     # of types (a column), 8-12 fields (labels in the style table's font: setText measures its
-    # text), 6, 16 and 27 pictures (setChild, setFrame), 15 a group whose first child is a
+    # text), 6, 16 and 21-27 pictures (setChild, setFrame), 15 a group whose first child is a
     # picture (applyMode), 29 the rating bar's timeline, 30 a short table, 31 and 32 texts, the
     # others parts.
-    30: {**{at: group(name=at) for at in (0, 1, 4, 5, 7, 13, 14, *range(17, 27))},
+    30: {**{at: group(name=at) for at in (0, 1, 4, 5, 7, 13, 14, *range(17, 21))},
          2: column([group(), group(button(), button())], name=2, h=15),
          **{at: label(ref((41, 11)), name=at) for at in range(8, 13)},
-         15: group(picture(), name=15), **{at: picture(name=at) for at in (6, 16, 27)},
+         15: group(picture(), name=15), **{at: picture(name=at) for at in (6, 16, *range(21, 28))},
          28: group(*[ref(at) for at in range(28) if at != 3]), 29: new(18, i32(0), i8(0), i32(0), i32(0)),
          30: new(20, i16(0)), 31: text(), 32: text()},
     # What the pages' kind-77 parts show (id 917532): item 0, the box that marks the entry with

@@ -8937,7 +8937,7 @@ public final class GameState {
         if (blueFarm.isLocked(level)) child.showError(new TextBuffer((TextBuffer) child.slots[26]));
         else {
             if (spawningBool && !gameState.hasEnough()) child.showError(new TextBuffer((TextBuffer) child.slots[25]));
-            else child.setText(new TextBuffer(blueFarm.findRecord((GameState) child.slots[20], level)));
+            else child.setText(new TextBuffer(blueFarm.findIndexedRecord((GameState) child.slots[20], level)));
         }
 
         int score = blueFarm.getValue(level);
