@@ -83,7 +83,9 @@ Ids, by who asks for them, and what their items are:
   The main menu is complete only once the city behind it is built (the move, kind 10):
   360459, 458766, 491535, 524304, 393228 (tables 11, 14, 15, 16, 12; 12 needs 10): the city,
            (building types, economy, map, view, object layer). 15: item 0, the
-           141 x 103 tile map (layout), 0 but for the start tile (76); 16: items 0-3, what a kind-124 view keeps
+           141 x 103 tile map (layout): tile 74 (buildable: its code has bit 4096) on columns
+           60-80 of rows 41-61, the start tile (76, also buildable) at column 70 of row 51, 0
+           elsewhere; 16: items 0-3, what a kind-124 view keeps
            (updateLinks); 12: items 0-11 (one sprite per type: render, showRating) and 10: item 0, what the object
            layer keeps (kind 141 layout, getDefaultValue items).
            11, the building types (kind 62, updateLinks): item 0 the catalog, the type ids in
@@ -93,8 +95,9 @@ Ids, by who asks for them, and what their items are:
            2 the base cost (computeCost), 3 the level (isAffordable, applyMode), 6 a value (getValue:
            recalculateBudget), 7-16 scores (getScore: createEntry, showRating, getRating), 13
            also the capacity (getMax; a divisor in recalculateBudget, not 0), 21 the range (canAccept). Types 0-3
-           group 0, 4-7 group 1, 8-11 group 2 (each build list non-empty); all size 1, cost 100,
-           capacity 1, the rest 0.
+           group 0, 4-7 group 1, 8-11 group 2 (each build list non-empty); sizes, costs and ranges
+           as SIZE, COST and RANGE below (types 1, 6 and 8 are 2 x 2; 3, 4 and 10 have a range),
+           capacity 1, the rest 0 (level 0: every type can be afforded).
            14, the economy (kind 168, laid out by kind 103's updateLinks): items 0-4 rate tables
            in percent by tier (computeCost: item 0), 5 the six descending thresholds of stats 0-4,
            6-9 those of stats 6-9 (tierOf); all rates 100, all thresholds 0.
@@ -334,6 +337,12 @@ DEPENDS = {
     24: [41, 38, 40, 2], 25: [41, 38, 40, 2], 26: [41, 38, 39, 31], 27: [41, 38, 39, 31], 30: [41, 39, 31], 34: [41], 35: [41], 36: [41], 37: [41, 38, 40, 2], 40: [38], 41: [9],
 }
 
+# The building types 0-11: footprint (a square of SIZE cells ending at the cursor), base cost and
+# range (no two of a type closer than this, counted in rows plus columns).
+SIZE = [1, 2, 1, 1, 1, 1, 2, 1, 2, 1, 1, 1]
+COST = [100, 250, 50, 150, 200, 120, 400, 80, 300, 60, 180, 90]
+RANGE = [0, 0, 0, 3, 2, 0, 0, 0, 0, 0, 4, 0]
+
 # The tables by index, each {item position: object}; the others are empty.
 LIBRARY = {
     0: {0: group()},
@@ -359,8 +368,10 @@ LIBRARY = {
     # building cannot be placed (applyPage 2).
     8: {0: sound()},
     # The city shown behind the main menu (kind 15, id 491535): item 0 is its 141 x 103 tile
-    # map (layout), empty but for tile 76, where the cursor starts, in the middle of the view.
-    15: {0: data(141 * 103, {51 * 141 + 70: 76})},
+    # map (layout): a 21 x 21 block of buildable tiles (74) around tile 76, where the cursor
+    # starts, in the middle of the view; 0, not buildable, elsewhere.
+    15: {0: data(141 * 103, {**{row * 141 + col: 74 for row in range(41, 62) for col in range(60, 81)},
+                             51 * 141 + 70: 76})},
     # The main menu page (code -10, kind 53): item 0 its tree, 1 and 2 its soft keys, 3 its
     # column of entries, 4 the part its frame links to. The entries: a new game (-48, first), the
     # settings (-14), the help (-15), the text page (-21), about (-16), the store (-22, and -20,
@@ -450,7 +461,8 @@ LIBRARY = {
     12: {at: sprite() for at in range(12)},
     # The building types (kind 62, id 360459): item 0 the catalog, the type ids in list order
     # (copyMatching); items 1-12 types 0-11, int tables of 22 columns (getTableValue).
-    11: {0: ints(*range(12)), **{1 + t: ints(t // 4, 1, 100, 0, 0, 0, 0, *[0] * 6, 1, *[0] * 8) for t in range(12)}},
+    11: {0: ints(*range(12)), **{1 + t: ints(t // 4, SIZE[t], COST[t], 0, 0, 0, 0, *[0] * 6, 1, *[0] * 7, RANGE[t])
+                                 for t in range(12)}},
     # The city's economy (kind 168, id 458766, laid out by kind 103's updateLinks): items 0-4
     # rate tables by tier (computeCost), 5 the thresholds of stats 0-4 and 6-9 those of stats
     # 6-9 (tierOf: six, descending).

@@ -4198,7 +4198,7 @@ public final class GameState {
                     confirm: {
                         if (isUnset()) {
                             GameState stage = getRoot();
-                            boolean affordable = stage.hasEnough() && getSelection().readFlag(((GameState) stage.slots[5]).getCurrentTileType());
+                            boolean affordable = stage.hasEnough() && getSelection().isAffordable(((GameState) stage.slots[5]).getCurrentTileType());
                             if (affordable && stage.parentIsLocked()) {
                                 stage.clampScroll();
                             }
@@ -4352,11 +4352,6 @@ public final class GameState {
         }
 
         return handled;
-    }
-
-    private boolean readFlag(byte type) {
-        // The rules table in slots[0] tells whether the item type is available to build.
-        return ((GameState) this.slots[0]).isActive(type);
     }
 
     private int charWidth(GameState target, byte ch, boolean first, boolean last, boolean flag) {
