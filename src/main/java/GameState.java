@@ -10357,7 +10357,7 @@ public final class GameState {
             list.prepend(entry);
         }
         owner.insertSorted(entry);
-        ((GameState) parent.slots[1]).notifyAdded(entry);
+        ((GameState) parent.slots[1]).applyTo(entry);
         for (int stat = 0; stat < 5; stat++) {
             owner.adjustValue((byte) stat, ((GameState) parent.slots[0]).getScore(entry.getKind(), (byte) stat));
         }
@@ -10617,11 +10617,6 @@ public final class GameState {
         }
         items[0] = item;
         dirty++;
-    }
-
-    // Marks the new entry's footprint on the map
-    private void notifyAdded(GameState entry) {
-        markArea(entry.dirty, entry.height, entry.getIndex(), true);
     }
 
     // A map object in mode 2 has been taken off the map
@@ -12188,7 +12183,7 @@ public final class GameState {
             case 150:
             case 169:
             case 183:
-                bool = handleEvent2(source, code, arg);
+                bool = forwardEvent(source, code, arg);
                 break;
             case 95:
             case 42:
@@ -15497,6 +15492,19 @@ public final class GameState {
     }
     
     
+    // The pages' event hook. The game page first offers the event to its popups, as it does keys:
+    // its overlay (slots[11]) is one of them, and takes the build list's selection (-127).
+    private boolean forwardEvent(GameState source, int code, int arg) {
+        if (this.kind == 183) {
+            GameState popups = (GameState) this.slots[16];
+            for (int i = 0; i < popups.count; i++) {
+                if (((GameState[]) popups.slots[1])[i].offerEvent(source, code, arg)) return true;
+            }
+        }
+        return handleEvent2(source, code, arg);
+    }
+
+
     private boolean handleEvent2(GameState node, int cmd, int param) {
         boolean handled = false;
         if (cmd == 2) {

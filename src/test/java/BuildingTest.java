@@ -1,0 +1,82 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Field;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+// Building on the placeholder map's buildable block from a new game's city page.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BuildingTest extends Phone {
+    static Object page;
+    static Object cursor;
+    static Object clock;
+    static Field count;
+
+    @BeforeClass
+    public static void startANewGame() throws Throwable {
+        start("src/main/jad/Program.jad");
+        toTheMainMenu();
+        press(-5);
+        waitForPage(183);
+        page = slot(slot(session(), 13), 0);
+        Object stage = slot(session(), 6);
+        cursor = slot(slot(stage, 4), 1);
+        clock = slot(stage, 3);
+        count = game.getField("count");
+    }
+
+    // Fire opens the options, where left, Fire or right opens the build list of group 0, 1 or 2;
+    // the list takes the focus on its selected row.
+    static void openTheBuildList(int key) throws Throwable {
+        Object panel = slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1);
+        waitUntilTheMapTakesKeys(page);
+        Object focus = slot(panel, 6);
+        press(-5);
+        while (slot(panel, 6) == focus) {
+            Thread.sleep(100);
+        }
+        press(key);
+        while (slot(page, 11) == null || (Short) game.getField("kind").get(slot(panel, 6)) != 105) {
+            Thread.sleep(100);
+        }
+    }
+
+    // Fire on the row puts its type on the cursor.
+    static void pick() throws Throwable {
+        press(-5);
+        waitUntilTheMapTakesKeys(page);
+    }
+
+    @Test(timeout = 120000)
+    public void buildsTwoTypesOnTwoTilesAndRefusesAnOccupiedOne() throws Throwable {
+        int money = (Integer) count.get(clock);
+        // Right moves list 0 to row 1: type 1, 2 x 2, built on the start tile for 250.
+        openTheBuildList(-3);
+        press(-4);
+        pick();
+        press(-5);
+        assertEquals(money - 250, count.get(clock));
+        // Row 0 of list 1: type 4, built six tiles to the right for 200.
+        press(-4, 6);
+        openTheBuildList(-5);
+        pick();
+        press(-5);
+        assertEquals(money - 450, count.get(clock));
+        // Type 0 (list 0, left to row 0), taken onto that building: refused with the page's
+        // sound, for nothing.
+        press(-4);
+        openTheBuildList(-3);
+        press(-3);
+        pick();
+        press(-3);
+        assertEquals(76, count.get(cursor));
+        press(-5);
+        assertEquals(money - 450, count.get(clock));
+        Object player = slot(slot(slot(session(), 9), 0), 0);
+        assertSame(((Object[]) slot(slot(slot(page, 15), 1), 4))[0], slot(player, 1));
+    }
+}
