@@ -10310,9 +10310,11 @@ public final class GameState {
             }
         } while (modeOne == 0 && hasOpenChild() && target == (GameState) slots[1] && isInsideView(col, row));
         int kind;
-        // An empty cursor always tests placement as kind 2, whatever getKind returns.
+        // An empty cursor always tests placement as kind 2, a placing one the type it carries.
         if (isEmpty()) {
             kind = 2;
+        } else if (1 == (byte) height) {
+            kind = ((GameState) getRoot().slots[5]).getCurrentTileType();
         } else {
             kind = getKind();
         }

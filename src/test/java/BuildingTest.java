@@ -8,7 +8,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-// Building on the placeholder map's buildable block from a new game's city page.
+// Building on the placeholder map's buildable block from a new game's city page. The tests run in
+// name order on one game: the second goes on from where the first leaves the cursor.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildingTest extends Phone {
     static Object page;
@@ -78,5 +79,22 @@ public class BuildingTest extends Phone {
         assertEquals(money - 450, count.get(clock));
         Object player = slot(slot(slot(session(), 9), 0), 0);
         assertSame(((Object[]) slot(slot(slot(page, 15), 1), 4))[0], slot(player, 1));
+    }
+
+    @Test(timeout = 120000)
+    public void theCursorCarryingARangedTypeKeepsOutOfItsRange() throws Throwable {
+        // Type 0 goes down next to the type-4 building; the cursor steps over it to three tiles
+        // from that building and takes type 4 again, whose range is 2.
+        press(-4);
+        press(-5);
+        press(-4, 2);
+        openTheBuildList(-5);
+        pick();
+        assertEquals(79, count.get(cursor));
+        // Two tiles from the building are in its range; away from it the cursor moves.
+        press(-3);
+        assertEquals(79, count.get(cursor));
+        press(-4);
+        assertEquals(80, count.get(cursor));
     }
 }
