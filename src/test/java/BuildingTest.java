@@ -6,7 +6,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 // Building on the placeholder map's buildable block from a new game's city page. The tests run in
 // name order on one game: the second goes on from where the first leaves the cursor.
@@ -30,20 +29,22 @@ public class BuildingTest extends Phone {
         count = game.getField("count");
     }
 
-    // Fire opens the options, where left, Fire or right opens the build list of group 0, 1 or 2;
-    // the list takes the focus on its selected row.
+    // A popup takes keys once it has come in (phase 3).
+    static Object waitUntilShown(int at) throws Exception {
+        while (slot(page, at) == null || (Integer) game.getField("count2").get(slot(page, at)) != 3) {
+            Thread.sleep(100);
+        }
+        return slot(page, at);
+    }
+
+    // Fire opens the options (the page's slot 9), where left, Fire or right opens the build list
+    // of group 0, 1 or 2 (the overlay, slot 11) on its selected row.
     static void openTheBuildList(int key) throws Throwable {
-        Object panel = slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1);
         waitUntilTheMapTakesKeys(page);
-        Object focus = slot(panel, 6);
         press(-5);
-        while (slot(panel, 6) == focus) {
-            Thread.sleep(100);
-        }
+        waitUntilShown(9);
         press(key);
-        while (slot(page, 11) == null || (Short) game.getField("kind").get(slot(panel, 6)) != 105) {
-            Thread.sleep(100);
-        }
+        waitUntilShown(11);
     }
 
     // Fire on the row puts its type on the cursor.
