@@ -337,8 +337,8 @@ DEPENDS = {
     24: [41, 38, 40, 2], 25: [41, 38, 40, 2], 26: [41, 38, 39, 31], 27: [41, 38, 39, 31], 30: [41, 39, 31], 34: [41], 35: [41], 36: [41], 37: [41, 38, 40, 2], 40: [38], 41: [9],
 }
 
-# The building types 0-11: footprint (a square of SIZE cells ending at the cursor), base cost and
-# range (no two of a type closer than this, counted in rows plus columns).
+# The building types 0-11: footprint (a SIZE x SIZE square whose last cell is the cursor's), base
+# cost and range (no two of a type closer than this, counted in rows plus columns).
 SIZE = [1, 2, 1, 1, 1, 1, 2, 1, 2, 1, 1, 1]
 COST = [100, 250, 50, 150, 200, 120, 400, 80, 300, 60, 180, 90]
 RANGE = [0, 0, 0, 3, 2, 0, 0, 0, 0, 0, 4, 0]
