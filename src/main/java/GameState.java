@@ -4197,7 +4197,7 @@ public final class GameState {
                     confirm: {
                         if (isUnset()) {
                             GameState stage = getRoot();
-                            boolean affordable = stage.hasEnough() && getSelection().readFlag(((GameState) stage.slots[5]).getCurrentTileType());
+                            boolean affordable = stage.hasEnough() && getSelection().isAffordable(((GameState) stage.slots[5]).getCurrentTileType());
                             if (affordable && stage.parentIsLocked()) {
                                 stage.clampScroll();
                             }
@@ -4351,11 +4351,6 @@ public final class GameState {
         }
 
         return handled;
-    }
-
-    private boolean readFlag(byte type) {
-        // The rules table in slots[0] tells whether the item type is available to build.
-        return ((GameState) this.slots[0]).isActive(type);
     }
 
     private int charWidth(GameState target, byte ch, boolean first, boolean last, boolean flag) {
@@ -10314,9 +10309,11 @@ public final class GameState {
             }
         } while (modeOne == 0 && hasOpenChild() && target == (GameState) slots[1] && isInsideView(col, row));
         int kind;
-        // An empty cursor always tests placement as kind 2, whatever getKind returns.
+        // An empty cursor always tests placement as kind 2, a placing one the type it carries.
         if (isEmpty()) {
             kind = 2;
+        } else if (1 == (byte) height) {
+            kind = ((GameState) getRoot().slots[5]).getCurrentTileType();
         } else {
             kind = getKind();
         }
@@ -10361,7 +10358,7 @@ public final class GameState {
             list.prepend(entry);
         }
         owner.insertSorted(entry);
-        ((GameState) parent.slots[1]).notifyAdded(entry);
+        ((GameState) parent.slots[1]).applyTo(entry);
         for (int stat = 0; stat < 5; stat++) {
             owner.adjustValue((byte) stat, ((GameState) parent.slots[0]).getScore(entry.getKind(), (byte) stat));
         }
@@ -10621,11 +10618,6 @@ public final class GameState {
         }
         items[0] = item;
         dirty++;
-    }
-
-    // Marks the new entry's footprint on the map
-    private void notifyAdded(GameState entry) {
-        markArea(entry.dirty, entry.height, entry.getIndex(), true);
     }
 
     // A map object in mode 2 has been taken off the map
@@ -12192,7 +12184,7 @@ public final class GameState {
             case 150:
             case 169:
             case 183:
-                bool = handleEvent2(source, code, arg);
+                bool = forwardEvent(source, code, arg);
                 break;
             case 95:
             case 42:
@@ -15501,6 +15493,19 @@ public final class GameState {
     }
     
     
+    // The pages' event hook. The game page first offers the event to its popups, as it does keys:
+    // its overlay (slots[11]) is one of them, and takes the build list's selection (-127).
+    private boolean forwardEvent(GameState source, int code, int arg) {
+        if (this.kind == 183) {
+            GameState popups = (GameState) this.slots[16];
+            for (int i = 0; i < popups.count; i++) {
+                if (((GameState[]) popups.slots[1])[i].offerEvent(source, code, arg)) return true;
+            }
+        }
+        return handleEvent2(source, code, arg);
+    }
+
+
     private boolean handleEvent2(GameState node, int cmd, int param) {
         boolean handled = false;
         if (cmd == 2) {

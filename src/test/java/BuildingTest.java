@@ -1,0 +1,101 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Field;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Building on the placeholder map's buildable block from a new game's city page. The tests run in
+// name order on one game: the second goes on from where the first leaves the cursor.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BuildingTest extends Phone {
+    static Object page;
+    static Object cursor;
+    static Object clock;
+    static Field count;
+
+    @BeforeClass
+    public static void startANewGame() throws Throwable {
+        start("src/main/jad/Program.jad");
+        toTheMainMenu();
+        press(-5);
+        waitForPage(183);
+        page = slot(slot(session(), 13), 0);
+        Object stage = slot(session(), 6);
+        cursor = slot(slot(stage, 4), 1);
+        clock = slot(stage, 3);
+        count = game.getField("count");
+    }
+
+    // A popup takes keys once it has come in (phase 3).
+    static Object waitUntilShown(int at) throws Exception {
+        while (slot(page, at) == null || (Integer) game.getField("count2").get(slot(page, at)) != 3) {
+            Thread.sleep(100);
+        }
+        return slot(page, at);
+    }
+
+    // Fire opens the options (the page's slot 9), where left, Fire or right opens the build list
+    // of group 0, 1 or 2 (the overlay, slot 11) on its selected row.
+    static void openTheBuildList(int key) throws Throwable {
+        waitUntilTheMapTakesKeys(page);
+        press(-5);
+        waitUntilShown(9);
+        press(key);
+        waitUntilShown(11);
+    }
+
+    // Fire on the row puts its type on the cursor.
+    static void pick() throws Throwable {
+        press(-5);
+        waitUntilTheMapTakesKeys(page);
+    }
+
+    @Test(timeout = 120000)
+    public void buildsTwoTypesOnTwoTilesAndRefusesAnOccupiedOne() throws Throwable {
+        int money = (Integer) count.get(clock);
+        // Right moves list 0 to row 1: type 1, 2 x 2, built on the start tile for 250.
+        openTheBuildList(-3);
+        press(-4);
+        pick();
+        press(-5);
+        assertEquals(money - 250, count.get(clock));
+        // Row 0 of list 1: type 4, built six tiles to the right for 200.
+        press(-4, 6);
+        openTheBuildList(-5);
+        pick();
+        press(-5);
+        assertEquals(money - 450, count.get(clock));
+        // Type 0 (list 0, left to row 0), taken onto that building: refused with the page's
+        // sound, for nothing.
+        press(-4);
+        openTheBuildList(-3);
+        press(-3);
+        pick();
+        press(-3);
+        assertEquals(76, count.get(cursor));
+        press(-5);
+        assertEquals(money - 450, count.get(clock));
+        Object player = slot(slot(slot(session(), 9), 0), 0);
+        assertSame(((Object[]) slot(slot(slot(page, 15), 1), 4))[0], slot(player, 1));
+    }
+
+    @Test(timeout = 120000)
+    public void theCursorCarryingARangedTypeKeepsOutOfItsRange() throws Throwable {
+        // Type 0 goes down next to the type-4 building; the cursor steps over it to three tiles
+        // from that building and takes type 4 again, whose range is 2.
+        press(-4);
+        press(-5);
+        press(-4, 2);
+        openTheBuildList(-5);
+        pick();
+        assertEquals(79, count.get(cursor));
+        // Two tiles from the building are in its range; away from it the cursor moves.
+        press(-3);
+        assertEquals(79, count.get(cursor));
+        press(-4);
+        assertEquals(80, count.get(cursor));
+    }
+}
