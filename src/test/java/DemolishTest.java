@@ -10,8 +10,7 @@ import org.junit.runners.MethodSorters;
 
 // Fire on a built tile opens the options popup (page slot 9): left asks to demolish, right to
 // replace, down to move the calendar on to the next month (page slot 17, the question: Fire
-// answers yes, right then Fire no). The tests run in name order on the start tile, the one the
-// placeholder map lets a building stand on.
+// answers yes, right then Fire no). The tests run in name order on the start tile.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DemolishTest extends Phone {
     static Object page;
@@ -85,15 +84,16 @@ public class DemolishTest extends Phone {
         openTheOptions();
         press(-4);
         waitForOverlay(17);
-        // Yes opens the list of the types that can take its place; Fire on the first builds it.
+        // Yes opens the list of the types of its size that can take its place; Fire on the first,
+        // type 2, builds it for its own cost.
         press(-5);
         waitForOverlay(11);
         press(-5);
         waitUntilTheMapTakesKeys(page);
         Field type = game.getField("width");
-        assertEquals((short) 1, type.get(slot(cursor, 1)));
+        assertEquals((short) 2, type.get(slot(cursor, 1)));
         assertEquals((short) 0, type.get(building));
-        assertEquals(money - 100, count.get(clock));
+        assertEquals(money - 50, count.get(clock));
     }
 
     @Test(timeout = 120000)
