@@ -97,10 +97,12 @@ Ids, by who asks for them, and what their items are:
            also the capacity (getMax; a divisor in recalculateBudget, not 0), 21 the range (canAccept). Types 0-3
            group 0, 4-7 group 1, 8-11 group 2 (each build list non-empty); sizes, costs and ranges
            as SIZE, COST and RANGE below (types 1, 6 and 8 are 2 x 2; 3, 4 and 10 have a range),
-           capacity 1, the rest 0 (level 0: every type can be afforded).
+           capacity 20 (houses, group 0: 20, 40, 60, 80), value 500 in group 1, scores as
+           building() gives them, the rest 0 (level 0: every type can be afforded).
            14, the economy (kind 168, laid out by kind 103's updateLinks): items 0-4 rate tables
            in percent by tier (computeCost: item 0), 5 the six descending thresholds of stats 0-4,
-           6-9 those of stats 6-9 (tierOf); all rates 100, all thresholds 0.
+           6-9 those of stats 6-9 (tierOf); rates 70-130 by tier, thresholds 150 down to 50
+           (stat 0 starts at 100: tier 3, rate 100).
   The new game (command -48):
   851994   (table 26; needs 41, 38, 39, 31) code -11, the game page (kind 183): item 0 its tree,
            1 and 2 its soft keys, 40-63 the soft key labels (updateToolbar: text by icon id).
@@ -115,8 +117,10 @@ Ids, by who asks for them, and what their items are:
   262152   (table 8) the game page's sound (setPrimary), played when a building cannot stand.
   425997   (table 13) the type texts (the panel's slots[20], findRecord): items 2t and 2t+1 for
            type t, empty.
-           Its overlay (kind 152) takes 3, 4 and 5; its ratings panel (kind 132, in the kind-41
-           view) takes 14-16, 17-25 (rows), 26, 28, 29, 30-39 (children of one group of the
+           Its overlay (kind 152) takes 3, 4 (the sprite its cursor frame reads, kind 153: four
+           blank frames) and 5; its ratings panel (kind 132, in the kind-41
+           view) takes 14-16, 17-25 (rows), 26 (a label: the population, showNumber), 28, 29,
+           30-39 (children of one group of the
            tree: setEnabledState sizes the parent of 14) and 27, the rating thresholds (type 9,
            an int table; lowerBoundIndex needs one entry above every rating).
   884763   (table 27; needs 41, 38, 39, 31) the HUD (kind 155, in the overlay): item 0 its
@@ -214,10 +218,10 @@ def label(font=NULL, name=None):
     return new(14, bounds(), text(typed=False), font, i8(0), i16(0), i8(0), name=name)
 
 
-def sprite():
-    """Type 5, a kind-9 sprite: its frames (type 6 untyped: one frame of 8 shorts, all 0) and
-    its image (null)."""
-    return new(5, new(6, i16(1), *[i16(0)] * 8, typed=False), NULL)
+def sprite(frames=1):
+    """Type 5, a kind-9 sprite: its frames (type 6 untyped: frames of 8 shorts, all 0) and its
+    image (null)."""
+    return new(5, new(6, i16(frames), *[i16(0)] * (8 * frames), typed=False), NULL)
 
 
 def picture(name=None):
@@ -297,6 +301,19 @@ def page(*parts, back=0):
     label; the right one sends back, -45: closeMenu), and an empty group."""
     return group(*parts, button(label(), name="left"), button(label(), name="right", on=1, command=back),
                  group())
+
+
+def building(t):
+    """Type t of the type table (kind 62): 22 columns, 0 but for the group (t // 4), the
+    footprint, the cost, the value (6), the scores (7-16), the capacity (13, score 6) and the
+    range (21). Group 0 houses people, groups 1 and 2 take them in; each type has one or two
+    scores of stats 0-4 and 9, group 2 lowers the rates (stat 0)."""
+    row = [t // 4, SIZE[t], COST[t]] + [0] * 18 + [RANGE[t]]
+    row[13] = (20, 40, 60, 80)[t] if t < 4 else 20
+    row[6] = 500 if t // 4 == 1 else 0
+    for score, value in ({1: 2, 9: 5}, {2: 3}, {0: 10, 4: 4})[t // 4].items():
+        row[7 + score] = value
+    return ints(*row)
 
 
 def table(index):
@@ -422,15 +439,16 @@ LIBRARY = {
          1: ref("left"), 2: ref("right"), 3: ref("menu"), 4: ref("tabs"), 5: ref("key1"),
          6: ref("key2"), 9: new(21, i32(0)), 10: ref("content"), 11: text()},
     # The game page (code -11, kind 183, id 851994), also read by its parts: item 0 its tree,
-    # 1 and 2 its soft keys (updateChildren; buttons whose first child is a label); 3-5 what its kind-152 part takes; 14-39 what its ratings panel (kind 132) takes: 14-16,
-    # 17-25 (rows coloured by rating), 26, 28, 29 and 30-39 parts (children of one group of the
+    # 1 and 2 its soft keys (updateChildren; buttons whose first child is a label); 3-5 what its kind-152 part takes (4 a
+    # sprite of four blank frames); 14-39 what its ratings panel (kind 132) takes: 14-16,
+    # 17-25 (rows coloured by rating), 26 a label, 28, 29 and 30-39 parts (children of one group of the
     # tree: 14 sizes its parent), 27 the rating thresholds (one
     # that no rating reaches, so each row shows its first cell); 40-63 the soft key labels
     # (updateToolbar picks them by the icon id), empty.
     26: {0: group(button(label(), name="left"), button(label(), name="right"), group(),
-                   group(*[group(name=at) for at in range(14, 40) if at != 27]),
+                   group(*[label(name=at) if at == 26 else group(name=at) for at in range(14, 40) if at != 27]),
                    *[group(name=at) for at in range(6, 14)]),
-         1: ref("left"), 2: ref("right"), 3: group(), 4: group(), 5: group(),
+         1: ref("left"), 2: ref("right"), 3: group(), 4: sprite(4), 5: group(),
          **{at: ref(at) for at in range(6, 14)},
          **{at: ref(at) for at in range(14, 40)}, 27: ints(1 << 30),
          **{at: text() for at in range(40, 64)}},
@@ -461,12 +479,12 @@ LIBRARY = {
     12: {at: sprite() for at in range(12)},
     # The building types (kind 62, id 360459): item 0 the catalog, the type ids in list order
     # (copyMatching); items 1-12 types 0-11, int tables of 22 columns (getTableValue).
-    11: {0: ints(*range(12)), **{1 + t: ints(t // 4, SIZE[t], COST[t], 0, 0, 0, 0, *[0] * 6, 1, *[0] * 7, RANGE[t])
-                                 for t in range(12)}},
+    11: {0: ints(*range(12)), **{1 + t: building(t) for t in range(12)}},
     # The city's economy (kind 168, id 458766, laid out by kind 103's updateLinks): items 0-4
     # rate tables by tier (computeCost), 5 the thresholds of stats 0-4 and 6-9 those of stats
     # 6-9 (tierOf: six, descending).
-    14: {**{at: ints(*[100] * 7) for at in range(5)}, **{at: ints(*[0] * 6) for at in range(5, 10)}},
+    14: {**{at: ints(70, 80, 90, 100, 110, 120, 130) for at in range(5)},
+         **{at: ints(150, 130, 110, 90, 70, 50) for at in range(5, 10)}},
     # The type texts (id 425997, the build panel's slots[20]: findRecord): items 2t and 2t+1
     # for type t, empty.
     13: {at: text() for at in range(24)},

@@ -915,6 +915,7 @@ public final class GameState {
             return;
           }
           ((GameState) this.slots[12]).update(time, limited);
+          ((GameState) this.slots[14]).update(time, limited);
           GameState world = getRoot().getRenderChild();
           GameState worldPart = (GameState) getRoot().getRenderChild().slots[1];
           if (!world.isOver() && worldPart.isExpired()) {
@@ -4886,7 +4887,7 @@ public final class GameState {
             {
                 GameState tabs = (GameState) slots[12];
                 boolean tabHandled;
-                if (!((GameState) tabs.slots[1]).isReady())
+                if (!((GameState) tabs.slots[1]).isStageReady())
                 {
                     tabHandled = false;
                 }
@@ -5565,7 +5566,7 @@ public final class GameState {
 					int points = 0;
 					// Pending items score 10, hidden ones 15 and interactive ones 12. The first
 					// matching test wins, and all other items add nothing.
-					if ( item.checkPending() )
+					if ( item.hasPending() )
 						points = 10;
 					else if ( ((GameState)item.slots[1]).isHidden( (byte)item.width ) )
 						points = 15;
@@ -6260,7 +6261,7 @@ public final class GameState {
 					byte category = entry.getKind();
 					GameState names = (GameState)getRoot().slots[0];
 					int icon;
-					if ( entry.checkPending() )
+					if ( entry.hasPending() )
 						icon = 10;
 					else if ( entry.canUseSlot() )
 						icon = 12;
@@ -7475,7 +7476,7 @@ public final class GameState {
         if (updateRequired)
         {
             GameState mgr = (GameState) slots[1];
-            mgr.setCount(typeCount);
+            mgr.showNumber(typeCount);
             
             ((int[]) slots[3])[5] = typeCount;
         }
@@ -9493,9 +9494,9 @@ public final class GameState {
         return (short) (this.mode + this.height - 1);
     }
 
-    // A map object is locked when its owner's table marks its type locked.
+    // A map object is locked while it is triggered (mode 1 or 2), on its way off the map.
     private static boolean isLocked(GameState item) {
-        return ((GameState) item.slots[1]).isLocked((byte) item.width);
+        return item.isTriggered();
     }
 
     private void ensureBuffer() {
