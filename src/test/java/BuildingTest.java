@@ -20,37 +20,12 @@ public class BuildingTest extends Phone {
     public static void startANewGame() throws Throwable {
         start("src/main/jad/Program.jad");
         toTheMainMenu();
-        press(-5);
-        waitForPage(183);
-        page = slot(slot(session(), 13), 0);
+        toANewGame();
+        page = page();
         Object stage = slot(session(), 6);
         cursor = slot(slot(stage, 4), 1);
         clock = slot(stage, 3);
         count = game.getField("count");
-    }
-
-    // A popup takes keys once it has come in (phase 3).
-    static Object waitUntilShown(int at) throws Exception {
-        while (slot(page, at) == null || (Integer) game.getField("count2").get(slot(page, at)) != 3) {
-            Thread.sleep(100);
-        }
-        return slot(page, at);
-    }
-
-    // Fire opens the options (the page's slot 9), where left, Fire or right opens the build list
-    // of group 0, 1 or 2 (the overlay, slot 11) on its selected row.
-    static void openTheBuildList(int key) throws Throwable {
-        waitUntilTheMapTakesKeys(page);
-        press(-5);
-        waitUntilShown(9);
-        press(key);
-        waitUntilShown(11);
-    }
-
-    // Fire on the row puts its type on the cursor.
-    static void pick() throws Throwable {
-        press(-5);
-        waitUntilTheMapTakesKeys(page);
     }
 
     @Test(timeout = 120000)

@@ -6,7 +6,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 // Time and money in a new city: the tests run in name order and share it.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -15,26 +14,6 @@ public class CityTest extends Phone {
     public static void startTheGame() throws Throwable {
         start("src/main/jad/Program.jad");
         toTheMainMenu();
-    }
-
-    // Fire opens the options, whose key (left, Fire, right) opens the build list of a group; Fire
-    // puts its first type on the cursor and Fire again builds it.
-    static void build(int listKey) throws Throwable {
-        Object page = slot(slot(session(), 13), 0);
-        Object panel = slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1);
-        waitUntilTheMapTakesKeys(page);
-        Object focus = slot(panel, 6);
-        press(-5);
-        while (slot(panel, 6) == focus) {
-            Thread.sleep(100);
-        }
-        press(listKey);
-        while (slot(page, 11) == null || (Short) game.getField("kind").get(slot(panel, 6)) != 105) {
-            Thread.sleep(100);
-        }
-        press(-5);
-        waitUntilTheMapTakesKeys(page);
-        press(-5);
     }
 
     static String text(Object label) throws Exception {
@@ -59,9 +38,7 @@ public class CityTest extends Phone {
 
     @Test(timeout = 180000)
     public void aCityEarnsItsIncomeEveryTwoSecondsAndTheHudShowsIt() throws Throwable {
-        waitForPage(53);
-        press(-5);
-        waitForPage(183);
+        toANewGame();
         // A house (list 0), a building of list 1 and one of list 2 (2 x 2), side by side.
         build(-3);
         press(-4, 2);
@@ -100,7 +77,7 @@ public class CityTest extends Phone {
         assertEquals(true, stats[6][0] > 100);
         assertEquals(true, stats[8][0] > 0);
         // The HUD's money label (kind 155's slots[9]) follows.
-        Object hud = slot(slot(slot(slot(slot(session(), 13), 0), 14), 6), 9);
+        Object hud = slot(slot(slot(page(), 14), 6), 9);
         String shown = String.format(Locale.US, "$%,d", count.get(clock));
         while (!text(hud).equals(shown)) {
             Thread.sleep(100);
@@ -110,7 +87,7 @@ public class CityTest extends Phone {
     @Test(timeout = 120000)
     public void theStatsPanelKeysSwitchItsTabs() throws Throwable {
         waitForPage(183);
-        Object page = slot(slot(session(), 13), 0);
+        Object page = page();
         Object panel = slot(slot(page, 12), 1);
         Field count = game.getField("count");
         waitUntilTheMapTakesKeys(page);

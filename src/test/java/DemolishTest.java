@@ -22,37 +22,24 @@ public class DemolishTest extends Phone {
     public static void startANewGame() throws Throwable {
         start("src/main/jad/Program.jad");
         toTheMainMenu();
-        press(-5);
-        waitForPage(183);
-        page = slot(slot(session(), 13), 0);
+        toANewGame();
+        page = page();
         cursor = slot(slot(slot(session(), 6), 4), 1);
         clock = slot(slot(session(), 6), 3);
         count = game.getField("count");
     }
 
-    // The page's popup or overlay in this slot once it is shown and takes keys (stage 3).
-    static void waitForOverlay(int at) throws Exception {
-        while (slot(page, at) == null || (Integer) game.getField("count2").get(slot(page, at)) != 3) {
-            Thread.sleep(100);
-        }
-    }
-
     static void openTheOptions() throws Throwable {
         waitUntilTheMapTakesKeys(page);
         press(-5);
-        waitForOverlay(9);
+        waitUntilShown(9);
     }
 
     // Left on an empty tile's options opens the first build list; its first row puts its type on
     // the cursor, and Fire places it.
     static Object build() throws Throwable {
-        openTheOptions();
-        press(-3);
-        waitForOverlay(11);
-        press(-5);
-        waitUntilTheMapTakesKeys(page);
         int money = (Integer) count.get(clock);
-        press(-5);
+        build(-3);
         assertEquals(money - 100, count.get(clock));
         return slot(cursor, 1);
     }
@@ -62,13 +49,13 @@ public class DemolishTest extends Phone {
         Object building = build();
         openTheOptions();
         press(-3);
-        waitForOverlay(17);
+        waitUntilShown(17);
         // No goes back to the options.
         press(-4);
         press(-5);
-        waitForOverlay(9);
+        waitUntilShown(9);
         press(-3);
-        waitForOverlay(17);
+        waitUntilShown(17);
         press(-5);
         // Mode 2: the building is gone from the city.
         while ((Short) game.getField("mode").get(building) != 2) {
@@ -83,11 +70,11 @@ public class DemolishTest extends Phone {
         int money = (Integer) count.get(clock);
         openTheOptions();
         press(-4);
-        waitForOverlay(17);
+        waitUntilShown(17);
         // Yes opens the list of the types of its size that can take its place; Fire on the first,
         // type 2, builds it for its own cost.
         press(-5);
-        waitForOverlay(11);
+        waitUntilShown(11);
         press(-5);
         waitUntilTheMapTakesKeys(page);
         Field type = game.getField("width");
@@ -100,7 +87,7 @@ public class DemolishTest extends Phone {
     public void theCalendarQuestionGivesTheMapItsKeysBack() throws Throwable {
         openTheOptions();
         press(-2);
-        waitForOverlay(17);
+        waitUntilShown(17);
         // The calendar stands while the question is up. Yes shows the loader and leaves the
         // command pending (index2) for the next frames, which run it: the month moves on.
         Field month = game.getField("depth");

@@ -37,7 +37,7 @@ public class GameTest extends Phone {
         press(-2, 5);
         // Right scrolls the topic's text box against its view (its state 2 is the offset) until
         // the text's end.
-        short[] view = (short[]) slot(slot(slot(slot(slot(session(), 13), 0), 12), 9), 2);
+        short[] view = (short[]) slot(slot(slot(page(), 12), 9), 2);
         press(-4);
         assertTrue(view[2] > 0);
         press(-4, 3);
@@ -56,9 +56,7 @@ public class GameTest extends Phone {
 
     @Test(timeout = 120000)
     public void startsANewGameFromTheMainMenu() throws Throwable {
-        waitForPage(53);
-        press(-5);
-        waitForPage(183);
+        toANewGame();
         // The map cursor stands on the map's start tile, and the calendar runs.
         Object stage = slot(session(), 6);
         Object cursor = slot(slot(stage, 4), 1);
@@ -135,28 +133,15 @@ public class GameTest extends Phone {
     @Test(timeout = 120000)
     public void theMapCursorPlacesABuildingFromTheBuildList() throws Throwable {
         waitForPage(183);
-        Object page = slot(slot(session(), 13), 0);
-        Object panel = slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1);
         Field count = game.getField("count");
         Object clock = slot(slot(session(), 6), 3);
         int money = (Integer) count.get(clock);
-        // Back to the start tile, the one the placeholder map lets a building stand on. Fire
-        // opens the options, left the build list of the first group (the kind-84 overlay), whose
-        // rows send 1: the cursor takes the type, and Fire places it for its cost.
-        waitUntilTheMapTakesKeys(page);
+        // Back to the start tile. Fire opens the options, left the build list of the first group
+        // (the kind-84 overlay), whose rows send 1: the cursor takes the type, and Fire places it
+        // for its cost.
+        waitUntilTheMapTakesKeys(page());
         press(-3);
-        Object focus = slot(panel, 6);
-        press(-5);
-        while (slot(panel, 6) == focus) {
-            Thread.sleep(100);
-        }
-        press(-3);
-        while (slot(page, 11) == null || (Short) game.getField("kind").get(slot(panel, 6)) != 105) {
-            Thread.sleep(100);
-        }
-        press(-5);
-        waitUntilTheMapTakesKeys(page);
-        press(-5);
+        build(-3);
         assertEquals(money - 100, count.get(clock));
     }
 

@@ -92,14 +92,62 @@ abstract class Phone {
         }
     }
 
-    static void toTheMainMenu() throws Throwable {
-        // The boot drops its step list once the menu pages are asked for; the page manager then
-        // brings the first of them, a question, on screen.
+    // The boot drops its step list once the menu pages are asked for; the page manager then
+    // brings the first of them, a question, on screen.
+    static void waitForTheFirstQuestion() throws Exception {
         while (slot(session(), 0) != null || slot(slot(session(), 13), 0) == null) {
             Thread.sleep(100);
         }
+    }
+
+    static void toTheMainMenu() throws Throwable {
+        waitForTheFirstQuestion();
         // Fire answers it; two timed pages follow, then the main menu (kind 53).
         press(-5);
         waitForPage(53);
+    }
+
+    // The main menu's first entry starts a new game: the city page (kind 183).
+    static void toANewGame() throws Throwable {
+        waitForPage(53);
+        press(-5);
+        waitForPage(183);
+    }
+
+    // The page on screen.
+    static Object page() throws Exception {
+        return slot(slot(session(), 13), 0);
+    }
+
+    // Waits until the city page's popup or overlay in this slot (9 the options, 11 the build
+    // list, 17 a question) has come in (phase 3) and takes keys.
+    static void waitUntilShown(int at) throws Exception {
+        Object page = page();
+        while (slot(page, at) == null || (Integer) game.getField("count2").get(slot(page, at)) != 3) {
+            Thread.sleep(100);
+        }
+    }
+
+    // Fire opens the city page's options, where left, Fire or right opens the build list of
+    // group 0, 1 or 2 on its selected row.
+    static void openTheBuildList(int key) throws Throwable {
+        waitUntilTheMapTakesKeys(page());
+        press(-5);
+        waitUntilShown(9);
+        press(key);
+        waitUntilShown(11);
+    }
+
+    // Fire on the build list's row puts its type on the map cursor.
+    static void pick() throws Throwable {
+        press(-5);
+        waitUntilTheMapTakesKeys(page());
+    }
+
+    // The first type of a build list, built where the cursor stands.
+    static void build(int key) throws Throwable {
+        openTheBuildList(key);
+        pick();
+        press(-5);
     }
 }

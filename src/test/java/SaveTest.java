@@ -11,7 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 // The game closed and started again: the emulator keeps the record stores in files under a home
 // of this run's own, and each start is a new MIDlet with classes of its own.
@@ -49,32 +48,11 @@ public class SaveTest extends Phone {
         waitForPage(183);
     }
 
-    // Fire opens the options, left the build list of the first group, Fire puts its first type
-    // on the cursor and Fire builds it.
-    static void build() throws Throwable {
-        Object page = slot(slot(session(), 13), 0);
-        Object panel = slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1);
-        waitUntilTheMapTakesKeys(page);
-        Object focus = slot(panel, 6);
-        press(-5);
-        while (slot(panel, 6) == focus) {
-            Thread.sleep(100);
-        }
-        press(-3);
-        while (slot(page, 11) == null || (Short) game.getField("kind").get(slot(panel, 6)) != 105) {
-            Thread.sleep(100);
-        }
-        press(-5);
-        waitUntilTheMapTakesKeys(page);
-        press(-5);
-    }
-
     @Test(timeout = 180000)
     public void aClosedCityComesBackByPlay() throws Throwable {
-        press(-5);
-        waitForPage(183);
+        toANewGame();
         int start = money();
-        build();
+        build(-3);
         int built = money();
         assertTrue(built < start);
         Field date = game.getField("count2");
@@ -102,7 +80,7 @@ public class SaveTest extends Phone {
         press(-3);
         assertEquals(70, column.get(cursor()));
         press(-4);
-        build();
+        build(-3);
         saved = money();
         assertTrue(saved < built);
     }

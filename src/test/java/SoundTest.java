@@ -8,7 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 // Sound off and on through the first question's answers and the settings' row, and a sound that
 // takes the place of another. The tests run in name order: the first answers the first question.
@@ -26,23 +25,21 @@ public class SoundTest extends Phone {
 
     @Test(timeout = 120000)
     public void answersTurnSoundOffAndTheSettingsRowSwitchesIt() throws Throwable {
-        while (slot(session(), 0) != null || slot(slot(session(), 13), 0) == null) {
-            Thread.sleep(100);
-        }
+        waitForTheFirstQuestion();
         // Right moves to the first question's second answer, sound off.
         press(-4);
         press(-5);
         assertEquals((short) 0, soundOn());
         waitForPage(53);
         // Quit asks first: right then Fire answers no, and the same menu stays.
-        Object menu = slot(slot(session(), 13), 0);
+        Object menu = page();
         press(-2, 6);
         press(-5);
         waitForPage(42);
         press(-4);
         press(-5);
         waitForPage(53);
-        assertEquals(menu, slot(slot(session(), 13), 0));
+        assertEquals(menu, page());
         press(-1, 6);
         // The settings open on the sound row: right turns sound on, left off again.
         openFromTheMenu(1, 161);
@@ -100,28 +97,14 @@ public class SoundTest extends Phone {
         press(-4);
         assertEquals(Player.STARTED, switched.getState());
         backToTheMenu(1);
-        press(-5);
-        waitForPage(183);
+        toANewGame();
         while (slot(slot(slot(session(), 9), 1), 0) == null) {
             Thread.sleep(100);
         }
         Sound building = give(0);
-        // Fire opens the options, left the build list of the first group, Fire puts its first
-        // type on the map cursor.
-        Object page = slot(slot(session(), 13), 0);
-        Object panel = slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1);
-        waitUntilTheMapTakesKeys(page);
-        Object focus = slot(panel, 6);
-        press(-5);
-        while (slot(panel, 6) == focus) {
-            Thread.sleep(100);
-        }
-        press(-3);
-        while (slot(page, 11) == null || (Short) game.getField("kind").get(slot(panel, 6)) != 105) {
-            Thread.sleep(100);
-        }
-        press(-5);
-        waitUntilTheMapTakesKeys(page);
+        // The first type of the first build list goes onto the map cursor.
+        openTheBuildList(-3);
+        pick();
         // The corner of the map's view, far from the start tile, takes no building: Fire there
         // takes no money and plays the building's sound in the place of the first.
         press(-1, 40);

@@ -28,7 +28,7 @@ public class StoreTest extends Phone {
         // link (entry 6). The store (kind 100) lists the products in the JAD's order; right and
         // left pick one on its tab row.
         openFromTheMenu(6, 100);
-        Object store = slot(slot(session(), 13), 0);
+        Object store = page();
         Object[] products = (Object[]) slot(store, 11);
         assertEquals("extra", name(products[0]));
         assertEquals("more", name(products[1]));
