@@ -15497,11 +15497,15 @@ public final class GameState {
     // The pages' event hook. The game page first offers the event to its popups, as it does keys:
     // its overlay (slots[11]) is one of them, and takes the build list's selection (-127).
     private boolean forwardEvent(GameState source, int code, int arg) {
-        if (this.kind == 183) {
-            GameState popups = (GameState) this.slots[16];
-            for (int i = 0; i < popups.count; i++) {
-                if (((GameState[]) popups.slots[1])[i].offerEvent(source, code, arg)) return true;
-            }
+        switch (kind) {
+            case 183:
+                GameState popups = (GameState) this.slots[16];
+                for (int i = 0; i < popups.count; i++) {
+                    if (((GameState[]) popups.slots[1])[i].offerEvent(source, code, arg)) return true;
+                }
+                break;
+            default:
+                break;
         }
         return handleEvent2(source, code, arg);
     }

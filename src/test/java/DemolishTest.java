@@ -10,7 +10,8 @@ import org.junit.runners.MethodSorters;
 
 // Fire on a built tile opens the options popup (page slot 9): left asks to demolish, right to
 // replace, down to move the calendar on to the next month (page slot 17, the question: Fire
-// answers yes, right then Fire no). The tests run in name order on the start tile.
+// answers yes, right then Fire no), and Fire shows its info. The tests run in name order on the
+// start tile.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DemolishTest extends Phone {
     static Object page;
@@ -81,6 +82,20 @@ public class DemolishTest extends Phone {
         assertEquals((short) 2, type.get(slot(cursor, 1)));
         assertEquals((short) 0, type.get(building));
         assertEquals(money - 50, count.get(clock));
+    }
+
+    @Test(timeout = 120000)
+    public void anInfoOfAScoringBuildingOpensAndGoesBackToTheOptions() throws Throwable {
+        // Fire opens the info overlay (kind 84, mode 1 in height) on the building, which shows its
+        // scores; the right soft key goes back to the options, and again to the map.
+        openTheOptions();
+        press(-5);
+        waitUntilShown(11);
+        assertEquals((short) 1, game.getField("height").get(slot(page, 11)));
+        press(-7);
+        waitUntilShown(9);
+        press(-7);
+        waitUntilTheMapTakesKeys(page);
     }
 
     @Test(timeout = 120000)
