@@ -16,16 +16,6 @@ public class CityTest extends Phone {
         toTheMainMenu();
     }
 
-    static String text(Object label) throws Exception {
-        Object text = slot(label, 5);
-        byte[] data = (byte[]) text.getClass().getField("data").get(text);
-        int n = 0;
-        while (data[n] != 0) {
-            n++;
-        }
-        return new String(data, 0, n);
-    }
-
     // Stats are read as the game holds them: 0..200, but the population (5) has no top.
     static int half(int stat) {
         return 100 * Math.max(0, Math.min(stat, 200)) / 200;
@@ -79,7 +69,7 @@ public class CityTest extends Phone {
         // The HUD's money label (kind 155's slots[9]) follows.
         Object hud = slot(slot(slot(page(), 14), 6), 9);
         String shown = String.format(Locale.US, "$%,d", count.get(clock));
-        while (!text(hud).equals(shown)) {
+        while (!textOf(slot(hud, 5)).equals(shown)) {
             Thread.sleep(100);
         }
     }
@@ -98,7 +88,7 @@ public class CityTest extends Phone {
         int population = stats[5][0];
         press(-4, 2);
         build(-3);
-        while (stats[5][0] == population || !text(slot(panel, 12)).equals(String.valueOf(stats[5][0]))) {
+        while (stats[5][0] == population || !textOf(slot(slot(panel, 12), 5)).equals(String.valueOf(stats[5][0]))) {
             Thread.sleep(100);
         }
         assertEquals(1, count.get(panel));

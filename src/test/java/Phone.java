@@ -61,6 +61,16 @@ abstract class Phone {
         }
     }
 
+    // A TextBuffer's bytes up to its 0.
+    static String textOf(Object text) throws Exception {
+        byte[] data = (byte[]) text.getClass().getField("data").get(text);
+        int n = 0;
+        while (data[n] != 0) {
+            n++;
+        }
+        return new String(data, 0, n);
+    }
+
     // Waits until the page manager has the page of this kind on screen.
     static void waitForPage(int kind) throws Exception {
         Object pages = slot(session(), 13);

@@ -13,15 +13,6 @@ public class StoreTest extends Phone {
         toTheMainMenu();
     }
 
-    private static String name(Object product) throws Exception {
-        byte[] data = (byte[]) game.getClassLoader().loadClass("TextBuffer").getField("data").get(slot(product, 1));
-        int n = 0;
-        while (data[n] != 0) {
-            n++;
-        }
-        return new String(data, 0, n);
-    }
-
     @Test(timeout = 120000)
     public void listsTheJadsProductsAndOpensTheChosenOnesLink() throws Throwable {
         // The JAD names a product of the library's references, so the main menu keeps its store
@@ -30,8 +21,8 @@ public class StoreTest extends Phone {
         openFromTheMenu(6, 100);
         Object store = page();
         Object[] products = (Object[]) slot(store, 11);
-        assertEquals("extra", name(products[0]));
-        assertEquals("more", name(products[1]));
+        assertEquals("extra", textOf(slot(products[0], 1)));
+        assertEquals("more", textOf(slot(products[1], 1)));
         Object tabs = slot(store, 13);
         press(-4);
         press(-3);
