@@ -12,8 +12,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildingTest extends Phone {
     static Object page;
-    static Object cursor;
-    static Object clock;
     static Field count;
 
     @BeforeClass
@@ -22,27 +20,24 @@ public class BuildingTest extends Phone {
         toTheMainMenu();
         toANewGame();
         page = page();
-        Object stage = slot(session(), 6);
-        cursor = slot(slot(stage, 4), 1);
-        clock = slot(stage, 3);
         count = game.getField("count");
     }
 
     @Test(timeout = 120000)
     public void buildsTwoTypesOnTwoTilesAndRefusesAnOccupiedOne() throws Throwable {
-        int money = (Integer) count.get(clock);
+        int money = money();
         // Right moves list 0 to row 1: type 1, 2 x 2, built on the start tile for 250.
         openTheBuildList(-3);
         press(-4);
         pick();
         press(-5);
-        assertEquals(money - 250, count.get(clock));
+        assertEquals(money - 250, money());
         // Row 0 of list 1: type 4, built six tiles to the right for 200.
         press(-4, 6);
         openTheBuildList(-5);
         pick();
         press(-5);
-        assertEquals(money - 450, count.get(clock));
+        assertEquals(money - 450, money());
         // Type 0 (list 0, left to row 0), taken onto that building: refused with the page's
         // sound, for nothing.
         press(-4);
@@ -50,9 +45,9 @@ public class BuildingTest extends Phone {
         press(-3);
         pick();
         press(-3);
-        assertEquals(76, count.get(cursor));
+        assertEquals(76, count.get(cursor()));
         press(-5);
-        assertEquals(money - 450, count.get(clock));
+        assertEquals(money - 450, money());
         Object player = slot(slot(slot(session(), 9), 0), 0);
         assertSame(((Object[]) slot(slot(slot(page, 15), 1), 4))[0], slot(player, 1));
     }
@@ -66,11 +61,11 @@ public class BuildingTest extends Phone {
         press(-4, 2);
         openTheBuildList(-5);
         pick();
-        assertEquals(79, count.get(cursor));
+        assertEquals(79, count.get(cursor()));
         // Two tiles from the building are in its range; away from it the cursor moves.
         press(-3);
-        assertEquals(79, count.get(cursor));
+        assertEquals(79, count.get(cursor()));
         press(-4);
-        assertEquals(80, count.get(cursor));
+        assertEquals(80, count.get(cursor()));
     }
 }

@@ -15,8 +15,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DemolishTest extends Phone {
     static Object page;
-    static Object cursor;
-    static Object clock;
     static Field count;
 
     @BeforeClass
@@ -25,8 +23,6 @@ public class DemolishTest extends Phone {
         toTheMainMenu();
         toANewGame();
         page = page();
-        cursor = slot(slot(slot(session(), 6), 4), 1);
-        clock = slot(slot(session(), 6), 3);
         count = game.getField("count");
     }
 
@@ -39,10 +35,10 @@ public class DemolishTest extends Phone {
     // Left on an empty tile's options opens the first build list; its first row puts its type on
     // the cursor, and Fire places it.
     static Object build() throws Throwable {
-        int money = (Integer) count.get(clock);
+        int money = money();
         build(-3);
-        assertEquals(money - 100, count.get(clock));
-        return slot(cursor, 1);
+        assertEquals(money - 100, money());
+        return slot(cursor(), 1);
     }
 
     @Test(timeout = 120000)
@@ -67,8 +63,8 @@ public class DemolishTest extends Phone {
 
     @Test(timeout = 120000)
     public void aReplacedBuildingTakesTheNewTypeForItsCost() throws Throwable {
-        Object building = slot(cursor, 1);
-        int money = (Integer) count.get(clock);
+        Object building = slot(cursor(), 1);
+        int money = money();
         openTheOptions();
         press(-4);
         waitUntilShown(17);
@@ -79,9 +75,9 @@ public class DemolishTest extends Phone {
         press(-5);
         waitUntilTheMapTakesKeys(page);
         Field type = game.getField("width");
-        assertEquals((short) 2, type.get(slot(cursor, 1)));
+        assertEquals((short) 2, type.get(slot(cursor(), 1)));
         assertEquals((short) 0, type.get(building));
-        assertEquals(money - 50, count.get(clock));
+        assertEquals(money - 50, money());
     }
 
     @Test(timeout = 120000)
@@ -106,15 +102,15 @@ public class DemolishTest extends Phone {
         // The calendar stands while the question is up. Yes shows the loader and leaves the
         // command pending (index2) for the next frames, which run it: the month moves on.
         Field month = game.getField("depth");
-        int before = (Integer) month.get(clock);
+        int before = (Integer) month.get(clock());
         press(-5);
         while ((Integer) game.getField("index2").get(page) != 0) {
             Thread.sleep(100);
         }
-        assertTrue((Integer) month.get(clock) > before);
+        assertTrue((Integer) month.get(clock()) > before);
         waitUntilTheMapTakesKeys(page);
-        int column = (Integer) count.get(cursor);
+        int column = (Integer) count.get(cursor());
         press(-4);
-        assertEquals(column + 1, count.get(cursor));
+        assertEquals(column + 1, count.get(cursor()));
     }
 }

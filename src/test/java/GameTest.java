@@ -112,7 +112,7 @@ public class GameTest extends Phone {
     public void theMapCursorMovesAndFireOpensTheOptions() throws Throwable {
         waitForPage(183);
         Field count = game.getField("count");
-        Object cursor = slot(slot(slot(session(), 6), 4), 1);
+        Object cursor = cursor();
         int column = (Integer) count.get(cursor);
         press(-4);
         assertEquals(column + 1, count.get(cursor));
@@ -134,7 +134,7 @@ public class GameTest extends Phone {
     public void theMapCursorPlacesABuildingFromTheBuildList() throws Throwable {
         waitForPage(183);
         Field count = game.getField("count");
-        Object clock = slot(slot(session(), 6), 3);
+        Object clock = clock();
         int money = (Integer) count.get(clock);
         // Back to the start tile. Fire opens the options, left the build list of the first group
         // (the kind-84 overlay), whose rows send 1: the cursor takes the type, and Fire places it
@@ -149,7 +149,7 @@ public class GameTest extends Phone {
     public void theSavedCityContinuesFromTheMainMenu() throws Throwable {
         waitForPage(183);
         Field count2 = game.getField("count2");
-        Object clock = slot(slot(session(), 6), 3);
+        Object clock = clock();
         while ((Integer) count2.get(clock) == 0) {
             Thread.sleep(100);
         }
@@ -167,14 +167,14 @@ public class GameTest extends Phone {
         press(-2, 7);
         press(-5);
         waitForPage(183);
-        assertEquals(true, (Integer) count2.get(slot(slot(session(), 6), 3)) >= saved);
+        assertEquals(true, (Integer) count2.get(clock()) >= saved);
     }
 
     @Test(timeout = 120000)
     public void typedCheatCodeAddsMoney() throws Throwable {
         waitForPage(183);
         Field count = game.getField("count");
-        Object clock = slot(slot(session(), 6), 3);
+        Object clock = clock();
         int money = (Integer) count.get(clock);
         // 0123 turns code mode on; 1212 is the money code.
         for (int key : new int[] {'0', '1', '2', '3', '1', '2', '1', '2'}) {

@@ -124,6 +124,21 @@ abstract class Phone {
         waitForPage(183);
     }
 
+    // The city's clock (the stage's slots[3]): its count is the money, count2 the 2 s steps and
+    // depth the month.
+    static Object clock() throws Exception {
+        return slot(slot(session(), 6), 3);
+    }
+
+    static int money() throws Exception {
+        return (Integer) game.getField("count").get(clock());
+    }
+
+    // The map cursor: its count is the column, count2 the row, slots[1] the building under it.
+    static Object cursor() throws Exception {
+        return slot(slot(slot(session(), 6), 4), 1);
+    }
+
     // The page on screen.
     static Object page() throws Exception {
         return slot(slot(session(), 13), 0);

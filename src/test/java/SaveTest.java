@@ -27,18 +27,6 @@ public class SaveTest extends Phone {
         toTheMainMenu();
     }
 
-    static Object clock() throws Exception {
-        return slot(slot(session(), 6), 3);
-    }
-
-    static Object cursor() throws Exception {
-        return slot(slot(slot(session(), 6), 4), 1);
-    }
-
-    static int money() throws Exception {
-        return (Integer) game.getField("count").get(clock());
-    }
-
     // Starts the game again and continues with play, the main menu's last entry.
     static void startAndPlay() throws Throwable {
         start(JAD, "--rms", "file");

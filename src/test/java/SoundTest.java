@@ -110,7 +110,7 @@ public class SoundTest extends Phone {
         press(-1, 40);
         press(-3, 40);
         Field count = game.getField("count");
-        Object clock = slot(slot(session(), 6), 3);
+        Object clock = clock();
         int money = (Integer) count.get(clock);
         press(-5);
         assertEquals(money, count.get(clock));
