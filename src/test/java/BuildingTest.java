@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -11,16 +10,11 @@ import org.junit.runners.MethodSorters;
 // name order on one game: the second goes on from where the first leaves the cursor.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildingTest extends Phone {
-    static Object page;
-    static Field count;
-
     @BeforeClass
     public static void startANewGame() throws Throwable {
         start("src/main/jad/Program.jad");
         toTheMainMenu();
         toANewGame();
-        page = page();
-        count = game.getField("count");
     }
 
     @Test(timeout = 120000)
@@ -45,11 +39,11 @@ public class BuildingTest extends Phone {
         press(-3);
         pick();
         press(-3);
-        assertEquals(76, count.get(cursor()));
+        assertEquals(76, column());
         press(-5);
         assertEquals(money - 450, money());
         Object player = slot(slot(slot(session(), 9), 0), 0);
-        assertSame(((Object[]) slot(slot(slot(page, 15), 1), 4))[0], slot(player, 1));
+        assertSame(((Object[]) slot(slot(slot(page(), 15), 1), 4))[0], slot(player, 1));
     }
 
     @Test(timeout = 120000)
@@ -61,11 +55,11 @@ public class BuildingTest extends Phone {
         press(-4, 2);
         openTheBuildList(-5);
         pick();
-        assertEquals(79, count.get(cursor()));
+        assertEquals(79, column());
         // Two tiles from the building are in its range; away from it the cursor moves.
         press(-3);
-        assertEquals(79, count.get(cursor()));
+        assertEquals(79, column());
         press(-4);
-        assertEquals(80, count.get(cursor()));
+        assertEquals(80, column());
     }
 }

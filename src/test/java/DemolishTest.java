@@ -14,20 +14,15 @@ import org.junit.runners.MethodSorters;
 // start tile.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DemolishTest extends Phone {
-    static Object page;
-    static Field count;
-
     @BeforeClass
     public static void startANewGame() throws Throwable {
         start("src/main/jad/Program.jad");
         toTheMainMenu();
         toANewGame();
-        page = page();
-        count = game.getField("count");
     }
 
     static void openTheOptions() throws Throwable {
-        waitUntilTheMapTakesKeys(page);
+        waitUntilTheMapTakesKeys(page());
         press(-5);
         waitUntilShown(9);
     }
@@ -73,7 +68,7 @@ public class DemolishTest extends Phone {
         press(-5);
         waitUntilShown(11);
         press(-5);
-        waitUntilTheMapTakesKeys(page);
+        waitUntilTheMapTakesKeys(page());
         Field type = game.getField("width");
         assertEquals((short) 2, type.get(slot(cursor(), 1)));
         assertEquals((short) 0, type.get(building));
@@ -87,11 +82,11 @@ public class DemolishTest extends Phone {
         openTheOptions();
         press(-5);
         waitUntilShown(11);
-        assertEquals((short) 1, game.getField("height").get(slot(page, 11)));
+        assertEquals((short) 1, game.getField("height").get(slot(page(), 11)));
         press(-7);
         waitUntilShown(9);
         press(-7);
-        waitUntilTheMapTakesKeys(page);
+        waitUntilTheMapTakesKeys(page());
     }
 
     @Test(timeout = 120000)
@@ -104,13 +99,13 @@ public class DemolishTest extends Phone {
         Field month = game.getField("depth");
         int before = (Integer) month.get(clock());
         press(-5);
-        while ((Integer) game.getField("index2").get(page) != 0) {
+        while ((Integer) game.getField("index2").get(page()) != 0) {
             Thread.sleep(100);
         }
         assertTrue((Integer) month.get(clock()) > before);
-        waitUntilTheMapTakesKeys(page);
-        int column = (Integer) count.get(cursor());
+        waitUntilTheMapTakesKeys(page());
+        int column = column();
         press(-4);
-        assertEquals(column + 1, count.get(cursor()));
+        assertEquals(column + 1, column());
     }
 }

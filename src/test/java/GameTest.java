@@ -111,11 +111,9 @@ public class GameTest extends Phone {
     @Test(timeout = 120000)
     public void theMapCursorMovesAndFireOpensTheOptions() throws Throwable {
         waitForPage(183);
-        Field count = game.getField("count");
-        Object cursor = cursor();
-        int column = (Integer) count.get(cursor);
+        int column = column();
         press(-4);
-        assertEquals(column + 1, count.get(cursor));
+        assertEquals(column + 1, column());
         // Fire opens the options popup, which takes the focus from the page until the right soft
         // key closes it.
         Object panel = slot(MIDletBridge.getCurrentMIDlet().getClass().getField("root").get(null), 1);
@@ -133,16 +131,14 @@ public class GameTest extends Phone {
     @Test(timeout = 120000)
     public void theMapCursorPlacesABuildingFromTheBuildList() throws Throwable {
         waitForPage(183);
-        Field count = game.getField("count");
-        Object clock = clock();
-        int money = (Integer) count.get(clock);
+        int money = money();
         // Back to the start tile. Fire opens the options, left the build list of the first group
         // (the kind-84 overlay), whose rows send 1: the cursor takes the type, and Fire places it
         // for its cost.
         waitUntilTheMapTakesKeys(page());
         press(-3);
         build(-3);
-        assertEquals(money - 100, count.get(clock));
+        assertEquals(money - 100, money());
     }
 
     @Test(timeout = 120000)

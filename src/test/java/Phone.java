@@ -139,6 +139,10 @@ abstract class Phone {
         return slot(slot(slot(session(), 6), 4), 1);
     }
 
+    static int column() throws Exception {
+        return (Integer) game.getField("count").get(cursor());
+    }
+
     // The page on screen.
     static Object page() throws Exception {
         return slot(slot(session(), 13), 0);
