@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The phone's screen and the game thread. Each frame the root panel's updater (slots[8]) gets the
  * time passed, and the root panel is painted through the drawing node, which holds the Graphics in
- * slots[9]. Keys go to the focused object: -120 and -119 when pressed, -119 again while held, -121
- * when released.
+ * slots[9]. Keys go through the root panel's key entry, which sends the focused object -120 and
+ * -119 when one is pressed and -121 when it is released; -119 goes again while it is held.
  */
 public final class Engine extends Canvas implements Runnable {
     public Thread gameThread;
@@ -80,12 +80,13 @@ public final class Engine extends Canvas implements Runnable {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             return keyCode - KEY_NUM0 + 7;
         }
-        // The soft keys of most phones, left and right
+        // The soft keys of most phones, left and right: the root panel's key map makes them 5 and
+        // 6, but on the pages that turn them off
         if (keyCode == -6) {
-            return 5;
+            return 24;
         }
         if (keyCode == -7) {
-            return 6;
+            return 25;
         }
         switch (action) {
             case UP:
@@ -102,28 +103,29 @@ public final class Engine extends Canvas implements Runnable {
         return 0;
     }
 
-    private void key(int keyCode, int event) {
-        int arg = code(keyCode, getGameAction(keyCode));
+    private void key(int keyCode, boolean released) {
+        int index = code(keyCode, getGameAction(keyCode));
         GameState.acquireLock();
-        GameState focus = (GameState) GameState.getInstance().slots[6];
-        if (arg != 0 && focus != null) {
-            if (event == -120) {
-                focus.dispatchEvent(focus, -120, arg);
-            }
-            focus.dispatchEvent(focus, event == -120 ? -119 : event, arg);
-        }
+        GameState.getInstance().setActiveIndex(index, released);
         GameState.releaseLock();
     }
 
     protected void keyPressed(int keyCode) {
-        key(keyCode, -120);
+        key(keyCode, false);
     }
 
     protected void keyRepeated(int keyCode) {
-        key(keyCode, -119);
+        int index = code(keyCode, getGameAction(keyCode));
+        GameState.acquireLock();
+        GameState panel = GameState.getInstance();
+        GameState focus = (GameState) panel.slots[6];
+        if (index != 0) {
+            focus.dispatchEvent(focus, -119, panel.resolveIndex(index));
+        }
+        GameState.releaseLock();
     }
 
     protected void keyReleased(int keyCode) {
-        key(keyCode, -121);
+        key(keyCode, true);
     }
 }

@@ -1400,7 +1400,7 @@ public final class GameState {
 
     private static final int TYPE_VIEWPORT = 8;
 
-    private void resetFocus() {
+    void resetFocus() {
         short kind = this.kind;
         // These six kinds are containers that pass the reset down to one child instead of choosing
         // a new focus themselves.

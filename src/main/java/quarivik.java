@@ -15,9 +15,15 @@ public final class quarivik extends MIDlet {
     public static Engine engine;
     public boolean browserPending;
     public String browserUrl;
+    // The focus when the phone paused the game: the root panel's save (-109) moves the focus to
+    // the panel itself, and a resume gives it back.
+    private GameState focus;
 
     protected void startApp() {
         if (engine != null) {
+            GameState.acquireLock();
+            focus.resetFocus();
+            GameState.releaseLock();
             return;
         }
         instance = this;
@@ -45,6 +51,7 @@ public final class quarivik extends MIDlet {
     // The root panel saves the game (-109) when the phone pauses or closes the MIDlet.
     private void leave() {
         GameState.acquireLock();
+        focus = (GameState) GameState.getInstance().slots[6];
         GameState.getInstance().dispatchEvent(GameState.getInstance(), -109, 0);
         GameState.releaseLock();
     }

@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 // The tests run in name order: the new game starts from the menu the boot test reaches.
@@ -106,6 +107,19 @@ public class GameTest extends Phone {
         data[data.length - 1] ^= 1;
         record.invoke(null, name, data, -1, true);
         assertEquals((short) 0, game.getField("dirty").get(store.newInstance(name, (byte) 0, 8)));
+    }
+
+    @Test(timeout = 120000)
+    public void theCityTakesKeysAgainWhenThePhoneResumesTheGame() throws Throwable {
+        waitForPage(183);
+        waitUntilTheMapTakesKeys(page());
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        phone.pauseApp();
+        phone.startApp();
+        int column = column();
+        press(-4);
+        assertEquals(column + 1, column());
+        press(-3);
     }
 
     @Test(timeout = 120000)
