@@ -720,9 +720,9 @@ public final class GameState {
         return;
       case 148:
         this.count += delta;
-        // Expires once 3000 time units have added up.
+        // Expires once 3000 time units have added up: code mode ends.
         if (this.count >= 3000) {
-          expire();
+          resetSelection();
         }
         return;
       case 152:
@@ -1239,12 +1239,6 @@ public final class GameState {
   // Kind 67 has reached its end: it stops getting updates and stays at the end.
   private void complete() {
     ((GameState) this.slots[2]).removeFromParent();
-  }
-
-  // Kind 148: three seconds without a key drop the keys typed so far and stop the timer.
-  private void expire() {
-    this.count2 = 0;
-    ((GameState) this.slots[1]).removeFromParent();
   }
 
   private void refresh() {
@@ -7833,6 +7827,8 @@ public final class GameState {
         return ((byte[]) ((GameState) slots[1]).slots[0])[15];
     }
 
+    // Kind 148, three seconds without a key: code mode ends, the keys typed so far are dropped and
+    // the timer stops.
     private void resetSelection()
     {
         if (dirty != 0)
@@ -7844,7 +7840,7 @@ public final class GameState {
             dirty = 0;
         }
         count2 = 0;
-        ((GameState) slots[1]).resetState();
+        ((GameState) slots[1]).removeFromParent();
     }
 
     /**
