@@ -32,8 +32,7 @@ Ids, by who asks for them, and what their items are:
   0        boot step 2, the loading overlay (kind 197): item 0 is put on the root panel
            (setMirror): an empty group.
   32769    boot step 6, the home form (kind 16): item 0, the product references (loadItems:
-           the mode stays the MG_Impl variant only if the JAD names one of them), "extra" (not
-           the main JAD's product, so its mode is 0).
+           the mode stays the MG_Impl variant only if the JAD names one of them), "extra,more".
   1245222, 1343529 (tables 38, 41; 41 needs 9), 65538, 1310760, 196614, 131076 (tables 2, 40,
            6, 4; 2 needs 3, 40 needs 38, 6 needs 5): asked by the page changer (kind 196) at
            the first page. 41 is the style table: item 11 is what a kind-30 frame caches
@@ -109,7 +108,8 @@ Ids, by who asks for them, and what their items are:
            group 0, 4-7 group 1, 8-11 group 2 (each build list non-empty); sizes, costs and ranges
            as SIZE, COST and RANGE below (types 1, 6 and 8 are 2 x 2; 3, 4 and 10 have a range),
            capacity 20 (houses, group 0: 20, 40, 60, 80), value 500 in group 1, scores as
-           building() gives them, the rest 0 (level 0: every type can be afforded).
+           building() gives them, the level as LEVEL below (type 5 is above the starting
+           money, so it is refused until code 5555), the rest 0.
            14, the economy (kind 168, laid out by kind 103's updateLinks): items 0-4 rate tables
            in percent by tier (computeCost: item 0), 5 the six descending thresholds of stats 0-4,
            6-9 those of stats 6-9 (tierOf); rates 70-130 by tier, thresholds 150 down to 50
@@ -325,10 +325,10 @@ def page(*parts, back=0):
 
 def building(t):
     """Type t of the type table (kind 62): 22 columns, 0 but for the group (t // 4), the
-    footprint, the cost, the value (6), the scores (7-16), the capacity (13, score 6) and the
+    footprint, the cost, the level (3), the value (6), the scores (7-16), the capacity (13, score 6) and the
     range (21). Group 0 houses people, groups 1 and 2 take them in; each type has one or two
     scores of stats 0-4 and 9, group 2 lowers the rates (stat 0)."""
-    row = [t // 4, SIZE[t], COST[t]] + [0] * 18 + [RANGE[t]]
+    row = [t // 4, SIZE[t], COST[t], LEVEL[t]] + [0] * 17 + [RANGE[t]]
     row[13] = (20, 40, 60, 80)[t] if t < 4 else 20
     row[6] = 500 if t // 4 == 1 else 0
     for score, value in ({1: 2, 9: 5}, {2: 3}, {0: 10, 4: 4})[t // 4].items():
@@ -375,17 +375,19 @@ DEPENDS = {
 }
 
 # The building types 0-11: footprint (a SIZE x SIZE square whose last cell is the cursor's), base
-# cost and range (no two of a type closer than this, counted in rows plus columns).
+# cost, level (the money a type needs: isAffordable) and range (no two of a type closer than this,
+# counted in rows plus columns).
 SIZE = [1, 2, 1, 1, 1, 1, 2, 1, 2, 1, 1, 1]
 COST = [100, 250, 50, 150, 200, 120, 400, 80, 300, 60, 180, 90]
+LEVEL = [0, 0, 0, 0, 0, 30000, 0, 0, 0, 0, 0, 0]
 RANGE = [0, 0, 0, 3, 2, 0, 0, 0, 0, 0, 4, 0]
 
 # The tables by index, each {item position: object}; the others are empty.
 LIBRARY = {
     0: {0: group()},
     # The home form's product references (loadItems): its mode stays the JAD's MG_Impl variant
-    # only when the JAD names one of them; the second store product, not the main JAD's.
-    1: {0: text(b"extra")},
+    # only when the JAD names one of them.
+    1: {0: text(b"extra,more")},
     # The question page (code -8): its tree, then the parts the page takes from it.
     # The answers are a list laid across (left and right move between them); the right soft key
     # sends back (-45), the "no" of the kind-42 questions.

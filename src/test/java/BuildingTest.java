@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.BeforeClass;
@@ -61,5 +62,34 @@ public class BuildingTest extends Phone {
         assertEquals(79, column());
         press(-4);
         assertEquals(80, column());
+    }
+
+    @Test(timeout = 120000)
+    public void theTypeAboveTheMoneyIsRefusedUntilCode5555() throws Throwable {
+        // The carried type 4 goes down. Row 1 of list 1, type 5, needs $30,000: Fire on it keeps
+        // the list up and takes nothing.
+        press(-5);
+        press(-2, 3);
+        int money = money();
+        openTheBuildList(-5);
+        press(-4);
+        press(-5);
+        assertNotEquals((short) 3, game.getField("mode").get(slot(page(), 11)));
+        press(-7);
+        waitUntilShown(9);
+        press(-7);
+        // 0123 turns code mode on; 5555 lets every type be afforded. Type 5 is built for 120.
+        for (int key : new int[] {'0', '1', '2', '3', '5', '5', '5', '5'}) {
+            press(key);
+        }
+        // Code mode takes every key until three seconds pass without one.
+        while ((Short) game.getField("dirty").get(slot(session(), 1)) != 0) {
+            Thread.sleep(100);
+        }
+        // The list opens on the row it was left on.
+        openTheBuildList(-5);
+        pick();
+        press(-5);
+        assertEquals(money - 120, money());
     }
 }

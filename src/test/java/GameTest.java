@@ -163,7 +163,7 @@ public class GameTest extends Phone {
         while ((Integer) count2.get(clock) == 0) {
             Thread.sleep(100);
         }
-        // The game's menu (right soft key) asks before it saves and goes to the main menu.
+        // The game's menu (right soft key) asks before it goes to the main menu, keeping the city.
         press(-7);
         waitForPage(19);
         press(-2, 4);
@@ -172,9 +172,9 @@ public class GameTest extends Phone {
         int saved = (Integer) count2.get(clock);
         press(-5);
         waitForPage(53);
-        // Play, the menu's last entry, continues the saved game: the calendar goes on from where
-        // it was saved.
-        press(-2, 7);
+        // Play, the menu's last entry, continues the city: the calendar goes on from where it was
+        // left.
+        press(-2, 8);
         press(-5);
         waitForPage(183);
         assertEquals(true, (Integer) count2.get(clock()) >= saved);

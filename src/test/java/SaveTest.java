@@ -31,7 +31,7 @@ public class SaveTest extends Phone {
     static void startAndPlay() throws Throwable {
         start(JAD, "--rms", "file");
         toTheMainMenu();
-        press(-2, 7);
+        press(-2, 8);
         press(-5);
         waitForPage(183);
     }

@@ -33,14 +33,14 @@ public class SoundTest extends Phone {
         waitForPage(53);
         // Quit asks first: right then Fire answers no, and the same menu stays.
         Object menu = page();
-        press(-2, 6);
+        press(-2, 7);
         press(-5);
         waitForPage(42);
         press(-4);
         press(-5);
         waitForPage(53);
         assertEquals(menu, page());
-        press(-1, 6);
+        press(-1, 7);
         // The settings open on the sound row: right turns sound on, left off again.
         openFromTheMenu(1, 161);
         press(-4);
