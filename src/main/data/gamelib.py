@@ -325,9 +325,9 @@ def page(*parts, back=0):
 
 def building(t):
     """Type t of the type table (kind 62): 22 columns, 0 but for the group (t // 4), the
-    footprint, the cost, the level (3), the value (6), the scores (7-16), the capacity (13, score 6) and the
-    range (21). Group 0 houses people, groups 1 and 2 take them in; each type has one or two
-    scores of stats 0-4 and 9, group 2 lowers the rates (stat 0)."""
+    footprint, the cost, the level (3), the value (6), the scores (7-16), the capacity (13,
+    score 6) and the range (21). Group 0 houses people, groups 1 and 2 take them in; each type
+    has one or two scores of stats 0-4 and 9, group 2 lowers the rates (stat 0)."""
     row = [t // 4, SIZE[t], COST[t], LEVEL[t]] + [0] * 17 + [RANGE[t]]
     row[13] = (20, 40, 60, 80)[t] if t < 4 else 20
     row[6] = 500 if t // 4 == 1 else 0
