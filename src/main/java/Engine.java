@@ -81,7 +81,7 @@ public final class Engine extends Canvas implements Runnable {
             return keyCode - KEY_NUM0 + 7;
         }
         // The soft keys of most phones, left and right: the root panel's key map makes them 5 and
-        // 6, but on the pages that turn them off
+        // 6, except on the pages that turn them off
         if (keyCode == -6) {
             return 24;
         }
