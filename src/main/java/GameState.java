@@ -9593,9 +9593,9 @@ public final class GameState {
         this.depth = level;
     }
 
-    // The page flags that hasFlag tests.
-    private void setMode(int flags) {
-        this.offset = flags;
+    // Adds a flag to the page's flags, which hasFlag tests.
+    private void setMode(int flag) {
+        this.offset |= flag;
     }
 
     // Kind 196: the page on screen (slot 0) leaves and page waits in slot 2 until it has gone;

@@ -140,6 +140,14 @@ public class GameTest extends Phone {
         while (slot(panel, 6) != page) {
             Thread.sleep(100);
         }
+        // The options' save leaves the city its soft keys: the right one opens the game's menu,
+        // goes back, and opens it again.
+        for (int trip = 0; trip < 2; trip++) {
+            press(-7);
+            waitForPage(19);
+            press(-7);
+            waitForPage(183);
+        }
     }
 
     @Test(timeout = 120000)
