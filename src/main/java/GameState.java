@@ -34,7 +34,7 @@ public final class GameState {
 
 	public static GameState instance;
 	public static int[] scratch = new int[8];
-	public static int nextId = 1;
+	public static volatile int nextId = 1;
 	/** when set, a garbage collection is run before a node is loaded */
 	public static boolean enabled = true;
 
@@ -3086,12 +3086,15 @@ public final class GameState {
                 // not muted.
                 if (source.playerState() == 300 && height == 0 && !getPool().isMuted()) {
                     acquireLock();
-                    VolumeControl control = (VolumeControl) ((Player) ((GameState) slots[0]).slots[2]).getControl("VolumeControl");
-                    if (control != null) {
-                        // Both levels run from 0 to 255; the player expects 0 to 100.
-                        control.setLevel(this.mode * 100 * getPool().mode / 65025);
+                    try {
+                        VolumeControl control = (VolumeControl) ((Player) ((GameState) slots[0]).slots[2]).getControl("VolumeControl");
+                        if (control != null) {
+                            // Both levels run from 0 to 255; the player expects 0 to 100.
+                            control.setLevel(this.mode * 100 * getPool().mode / 65025);
+                        }
+                    } finally {
+                        releaseLock();
                     }
-                    releaseLock();
                     // Status 1 is set by stop, so clearing it here marks the sound as running
                     // again.
                     if (originX != 0) {
@@ -6822,8 +6825,9 @@ public final class GameState {
             // one that wrote the turn last yields.
             nextId = other;
             // Spins in 10 ms sleeps until the other thread holds no lock or hands the turn back;
-            // an interrupt only cuts one sleep short.
-            while (indexTable[other] > 0 && nextId != self) {
+            // an interrupt only cuts one sleep short. The turn is volatile and read first, so a
+            // thread that reads it after the other side gave its turn also sees that side's depth.
+            while (nextId != self && indexTable[other] > 0) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {}
@@ -7258,7 +7262,7 @@ public final class GameState {
             absNumber = number < 0 ? -number : number;
             if (absNumber < 100000) {
                 output.append(new TextBuffer(number / 1000).data);
-                TextBuffer remainder = new TextBuffer(number % 1000);
+                TextBuffer remainder = new TextBuffer(absNumber % 1000);
                 // The decimal is added only when the remainder has three digits, so 12045 shows
                 // "12K" rather than "12.0K".
                 if (cStringLength(remainder.data) == 3) {
@@ -13960,8 +13964,8 @@ public final class GameState {
             
             if (leftX < 0) leftX = 0;
             if (topY < 0) topY = 0;
-            if (rightX >= 141) rightX = 140;
-            if (bottomY >= 103) bottomY = 102;
+            if (rightX > 141) rightX = 141;
+            if (bottomY > 103) bottomY = 103;
             
             // cells with the second flag are drawn first, the rest after them
             for (int y = topY; y < bottomY; ++y) {
@@ -16320,17 +16324,15 @@ public final class GameState {
      * stored in slots[2].
      */
     private void addChildLink(GameState child) {
-        if (dirty == 0) {
-            if (!isBusy()) {
-                setLinks(child, (GameState)slots[0]);
-                return;
-            }
-            if ((GameState)slots[2] != null) {
-                slots[2] = child;
-                return;
-            }
-            slots[2] = child;
+        if (dirty == 0 && !isBusy()) {
+            setLinks(child, (GameState)slots[0]);
+            return;
         }
+        if ((GameState)slots[2] != null) {
+            slots[2] = child;
+            return;
+        }
+        slots[2] = child;
     }
 
     /**
