@@ -346,7 +346,7 @@ public final class GameState {
               } else {
                 GameState reused = (GameState) getRoot().slots[0];
                 this.slots[2] = reused;
-                this.slots[7] = (GameState) current.slots[4];
+                this.slots[7] = current.slots[4];
                 GameState linked = getRoot().getNextChild();
                 this.slots[8] = linked;
               }
@@ -415,10 +415,10 @@ public final class GameState {
           // session still shares them with the current state; in that case only the slots[5] flag
           // is set.
           if ((byte) this.height == 0) {
-            if ((GameState) this.slots[0] != null) {
+            if (this.slots[0] != null) {
               GameState session = getLayerNode();
               // A shared object is not released here, because the session still refers to it.
-              if ((GameState) session.slots[2] != null && (GameState) session.slots[2] == (GameState) getRoot().slots[0]) {
+              if (session.slots[2] != null && session.slots[2] == getRoot().slots[0]) {
                 ((GameState) this.slots[5]).dirty = 1;
                 // Releasing is skipped because the session still holds this object.
                 this.slots[0] = null;
@@ -429,9 +429,9 @@ public final class GameState {
             }
             GameState created = new GameState(62);
             this.slots[0] = created;
-            if ((GameState) this.slots[4] != null) {
+            if (this.slots[4] != null) {
               GameState session = getLayerNode();
-              if ((GameState) session.slots[7] != null && (GameState) session.slots[7] == (GameState) getRoot().slots[4]) {
+              if (session.slots[7] != null && session.slots[7] == getRoot().slots[4]) {
                 ((GameState) this.slots[5]).dirty = 1;
                 this.slots[4] = null;
               } else {
@@ -447,7 +447,7 @@ public final class GameState {
           }
           if (1 == (byte) this.height) {
             ((GameState) this.slots[0]).updateLinks();
-            if ((GameState) this.slots[1] != null) {
+            if (this.slots[1] != null) {
               ((GameState) this.slots[1]).release();
             }
             this.slots[1] = null;
@@ -600,7 +600,7 @@ public final class GameState {
               }
             }
             complete();
-            if ((GameState) this.slots[1] != null) {
+            if (this.slots[1] != null) {
               ((GameState) this.slots[1]).dispatchEvent((GameState) null, 1, this.count);
             }
           }
@@ -790,7 +790,7 @@ public final class GameState {
         return;
       case 166:
         {
-          if ((GameState) this.slots[1] == null) {
+          if (this.slots[1] == null) {
             return;
           }
           short[] track = (short[]) this.slots[3];
@@ -857,7 +857,7 @@ public final class GameState {
             values[ch] = buffer[ch];
           }
           // Checked again because slots[1] can be cleared while the keyframes are read.
-          if ((GameState) this.slots[1] == null) {
+          if (this.slots[1] == null) {
             return;
           }
           if ((byte) originX == 0) {
@@ -908,7 +908,7 @@ public final class GameState {
             limited = 500;
           }
           // An overlay handler that takes the update blocks the rest of this frame.
-          if ((GameState) this.slots[10] != null && ((GameState) this.slots[10]).handleUpdate(time, limited)) {
+          if (this.slots[10] != null && ((GameState) this.slots[10]).handleUpdate(time, limited)) {
             setBlocked(true);
             return;
           }
@@ -993,7 +993,7 @@ public final class GameState {
           GameState overlay = (GameState) ((GameState) root.slots[11]).slots[7];
           // slots[3] is the page that is leaving, slots[1] the incoming page and slots[2] a queued
           // one. Stages 5, 6 and 2 hide the old page behind the overlay and then release it.
-          if ((GameState) this.slots[3] != null) {
+          if (this.slots[3] != null) {
             GameState leaving = (GameState) this.slots[3];
             GameState remaining = leaving;
             if (leaving.index == 5) {
@@ -1020,14 +1020,14 @@ public final class GameState {
               remaining = null;
             }
             // A queued page is promoted to incoming only after the leaving page has been released.
-            if (remaining == null && (GameState) this.slots[2] != null) {
-              this.slots[1] = (GameState) this.slots[2];
+            if (remaining == null && this.slots[2] != null) {
+              this.slots[1] = this.slots[2];
               this.slots[2] = null;
             }
           }
           if (hasIncoming()) {
             int hasLeaving;
-            if ((GameState) this.slots[3] != null) {
+            if (this.slots[3] != null) {
               hasLeaving = 1;
             } else {
               hasLeaving = 0;
@@ -1092,7 +1092,7 @@ public final class GameState {
                 }
                 incoming.buildChildren();
                 incoming.index = 1;
-                loader.dirty = (short) savedFlag;
+                loader.dirty = savedFlag;
               }
               if (incoming.index == 1 && incoming.isComplete2()) {
                 incoming.index = 2;
@@ -1128,7 +1128,7 @@ public final class GameState {
                 incoming.index = 5;
                 // A queued page at this point takes over state through transfer instead of the
                 // activation done for each kind.
-                if ((GameState) this.slots[2] != null) {
+                if (this.slots[2] != null) {
                   transfer((GameState) this.slots[2], incoming);
                   this.slots[2] = null;
                 } else {
@@ -1349,12 +1349,12 @@ public final class GameState {
   // Kind 152 takes input while its page has no dialog (slots[10]) and no popup (slots[16]) up.
   private boolean isInteractive() {
     GameState page = (GameState) this.slots[5];
-    return (GameState) page.slots[10] == null && ((GameState) page.slots[16]).count <= 0;
+    return page.slots[10] == null && ((GameState) page.slots[16]).count <= 0;
   }
 
   // Kind 108: the game is over once no game mode runs the calendar.
   private boolean isOver() {
-    return (GameState) this.slots[1] == null;
+    return this.slots[1] == null;
   }
 
   // A game mode has expired once it no longer moves the calendar.
@@ -1429,7 +1429,7 @@ public final class GameState {
         // The root's current focus is remembered in slot 7 only the first time, so repeated resets
         // keep the earliest saved focus.
         if (this.slots[7] == null) {
-            this.slots[7] = (GameState) getInstance().slots[6];
+            this.slots[7] = getInstance().slots[6];
         }
 
         GameState child;
@@ -1693,7 +1693,7 @@ public final class GameState {
             break;
         case 146:
             target = (GameState) this.slots[0];
-            if (target != null && (Player) target.slots[2] != null) {
+            if (target != null && target.slots[2] != null) {
                 // The player's media time is reset while holding the lock; any failure while
                 // seeking the player is swallowed so the lock is always released.
                 acquireLock();
@@ -1832,7 +1832,7 @@ public final class GameState {
             this.initSlots(primary, secondary);
             // This reads slot 6 of the root's slot 11, so the root must already have that child
             // built before a type 183 node is created.
-            this.slots[13] = (GameState) ((GameState) getInstance().slots[11]).slots[6];
+            this.slots[13] = ((GameState) getInstance().slots[11]).slots[6];
             this.slots[14] = new GameState(this, 152);
             this.slots[12] = new GameState(this, 41);
             this.slots[16] = new GameState(167);
@@ -2165,12 +2165,12 @@ public final class GameState {
             case 158:
                 for(int i1 = 0; i1 < 3; i1++)
                 {
-                    if((GameState)((GameState[])slots[0])[i1] != null)
+                    if(((GameState[])slots[0])[i1] != null)
                     {
                         ((GameState[])slots[0])[i1].release();
                         ((GameState[])slots[0])[i1] = null;
                     }
-                    if((GameState)((GameState[])slots[2])[i1] != null)
+                    if(((GameState[])slots[2])[i1] != null)
                     {
                         ((GameState[])slots[2])[i1].propagate(null);
                         ((GameState[])slots[2])[i1] = null;
@@ -2429,7 +2429,7 @@ public final class GameState {
                     // The next child is released only when the root layer is not holding it as its
                     // current pod state. Otherwise the shared object would be freed while it is
                     // still in use.
-                    boolean podStateMatch = g2.slots[8] != null && (GameState)g2.slots[8] == getRoot().getNextChild();
+                    boolean podStateMatch = g2.slots[8] != null && g2.slots[8] == getRoot().getNextChild();
                     if(!podStateMatch)
                         getNextChild().release();
                     return;
@@ -2956,7 +2956,7 @@ public final class GameState {
             GameState source = (GameState) slots[0];
             // Only a player in state 200 is loaded into the pool; it is realized first if it has
             // no Player yet, and skipped when realizing fails.
-            if (source.playerState() == 200 && ((Player) source.slots[2] != null || source.startPlayer())) {
+            if (source.playerState() == 200 && (source.slots[2] != null || source.startPlayer())) {
                 GameState manager = getPool();
                 int mayEvict = 1;
                 int done = 0;
@@ -2985,7 +2985,7 @@ public final class GameState {
                                             if (loaded[k] != null) {
                                                 int age = ((int[]) pool.slots[2])[k];
                                                 int penalty;
-                                                if ((String) loaded[k].slots[1] == name) {
+                                                if (loaded[k].slots[1] == name) {
                                                     penalty = 0;
                                                 } else {
                                                     // Same-name entries keep their raw age as score,
@@ -3143,7 +3143,7 @@ public final class GameState {
             acquireLock();
             dirty = (short) (loop ? 1 : 0);
             // The flag is stored even when no player exists yet.
-            if ((GameState) slots[0] != null && (Player) ((GameState) slots[0]).slots[2] != null) {
+            if (slots[0] != null && (Player) ((GameState) slots[0]).slots[2] != null) {
                 Player player = (Player) ((GameState) slots[0]).slots[2];
                 int loopCount;
                 if (loop) {
@@ -3177,7 +3177,7 @@ public final class GameState {
                 {
                     GameState app = quarivik.root;
                     // The variant table is created once on the root and reused afterwards.
-                    if ((GameState) app.slots[3] == null) {
+                    if (app.slots[3] == null) {
                         GameState table = new GameState(38);
                         app.slots[3] = table;
                     }
@@ -3258,7 +3258,7 @@ public final class GameState {
                 ((GameState) slots[6]).init();
                 return;
             case 30:
-                if ((GameState) slots[2] == null) {
+                if (slots[2] == null) {
                     GameState dialog = new GameState((GameState) slots[7], height != 0, dirty != 0);
                     slots[2] = dialog;
                     ((GameState) slots[2]).init();
@@ -3813,7 +3813,7 @@ public final class GameState {
             case 187:
                 // These kinds create slots[2] only once, so repeated calls keep the existing
                 // child.
-                if ((GameState) this.slots[2] == null) {
+                if (this.slots[2] == null) {
                     this.slots[2] = createNode(count);
                 }
                 return;
@@ -3836,20 +3836,20 @@ public final class GameState {
             case 43:
                 // Only children that exist and are not finished are rebuilt. slots[2] is then
                 // registered and must be non-null.
-                if ((GameState) this.slots[0] != null && !((GameState) this.slots[0]).isComplete2()) {
+                if (this.slots[0] != null && !((GameState) this.slots[0]).isComplete2()) {
                     ((GameState) this.slots[0]).buildChildren();
                 }
-                if ((GameState) this.slots[4] != null && !((GameState) this.slots[4]).isComplete2()) {
+                if (this.slots[4] != null && !((GameState) this.slots[4]).isComplete2()) {
                     ((GameState) this.slots[4]).buildChildren();
                 }
-                if ((GameState) this.slots[1] != null && !((GameState) this.slots[1]).isComplete2()) {
+                if (this.slots[1] != null && !((GameState) this.slots[1]).isComplete2()) {
                     ((GameState) this.slots[1]).buildChildren();
                 }
                 ((GameState) ((GameState) getInstance().slots[11]).slots[7]).setMirror(true);
                 ((GameState) this.slots[2]).registerSelf();
                 return;
             case 62:
-                if ((GameState) this.slots[2] == null) {
+                if (this.slots[2] == null) {
                     this.slots[2] = createNode(360459);
                 }
                 return;
@@ -3893,7 +3893,7 @@ public final class GameState {
                     // The extra children are released only when slots[7] is set, and slots 2, 8
                     // and 7 only when dirty is nonzero. All three are cleared afterwards either
                     // way.
-                    if ((GameState) move.slots[7] != null) {
+                    if (move.slots[7] != null) {
                         ((GameState) move.slots[6]).release();
                         ((GameState) move.slots[4]).release();
                         if (move.dirty != 0) {
@@ -3909,7 +3909,7 @@ public final class GameState {
                     move.slots[2] = null;
                     move.slots[8] = null;
                     move.slots[7] = null;
-                    move.originX = (short) 0;
+                    move.originX = 0;
                     // slots[15] must exist before it is passed to setPrimary, and slots[14] is
                     // rebuilt before its bounds are copied from root.
                     this.slots[15] = createNode(262152);
@@ -3937,7 +3937,7 @@ public final class GameState {
                         GameState move = (GameState) getRoot().slots[5];
                         move.dirty = (short) (getRoot().isStageReady() ? 0 : 1);
                         // originX is set to 1 here, while case 183 resets it to 0.
-                        move.originX = (short) 1;
+                        move.originX = 1;
                         ((GameState) move.slots[5]).registerSelf();
                     }
                     return;
@@ -3973,7 +3973,7 @@ public final class GameState {
                     // Mode 2 marks the entry as taken so later scans skip it; false reports that
                     // work remains.
                     child.originX = 0;
-                    child.mode = (short) 2;
+                    child.mode = 2;
                     getSelection().notifyChildChange(child);
                     bool = false;
                 }
@@ -4024,9 +4024,9 @@ public final class GameState {
         }
         // Kind 43 is ready only when slots 0, 4 and 3 are present and finished and the low byte of
         // height is 3. Every other kind is always ready.
-        return (GameState) this.slots[0] != null && ((GameState) this.slots[0]).isComplete2()
-                && (GameState) this.slots[4] != null && ((GameState) this.slots[4]).isComplete2()
-                && (GameState) this.slots[3] != null && ((GameState) this.slots[3]).isComplete2()
+        return this.slots[0] != null && ((GameState) this.slots[0]).isComplete2()
+                && this.slots[4] != null && ((GameState) this.slots[4]).isComplete2()
+                && this.slots[3] != null && ((GameState) this.slots[3]).isComplete2()
                 && 3 == (byte) height;
     }
 
@@ -4205,7 +4205,7 @@ public final class GameState {
                         }
                         ((GameState) this.slots[1]).handleCommand((byte) 8);
                         this.dispatchFlag(false);
-                        this.mode = (short) 3;
+                        this.mode = 3;
                         ((GameState) this.slots[1]).handleCommand((byte) 3);
                     }
                     handled = true;
@@ -4248,7 +4248,7 @@ public final class GameState {
                 {
                     // Children in slots 11 and 17 get first chance at the value; the local
                     // commands run only if neither handles it.
-                    handled = ((GameState) this.slots[11] != null && ((GameState) this.slots[11]).checkValue(value)) || ((GameState) this.slots[17] != null && ((GameState) this.slots[17]).checkValue(value));
+                    handled = (this.slots[11] != null && ((GameState) this.slots[11]).checkValue(value)) || (this.slots[17] != null && ((GameState) this.slots[17]).checkValue(value));
                     if (!handled) {
                         switch (value) {
                             case 4:
@@ -4268,7 +4268,7 @@ public final class GameState {
                                     holder.slots[1] = current;
                                     holder.count = current.dirty;
                                     holder.count2 = current.height;
-                                    holder.height = (short) 2;
+                                    holder.height = 2;
                                     ((GameState) panel.slots[5]).selectMode((byte) 3);
                                     this.createOverlay((byte) 0, (GameState) null);
                                     break;
@@ -4287,19 +4287,19 @@ public final class GameState {
                                 }
                                 index2 = 6;
                                 ((GameState) ((GameState) getInstance().slots[11]).slots[7]).setMirror(true);
-                                dirty = (short) 1;
+                                dirty = 1;
                                 break;
                             case 6:
                                 {
                                     GameState timer = (GameState) ((GameState) this.slots[13]).slots[3];
-                                    timer.height = (short) 0;
+                                    timer.height = 0;
                                     timer.dirty = 0;
                                     // The timer is advanced in 2000 steps until its dirty becomes
                                     // nonzero, so this loop never ends unless advance sets dirty.
                                     for (; timer.dirty == 0; timer.advance(2000)) {
                                         /* empty */
                                     }
-                                    timer.height = (short) 1;
+                                    timer.height = 1;
                                     break;
                                 }
 
@@ -5656,7 +5656,7 @@ public final class GameState {
 			case 157:
 				count = x;
 				count2 = y;
-				if ( (GameState)slots[1] != null ) ((GameState)((GameState)slots[1]).slots[14]).updateBounds2();
+				if ( slots[1] != null ) ((GameState)((GameState)slots[1]).slots[14]).updateBounds2();
 				return;
 			case 78:
 				count = x;
@@ -5747,7 +5747,7 @@ public final class GameState {
 		switch ( kind ){
 			case 157:
 				setPhase( (byte)0 );
-				if ( (GameState)slots[1] != null )
+				if ( slots[1] != null )
 					((GameState)slots[1]).handleCommand( (byte)4 );
 				return;
 		}
@@ -5777,7 +5777,7 @@ public final class GameState {
 					GameState parent = last.getPrevSibling();
 					// The sibling is moved to the end only when the parent's slots 3 and 4 differ,
 					// so a parent whose slots 3 and 4 are the same object is left as is.
-					if ( (GameState)parent.slots[3] != (GameState)parent.slots[4] ) {
+					if ( parent.slots[3] != parent.slots[4] ) {
 						parent.unlinkSibling( last );
 						parent.appendToList( last );
 					}
@@ -5873,7 +5873,7 @@ public final class GameState {
 	{
 		switch ( kind ){
 			case 58:
-				if ( (GameState)slots[7] != null ) {
+				if ( slots[7] != null ) {
 					if ( getStateAt( 7 ) == 0 ) {
 						// Find the first and last visible entries
 						int index = this.depth;
@@ -5895,7 +5895,7 @@ public final class GameState {
 				return;
 		}
 
-		if ( (GameState)slots[7] != null && count2 > 0 ) {
+		if ( slots[7] != null && count2 > 0 ) {
 			short[] offset = new short[2];
 			((GameState)slots[9]).offsetBetween( offset, pickAlternate(), false );
 			((GameState)slots[8]).setActive( offset[1] < 0 );
@@ -5990,7 +5990,7 @@ public final class GameState {
 			}
 			else {
 				GameState item = items[found];
-				if ( item instanceof GameState && reachable( ((GameState)item).kind, (short)180 ) ) {
+				if ( item instanceof GameState && reachable( item.kind, (short)180 ) ) {
 					short itemStep = items[found].getLineHeight();
 					// The per-item step is clamped to the same room.
 					if ( itemStep > room ) itemStep = room;
@@ -6019,7 +6019,7 @@ public final class GameState {
 	{
 		switch ( kind ){
 			case 160:
-				if ( (GameState)slots[0] != null && ((GameState)slots[0]).getStateAt( 4 ) != 0 ) {
+				if ( slots[0] != null && ((GameState)slots[0]).getStateAt( 4 ) != 0 ) {
 					((GameState)slots[0]).setFlag3( state );
 				}
 				return;
@@ -6189,7 +6189,7 @@ public final class GameState {
 				{
 					GameState first = ((GameState[])slots[0])[0];
 					if ( first.kind != 61 ) return;
-					if ( (GameState)first.slots[4] != null ) {
+					if ( first.slots[4] != null ) {
 						first.layoutChild( ((GameState)first.slots[4]).getCell( ((GameState)first.slots[4]).depth ).followChain( 0 ).followChain( 0 ) );
 					}
 					return;
@@ -6225,7 +6225,7 @@ public final class GameState {
 					mode = 0;
 					if ( isUnset() ) {
 						GameState cursor = getLayerNode();
-						slots[3] = (GameState)cursor.slots[1];
+						slots[3] = cursor.slots[1];
 						int selected = ((int[])cursor.slots[9])[(byte)cursor.mode];
 						GameState source = (GameState)slots[3];
 						GameState names = (GameState)getRoot().slots[0];
@@ -7147,7 +7147,7 @@ public final class GameState {
     private void spawnSecond() {
         GameState node = createNode(depth);
         slots[4] = node;
-        slots[5] = (GameState) ((GameState) slots[4]).slots[1];
+        slots[5] = ((GameState) slots[4]).slots[1];
         for (int i = 0; i < count; i++) {
             ((GameState[]) slots[3])[i].buildChildren();
         }
@@ -8024,7 +8024,7 @@ public final class GameState {
     private void closePlayer()
     {
         // Without a player there is nothing to close, and the lock is never taken.
-        if ((Player) slots[2] == null)
+        if (slots[2] == null)
             return;
         
         // Unregistering and closing happen under the lock, and the lock is released after the
@@ -8094,7 +8094,7 @@ public final class GameState {
         this.slots[1] = getRoot().getNextChild().findAt(this.count,
                 this.count2);
 
-        if ((GameState) this.slots[1] != null
+        if (this.slots[1] != null
                 && ((GameState) this.slots[1]).isDone())
         {
             this.slots[1] = null;
@@ -8480,7 +8480,7 @@ public final class GameState {
         if (((GameState) this.slots[9]).getStateAt(4) != 0)
         {
             final GameState split = (GameState) this.slots[10];
-            split.slots[1] = (GameState) this.slots[9];
+            split.slots[1] = this.slots[9];
         }
 
     }
@@ -8834,9 +8834,9 @@ public final class GameState {
         GameState list = (GameState) this.slots[1];
         // Only a node that is not already at the head is moved; it is removed, then linked in
         // front of the old slot 4 entry.
-        if ((GameState) list.slots[3] != (GameState) list.slots[4]) {
+        if (list.slots[3] != list.slots[4]) {
             list.unlinkSibling(this);
-            this.slots[0] = (GameState) list.slots[4];
+            this.slots[0] = list.slots[4];
             list.slots[4] = this;
         }
         this.updateBounds2();
@@ -8961,7 +8961,7 @@ public final class GameState {
         // no Player.
         acquireLock();
         int result = 0;
-        if ((Player) this.slots[2] != null) {
+        if (this.slots[2] != null) {
             result = ((Player) this.slots[2]).getState();
         }
         releaseLock();
@@ -8976,7 +8976,7 @@ public final class GameState {
         GameState media = (GameState) this.slots[0];
         // The null checks come before locking, so a missing Player returns false without taking
         // the lock.
-        if (media != null && (Player) media.slots[2] != null) {
+        if (media != null && media.slots[2] != null) {
             acquireLock();
             // 400 is Player.STARTED
             boolean playing = media != null && media.playerState() == 400;
@@ -9326,11 +9326,11 @@ public final class GameState {
     }
 
     private void loadIndex() {
-        if ((GameState) this.slots[0] == null) {
+        if (this.slots[0] == null) {
             GameState source = new GameState((TextBuffer) this.slots[1], 184);
             this.slots[0] = source;
             GameState reader = new GameState(113);
-            reader.slots[2] = (GameState) this.slots[0];
+            reader.slots[2] = this.slots[0];
             // The two leading ints are read and thrown away before the count.
             reader.readInt();
             reader.readInt();
@@ -9476,7 +9476,7 @@ public final class GameState {
 
         // The overlay leaves the page's popups before its content is released and the slot
         // cleared, so a later call skips it.
-        if ((GameState) this.slots[11] != null) {
+        if (this.slots[11] != null) {
             this.removeChild3((GameState) this.slots[11]);
             ((GameState) this.slots[11]).clearSlots();
             this.slots[11] = null;
@@ -9499,7 +9499,7 @@ public final class GameState {
     }
 
     private void ensureBuffer() {
-        if ((short[]) this.slots[9] == null) {
+        if (this.slots[9] == null) {
             this.slots[9] = new short[26];
         }
     }
@@ -9559,7 +9559,7 @@ public final class GameState {
     }
 
     private void close() {
-        if ((GameState) this.slots[1] != null) {
+        if (this.slots[1] != null) {
             ((GameState) this.slots[1]).release();
         }
         this.slots[1] = null;
@@ -9606,8 +9606,8 @@ public final class GameState {
     // with no page on screen it comes in at once (slot 1). update runs the stages while slot 4
     // is registered.
     private void showDetails(GameState page) {
-        if ((GameState) this.slots[0] != null) {
-            this.slots[3] = (GameState) this.slots[0];
+        if (this.slots[0] != null) {
+            this.slots[3] = this.slots[0];
             this.slots[2] = page;
         } else this.slots[1] = page;
         ((GameState) this.slots[4]).registerSelf();
@@ -9637,18 +9637,18 @@ public final class GameState {
         GameState cursor = getDisplayNode();
         int rightIcon = 57;
         int leftIcon = 47;
-        if ((GameState) slots[10] != null) {
+        if (slots[10] != null) {
             rightIcon = ((GameState) slots[10]).getPitchOffset();
             Object unused = null;
             leftIcon = 51;
-        } else if ((GameState) slots[9] != null) {
+        } else if (slots[9] != null) {
             if (cursor.hasOpenChild()) {
                 rightIcon = 60;
             } else {
                 rightIcon = 61;
             }
             leftIcon = 51;
-        } else if ((GameState) slots[11] != null) {
+        } else if (slots[11] != null) {
             if (((GameState) slots[11]).isReady()) {
                 Object unused = null;
                 if (((GameState) slots[13]).isStageReady()) {
@@ -9662,7 +9662,7 @@ public final class GameState {
             leftIcon = 51;
         } else if (cursor.hasOpenChild()) {
             rightIcon = 54;
-            if ((GameState) slots[17] != null) {
+            if (slots[17] != null) {
                 leftIcon = 51;
             }
         } else {
@@ -9673,7 +9673,7 @@ public final class GameState {
                 modeOne = 0;
             }
             if (modeOne == 0 && !cursor.hasLink()) {
-                if ((GameState) slots[17] != null) {
+                if (slots[17] != null) {
                     rightIcon = 54;
                     leftIcon = 51;
                 }
@@ -9868,7 +9868,7 @@ public final class GameState {
     }
 
     private void closeOverlay() {
-        if ((GameState) slots[10] != null) {
+        if (slots[10] != null) {
             ((GameState) slots[10]).release();
             slots[10] = null;
         }
@@ -9901,9 +9901,9 @@ public final class GameState {
     private void buildMenu() {
         // Needs a menu and at least one item; a caption in slots[5] takes priority and replaces
         // the whole list with one label.
-        if ((GameState) slots[2] != null && this.count > 0) {
+        if (slots[2] != null && this.count > 0) {
             // A single caption replaces the list
-            if ((TextBuffer) slots[5] != null) {
+            if (slots[5] != null) {
                 GameState menu = (GameState) slots[2];
                 TextBuffer caption = (TextBuffer) slots[5];
                 GameState font = (GameState) slots[1];
@@ -10308,7 +10308,7 @@ public final class GameState {
             } else {
                 modeOne = 0;
             }
-        } while (modeOne == 0 && hasOpenChild() && target == (GameState) slots[1] && isInsideView(col, row));
+        } while (modeOne == 0 && hasOpenChild() && target == slots[1] && isInsideView(col, row));
         int kind;
         // An empty cursor always tests placement as kind 2, a placing one the type it carries.
         if (isEmpty()) {
@@ -10401,11 +10401,11 @@ public final class GameState {
                 if (count > 0) {
                     slots[1] = new byte[count];
                 }
-                if ((byte[]) slots[1] != null) {
+                if (slots[1] != null) {
                     byte[] data = accessRecordStore((TextBuffer) slots[3], null, 0, false);
                     slots[1] = data;
                     int loaded;
-                    if ((byte[]) slots[1] == null) {
+                    if (slots[1] == null) {
                         loaded = -1;
                     } else {
                         count = ((byte[]) slots[1]).length;
@@ -10563,7 +10563,7 @@ public final class GameState {
     }
 
     private boolean hasOpenChild() {
-        if ((GameState) slots[1] != null && !((GameState) slots[1]).isClosed()) {
+        if (slots[1] != null && !((GameState) slots[1]).isClosed()) {
             return true;
         }
         return false;
@@ -10737,7 +10737,7 @@ public final class GameState {
 	}
 
 	private boolean isDetached() {
-		return ((GameState) slots[0] == null && (isDeferred() || ((GameState) slots[3]) != null));
+		return (slots[0] == null && (isDeferred() || ((GameState) slots[3]) != null));
 	}
 
 	private int centerOffset() {
@@ -10756,12 +10756,12 @@ public final class GameState {
 	}
 
 	private boolean isLinked() {
-		return ((byte) this.originX == 4 && (GameState) slots[6] != null
+		return ((byte) this.originX == 4 && slots[6] != null
 				&& ((GameState) slots[6]).isComplete2());
 	}
 
 	private void releaseItemA() {
-		if ((GameState) slots[17] != null) {
+		if (slots[17] != null) {
 			removeChild3((GameState) slots[17]);
 			((GameState) slots[17]).clearSlots();
 			slots[17] = null;
@@ -10775,7 +10775,7 @@ public final class GameState {
 	}
 
 	private void releaseItemB() {
-		if ((GameState)slots[9] != null) {
+		if (slots[9] != null) {
 			removeChild3((GameState) slots[9]);
 			((GameState) slots[9]).clearSlots();
 			slots[9] = null;
@@ -11166,7 +11166,7 @@ public final class GameState {
 			// unchanged, -119.
 			this.count = Integer.MAX_VALUE;
 			p.dispatchEvent(p, -120, sval);
-			if ((GameState)slots[6] == p) {
+			if (slots[6] == p) {
 				p.dispatchEvent(p, -119, sval);
 			}
 		}
@@ -11231,7 +11231,7 @@ public final class GameState {
 	}
 
 	private void updateChildren() {
-		if ((GameState) slots[8] != null) {
+		if (slots[8] != null) {
 			GameState top = (GameState) ((GameState) slots[5]).getSlot(1);
 			((GameState) slots[7]).slots[0] = top;
 			GameState mid = (GameState) ((GameState) slots[5]).getSlot(2);
@@ -11322,11 +11322,11 @@ public final class GameState {
 			slots[2] = pl;
 			((Player) slots[2]).realize();
 		} catch (Throwable t) {
-			if ((Player) slots[2] != null) ((Player) slots[2]).close();
+			if (slots[2] != null) ((Player) slots[2]).close();
 			slots[2] = null;
 		}
 		releaseLock();
-		return ((Player) slots[2] != null);
+		return (slots[2] != null);
 	}
 
 	private boolean hasFlag(int bit) {
@@ -11405,11 +11405,11 @@ public final class GameState {
 
 	private void clearChildren() {
 		detachSlot();
-		if ((GameState) slots[5] != null) {
+		if (slots[5] != null) {
 			((GameState) slots[5]).propagate((GameState) null);
 			slots[5] = null;
 		}
-		if ((GameState) slots[4] != null) {
+		if (slots[4] != null) {
 			// Every child is unbound before the count is zeroed and the holder dropped.
 			for (int i = 0; i < ((GameState) slots[4]).count2; i++) {
 				((GameState) slots[4]).getCell(i).propagate((GameState) null);
@@ -11433,7 +11433,7 @@ public final class GameState {
 		for (int i = 0; i < this.count; i++) {
 			((GameState[]) slots[8])[i].release();
 		}
-		if ((GameState)slots[10] != null) {
+		if (slots[10] != null) {
 			((GameState)slots[10]).propagate((GameState) null);
 			slots[10] = null;
 		}
@@ -11473,7 +11473,7 @@ public final class GameState {
 	// Moves this node to the end of its parent's child list, so it is drawn last.
 	private void moveToFront() {
 		GameState parent = (GameState) slots[1];
-		if ((GameState) parent.slots[3] != (GameState) parent.slots[4]) {
+		if (parent.slots[3] != parent.slots[4]) {
 			parent.unlinkSibling(this);
 			parent.appendToList(this);
 		}
@@ -11504,16 +11504,16 @@ public final class GameState {
     private void releaseLinks() {
         // Detaches the linked child before its neighbours are cleared so it leaves its parent
         // while the links still exist.
-        if ((GameState) slots[2] != null) ((GameState) slots[2]).removeFromParent();
+        if (slots[2] != null) ((GameState) slots[2]).removeFromParent();
         ((GameState) slots[7]).slots[0] = null;
         ((GameState) slots[6]).slots[0] = null;
-        if ((GameState) slots[8] != null) {
+        if (slots[8] != null) {
             ((GameState) slots[8]).propagate((GameState) null);
             slots[8] = null;
         }
         // value is the count of live entries in slots[3]; only those are released.
         for (int n = 0; n < count; n++) ((GameState[]) slots[3])[n].release();
-        if ((GameState) slots[5] != null) {
+        if (slots[5] != null) {
             release((GameState) slots[4]);
             slots[4] = null;
             slots[5] = null;
@@ -11521,7 +11521,7 @@ public final class GameState {
     }
 
     private void releaseNext() {
-        if ((GameState) slots[9] != null) {
+        if (slots[9] != null) {
             // Saves the index of the next state before the link is dropped.
             setIntAt(0, ((GameState) slots[9]).depth);
             slots[9] = null;
@@ -11532,7 +11532,7 @@ public final class GameState {
     private void releaseChain() {
         if (height != 0) {
             ((GameState) getRoot().slots[5]).height = 0;
-            if ((GameState) slots[2] != null) ((GameState) slots[2]).removeFromParent();
+            if (slots[2] != null) ((GameState) slots[2]).removeFromParent();
         }
         releaseLinks();
     }
@@ -11579,7 +11579,7 @@ public final class GameState {
         // Only kind 157 with a linked panel takes its height; otherwise the panel is taken as 94
         // high.
         if (kind != 157) panelHeight = 94;
-        else if ((GameState) slots[2] == null) panelHeight = 94;
+        else if (slots[2] == null) panelHeight = 94;
         else panelHeight = ((GameState) slots[2]).height;
         // Centers the panel vertically on the middle point with an extra 13 upward, also in 16.16
         // fixed point.
@@ -11683,7 +11683,7 @@ public final class GameState {
     private void resetState2(boolean z) {
         slots[1] = null;
         count = -1;
-        if ((GameState) slots[3] != null) rewind();
+        if (slots[3] != null) rewind();
         if (z) slots[3] = null;
         else slots[3] = null;
     }
@@ -11704,7 +11704,7 @@ public final class GameState {
                 setBit(cellCol + cellRow * 141, state, (int[]) slots[3]);
         }
         // Marks the grid as changed after any fill, even when no bit flipped.
-        dirty = (short) 1;
+        dirty = 1;
     }
 
     public final void offsetRect(short left, short top, short w,
@@ -11714,7 +11714,7 @@ public final class GameState {
     }
 
     private void updateFlags() {
-        if ((GameState) slots[7] != null) {
+        if (slots[7] != null) {
             boolean bool = false;
             if (count2 > 0) {
                 short[] args = new short[2];
@@ -11880,11 +11880,11 @@ public final class GameState {
         // removing the last node clears both ends.
         GameState head = (GameState) slots[2];
         if (head != null) {
-            if (head == (GameState) slots[1]) {
+            if (head == slots[1]) {
                 slots[2] = null;
                 slots[1] = null;
             } else {
-                slots[2] = (GameState) head.slots[1];
+                slots[2] = head.slots[1];
                 head.slots[1] = null;
             }
             // value tracks the chain length and only drops when a node was actually removed.
@@ -11972,7 +11972,7 @@ public final class GameState {
     private void initWithSize(int cursor, int index) {
         initSlots(cursor, index);
         offset = 2;
-        height = (short) 1;
+        height = 1;
         slots[10] = new GameState(this, 77);
         addChild((GameState) slots[10]);
     }
@@ -11991,7 +11991,7 @@ public final class GameState {
         allocSlots((short) 34, 11, 0, -1, 6, 0, 0, -1);
         initSlots(cursor, index);
         offset = 2;
-        height = (short) 1;
+        height = 1;
         setIntAt(5, value5);
         setIntAt(2, value2);
         setIntAt(3, value3);
@@ -12106,7 +12106,7 @@ public final class GameState {
             case 183:
                 // Listed container kinds pass the owner down to their child without taking it
                 // themselves.
-                if ((GameState) slots[2] != null)
+                if (slots[2] != null)
                     ((GameState) slots[2]).propagate(owner);
                 return;
             // These kinds take the owner and also pass it to the child in slots[6].
@@ -12127,7 +12127,7 @@ public final class GameState {
                 && type != 187)
             return (GameState) slots[1];
         GameState result = null;
-        if ((GameState) slots[2] != null
+        if (slots[2] != null
                 && ((GameState) slots[2]).isComplete2())
             result = (GameState) ((GameState) ((GameState) slots[2]).slots[1]).getSlot(0);
         return result;
@@ -12140,7 +12140,7 @@ public final class GameState {
             if (type != 105)
                 return this;
             // Kind 105 redirects only when state 4 is set and a target exists.
-            if (getStateAt(4) != 0 && (GameState) slots[5] != null)
+            if (getStateAt(4) != 0 && slots[5] != null)
                 target = (GameState) slots[5];
             return target;
         }
@@ -12200,7 +12200,7 @@ public final class GameState {
                 bool = dispatchChild(source, code, arg);
                 break;
             case 85:
-                bool = ((GameState) slots[11] != null
+                bool = (slots[11] != null
                         && ((GameState) slots[11]).offerEvent(source, code, arg))
                         || dispatchChild(source, code, arg);
                 break;
@@ -12239,7 +12239,7 @@ public final class GameState {
                 bool = processCommand(source, code, arg);
                 if (code == -127
                         && source instanceof GameState
-                        && reachable(((GameState) source).kind, (short) 105)) {
+                        && reachable(source.kind, (short) 105)) {
                     // Only cells whose state 1 byte is -1 toggle the active flag.
                     if ((byte) source.getStateAt(1) == -1)
                         ((GameState) slots[7]).setNodeActive(arg == 1);
@@ -12261,7 +12261,7 @@ public final class GameState {
                     bool = false;
                 break;
             case 144:
-                if (((GameState) slots[12] != null
+                if ((slots[12] != null
                         && ((GameState) slots[12]).offerEvent(source, code, arg))
                         || processCommand(source, code, arg))
                     bool = true;
@@ -12361,7 +12361,7 @@ public final class GameState {
                     break;
                 }
             case -115:
-                if ((GameState) slots[5] != null) {
+                if (slots[5] != null) {
                     setParent((GameState) null);
                     ((GameState) slots[5]).dispatchEvent(source, event, arg);
                 } else {
@@ -12435,7 +12435,7 @@ public final class GameState {
                 drawChild(graphics);
                 return;
             case 107:
-                if ((GameState) slots[5] == null) {
+                if (slots[5] == null) {
                     return;
                 }
                 ((GameState) slots[5]).paintSprite(this.count, graphics, this.originX, this.mode, this.width, this.height, getStateAt(0) != 0, getStateAt(1) != 0);
@@ -12891,8 +12891,8 @@ public final class GameState {
                     GameState sprite = (GameState) reader.readObject((byte) 5, true, false);
                     slots[0] = sprite;
                     GameState source = (GameState) slots[1];
-                    if (source instanceof GameState && reachable(((GameState) source).kind, (short) 118)) {
-                        ((GameState) slots[0]).slots[1] = (short[]) ((GameState) slots[1]).slots[2];
+                    if (source instanceof GameState && reachable(source.kind, (short) 118)) {
+                        ((GameState) slots[0]).slots[1] = ((GameState) slots[1]).slots[2];
                         short[] frames = (short[]) ((GameState) slots[0]).slots[1];
                         int frameCount = ((short[]) ((GameState) slots[0]).slots[1]).length >> 3;
                         GameState owner = (GameState) slots[1];
@@ -13194,7 +13194,7 @@ public final class GameState {
         // The lock is taken for the whole rebinding and released on both exits below.
         this.acquireLock();
       
-        if((GameState)this.slots[0] != null) {
+        if(this.slots[0] != null) {
         	
         	 if (this.isPlaying() || this.isReady() && ((GameState)quarivik.root.slots[1]).getStateAt(4) == 0) {
         		 this.rewind();
@@ -13202,7 +13202,7 @@ public final class GameState {
         	 
         	 // Rebinding the same source while its player still exists keeps playback and returns
         	 // early.
-        	 if ((GameState)this.slots[1] == playerVue && (Player)((GameState)this.slots[0]).slots[2] != null) {
+        	 if (this.slots[1] == playerVue && (Player)((GameState)this.slots[0]).slots[2] != null) {
         		 this.releaseLock();
         		 return;
         	 }
@@ -13220,12 +13220,12 @@ public final class GameState {
         }
         
         this.slots[1] = playerVue;
-        if ((GameState)this.slots[1] != null) {
+        if (this.slots[1] != null) {
             GameState player = (GameState)playerVue.slots[0];
             this.slots[0] = player;
             // The player is created only when missing, so reattaching does not restart an existing
             // one.
-            if ((Player)player.slots[2] == null) {
+            if (player.slots[2] == null) {
                 player.startPlayer();
             }
             
@@ -13398,7 +13398,7 @@ public final class GameState {
                 return;
             }
             case 43: {
-                if((GameState)this.slots[1] != null) {
+                if(this.slots[1] != null) {
                     GameState object3 = (GameState)this.slots[1];
                     GameState object2 = ((GameState[])((GameState)getInstance().slots[11]).slots[3])[0].getChild(0);
                     ((GameState)object3.slots[2]).saveState(object2, true);
@@ -13416,7 +13416,7 @@ public final class GameState {
             	playerVue.writeByte((byte)this.depth);
             	playerVue.writeInt16(this.count);
                 
-                if((GameState)this.slots[1] != null) {
+                if(this.slots[1] != null) {
                 	// Both branches write 0, so loading reads a zero mode byte for this field.
                 	playerVue.writeByte((byte)0);
                 }else {
@@ -13661,7 +13661,7 @@ public final class GameState {
     private void updateSelection2(GameState playerVue) {
         switch(this.kind) {
             case 78: {
-            	if((GameState)this.slots[1] != null && playerVue == (GameState)this.slots[1]) {
+            	if(this.slots[1] != null && playerVue == this.slots[1]) {
             		this.count = this.resolveCount();
             		this.count2 = this.resolveValue();
             		this.slots[1] = null;
@@ -15136,7 +15136,7 @@ public final class GameState {
                 GameState n2 = ((GameState[]) this.slots[3])[k];
                 // Only listeners of kind 77 that own a list in slots[1] are told when node, of
                 // kind 105, is one of their cells.
-                if (n2.kind == 77 && (GameState) n2.slots[1] != null && node != null && reachable(node.kind, (short) 105)) {
+                if (n2.kind == 77 && n2.slots[1] != null && node != null && reachable(node.kind, (short) 105)) {
                     for (int i = 0; i < ((GameState) n2.slots[1]).count2; i++) {
                         if (((GameState) n2.slots[1]).getCell(i) == node) {
                             // An overlapped list forwards the node. Otherwise the listener's
@@ -15438,7 +15438,7 @@ public final class GameState {
                                     }
                                 }
                                 consumedKey = true;
-                            } else if ((int[]) session.slots[2] != null && param == ((int[]) session.slots[2])[session.count2++]) {
+                            } else if (session.slots[2] != null && param == ((int[]) session.slots[2])[session.count2++]) {
                                 session.count = 0;
                                 ((GameState) session.slots[1]).registerSelf();
                                 // Finishing the sequence saves the mode and switches to mode 0, turns code
@@ -15811,10 +15811,10 @@ public final class GameState {
      * only bit 0 is used. Changing this order misreads everything after it.
      */
     private void readBounds(GameState src) {
-        this.originX = (short)src.readShort();
-        this.mode = (short)src.readShort();
-        this.width = (short)src.readShort();
-        this.height = (short)src.readShort();
+        this.originX = src.readShort();
+        this.mode = src.readShort();
+        this.width = src.readShort();
+        this.height = src.readShort();
         this.dirty = (src.readByte() & 1) != 0 ? (short)1 : 0;
     }
 
@@ -15834,7 +15834,7 @@ public final class GameState {
         count2 = src.readInt();
         count = src.readInt();
 
-        setStateAt(6, (short)(src.readShort()));
+        setStateAt(6, src.readShort());
         slots[6] = new GameState[count];
 
         for (int i = 0;i < count2;i++) {
@@ -15962,7 +15962,7 @@ public final class GameState {
         int count = this.count2;
 
         for (int i = 0;i < count;i++) {
-            GameState gState = (GameState)items[i];
+            GameState gState = items[i];
             if (gState.hasFlag() && ((GameState)slots[9]).isInChainOf(gState.getPrevSibling())) {
                 return gState;
             }
@@ -15982,9 +15982,9 @@ public final class GameState {
             short b2o = 0;
             if (gcState == 1 || gcState == 2 || gcState == 3) {
                 a2 = (short)(((int[])gState2.slots[2])[0] + (((byte)gState2.dirty != 0) ?
-                        (int)((int[])gState2.slots[2])[4] : 0));
+                        ((int[])gState2.slots[2])[4] : 0));
                 b2o = (short)(((int[])gState2.slots[2])[1] + (((byte)gState2.dirty != 0) ?
-                        (int)((int[])gState2.slots[2])[5] : 0));
+                        ((int[])gState2.slots[2])[5] : 0));
             }
 
             switch (gcState) {
@@ -16193,7 +16193,7 @@ public final class GameState {
                 return true;
             }
             case -128: {
-                if ((GameState)slots[7] != null) {
+                if (slots[7] != null) {
                     ((GameState)slots[7]).refreshState(arg != 0, false);
                     ((GameState)slots[8]).refreshState(arg != 0, false);
                 }
@@ -16201,9 +16201,9 @@ public final class GameState {
                 return false;
             }
             case -125: {
-                boolean bl = (GameState)slots[7] != null &&
+                boolean bl = slots[7] != null &&
                         ((GameState)slots[7]).isInChainOf(gState);
-                boolean found = (GameState)slots[8] != null &&
+                boolean found = slots[8] != null &&
                         ((GameState)slots[8]).isInChainOf(gState);
 
                 // Re-dispatches as event -111 only for arg 0 or 3, when the source is in the chain
@@ -16231,7 +16231,7 @@ public final class GameState {
                 if (dir != 0) {
                     if (count2 <= 0) return true;
 
-                    if ((GameState)slots[7] != null) {
+                    if (slots[7] != null) {
                         (dir == 1 ? (GameState)slots[7] : (GameState)slots[8])
                             .setFlag3(-121 != event);
                     } else if (-121 == event) {
@@ -16328,7 +16328,7 @@ public final class GameState {
             setLinks(child, (GameState)slots[0]);
             return;
         }
-        if ((GameState)slots[2] != null) {
+        if (slots[2] != null) {
             slots[2] = child;
             return;
         }
@@ -16365,7 +16365,7 @@ public final class GameState {
         propagate(g);
 
         for (int n = 0;n < count;n++) {
-            ((GameState)((GameState[])slots[8])[n]).init();
+            ((GameState[])slots[8])[n].init();
         }
     }
 
@@ -16380,11 +16380,11 @@ public final class GameState {
      * tail.
      */
     private void appendChild(GameState child) {
-        if ((GameState) slots[1] == null) {
+        if (slots[1] == null) {
             slots[1] = child;
             slots[2] = child;
         } else {
-            child.slots[1] = (GameState)slots[2];
+            child.slots[1] = slots[2];
             slots[2] = child;
         }
         ++count;
@@ -16472,7 +16472,7 @@ public final class GameState {
             if (((GameState)slots[2]).isActive()) {
                 // The box is unbound only when no cell of slots[1] has state 4 set.
                 boolean rootEmpty = true;
-                if ((GameState)slots[1] != null) {
+                if (slots[1] != null) {
                     for (int n = 0;n < ((GameState)slots[1]).count2;n++) {
                         if (((GameState)slots[1]).getCell(n).getStateAt(4) != 0) {
                             rootEmpty = false; break;
@@ -16483,7 +16483,7 @@ public final class GameState {
                 if (rootEmpty) ((GameState)slots[2]).propagate((GameState)null);
             }
         } else {
-            if (dropdown.getStateAt(6) == 0 || (GameState)slots[2] == null) {
+            if (dropdown.getStateAt(6) == 0 || slots[2] == null) {
                 return;
             }
 
@@ -16528,7 +16528,7 @@ public final class GameState {
     private void relocateTo(GameState sibling) {
         GameState parent = (GameState)slots[1];
 
-        if ((GameState)parent.slots[3] != (GameState)parent.slots[4] && this != sibling) {
+        if (parent.slots[3] != parent.slots[4] && this != sibling) {
             parent.unlinkSibling(this);
 
             GameState prev = parent.findPrevSibling(sibling);
@@ -16576,7 +16576,7 @@ public final class GameState {
                         if (cStringLength(textBuffer3.data) > 0) break;
                         continue;
                     }
-                    textBuffer3.append(TextBuffer.fromByte((byte)by).data);
+                    textBuffer3.append(TextBuffer.fromByte(by).data);
                 }
                 textBuffer3 = new TextBuffer(textBuffer3);
                 while (cStringLength(textBuffer3.data) > 0 && textBuffer3.data[0] == 32) {
@@ -16719,7 +16719,7 @@ public final class GameState {
     private void setTarget(GameState target) {
         // Work is only done when the target changes. Setting null clears it without calling
         // layoutText or updateBounds2.
-        if ((GameState) slots[4] != target) {
+        if (slots[4] != target) {
             slots[4] = target;
             if (target == null) {
                 return;
@@ -17807,7 +17807,7 @@ public final class GameState {
             if (kind != 24) {
                 if (kind != 156) {
                     int length;
-                    if ((byte[]) slots[1] == null) {
+                    if (slots[1] == null) {
                         length = 0;
                     } else {
                         length = ((byte[]) slots[1]).length;
@@ -17820,7 +17820,7 @@ public final class GameState {
             return ((GameState) slots[1]).getMax((byte) width);
         }
         int length;
-        if ((int[]) slots[1] == null) {
+        if (slots[1] == null) {
             length = 0;
         } else {
             length = ((int[]) slots[1]).length;
