@@ -2954,9 +2954,9 @@ public final class GameState {
         // getLevel and setLooping.
         if (kind != 121) {
             GameState source = (GameState) slots[0];
-            // Only a player in state 200 is loaded into the pool; it is realized first if it has
-            // no Player yet, and skipped when realizing fails.
-            if (source.playerState() == 200 && (source.slots[2] != null || source.startPlayer())) {
+            // Only a player in state REALIZED is loaded into the pool; it is realized first if it
+            // has no Player yet, and skipped when realizing fails.
+            if (source.playerState() == Player.REALIZED && (source.slots[2] != null || source.startPlayer())) {
                 GameState manager = getPool();
                 int mayEvict = 1;
                 int done = 0;
@@ -2964,9 +2964,9 @@ public final class GameState {
                     acquireLock();
                     attempt: {
                         try {
-                            // A player already in state 300 needs no slot and ends the loop at
+                            // A player already prefetched needs no slot and ends the loop at
                             // once.
-                            if (((Player) source.slots[2]).getState() != 300) {
+                            if (((Player) source.slots[2]).getState() != Player.PREFETCHED) {
                                 // Find a free player slot, or the least recently used one to release.
                                 GameState pool = (GameState) manager.slots[0];
                                 String name = (String) source.slots[1];
@@ -3082,9 +3082,9 @@ public final class GameState {
             }
             acquireLock();
             try {
-                // Start only when the player is in state 300, height is 0 and the sound manager is
+                // Start only when the player is prefetched, height is 0 and the sound manager is
                 // not muted.
-                if (source.playerState() == 300 && height == 0 && !getPool().isMuted()) {
+                if (source.playerState() == Player.PREFETCHED && height == 0 && !getPool().isMuted()) {
                     acquireLock();
                     try {
                         VolumeControl control = (VolumeControl) ((Player) ((GameState) slots[0]).slots[2]).getControl("VolumeControl");
@@ -8978,8 +8978,7 @@ public final class GameState {
         // the lock.
         if (media != null && media.slots[2] != null) {
             acquireLock();
-            // 400 is Player.STARTED
-            boolean playing = media != null && media.playerState() == 400;
+            boolean playing = media != null && media.playerState() == Player.STARTED;
             releaseLock();
             return playing;
         }
@@ -13055,7 +13054,7 @@ public final class GameState {
         	Image object3 = (Image)playerVue.slots[1];
 
         	setClipRect(x2, y2, width, height);
-        	((Graphics)this.slots[9]).drawImage(object3, x2 - (param4 + (x2 - x1)), y2 - (param5 + (y2 - y1)), 20);
+        	((Graphics)this.slots[9]).drawImage(object3, x2 - (param4 + (x2 - x1)), y2 - (param5 + (y2 - y1)), Graphics.TOP | Graphics.LEFT);
         	
         }
     	
@@ -13202,14 +13201,14 @@ public final class GameState {
         	 
         	 // Rebinding the same source while its player still exists keeps playback and returns
         	 // early.
-        	 if (this.slots[1] == playerVue && (Player)((GameState)this.slots[0]).slots[2] != null) {
+        	 if (this.slots[1] == playerVue && ((GameState)this.slots[0]).slots[2] != null) {
         		 this.releaseLock();
         		 return;
         	 }
         	 
-        	 // An old player that is still live is shut down before the new source is bound. State
-        	 // 300 is skipped.
-        	 if (((GameState)this.slots[0]).playerState() != 300 && (Player)((GameState)this.slots[0]).slots[2] != null) {
+        	 // An old player that is still live is shut down before the new source is bound. A
+        	 // prefetched one is skipped.
+        	 if (((GameState)this.slots[0]).playerState() != Player.PREFETCHED && ((GameState)this.slots[0]).slots[2] != null) {
         		 GameState previous = (GameState)this.slots[0];
         		 if (previous.kind != 0x51) {
                      previous.closePlayer();
