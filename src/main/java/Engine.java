@@ -14,9 +14,9 @@ public final class Engine extends Canvas implements Runnable {
 
     public Engine() {
         setFullScreenMode(true);
-        // The drawing node is the class's screen (GameState.instance): the root panel takes its
+        // The drawing node is the class's screen (GameState.screen): the root panel takes its
         // bounds when it is built, and changed areas are collected in it.
-        GameState.instance = new GameState(new int[] {getWidth(), getHeight(), 0}, 8);
+        GameState.screen = new GameState(new int[] {getWidth(), getHeight(), 0}, 8);
     }
 
     public void start() {
@@ -69,7 +69,7 @@ public final class Engine extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        GameState screen = GameState.instance;
+        GameState screen = GameState.screen;
         GameState.acquireLock();
         screen.slots[9] = g;
         GameState.getInstance().paint(screen);

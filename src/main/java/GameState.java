@@ -29,12 +29,12 @@ public final class GameState {
 	public int count2;
 	public Object[] slots;
 
-	public static short[] shortTable;
-	public static int[] indexTable = new int[2];
+	public static short[] parentKinds;
+	public static int[] lockDepth = new int[2];
 
-	public static GameState instance;
+	public static GameState screen;
 	public static int[] scratch = new int[8];
-	public static volatile int nextId = 1;
+	public static volatile int lockTurn = 1;
 	/** when set, a garbage collection is run before a node is loaded */
 	public static boolean enabled = true;
 
@@ -243,7 +243,7 @@ public final class GameState {
 		ss[198] = -1;
 		ss[199] = 12;
 		ss[200] = -1;
-		shortTable = ss;
+		parentKinds = ss;
 	}
 
 	// Only kind 116 forwards to the shared state; every other kind is ignored.
@@ -758,8 +758,8 @@ public final class GameState {
             // invalidated and the stored bounds are updated.
             if (frame.getShortAt(0) != frame.height || frame.getShortAt(1) != frame.originX || frame.getShortAt(2) != frame.mode || frame.width != frame.dirty) {
               // repaint both the old and the new area
-              instance.packRect(frame.getShortAt(0), frame.getShortAt(1), frame.getShortAt(2), frame.width);
-              instance.packRect(frame.height, frame.originX, frame.mode, frame.dirty);
+              screen.packRect(frame.getShortAt(0), frame.getShortAt(1), frame.getShortAt(2), frame.width);
+              screen.packRect(frame.height, frame.originX, frame.mode, frame.dirty);
               frame.setShortAt(0, frame.height);
               frame.setShortAt(1, frame.originX);
               frame.setShortAt(2, frame.mode);
@@ -6813,32 +6813,32 @@ public final class GameState {
         } else {
             self = 0;
         }
-        if (indexTable[self] <= 0) {
+        if (lockDepth[self] <= 0) {
             int other;
             if (thread == quarivik.engine.gameThread) {
                 other = 0;
             } else {
                 other = 1;
             }
-            indexTable[self] = 1;
+            lockDepth[self] = 1;
             // Turn is given to the other side before waiting, so with both threads contending the
             // one that wrote the turn last yields.
-            nextId = other;
+            lockTurn = other;
             // Spins in 10 ms sleeps until the other thread holds no lock or hands the turn back;
             // an interrupt only cuts one sleep short. The turn is volatile and read first, so a
             // thread that reads it after the other side gave its turn also sees that side's depth.
-            while (nextId != self && indexTable[other] > 0) {
+            while (lockTurn != self && lockDepth[other] > 0) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {}
             }
             return;
         }
-        indexTable[self]++;
+        lockDepth[self]++;
     }
 
     public static void releaseLock() {
-        int[] depth = indexTable;
+        int[] depth = lockDepth;
         int self;
         if (Thread.currentThread() == quarivik.engine.gameThread) {
             self = 1;
@@ -9439,7 +9439,7 @@ public final class GameState {
         // This map is put in the global objects table at index 1 and also in its own slot 6.
         quarivik.root.slots[1] = this;
         this.slots[6] = this;
-        short[] view = instance.getBounds();
+        short[] view = screen.getBounds();
         this.setBoundsRect(view[0], view[1], view[2], view[3]);
         // updateValue makes sure slot 9 exists before writing.
         this.updateValue(22, 6);
@@ -11054,7 +11054,6 @@ public final class GameState {
 	// Clips this element's rectangle against its ancestors and reports it when the chain reaches the root.
 	public final void updateBounds2() {
 		GameState top = this;
-		GameState screen = instance;
 		short nx = this.originX;
 		short ny = this.mode;
 		short nw = this.width;
@@ -12070,7 +12069,7 @@ public final class GameState {
 
     // walks the parent table from kind up to the root
     private static boolean reachable(short kind, short ancestor) {
-        short[] table = shortTable;
+        short[] table = parentKinds;
         while (kind != ancestor) {
             // -1 marks the top of the parent table; reaching it means ancestor was never on the
             // path.
