@@ -57,7 +57,7 @@ public final class Engine extends Canvas implements Runnable {
         if (!queue.isEmpty()) {
             GameState table = (GameState) queue.firstElement();
             table.restore();
-            if (table.isComplete2()) {
+            if (table.isComplete()) {
                 queue.removeElement(table);
             }
         }

@@ -363,7 +363,7 @@ public final class GameState {
               originX = 3;
               return;
             case 3:
-              if (second.isComplete2() && combined.isComplete2() && helper.isComplete2() && holder.isComplete2() && first.isComplete2()) {
+              if (second.isComplete() && combined.isComplete() && helper.isComplete() && holder.isComplete() && first.isComplete()) {
                 if (useNew != 0) {
                   first.init();
                   combined.init();
@@ -410,7 +410,7 @@ public final class GameState {
         }
         return;
       case 43:
-        if (isComplete2()) {
+        if (isComplete()) {
           // phase runs 0 to 3. Existing parts are released before they are replaced, unless the
           // session still shares them with the current state; in that case only the slots[5] flag
           // is set.
@@ -636,7 +636,7 @@ public final class GameState {
               overlay.buildChildren();
               sequence.dirty = 1;
             }
-            if (overlay.isComplete2()) {
+            if (overlay.isComplete()) {
               overlay.setMirror(true);
               sequence.popIndex();
             }
@@ -681,7 +681,7 @@ public final class GameState {
               panel.buildChildren();
               sequence.dirty = 1;
             }
-            if (panel.isComplete2()) {
+            if (panel.isComplete()) {
               panel.init();
               next = sequence.popIndex();
             }
@@ -697,7 +697,7 @@ public final class GameState {
           return;
         }
       case 123:
-        if (((GameState) this.slots[1]).isComplete2()) {
+        if (((GameState) this.slots[1]).isComplete()) {
           int day = getRoot().getRenderChild().effectiveValue();
           if (day != this.count) {
             ((GameState) ((GameState) this.slots[1]).slots[9]).setModel(formatMoney(day));
@@ -727,7 +727,7 @@ public final class GameState {
         return;
       case 152:
         {
-          if (((GameState) this.slots[8]).isComplete2()) {
+          if (((GameState) this.slots[8]).isComplete()) {
             tick(time, delta);
           }
           if (getStateAt(7) != 0) {
@@ -768,7 +768,7 @@ public final class GameState {
             GameState pending = (GameState) getRoot().slots[4];
             if (pending.dirty != 0) {
               pending.dirty = 0;
-              ((GameState) this.slots[13]).updateBounds2();
+              ((GameState) this.slots[13]).updateBounds();
             }
           }
           setStateAt(6, (short) 0);
@@ -1094,7 +1094,7 @@ public final class GameState {
                 incoming.index = 1;
                 loader.dirty = savedFlag;
               }
-              if (incoming.index == 1 && incoming.isComplete2()) {
+              if (incoming.index == 1 && incoming.isComplete()) {
                 incoming.index = 2;
               }
               // Stages 0 to 5 advance by at most one stage per update, apart from the 1 to 2 to 3
@@ -1250,7 +1250,7 @@ public final class GameState {
         }
         return;
       default:
-        updateBounds2();
+        updateBounds();
         return;
     }
   }
@@ -1295,7 +1295,7 @@ public final class GameState {
       return ((GameState) session.slots[7]).hasFlag();
     }
     GameState[] shared = (GameState[]) ((GameState) ((GameState) session.slots[13]).slots[5]).slots[0];
-    return shared[0].isComplete2() && shared[1].isComplete2();
+    return shared[0].isComplete() && shared[1].isComplete();
   }
 
   // A page is reused; before it is built again its pending command (index2, see flushState) is
@@ -1458,9 +1458,9 @@ public final class GameState {
                     // Kind 180 with text state set calls updateBounds twice in a row; the extra
                     // call only happens while the flag just written is on.
                     if (this.kind == 180 && this.hasFlag() && this.getStateAt(0) != 0) {
-                        this.updateBounds2();
+                        this.updateBounds();
                     }
-                    this.updateBounds2();
+                    this.updateBounds();
                 }
                 return;
             }
@@ -1482,7 +1482,7 @@ public final class GameState {
         int kind;
         // The answer follows the same kinds as setMirror: 132 delegates to slot 14, 197 checks
         // that its item's previous sibling is the root, all others read dirty.
-        return (kind = this.kind) != 197 ? (kind != 132 ? this.dirty != 0 : ((GameState) this.slots[14]).hasFlag()) : (this.isComplete2() && ((GameState) ((GameState) ((GameState) this.slots[0]).slots[1]).getSlot(0)).getPrevSibling() == getInstance());
+        return (kind = this.kind) != 197 ? (kind != 132 ? this.dirty != 0 : ((GameState) this.slots[14]).hasFlag()) : (this.isComplete() && ((GameState) ((GameState) ((GameState) this.slots[0]).slots[1]).getSlot(0)).getPrevSibling() == getInstance());
     }
 
     private void setVisibleRecursive(boolean visible) {
@@ -1594,7 +1594,7 @@ public final class GameState {
         if ((kind = this.kind) != 140 && kind != TYPE_VIEWPORT) {
             this.setStateAt(2, (short) (this.getStateAt(2) + dx));
             this.setStateAt(3, (short) (this.getStateAt(3) + dy));
-            this.updateBounds2();
+            this.updateBounds();
         } else {
             this.setShortAt(1, (short) (this.getShortAt(1) + dx));
             this.setShortAt(2, (short) (this.getShortAt(2) + dy));
@@ -1849,7 +1849,7 @@ public final class GameState {
     }
 
 
-    public final boolean isComplete2()
+    public final boolean isComplete()
     {
         // This reports whether an object and the parts it depends on are ready. Container kinds
         // ask the children in particular slots, and an empty optional slot usually counts as not
@@ -1863,14 +1863,14 @@ public final class GameState {
                 return true;
 
             case 26:
-                if(slots[6] != null && ((GameState)slots[6]).isComplete2())
+                if(slots[6] != null && ((GameState)slots[6]).isComplete())
                     return true;
                 break;
 
             case 16:
                 {
                     GameState child = (GameState)slots[1];
-                    if(child != null && child.isComplete2())
+                    if(child != null && child.isComplete())
                         return true;
                     break;
                 }
@@ -1890,36 +1890,36 @@ public final class GameState {
                 return allChildrenReady();
 
             case 18:
-                return getNextChild().isComplete2();
+                return getNextChild().isComplete();
 
             case 155:
-                if(slots[7] != null && ((GameState)slots[7]).isComplete2())
+                if(slots[7] != null && ((GameState)slots[7]).isComplete())
                     return true;
                 break;
 
             case 76:
-                return ((GameState)slots[0]).isComplete2();
+                return ((GameState)slots[0]).isComplete();
 
             case 62:
-                if(slots[2] != null && ((GameState)slots[2]).isComplete2())
+                if(slots[2] != null && ((GameState)slots[2]).isComplete())
                     return true;
                 break;
 
             case 15:
                 {
                     boolean flag = ((short[])slots[5])[0] != 0;
-                    if(flag || slots[2] != null && ((GameState)slots[2]).isComplete2())
+                    if(flag || slots[2] != null && ((GameState)slots[2]).isComplete())
                         return true;
                     break;
                 }
 
             case 141:
-                if(slots[3] != null && ((GameState)slots[3]).isComplete2())
+                if(slots[3] != null && ((GameState)slots[3]).isComplete())
                     return true;
                 break;
 
             case 30:
-                if(slots[3] != null && ((GameState)slots[3]).isComplete2())
+                if(slots[3] != null && ((GameState)slots[3]).isComplete())
                     return true;
                 break;
 
@@ -1932,7 +1932,7 @@ public final class GameState {
                 return isChainReady();
 
             case 132:
-                if(slots[10] != null && ((GameState)slots[10]).isComplete2())
+                if(slots[10] != null && ((GameState)slots[10]).isComplete())
                     return true;
                 break;
 
@@ -1944,37 +1944,37 @@ public final class GameState {
                 break;
 
             case 103:
-                if(slots[4] != null && ((GameState)slots[4]).isComplete2())
+                if(slots[4] != null && ((GameState)slots[4]).isComplete())
                     return true;
                 break;
 
             case 104:
-                if(allChildrenReady() && slots[20] != null && ((GameState)slots[20]).isComplete2() && slots[19] != null && ((GameState)slots[19]).isComplete2())
+                if(allChildrenReady() && slots[20] != null && ((GameState)slots[20]).isComplete() && slots[19] != null && ((GameState)slots[19]).isComplete())
                     return true;
                 break;
 
             case 124:
-                if(slots[2] != null && ((GameState)slots[2]).isComplete2())
+                if(slots[2] != null && ((GameState)slots[2]).isComplete())
                     return true;
                 break;
 
             case 43:
-                if((slots[1] == null || ((GameState)slots[1]).isComplete2()) && (slots[0] == null || ((GameState)slots[0]).isComplete2()) && (slots[3] == null || ((GameState)slots[3]).isComplete2()) && (slots[4] == null || ((GameState)slots[4]).isComplete2()))
+                if((slots[1] == null || ((GameState)slots[1]).isComplete()) && (slots[0] == null || ((GameState)slots[0]).isComplete()) && (slots[3] == null || ((GameState)slots[3]).isComplete()) && (slots[4] == null || ((GameState)slots[4]).isComplete()))
                     return true;
                 break;
 
             case 197:
-                if(slots[0] != null && ((GameState)slots[0]).isComplete2())
+                if(slots[0] != null && ((GameState)slots[0]).isComplete())
                     return true;
                 break;
 
             case 80:
-                if(slots[1] != null && ((GameState)slots[1]).isComplete2())
+                if(slots[1] != null && ((GameState)slots[1]).isComplete())
                     return true;
                 break;
 
             case 77:
-                if(slots[0] != null && ((GameState)slots[0]).isComplete2())
+                if(slots[0] != null && ((GameState)slots[0]).isComplete())
                     return true;
                 break;
 
@@ -1984,13 +1984,13 @@ public final class GameState {
                     GameState buffer = (GameState)slots[15];
                     // Slots 14, 12 and 13 are dereferenced without null checks, so kind 183
                     // expects them to be set whenever slot 15 is set.
-                    if(buffer != null && buffer.isComplete2() && ((GameState)slots[14]).isComplete2() && ((GameState)slots[12]).hasActiveChild() && ((GameState)slots[13]).isStageReady())
+                    if(buffer != null && buffer.isComplete() && ((GameState)slots[14]).isComplete() && ((GameState)slots[12]).hasActiveChild() && ((GameState)slots[13]).isStageReady())
                         return true;
                 }
                 break;
 
             case 152:
-                if(slots[6] != null && ((GameState)slots[6]).isComplete2() && ((GameState)slots[10]).isComplete2() && ((GameState)slots[8]).isComplete2() && ((GameState)slots[11]).isComplete2())
+                if(slots[6] != null && ((GameState)slots[6]).isComplete() && ((GameState)slots[10]).isComplete() && ((GameState)slots[8]).isComplete() && ((GameState)slots[11]).isComplete())
                     return true;
                 break;
         }
@@ -2120,7 +2120,7 @@ public final class GameState {
                 {
                     // The pause is lifted only when both slot 14 and slot 13 report complete, and
                     // this check must come before slot 14 is released.
-                    if(((GameState)slots[14]).isComplete2() && ((GameState)slots[13]).isStageReady())
+                    if(((GameState)slots[14]).isComplete() && ((GameState)slots[13]).isStageReady())
                         setBlocked(false);
                     ((GameState)slots[14]).removeFromParent();
                     ((GameState)slots[14]).release();
@@ -2129,7 +2129,7 @@ public final class GameState {
                 releaseItemB();
                 if(slots[11] != null)
                 {
-                    removeChild3((GameState)slots[11]);
+                    removePopup((GameState)slots[11]);
                     ((GameState)slots[11]).clearSlots();
                     slots[11] = null;
                 }
@@ -3836,13 +3836,13 @@ public final class GameState {
             case 43:
                 // Only children that exist and are not finished are rebuilt. slots[2] is then
                 // registered and must be non-null.
-                if (this.slots[0] != null && !((GameState) this.slots[0]).isComplete2()) {
+                if (this.slots[0] != null && !((GameState) this.slots[0]).isComplete()) {
                     ((GameState) this.slots[0]).buildChildren();
                 }
-                if (this.slots[4] != null && !((GameState) this.slots[4]).isComplete2()) {
+                if (this.slots[4] != null && !((GameState) this.slots[4]).isComplete()) {
                     ((GameState) this.slots[4]).buildChildren();
                 }
-                if (this.slots[1] != null && !((GameState) this.slots[1]).isComplete2()) {
+                if (this.slots[1] != null && !((GameState) this.slots[1]).isComplete()) {
                     ((GameState) this.slots[1]).buildChildren();
                 }
                 ((GameState) ((GameState) getInstance().slots[11]).slots[7]).setMirror(true);
@@ -4024,9 +4024,9 @@ public final class GameState {
         }
         // Kind 43 is ready only when slots 0, 4 and 3 are present and finished and the low byte of
         // height is 3. Every other kind is always ready.
-        return this.slots[0] != null && ((GameState) this.slots[0]).isComplete2()
-                && this.slots[4] != null && ((GameState) this.slots[4]).isComplete2()
-                && this.slots[3] != null && ((GameState) this.slots[3]).isComplete2()
+        return this.slots[0] != null && ((GameState) this.slots[0]).isComplete()
+                && this.slots[4] != null && ((GameState) this.slots[4]).isComplete()
+                && this.slots[3] != null && ((GameState) this.slots[3]).isComplete()
                 && 3 == (byte) height;
     }
 
@@ -4716,7 +4716,7 @@ public final class GameState {
         case 183:
             bindChildren();
             ((GameState) slots[14]).updateLinks();
-            ((GameState) slots[12]).refreshChild2();
+            ((GameState) slots[12]).refreshListener();
             return;
 
         default:
@@ -4992,7 +4992,7 @@ public final class GameState {
                             ((GameState) ((GameState) getInstance().slots[11]).slots[9]).applyFlag(2, false);
                         }
                     }
-                    ((GameState) slots[14]).updateBounds2();
+                    ((GameState) slots[14]).updateBounds();
                     getInstance().tick();
                 }
                 break;
@@ -5001,7 +5001,7 @@ public final class GameState {
                 if (1 == (byte) selected.height)
                 {
                     board.clearLastChild();
-                    ((GameState) slots[14]).updateBounds2();
+                    ((GameState) slots[14]).updateBounds();
                 }
                 else
                 {
@@ -5656,7 +5656,7 @@ public final class GameState {
 			case 157:
 				count = x;
 				count2 = y;
-				if ( slots[1] != null ) ((GameState)((GameState)slots[1]).slots[14]).updateBounds2();
+				if ( slots[1] != null ) ((GameState)((GameState)slots[1]).slots[14]).updateBounds();
 				return;
 			case 78:
 				count = x;
@@ -6055,7 +6055,7 @@ public final class GameState {
 		else
 			first = 0;
 		setStateAt( 3, first );
-		updateBounds2();
+		updateBounds();
 	}
 
 	private void handleCommand( byte command )
@@ -6068,7 +6068,7 @@ public final class GameState {
 		switch ( command ){
 			case 0:
 				slots[9] = new GameState( this, controller.hasOpenChild() );
-				addChild2( (GameState)slots[9] );
+				addPopup( (GameState)slots[9] );
 				break;
 			case 1:
 				releaseItemB();
@@ -6154,7 +6154,7 @@ public final class GameState {
 					else
 						type = 3;
 					slots[17] = new GameState( this, type, 181 );
-					addChild2( (GameState)slots[17] );
+					addPopup( (GameState)slots[17] );
 					break;
 				}
 			default:
@@ -6466,20 +6466,20 @@ public final class GameState {
 
     private boolean hasActiveChild() {
         if (kind != 41) {
-            if (slots[2] != null && ((GameState) slots[2]).isComplete2()) {
+            if (slots[2] != null && ((GameState) slots[2]).isComplete()) {
                 return true;
             }
             return false;
         }
-        if (slots[1] != null && ((GameState) slots[1]).isComplete2()) {
+        if (slots[1] != null && ((GameState) slots[1]).isComplete()) {
             return true;
         }
         return false;
     }
 
-    private void refreshChild2() {
+    private void refreshListener() {
         if (kind != 41) {
-            ((GameState) slots[2]).updateBounds2();
+            ((GameState) slots[2]).updateBounds();
             return;
         }
         ((GameState) slots[1]).updateLinks();
@@ -7314,13 +7314,13 @@ public final class GameState {
     private boolean allChildrenReady() {
         for (int i = 0; i < count; i++) {
             GameState child = ((GameState[]) slots[8])[i];
-            if (!child.isComplete2()) {
+            if (!child.isComplete()) {
                 return false;
             }
         }
 
         // Beyond every child being complete, slot 9 must also be present and complete.
-        if (slots[9] != null && ((GameState) slots[9]).isComplete2()) {
+        if (slots[9] != null && ((GameState) slots[9]).isComplete()) {
             return true;
         }
         return false;
@@ -7329,7 +7329,7 @@ public final class GameState {
     private boolean isChainReady() {
         GameState topmost = (GameState) slots[4];
         boolean result;
-        if (topmost != null && topmost.isComplete2()) {
+        if (topmost != null && topmost.isComplete()) {
             result = true;
         } else {
             result = false;
@@ -7338,7 +7338,7 @@ public final class GameState {
         // Children are checked only when slot 4 is present and complete; otherwise false is
         // returned at once.
         for (int i = 0; i < count && result; i++) {
-            if (!((GameState[]) slots[3])[i].isComplete2()) {
+            if (!((GameState[]) slots[3])[i].isComplete()) {
                 return false;
             }
         }
@@ -7905,7 +7905,7 @@ public final class GameState {
         ((GameState) this.slots[9]).adjustTo(newParent, false);
         newParent.applyFlags2(true, selectFirst, finalizeSelection);
 
-        updateBounds2();
+        updateBounds();
         if (refresh)
             newParent.resetFocus();
 
@@ -8490,7 +8490,7 @@ public final class GameState {
         if (!((GameState) this.slots[1]).isVisible())
         {
             ((GameState) this.slots[1]).setVisible(true);
-            ((GameState) this.slots[2]).updateBounds2();
+            ((GameState) this.slots[2]).updateBounds();
         }
     }
 
@@ -8524,13 +8524,13 @@ public final class GameState {
     private void setBounds(short newRight, short newBottom)
     {
         // Repaints the old area before and the new area after resizing.
-        updateBounds2();
+        updateBounds();
         // The right and bottom edges are inclusive. An origin of 2 with a right edge of 5 gives a
         // width of 4.
         width = (short) (newRight + 1 - originX);
         height = (short) (newBottom + 1 - mode);
         updateCollision();
-        updateBounds2();
+        updateBounds();
     }
 
     /**
@@ -8839,7 +8839,7 @@ public final class GameState {
             this.slots[0] = list.slots[4];
             list.slots[4] = this;
         }
-        this.updateBounds2();
+        this.updateBounds();
     }
 
     private boolean hitsPoint(int x, int y) {
@@ -8912,7 +8912,7 @@ public final class GameState {
         boolean spawningBool = true;
         GameState blueFarm = (GameState) getRoot().slots[0];
         GameState gameState = getRoot();
-        ((GameState) child.slots[22]).updateBounds2();
+        ((GameState) child.slots[22]).updateBounds();
         child.selectLevel(level);
 
         int spawnCost = gameState.computeCost();
@@ -9126,7 +9126,7 @@ public final class GameState {
             ((GameState) this.slots[14]).setStateAt(7, (short) (!focus ? 1 : 0));
             GameState target = (GameState) this.slots[14];
             target.setStateAt(4, (short) (focus ? 1 : 0));
-            target.updateBounds2();
+            target.updateBounds();
         }
     }
 
@@ -9207,11 +9207,11 @@ public final class GameState {
     }
 
     private void moveTo(short x, short y) {
-        this.updateBounds2();
+        this.updateBounds();
         this.originX = x;
         this.mode = y;
         this.updateCollision();
-        this.updateBounds2();
+        this.updateBounds();
     }
 
     private void refreshPage() {
@@ -9279,7 +9279,7 @@ public final class GameState {
             }
             ((GameState) this.slots[12]).updateFlags();
             ((GameState) this.slots[13]).setContentHeight(contentHeight((GameState) this.slots[12]));
-            ((GameState) this.slots[13]).updateBounds2();
+            ((GameState) this.slots[13]).updateBounds();
             this.setIntAt(1, mode);
         }
     }
@@ -9476,7 +9476,7 @@ public final class GameState {
         // The overlay leaves the page's popups before its content is released and the slot
         // cleared, so a later call skips it.
         if (this.slots[11] != null) {
-            this.removeChild3((GameState) this.slots[11]);
+            this.removePopup((GameState) this.slots[11]);
             ((GameState) this.slots[11]).clearSlots();
             this.slots[11] = null;
         }
@@ -9570,7 +9570,7 @@ public final class GameState {
         switch (this.kind) {
             case 113:
                 for (int i = 0; i < this.offset; i++) {
-                    if (!((GameState[]) this.slots[3])[i].isComplete2()) return true;
+                    if (!((GameState[]) this.slots[3])[i].isComplete()) return true;
                 }
                 return false;
             default:
@@ -9859,11 +9859,11 @@ public final class GameState {
 
     private void setSize(short width, short height) {
         // Refreshed before and after, so both the old and the new area get repainted.
-        updateBounds2();
+        updateBounds();
         this.width = width;
         this.height = height;
         updateCollision();
-        updateBounds2();
+        updateBounds();
     }
 
     private void closeOverlay() {
@@ -10127,10 +10127,10 @@ public final class GameState {
             }
             scroller.setStateAt(2, offsetX);
             scroller.setStateAt(3, offsetY);
-            scroller.updateBounds2();
+            scroller.updateBounds();
         }
         updateFlags();
-        updateBounds2();
+        updateBounds();
     }
 
     private void layoutPanels() {
@@ -10166,7 +10166,7 @@ public final class GameState {
 
     private void refreshIfShown(boolean dirty) {
         if (isVisible()) {
-            updateBounds2();
+            updateBounds();
             setVisibleRecursive(dirty);
         }
     }
@@ -10476,7 +10476,7 @@ public final class GameState {
             target[0] = values[0];
             target[1] = values[1];
             target[2] = values[2];
-            updateBounds2();
+            updateBounds();
         }
     }
 
@@ -10490,7 +10490,7 @@ public final class GameState {
     private boolean handleStartup(int x, int y) {
         GameState loader = (GameState) ((GameState) getInstance().slots[11]).slots[7];
         GameState screen = (GameState) slots[2];
-        // Runs as a state machine in position: 0 starts loading, 1 waits for isComplete2 and then
+        // Runs as a state machine in position: 0 starts loading, 1 waits for isComplete and then
         // steps through 2 to 3, and 4 waits for choice 0 or 1 before moving to 5. Every other
         // state passes the event on.
         if (count2 == 0) {
@@ -10756,12 +10756,12 @@ public final class GameState {
 
 	private boolean isLinked() {
 		return ((byte) this.originX == 4 && slots[6] != null
-				&& ((GameState) slots[6]).isComplete2());
+				&& ((GameState) slots[6]).isComplete());
 	}
 
 	private void releaseItemA() {
 		if (slots[17] != null) {
-			removeChild3((GameState) slots[17]);
+			removePopup((GameState) slots[17]);
 			((GameState) slots[17]).clearSlots();
 			slots[17] = null;
 		}
@@ -10775,7 +10775,7 @@ public final class GameState {
 
 	private void releaseItemB() {
 		if (slots[9] != null) {
-			removeChild3((GameState) slots[9]);
+			removePopup((GameState) slots[9]);
 			((GameState) slots[9]).clearSlots();
 			slots[9] = null;
 		}
@@ -10867,12 +10867,12 @@ public final class GameState {
 				nx = cs.data[pos + 1];
 				fl = charClass(nx);
 				boolean fits = true;
-				int w = pw + font.getScore2(b, (pw == 0), true);
+				int w = pw + font.glyphWidth(b, (pw == 0), true);
 				// A char that exactly fills the width is accepted only if the next char has flag
 				// 8.
 				if (w > mw) fits = false;
 				else if (w == mw) fits = ((fl & 8) != 0);
-				pw += font.getScore2(b, (pw == 0), false);
+				pw += font.glyphWidth(b, (pw == 0), false);
 				boolean breakChosen = false;
 				// A 13 followed by 10 counts as one break. extra makes the forced break after it
 				// span both chars.
@@ -10915,7 +10915,7 @@ public final class GameState {
 						}
 					} else if (lastBreak == 4) {
 						hyphenPos = (short) (pos - 1);
-						breakW = pw - font.getScore2(b, (pw == 0), false);
+						breakW = pw - font.glyphWidth(b, (pw == 0), false);
 					}
 					if (breakChosen) {
 						hyphenPos = pos;
@@ -10927,7 +10927,7 @@ public final class GameState {
 						pos = hyphenPos;
 						byte c = cs.data[hyphenPos];
 						while (pos - hyphenW < hyphenPos) {
-							breakW -= font.getScore2(c, (breakW == 0), false);
+							breakW -= font.glyphWidth(c, (breakW == 0), false);
 							hyphenPos--;
 							if (hyphenPos >= 0) {
 								c = cs.data[hyphenPos];
@@ -10936,8 +10936,8 @@ public final class GameState {
 						// The last kept char is re-measured with the end-of-line flag so its width
 						// matches how it is drawn.
 						if (hyphenPos > getValueAt(table, (lines - 1))) {
-							int trimmed = breakW - font.getScore2(c, (breakW == 0), false);
-							breakW = trimmed + font.getScore2(c, (trimmed == 0), true);
+							int trimmed = breakW - font.glyphWidth(c, (breakW == 0), false);
+							breakW = trimmed + font.glyphWidth(c, (trimmed == 0), true);
 						}
 						setHeight(table, (lines + 1));
 						((int[]) table.slots[1])[(((lines - 1) * 3) + 2)] = breakW;
@@ -11052,7 +11052,7 @@ public final class GameState {
 	}
 
 	// Clips this element's rectangle against its ancestors and reports it when the chain reaches the root.
-	public final void updateBounds2() {
+	public final void updateBounds() {
 		GameState top = this;
 		short nx = this.originX;
 		short ny = this.mode;
@@ -11420,7 +11420,7 @@ public final class GameState {
 	private void setStyle(byte direction) {
 		if ((byte) getStateAt(2) == direction) return;
 		setStateAt(2, direction);
-		updateBounds2();
+		updateBounds();
 	}
 
 	private boolean isFitting() {
@@ -11446,12 +11446,12 @@ public final class GameState {
 		slots[5] = text;
 		this.count = cStringLength(text.data);
 		layoutText();
-		updateBounds2();
+		updateBounds();
 	}
 
 	// Width of one character in this font, as measureText adds it up: first marks the start of a
 	// run and last its end.
-	private int getScore2(byte ch, boolean first, boolean last) {
+	private int glyphWidth(byte ch, boolean first, boolean last) {
 		return ((GameState) slots[1]).charWidth((GameState) slots[0], ch, first, last, true);
 	}
 
@@ -11926,7 +11926,7 @@ public final class GameState {
         }
     }
 
-    public final void reset3() {
+    public final void closePlayers() {
         acquireLock();
         for (int n = 0; n < 1; n++)
             ((GameState[]) slots[1])[n].closePlayer();
@@ -11947,13 +11947,13 @@ public final class GameState {
     private void setBoundsRect(short x, short y, short width,
                                short height) {
         // Bounds are updated before and after the change so both the old and new area are covered.
-        updateBounds2();
+        updateBounds();
         this.originX = x;
         this.mode = y;
         this.width = width;
         this.height = height;
         updateCollision();
-        updateBounds2();
+        updateBounds();
     }
 
     private void initSlots(int cursor, int index) {
@@ -12126,7 +12126,7 @@ public final class GameState {
             return (GameState) slots[1];
         GameState result = null;
         if (slots[2] != null
-                && ((GameState) slots[2]).isComplete2())
+                && ((GameState) slots[2]).isComplete())
             result = (GameState) ((GameState) ((GameState) slots[2]).slots[1]).getSlot(0);
         return result;
     }
@@ -12341,7 +12341,7 @@ public final class GameState {
                         }
                     }
                     controller.resetFocus();
-                    updateBounds2();
+                    updateBounds();
                     controller.setStateAt(8, (short) 0);
                     handled = true;
                     break;
@@ -12373,10 +12373,10 @@ public final class GameState {
                     if (parent != null) {
                         GameState latest = getInstance();
                         latest.setStateAt(8, (short) 1);
-                        latest.updateBounds2();
+                        latest.updateBounds();
                         parent.dispatchEvent((GameState) latest.slots[7], -117, -3);
                     } else {
-                        current.updateBounds2();
+                        current.updateBounds();
                         current.slots[7] = null;
                         active.setParent((GameState) null);
                     }
@@ -14238,20 +14238,20 @@ public final class GameState {
 
     }
 
-    private void addChild2(GameState child) {
+    private void addPopup(GameState child) {
         // Any node whose kind is not 167 forwards the call to the node in slots[16], repeatedly,
         // until it reaches a kind 167 node that holds the list.
         if (this.kind != 167) {
-            ((GameState) this.slots[16]).addChild2(child);
+            ((GameState) this.slots[16]).addPopup(child);
         } else {
             ((GameState[]) this.slots[1])[this.count++] = child;
         }
 
     }
 
-    private void removeChild3(GameState child) {
+    private void removePopup(GameState child) {
         if (this.kind != 167) {
-            ((GameState) this.slots[16]).removeChild3(child);
+            ((GameState) this.slots[16]).removePopup(child);
         } else {
             // Removal swaps the last entry into the freed place, so the order of the list is not
             // kept. Because count shrinks inside the loop, the entry moved into the freed place is
@@ -14609,7 +14609,7 @@ public final class GameState {
         if (references == 0) {
             GameState data = (GameState) node.slots[1];
             if (data != null) {
-                if (data.isDeferred() || data.isComplete2()) {
+                if (data.isDeferred() || data.isComplete()) {
                     data.release();
                 }
                 node.slots[1] = null;
@@ -14683,7 +14683,7 @@ public final class GameState {
                 icon.moveTo(icon.originX, y);
             }
         }
-        tabs.updateBounds2();
+        tabs.updateBounds();
         // The selection is applied last, after every tab has been placed.
         tabs.selectEntryPlain(selected, false);
     }
@@ -14750,7 +14750,7 @@ public final class GameState {
         ((GameState[]) list.slots[6])[index] = row;
         row.moveTo((short) 0, (short) (index * rowHeight));
         list.updateFlags();
-        list.updateBounds2();
+        list.updateBounds();
     }
 
     private static void removeRow(GameState list, int index) {
@@ -14765,7 +14765,7 @@ public final class GameState {
         }
         list.count2 = count - 1;
         list.updateFlags();
-        list.updateBounds2();
+        list.updateBounds();
     }
 
     private static void fitWidthToText(GameState label) {
@@ -15383,7 +15383,7 @@ public final class GameState {
                                                             break;
                                                         }
                                                         case 136: {
-                                                            if (!getRoot().isComplete2()) break;
+                                                            if (!getRoot().isComplete()) break;
                                                             GameState rt = getRoot();
                                                             int nextOffset = entry.currentValue();
                                                             GameState potentialMatch = (GameState) rt.slots[3];
@@ -15594,7 +15594,7 @@ public final class GameState {
     
     // Repaints a label where it stands, before its panel lays it out again.
     private void refreshPosition(GameState node) {
-        node.updateBounds2();
+        node.updateBounds();
     }
 
     private void layoutChild(GameState node) {
@@ -15748,7 +15748,7 @@ public final class GameState {
         slots[1] = first;
         slots[3] = second;
         slots[0] = null;
-        ((GameState)slots[4]).updateBounds2();
+        ((GameState)slots[4]).updateBounds();
         if (second != null) {
             second.seek(1);
         }
@@ -15915,7 +15915,7 @@ public final class GameState {
         }
 
         gameState.slots[0] = null;
-        gameState.updateBounds2();
+        gameState.updateBounds();
     }
 
     private void render(GameState canvas, GameState gState, int dx, int dy) {
@@ -16130,7 +16130,7 @@ public final class GameState {
         // The parent is loaded only once. When this object's dirty is 0 it is queued on the shared
         // vector. Otherwise it is restored at once. In both cases dirty is set to 1 first, so
         // later calls see it as pending.
-        if (!parent.isComplete2() && !parent.isDeferred()) {
+        if (!parent.isComplete() && !parent.isDeferred()) {
             boolean isIdle = dirty == 0;
 
             GameState nn = parent;
@@ -16412,7 +16412,7 @@ public final class GameState {
         }
 
         slots[3] = g;
-        g.updateBounds2();
+        g.updateBounds();
     }
 
     /**
@@ -16535,7 +16535,7 @@ public final class GameState {
             else parent.slots[4] = this;
         }
 
-        updateBounds2();
+        updateBounds();
     }
 
     /**
@@ -16711,19 +16711,19 @@ public final class GameState {
         // The new overlay is stored in slots[11] before it is registered as a child.
         GameState overlay = new GameState(this, code, target);
         slots[11] = overlay;
-        addChild2((GameState) slots[11]);
+        addPopup((GameState) slots[11]);
     }
 
     private void setTarget(GameState target) {
         // Work is only done when the target changes. Setting null clears it without calling
-        // layoutText or updateBounds2.
+        // layoutText or updateBounds.
         if (slots[4] != target) {
             slots[4] = target;
             if (target == null) {
                 return;
             }
             layoutText();
-            updateBounds2();
+            updateBounds();
         }
     }
 
@@ -17834,7 +17834,7 @@ public final class GameState {
             ((GameState) slots[11]).rebuild();
             return;
         }
-        ((GameState[]) slots[3])[0].updateBounds2();
+        ((GameState[]) slots[3])[0].updateBounds();
         ((GameState) slots[15]).setVisible(false);
         slots[6] = null;
         GameState child = new GameState((GameState) slots[15], 43);
