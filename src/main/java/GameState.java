@@ -13004,43 +13004,43 @@ public final class GameState {
 
 
 
-    // Draws the image of playerVue; unless dirty is set, the target is clipped to this view first.
-    private void drawRegion(GameState playerVue, short param2, short param3, short param4, short param5, short param6, short param7) {
+    // Draws the image of source; unless dirty is set, the target is clipped to this view first.
+    private void drawRegion(GameState source, short x, short y, short srcX, short srcY, short w, short h) {
     	
-        short x1 = (short)(param2 + this.getShortAt(1));
-        short y1 = (short)(param3 + this.getShortAt(2));
+        short x1 = (short)(x + this.getShortAt(1));
+        short y1 = (short)(y + this.getShortAt(2));
         
         short x2 = x1;
         short y2 = y1;
-        short width = param6;
-        short height = param7;
+        short width = w;
+        short height = h;
         
         // With dirty set the caller has already clipped the rectangle, so drawTiles sets it to
         // skip a second clip per tile piece.
         if(this.dirty == 0) {
         	
-        	short mode = this.mode;
-        	short _mode = this.width;
+        	short left = this.mode;
+        	short top = this.width;
         	// Right edge of this view. For example, with mode 10 and a first short of 100, pieces
         	// past x 110 are cut off.
-        	int koff = mode + this.getShortAt(0);
+        	int viewRight = left + this.getShortAt(0);
         	
-        	int voff = x1 + param6;
-        	int hoff = _mode + this.originX;
-        	int shoff = y1 + param7;
+        	int right = x1 + w;
+        	int viewBottom = top + this.originX;
+        	int bottom = y1 + h;
         	
         	// Clamps the left and top edges to the view origin, which is mode on the x axis and
         	// width on the y axis.
-        	if(mode > x1) x2 = mode;
-        	if(_mode > y1) y2 = _mode;
-        	if(koff < voff) voff = koff;
+        	if(left > x1) x2 = left;
+        	if(top > y1) y2 = top;
+        	if(viewRight < right) right = viewRight;
         	
-        	if(hoff < shoff) shoff = hoff;
+        	if(viewBottom < bottom) bottom = viewBottom;
         	
         	// A piece wholly outside the view gets a zero or negative width here, and the check
         	// below draws nothing.
-        	width = (short)(voff - x2);
-        	height = (short)(shoff - y2);
+        	width = (short)(right - x2);
+        	height = (short)(bottom - y2);
         	
         }
         
@@ -13050,56 +13050,56 @@ public final class GameState {
         		return;
         	}
         	
-        	Image object3 = (Image)playerVue.slots[1];
+        	Image picture = (Image)source.slots[1];
 
         	setClipRect(x2, y2, width, height);
-        	((Graphics)this.slots[9]).drawImage(object3, x2 - (param4 + (x2 - x1)), y2 - (param5 + (y2 - y1)), Graphics.TOP | Graphics.LEFT);
+        	((Graphics)this.slots[9]).drawImage(picture, x2 - (srcX + (x2 - x1)), y2 - (srcY + (y2 - y1)), Graphics.TOP | Graphics.LEFT);
         	
         }
     	
     }
     
     // Repeats a source tile over the target rectangle, clipped to this view.
-    private void drawTiles(GameState playerVue, short param2, short param3, short param4, short param5, short param6, short param7, short param8, short param9, short param10, short param11, short param12, short param13) {
+    private void drawTiles(GameState source, short tileW, short tileH, short insetX, short insetY, short srcX, short srcY, short srcW, short srcH, short areaX, short areaY, short areaW, short areaH) {
     	
-    	int x1 = this.getShortAt(1);
-    	int x2 = this.getShortAt(2);
+    	int offsetX = this.getShortAt(1);
+    	int offsetY = this.getShortAt(2);
     	
-        short x3 = (short)(param10 + x1);
-        short y = (short)(param11 + x2);
-        int koff = this.mode + this.getShortAt(0);
-        int voff = x3 + param12;
-        int hoff = this.width + this.originX;
-        int shoff = y + param13;
+        short left = (short)(areaX + offsetX);
+        short top = (short)(areaY + offsetY);
+        int viewRight = this.mode + this.getShortAt(0);
+        int right = left + areaW;
+        int viewBottom = this.width + this.originX;
+        int bottom = top + areaH;
         
         // Same clip as drawRegion. It is done once for the whole tiled area, before the loops.
-        if(this.mode > x3) x3 = this.mode;
-        if(this.width > y) y = this.width;
-        if(koff < voff) voff = koff;
-        if(hoff < shoff) shoff = hoff;
+        if(this.mode > left) left = this.mode;
+        if(this.width > top) top = this.width;
+        if(viewRight < right) right = viewRight;
+        if(viewBottom < bottom) bottom = viewBottom;
         
-        short short0 = (short)(voff - x3);
-        short short1 = (short)(shoff - y);
+        short clipW = (short)(right - left);
+        short clipH = (short)(bottom - top);
         
-        if(short0 > 0) {
-        	if(short1 <= 0) {
+        if(clipW > 0) {
+        	if(clipH <= 0) {
         		return;
         	}
         
-        	int startX = x3 - x1;
-        	int endX = startX + short0;
-        	int startY = y - x2;
-        	int endY = startY + short1;
+        	int startX = left - offsetX;
+        	int endX = startX + clipW;
+        	int startY = top - offsetY;
+        	int endY = startY + clipH;
         	
         	while(startY < endY) {
         		// Row position inside the repeating tile. For example, a tile height of 16 at row
         		// 37 past the origin gives 5.
-        		int modY = (startY - param11) % param3;
+        		int modY = (startY - areaY) % tileH;
         		// A band ends at the tile boundary or at the clipped bottom, whichever comes
         		// first.
         		int cal3 = endY - startY + modY;
-        		if(param3 < cal3) {
-        			cal3 = param3;
+        		if(tileH < cal3) {
+        			cal3 = tileH;
         		}
         		
         		int offY = 0;
@@ -13107,24 +13107,24 @@ public final class GameState {
         		
         		// Step to the next row band, so later bands start aligned to the tile grid.
         		int cal2 = cal3 - modY;
-        		// offY and offX split the top inset param5 between target shift and source shift,
+        		// offY and offX split the top inset insetY between target shift and source shift,
         		// so only one of the two is ever non-zero.
-        		if((offY = param5 - modY) < 0) {
+        		if((offY = insetY - modY) < 0) {
         			offY = 0;
         		}
         		
-        		if((offX = modY - param5) < 0) {
+        		if((offX = modY - insetY) < 0) {
         			offX = 0;
         		}
         		
         		int sY = 0;
         		int cal4 = 0;
-        		// Height copied from the source, limited to param9 and to what is left of this
+        		// Height copied from the source, limited to srcH and to what is left of this
         		// band past the inset.
-        		if(param9 < cal3 - param5) {
-        			cal4 = param9;
+        		if(srcH < cal3 - insetY) {
+        			cal4 = srcH;
         		}else {
-        			cal4 = cal3 - param5;
+        			cal4 = cal3 - insetY;
         		}
         		
         		if((sY = cal4 - offX) < 0) {
@@ -13135,29 +13135,29 @@ public final class GameState {
         		
         	    while(sX < endX) {
         	    	
-        	        int modX = (sX - param10) % param2;
+        	        int modX = (sX - areaX) % tileW;
         	        // Column version of the row band logic above. cal6 moves sX to the next tile
         	        // column.
         	        int cal5 = endX - sX + modX;
-        	        if(param2 < cal5) {
-        	          cal5 = param2;
+        	        if(tileW < cal5) {
+        	          cal5 = tileW;
         	          }
         	        
         	        int cal6 = cal5 - modX;
         	        int augX = 0;
-        	        if((augX = param4 - modX) < 0) {
+        	        if((augX = insetX - modX) < 0) {
         	          augX = 0;
         	          }
         	        int negX = 0;
-        	        if((negX = modX - param4) < 0) {
+        	        if((negX = modX - insetX) < 0) {
         	          negX = 0;
         	          }
         	        
         	        int sX2 = 0;
-        	        if(param8 < cal5 - param4) {
-        	          sX2 = param8;
+        	        if(srcW < cal5 - insetX) {
+        	          sX2 = srcW;
         	          } else {
-        	          sX2 = cal5 - param4;
+        	          sX2 = cal5 - insetX;
         	          }
         	        
         	        if((sX2 = sX2 - negX) < 0) {
@@ -13167,7 +13167,7 @@ public final class GameState {
         	        // Marks the target as already clipped, so drawRegion does not clip each piece
         	        // again. It is cleared after the loops.
         	        this.dirty = 1;
-        	        this.drawRegion(playerVue, (short)(sX + augX), (short)(startY + offY), (short)(param6 + negX), (short)(param7 + offX), (short)sX2, (short)sY);
+        	        this.drawRegion(source, (short)(sX + augX), (short)(startY + offY), (short)(srcX + negX), (short)(srcY + offX), (short)sX2, (short)sY);
         	        sX += cal6;
         	        
         	    }
@@ -13183,7 +13183,7 @@ public final class GameState {
         }
     }
 
-    private void attachSound(GameState playerVue) {
+    private void attachSound(GameState sound) {
     	
     	// Kind 0x79 only forwards to the node in slot 0. Every other kind holds the player link
     	// itself.
@@ -13200,7 +13200,7 @@ public final class GameState {
         	 
         	 // Rebinding the same source while its player still exists keeps playback and returns
         	 // early.
-        	 if (this.slots[1] == playerVue && ((GameState)this.slots[0]).slots[2] != null) {
+        	 if (this.slots[1] == sound && ((GameState)this.slots[0]).slots[2] != null) {
         		 this.releaseLock();
         		 return;
         	 }
@@ -13217,9 +13217,9 @@ public final class GameState {
             }
         }
         
-        this.slots[1] = playerVue;
+        this.slots[1] = sound;
         if (this.slots[1] != null) {
-            GameState player = (GameState)playerVue.slots[0];
+            GameState player = (GameState)sound.slots[0];
             this.slots[0] = player;
             // The player is created only when missing, so reattaching does not restart an existing
             // one.
@@ -13239,7 +13239,7 @@ public final class GameState {
         
     	}
     	
-        ((GameState)this.slots[0]).attachSound(playerVue);
+        ((GameState)this.slots[0]).attachSound(sound);
     	
     }
 
@@ -13253,15 +13253,15 @@ public final class GameState {
         
     }
     
-    private GameState handleCommand(int param2) {
+    private GameState handleCommand(int command) {
 
         // When kind is 198 the command switch is skipped entirely and the child is returned
         // directly.
         if(this.kind == 198) {
-        	return this.followChain(param2);
+        	return this.followChain(command);
         }
 	        
-	    switch(param2) {
+	    switch(command) {
 	    	case 15:{
 	    		// Command 15 picks between two state checks from the first root entry's height,
 	    		// then still returns the child for 15.
@@ -13274,101 +13274,101 @@ public final class GameState {
 	    		}
 	    	}
 	    	
-	        return this.followChain(param2);
+	        return this.followChain(command);
 	    }
     
-    private void setSecondary(GameState playerVue) {
+    private void setSecondary(GameState node) {
         if(this.kind != 29) {
-            this.slots[1] = playerVue;
+            this.slots[1] = node;
             return;
         }
 
-        ((GameState)this.slots[1]).setSecondary(playerVue);
+        ((GameState)this.slots[1]).setSecondary(node);
     }
 
-    private void setTertiary(GameState playerVue) {
+    private void setTertiary(GameState node) {
         if(this.kind != 29) {
-            this.slots[2] = playerVue;
+            this.slots[2] = node;
             return;
         }
 
-        ((GameState)this.slots[1]).setTertiary(playerVue);
+        ((GameState)this.slots[1]).setTertiary(node);
     }
     
-    private void setPrimary(GameState playerVue) {
+    private void setPrimary(GameState node) {
         if(this.kind != 29) {
-            this.slots[0] = playerVue;
+            this.slots[0] = node;
             return;
         }
 
-        ((GameState)this.slots[1]).setPrimary(playerVue);
+        ((GameState)this.slots[1]).setPrimary(node);
     }
 
-    private void readState(GameState playerVue) {
+    private void readState(GameState reader) {
         switch(this.kind) {
             case 24: {
-                this.loadState(playerVue, true);
+                this.loadState(reader, true);
                 return;
             }
             case 57: {
-                this.count = playerVue.readByte();
+                this.count = reader.readByte();
                 return;
             }
             case 43: {
-            	if(playerVue.height != 0) {
-            		((GameState)this.slots[3]).readState(playerVue);
+            	if(reader.height != 0) {
+            		((GameState)this.slots[3]).readState(reader);
             	}
                 return;
             }
             case 108: {
-                this.count2 = playerVue.readShort();
-                this.depth= playerVue.readByte();
-                this.count = playerVue.readInt();
-                this.mode = playerVue.readByte();
-                this.originX = playerVue.readByte();
+                this.count2 = reader.readShort();
+                this.depth= reader.readByte();
+                this.count = reader.readInt();
+                this.mode = reader.readByte();
+                this.originX = reader.readByte();
                 return;
             }
             case 156: {
                 this.seekTo(0);
                 // The flag is stored as an int, and only the value 1 counts as true. writeState
                 // writes 1 or 0.
-                boolean boolean2 = (playerVue.readInt() == 1 ? true : false);
-                this.setFlag2(boolean2);
-                byte[] object2 = (byte[])this.slots[1];
+                boolean flag = (reader.readInt() == 1 ? true : false);
+                this.setFlag2(flag);
+                byte[] buffer = (byte[])this.slots[1];
                 int size = this.size();
-                byte[] object3 = (byte[])playerVue.slots[1];
+                byte[] source = (byte[])reader.slots[1];
                 // Copies size2 bytes from the reader's buffer at its cursor count2, then moves the
                 // cursor past them.
-                System.arraycopy(object3, playerVue.count2, object2, 0, size);
-                playerVue.count2 += size;
+                System.arraycopy(source, reader.count2, buffer, 0, size);
+                reader.count2 += size;
                 this.dirty = 0;
                 return;
             }
             case 168: {
                 for(int i = 0; i < 10; ++i) {
-                    ((int[][])this.slots[3])[i][0] = playerVue.readInt();
+                    ((int[][])this.slots[3])[i][0] = reader.readInt();
                 }
                 return;
             }
             case 145: {
-            	if(playerVue.height != 0) {
+            	if(reader.height != 0) {
             		int normal;
             		// Any byte other than 1 reads as 0.
-            		if(playerVue.readByte() == 1) {
+            		if(reader.readByte() == 1) {
             			normal = 1;
             		}else {
             			normal = 0;
             		}
             		
             		// remaining stored values are skipped
-            		playerVue.readShort();
-            		playerVue.readByte();
-            		playerVue.readByte();
-            		playerVue.readShort();
-            		playerVue.readShort();
-            		playerVue.readByte();
-            		playerVue.readInt();
-            		playerVue.readInt();
+            		reader.readShort();
+            		reader.readByte();
+            		reader.readByte();
+            		reader.readShort();
+            		reader.readShort();
+            		reader.readByte();
+            		reader.readInt();
+            		reader.readInt();
             		
             		GameState object = (GameState)((GameState)getInstance().slots[11]).slots[9];
             		object.dirty = ((short)normal);
@@ -13380,48 +13380,48 @@ public final class GameState {
                 return;
             }
             default: {
-                this.readPosition(playerVue);
+                this.readPosition(reader);
             }
         }
     }
 
-    private void writeState(GameState playerVue) {
+    private void writeState(GameState writer) {
         switch(this.kind) {
             case 24: {
-                this.saveState(playerVue, true);
+                this.saveState(writer, true);
                 return;
             }
             case 57: {
-                playerVue.writeByte((byte)this.count);
+                writer.writeByte((byte)this.count);
                 return;
             }
             case 43: {
                 if(this.slots[1] != null) {
-                    GameState object3 = (GameState)this.slots[1];
-                    GameState object2 = ((GameState[])((GameState)getInstance().slots[11]).slots[3])[0].getChild(0);
-                    ((GameState)object3.slots[2]).saveState(object2, true);
-                    object2.setFlag2(true);
+                    GameState held = (GameState)this.slots[1];
+                    GameState target = ((GameState[])((GameState)getInstance().slots[11]).slots[3])[0].getChild(0);
+                    ((GameState)held.slots[2]).saveState(target, true);
+                    target.setFlag2(true);
                 }
             	
-            	((GameState)this.slots[3]).writeState(playerVue);
-            	playerVue.setFlag2(true);
+            	((GameState)this.slots[3]).writeState(writer);
+            	writer.setFlag2(true);
             	
                 return;
             }
             case 108: {
             	
-            	playerVue.writeShort((short)this.count2);
-            	playerVue.writeByte((byte)this.depth);
-            	playerVue.writeInt16(this.count);
+            	writer.writeShort((short)this.count2);
+            	writer.writeByte((byte)this.depth);
+            	writer.writeInt16(this.count);
                 
                 if(this.slots[1] != null) {
                 	// Both branches write 0, so loading reads a zero mode byte for this field.
-                	playerVue.writeByte((byte)0);
+                	writer.writeByte((byte)0);
                 }else {
-                	playerVue.writeByte((byte)0);
+                	writer.writeByte((byte)0);
                 }
                 
-                playerVue.writeByte((byte)this.originX);
+                writer.writeByte((byte)this.originX);
                 
                 return;
             }
@@ -13429,16 +13429,16 @@ public final class GameState {
                 this.seekTo(0);
                 // Written as the 1 or 0 int that readState case 156 expects.
                 int i = this.height != 0 ? 1 : 0;
-                playerVue.writeInt16(i);
-                byte[] object2 = (byte[])this.slots[1];
-                int i1 = this.size();
-                playerVue.writeBytes(object2, i1);
+                writer.writeInt16(i);
+                byte[] buffer = (byte[])this.slots[1];
+                int size = this.size();
+                writer.writeBytes(buffer, size);
                 this.dirty = 0;
                 return;
             }
             case 168: {
                 for(int i = 0; i < 10; ++i) {
-                	playerVue.writeInt16(((int[][])this.slots[3])[i][0]);
+                	writer.writeInt16(((int[][])this.slots[3])[i][0]);
                 }
                 return;
             }
@@ -13448,22 +13448,22 @@ public final class GameState {
             	short width = ((GameState)renderObject.slots[0]).getLevel();
             	
             	if(dirty != 0) {
-            		playerVue.writeByte((byte)1);
+            		writer.writeByte((byte)1);
             	}else {
-            		playerVue.writeByte((byte)0);
+            		writer.writeByte((byte)0);
             	}
             	// The constant fields after the width keep the record length matching what
             	// readState case 145 skips.
-            	playerVue.writeShort(width);
-            	playerVue.writeByte((byte)0);
-            	playerVue.writeByte((byte)0);
-            	playerVue.writeShort((short)0);
-            	playerVue.writeShort((short)0);
-            	playerVue.writeByte((byte)0);
-            	playerVue.writeInt16(1);
-            	playerVue.writeInt16(1);
+            	writer.writeShort(width);
+            	writer.writeByte((byte)0);
+            	writer.writeByte((byte)0);
+            	writer.writeShort((short)0);
+            	writer.writeShort((short)0);
+            	writer.writeByte((byte)0);
+            	writer.writeInt16(1);
+            	writer.writeInt16(1);
             	
-            	playerVue.setFlag2(true);
+            	writer.setFlag2(true);
             	
                 return;
             }
@@ -13471,8 +13471,8 @@ public final class GameState {
 
         // Default record is two bytes, the low bytes of dirty and height. Values above 255 are
         // cut.
-        playerVue.writeByte((byte)this.dirty);
-        playerVue.writeByte((byte)this.height);
+        writer.writeByte((byte)this.dirty);
+        writer.writeByte((byte)this.height);
     }
 
     private GameState getNextChild() {
@@ -13486,19 +13486,19 @@ public final class GameState {
         return (GameState)this.slots[3];
     }
 
-    private boolean tryPlace(GameState pv) {
+    private boolean tryPlace(GameState selection) {
         if(this.kind != 10) {
-            return ((GameState)this.slots[5]).tryPlace(pv);
+            return ((GameState)this.slots[5]).tryPlace(selection);
         }
         
-        byte byt1 = pv.getKind();
-        short dirty = pv.dirty;
-        short height = pv.height;
+        byte type = selection.getKind();
+        short dirty = selection.dirty;
+        short height = selection.height;
         
-        boolean result = pv.isComplete3();
+        boolean result = selection.isComplete3();
         if(result) {
         	GameState node = new GameState(33);
-        	this.copyMatching(node, (byte)3, false, false, true, byt1, dirty, height);
+        	this.copyMatching(node, (byte)3, false, false, true, type, dirty, height);
         	
         	int count = 0;
         	// Placement succeeds only when at least one matching entry was collected into the
@@ -13656,10 +13656,10 @@ public final class GameState {
         }
     }
 
-    private void updateSelection2(GameState playerVue) {
+    private void updateSelection2(GameState building) {
         switch(this.kind) {
             case 78: {
-            	if(this.slots[1] != null && playerVue == this.slots[1]) {
+            	if(this.slots[1] != null && building == this.slots[1]) {
             		this.count = this.resolveCount();
             		this.count2 = this.resolveValue();
             		this.slots[1] = null;
@@ -13668,23 +13668,23 @@ public final class GameState {
                 return;
             }
             case 101: {
-            	playerVue.originX = 0;
-                playerVue.mode = 1;
+            	building.originX = 0;
+                building.mode = 1;
                 
-                GameState object2 = (GameState)this.getSelection().slots[1];
-                short x = playerVue.dirty;
-                short y = playerVue.height;
-                object2.markArea(x, y, playerVue.getIndex(), true);
+                GameState cells = (GameState)this.getSelection().slots[1];
+                short x = building.dirty;
+                short y = building.height;
+                cells.markArea(x, y, building.getIndex(), true);
                 
                 return;
             }
             case 103: {
-                ((GameState)this.slots[1]).updateSelection2(playerVue);
+                ((GameState)this.slots[1]).updateSelection2(building);
                 return;
             }
             default: {
-                ((GameState)((GameState)this.slots[1]).slots[1]).updateSelection2(playerVue);
-                this.getNextChild().updateSelection2(playerVue);
+                ((GameState)((GameState)this.slots[1]).slots[1]).updateSelection2(building);
+                this.getNextChild().updateSelection2(building);
             }
         }
     }
@@ -13708,31 +13708,31 @@ public final class GameState {
     	
     }
 
-    private TextBuffer findRecord(GameState n, byte by) {
-        return this.getRecord(n, by, 0);
+    private TextBuffer findRecord(GameState column, byte row) {
+        return this.getRecord(column, row, 0);
     }
 
-    private TextBuffer findIndexedRecord(GameState playerVue, byte byte2) {
-        return this.getRecord(playerVue, byte2, 1);
+    private TextBuffer findIndexedRecord(GameState column, byte row) {
+        return this.getRecord(column, row, 1);
     }
     
     private void setHelper(GameState node) {
         this.slots[5] = node;
     }
 
-    private void loadState(GameState playerVue, boolean bool) {
+    private void loadState(GameState reader, boolean full) {
         switch(this.kind) {
 	        case 24:{
-	            this.readPosition(playerVue);
-	            this.width = playerVue.readByte();
-	            if(bool == true) {
-	            	this.mode = playerVue.readByte();
-	            	this.originX = playerVue.readByte();
+	            this.readPosition(reader);
+	            this.width = reader.readByte();
+	            if(full) {
+	            	this.mode = reader.readByte();
+	            	this.originX = reader.readByte();
 	            }
 	            return;
 	        }
 	        case 0x65:{
-	        	this.dirty = playerVue.readShort();
+	        	this.dirty = reader.readShort();
 	            this.slots[0] = null;
 	            // Always a fresh 300-entry array. The count comes first in the stream.
 	            this.slots[0] = new GameState[300];
@@ -13742,21 +13742,21 @@ public final class GameState {
 
 	            for(int i = 0; i < this.dirty; ++i) {
 	            
-		            GameState pv = new GameState(((GameState)getRoot().slots[0]), (byte)0, 0, 0);
-		            pv.loadState(playerVue, bool);
-		            ((GameState[])this.slots[0])[i] = pv;
+		            GameState entry = new GameState(((GameState)getRoot().slots[0]), (byte)0, 0, 0);
+		            entry.loadState(reader, full);
+		            ((GameState[])this.slots[0])[i] = entry;
 	            }
 
 	            // unused entries of the fixed 300-entry block are skipped
 	            for(int i = 0; i < 300 - this.dirty; ++i) {
 		            // Each skipped entry is 3 bytes, or 5 with bool, matching the padding in
 		            // saveState.
-		            playerVue.readByte();
-		            playerVue.readByte();
-		            playerVue.readByte();
-		            if(bool == true) {
-		            	playerVue.readByte();
-		            	playerVue.readByte();
+		            reader.readByte();
+		            reader.readByte();
+		            reader.readByte();
+		            if(full) {
+		            	reader.readByte();
+		            	reader.readByte();
 		            }
 	            }
 	            
@@ -13765,26 +13765,26 @@ public final class GameState {
 	        default:{
 
 	            for(int i = 0; i < 4; ++i) {
-	                ((int[])this.slots[7])[i] = playerVue.readInt();
+	                ((int[])this.slots[7])[i] = reader.readInt();
 	            }
 	            
-	            ((GameState)this.slots[5]).readState(playerVue);
-	            ((GameState)this.slots[2]).readState(playerVue);
-	            ((GameState)this.slots[1]).loadState(playerVue, bool); 
+	            ((GameState)this.slots[5]).readState(reader);
+	            ((GameState)this.slots[2]).readState(reader);
+	            ((GameState)this.slots[1]).loadState(reader, full); 
             
 	        }
         }
     }
 
-    private void saveState(GameState playerVue, boolean bool) {
+    private void saveState(GameState writer, boolean full) {
         switch(this.kind) {
         case 24:{
-        	playerVue.writeByte((byte)this.dirty);
-        	playerVue.writeByte((byte)this.height);
-        	playerVue.writeByte((byte)this.width);
-        	if(bool == true) {
-        		playerVue.writeByte((byte)this.mode);
-        		playerVue.writeByte((byte)this.originX);
+        	writer.writeByte((byte)this.dirty);
+        	writer.writeByte((byte)this.height);
+        	writer.writeByte((byte)this.width);
+        	if(full) {
+        		writer.writeByte((byte)this.mode);
+        		writer.writeByte((byte)this.originX);
         	}
             return;
         }
@@ -13794,28 +13794,28 @@ public final class GameState {
         	((GameState)this.slots[5]).link((GameState)this.slots[2], this);
         	
             // The first pass only counts entries so the count can be written ahead of them.
-            // attach2 resets the walk.
-            for(c = 0; ((GameState)this.slots[5]).hasMore() == true; ++c) {
+            // link resets the walk.
+            for(c = 0; ((GameState)this.slots[5]).hasMore(); ++c) {
                 ((GameState)this.slots[5]).nextItem();
             }
 
             short saved = (short)c;
-            playerVue.writeShort(saved);
+            writer.writeShort(saved);
 
             ((GameState)this.slots[5]).link((GameState)this.slots[2], this);
             
-            while(((GameState)this.slots[5]).hasMore() == true) {
-                ((GameState)this.slots[5]).nextItem().saveState(playerVue, bool);
+            while(((GameState)this.slots[5]).hasMore()) {
+                ((GameState)this.slots[5]).nextItem().saveState(writer, full);
             }
 
             // pad up to the fixed 300-entry block
             for(int i = 0; i < 300 - saved; ++i) {
-	            playerVue.writeByte((byte)0);
-	            playerVue.writeByte((byte)0);
-	            playerVue.writeByte((byte)0);
-	            if(bool == true) {
-	            	playerVue.writeByte((byte)0);
-	            	playerVue.writeByte((byte)0);
+	            writer.writeByte((byte)0);
+	            writer.writeByte((byte)0);
+	            writer.writeByte((byte)0);
+	            if(full) {
+	            	writer.writeByte((byte)0);
+	            	writer.writeByte((byte)0);
 	            }
             }
 
@@ -13823,11 +13823,11 @@ public final class GameState {
         }
         default:{
 	        for(int i = 0; i < 4; ++i) {
-	        	playerVue.writeInt16(((int[])this.slots[7])[i]);
+	        	writer.writeInt16(((int[])this.slots[7])[i]);
 	        }
-	        ((GameState)this.slots[5]).writeState(playerVue);
-	        ((GameState)this.slots[2]).writeState(playerVue);
-	        ((GameState)this.slots[1]).saveState(playerVue, bool);
+	        ((GameState)this.slots[5]).writeState(writer);
+	        ((GameState)this.slots[2]).writeState(writer);
+	        ((GameState)this.slots[1]).saveState(writer, full);
 	        return;
         }
         }
@@ -13868,7 +13868,7 @@ public final class GameState {
         	int n8 = 0;
         	
         	if(1 == (byte)characterView.height) {
-        		if(characterView.canPlace() == true) {
+        		if(characterView.canPlace()) {
         			n7 = 20;
         			n8 = 4;
         		}else {
@@ -13986,18 +13986,18 @@ public final class GameState {
         
     }
 
-    private void setRenderer(GameState playerVue) {
+    private void setRenderer(GameState node) {
         if(this.kind != 157) {
-            this.slots[3] = playerVue;
+            this.slots[3] = node;
             return;
         }
-        this.slots[2] = playerVue;
+        this.slots[2] = node;
     }
     
-    private void setChainTarget(GameState playerVue) {
+    private void setChainTarget(GameState node) {
         if(this.kind != 141) {
-            this.slots[1] = playerVue;
-            ((GameState)this.slots[0]).setChainTarget(playerVue);
+            this.slots[1] = node;
+            ((GameState)this.slots[0]).setChainTarget(node);
             return;
         }
         // Kind 141 creates a new node in place of the one passed in and does not forward.
