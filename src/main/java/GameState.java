@@ -7592,30 +7592,30 @@ public final class GameState {
 
             final int itemAging = (100 - halfLimit((byte) 9));
             
-            int num = 0;
-            num += (((GameState) this.slots[2]).getLimit(
+            int deviation = 0;
+            deviation += (((GameState) this.slots[2]).getLimit(
                     (byte) 0) - 100) * 2;
-            num += (((GameState) this.slots[2]).getLimit(
+            deviation += (((GameState) this.slots[2]).getLimit(
                     (byte) 1) - 100) * 2;
-            num += (((GameState) this.slots[2]).getLimit(
+            deviation += (((GameState) this.slots[2]).getLimit(
                     (byte) 2) - 100) * 2;
-            num += (((GameState) this.slots[2]).getLimit(
+            deviation += (((GameState) this.slots[2]).getLimit(
                     (byte) 3) - 100) * 2;
-            num += (((GameState) this.slots[2]).getLimit(
+            deviation += (((GameState) this.slots[2]).getLimit(
                     (byte) 4) - 100) * 2;
             // Averages the five values' deviation from 100, doubled, and then scales by 1/100.
             // Five values of 150 give (100*5)/5/100 = 1.
-            num /= 5;
-            num /= 100;
+            deviation /= 5;
+            deviation /= 100;
             
-            bonusChance = 20 + num + itemRunoffScore;
+            bonusChance = 20 + deviation + itemRunoffScore;
             bonusChance -= itemAging;
         }
 
         // With no positive chance the loop is skipped, and no generator state is consumed.
         if (bonusChance > 0)
         {
-            for (int num15 = 0; num15 < borrowedGold; num15++)
+            for (int i = 0; i < borrowedGold; i++)
             {
                 // Linear congruential step on the shared generator state.
                 GameState rng = quarivik.random;
@@ -7624,11 +7624,11 @@ public final class GameState {
                 // are written back as the next state, so every caller of this generator sees the
                 // sequence move.
                 long seed = quarivik.random.count * 214013L + 2531011L;
-                final int num18 = (int) (seed >> 32) & 0x7fffffff;
+                final int draw = (int) (seed >> 32) & 0x7fffffff;
                 rng.count = (int) seed;
                 // The draw modulo 101 lies in 0..100, so a bonusChance of 100 or more always
                 // succeeds. A bonusChance of 50 succeeds on 51 of the 101 outcomes.
-                if (0 + num18 % 101 <= bonusChance)
+                if (draw % 101 <= bonusChance)
                     itemBorrowed++;
             }
         }
@@ -7714,20 +7714,20 @@ public final class GameState {
             final int itemInflation = itemModels.getMax(
                     ih3.getKind());
             // Divides by the item's second score for each element, so that score must not be 0.
-            borrowedGold2 += itemValue * ih3.getBase() / (itemInflation * 1);
+            borrowedGold2 += itemValue * ih3.getBase() / itemInflation;
         }
 
         // Shrinks the remaining population by a percentage and clamps the result at 0, because a
         // large modifier can push it negative.
-        int num36 = population4 - (population4 - itemPromoted2)
+        int remaining = population4 - (population4 - itemPromoted2)
                 * (100 - halfLimit((byte) 6) + ((int[]) this.slots[7])[3]) / 100;
-        if (num36 < 0)
-            num36 = 0;
+        if (remaining < 0)
+            remaining = 0;
 
         int goldPresent2;
         if (population4 > 0)
         {
-            goldPresent2 = num36 * 100 / population4 + borrowedGold2 / 2;
+            goldPresent2 = remaining * 100 / population4 + borrowedGold2 / 2;
             // The result is reported as a percentage and is capped at 100.
             if (100 < goldPresent2)
                 goldPresent2 = 100;
@@ -7739,8 +7739,8 @@ public final class GameState {
 
         // Slots 0 to 3 of the modifier array last one turn and are cleared only after every use
         // above.
-        for (int num37 = 0; num37 < 4; num37++)
-            ((int[]) this.slots[7])[num37] = 0;
+        for (int i = 0; i < 4; i++)
+            ((int[]) this.slots[7])[i] = 0;
     }
 
     /**
@@ -13577,38 +13577,38 @@ public final class GameState {
         return n2;
     }
 
-    private void paintSprite(int n, GameState node, short s, short s2, short s3, short s4, boolean bl, boolean bl2) {
-        int n2 = n << 3;
-        short[] sArray = (short[])this.slots[1];
+    private void paintSprite(int frame, GameState target, short x, short y, short w, short h, boolean bl, boolean bl2) {
+        int at = frame << 3;
+        short[] frames = (short[])this.slots[1];
         // Fields 4 and 5 are the sprite's draw offset. Fields 0 to 3 are the source rectangle, and
         // 6 and 7 are the tile size.
-        short s5 = (short)(s + sArray[n2 + 4]);
-        short s6 = (short)(s2 + sArray[n2 + 5]);
+        short left = (short)(x + frames[at + 4]);
+        short top = (short)(y + frames[at + 5]);
         if (bl || bl2) {
-            node.drawTiles((GameState)this.slots[0], sArray[n2 + 6], sArray[n2 + 7], (short)(s5 - s), (short)(s6 - s2), sArray[n2 + 0], sArray[n2 + 1], sArray[n2 + 2], sArray[n2 + 3], s, s2, s3, s4);
+            target.drawTiles((GameState)this.slots[0], frames[at + 6], frames[at + 7], (short)(left - x), (short)(top - y), frames[at + 0], frames[at + 1], frames[at + 2], frames[at + 3], x, y, w, h);
         } else {
-            node.drawRegion((GameState)this.slots[0], s5, s6, sArray[n2 + 0], sArray[n2 + 1], sArray[n2 + 2], sArray[n2 + 3]);
+            target.drawRegion((GameState)this.slots[0], left, top, frames[at + 0], frames[at + 1], frames[at + 2], frames[at + 3]);
         }
     }
     
-    private void paintSpriteAt(int n, GameState node, short s, short s2) {
-        this.paintSprite(n, node, s, s2, (short)0, (short)0, false, false);
+    private void paintSpriteAt(int frame, GameState target, short x, short y) {
+        this.paintSprite(frame, target, x, y, (short)0, (short)0, false, false);
     }
 
-    private short layoutSprite(GameState node, GameState node2, int n, short s, short s2, boolean bl) {
-        short s3 = s;
-        short[] sArray = (short[])node.slots[1];
-        int n2 = n << 3;
-        short s4 = sArray[n2 + 6];
-        short s5 = sArray[n2 + 4];
-        if (bl) {
-            s3 = (short)(s - s5);
+    private short layoutSprite(GameState surface, GameState target, int glyph, short x, short y, boolean first) {
+        short left = x;
+        short[] frames = (short[])surface.slots[1];
+        int at = glyph << 3;
+        short frameWidth = frames[at + 6];
+        short frameOffset = frames[at + 4];
+        if (first) {
+            left = (short)(x - frameOffset);
         }
         
-        node.paintSprite(n, node2, s3, s2, s4, sArray[n2 + 7], false, false);
+        surface.paintSprite(glyph, target, left, y, frameWidth, frames[at + 7], false, false);
         // Returns the x after this sprite, including its width and offset, so sprites can be laid
         // out in a row.
-        return (short)(s3 + s4 + s5);
+        return (short)(left + frameWidth + frameOffset);
     }
 
     private void addChild(GameState node) {
@@ -13833,12 +13833,12 @@ public final class GameState {
         }
     }
 
-    private void paintTiles(GameState n, int n2, int n3) {
+    private void paintTiles(GameState target, int scrollX, int scrollY) {
     	
         GameState obj;
         Link link;
-        int n5;
-        int n6;
+        int left;
+        int top;
         
         switch(this.kind) {
         case 76: {
@@ -13855,7 +13855,7 @@ public final class GameState {
             for (link = (Link)holder.slots[0]; link != null; link = link.next) {
                 GameState obj2 = link.item;
                 if (obj2 == obj) continue;
-                this.render(n, obj2, n2, n3);
+                this.render(target, obj2, scrollX, scrollY);
             }
         	
         	return;
@@ -13864,16 +13864,16 @@ public final class GameState {
         	
         	GameState characterView = (GameState)this.slots[2];
         	
-        	int n7 = 23;
-        	int n8 = 0;
+        	int fillFrame = 23;
+        	int edgeFrame = 0;
         	
         	if(1 == (byte)characterView.height) {
         		if(characterView.canPlace()) {
-        			n7 = 20;
-        			n8 = 4;
+        			fillFrame = 20;
+        			edgeFrame = 4;
         		}else {
-        			n7 = 21;
-        			n8 = 12;
+        			fillFrame = 21;
+        			edgeFrame = 12;
         		}
         	}
         	
@@ -13881,79 +13881,79 @@ public final class GameState {
         	
         	// Isometric projection. For example, tile (2,1) with no scroll gives x 16-4-56 = -44
         	// and y 4+8-141 = -129.
-        	int baseX = tileX * 8 - tileY * 4 - n2 - 56;
-        	int baseY = tileX * 2 + tileY * 8 - n3 - 141;
+        	int baseX = tileX * 8 - tileY * 4 - scrollX - 56;
+        	int baseY = tileX * 2 + tileY * 8 - scrollY - 141;
         	
-        	GameState object = (GameState)this.slots[1];
+        	GameState sprites = (GameState)this.slots[1];
         	
-        	short[] sArray = (short[])this.slots[3];
-        	short[] sArray2 = (short[])this.slots[4];
+        	short[] offsetsX = (short[])this.slots[3];
+        	short[] offsetsY = (short[])this.slots[4];
         	
         	int last = characterView.measureSize() - 1;
         	
         	int cell = 0;
         	int delta = 0;
         	
-        	if (n7 != 23) {
+        	if (fillFrame != 23) {
                 for (int i = last; i >= 0; --i) {
                     for (int j = last; j >= 0; --j) {
                         // Offset tables use rows of 6 cells, so the grid size must be 6 or less.
                         cell = i * 6 + j;
-                        delta = (int)sArray[cell];
+                        delta = offsetsX[cell];
                         short s = (short)(baseX + delta);
-                        delta = (int)sArray2[cell];
+                        delta = offsetsY[cell];
                         short s2 = (short)(baseY + delta);
-                        object.paintSpriteAt(n7, n, s, s2);
+                        sprites.paintSpriteAt(fillFrame, target, s, s2);
                     }
                 }
             }
         	
-            // Edges are drawn back to front after the fill, one sprite variant each, from n8 to
-            // n8+3.
+            // Edges are drawn back to front after the fill, one sprite variant each, from edgeFrame
+            // to edgeFrame+3.
             for (int i = last; i >= 0; --i) {
                 cell = i * 6 + last;
-                delta = (int)sArray[cell];
+                delta = offsetsX[cell];
                 short s = (short)(baseX + delta);
-                delta = (int)sArray2[cell];
+                delta = offsetsY[cell];
                 short s2 = (short)(baseY + delta);
-                object.paintSpriteAt(n8 + 0, n, s, s2);
+                sprites.paintSpriteAt(edgeFrame + 0, target, s, s2);
                 cell = 0 + i;
-                delta = (int)sArray[cell];
+                delta = offsetsX[cell];
                 short s3 = (short)(baseX + delta);
-                delta = (int)sArray2[cell];
+                delta = offsetsY[cell];
                 short s4 = (short)(baseY + delta);
-                object.paintSpriteAt(n8 + 3, n, s3, s4);
+                sprites.paintSpriteAt(edgeFrame + 3, target, s3, s4);
                 cell = last * 6 + i;
-                delta = (int)sArray[cell];
+                delta = offsetsX[cell];
                 short s5 = (short)(baseX + delta);
-                delta = (int)sArray2[cell];
+                delta = offsetsY[cell];
                 short s6 = (short)(baseY + delta);
-                object.paintSpriteAt(n8 + 1, n, s5, s6);
+                sprites.paintSpriteAt(edgeFrame + 1, target, s5, s6);
                 cell = i * 6 + 0;
-                delta = (int)sArray[cell];
+                delta = offsetsX[cell];
                 short s7 = (short)(baseX + delta);
-                delta = (int)sArray2[cell];
+                delta = offsetsY[cell];
                 short s8 = (short)(baseY + delta);
-                object.paintSpriteAt(n8 + 2, n, s7, s8);
+                sprites.paintSpriteAt(edgeFrame + 2, target, s7, s8);
             }
             
-            n.paintBox();
+            target.paintBox();
             return;
             
         }
         default:
             obj = (GameState)this.slots[3];
             
-            n5 = obj.originX - 1;
-            n6 = obj.mode - 1;
-            int w3 = obj.originX + obj.width + 1;
-            int h3 = obj.mode + obj.height + 1;
+            left = obj.originX - 1;
+            top = obj.mode - 1;
+            int right = obj.originX + obj.width + 1;
+            int bottom = obj.mode + obj.height + 1;
             
             // Bounds are widened by one cell on each side, then clamped to the 141 by 103 map.
-            int a = projectX(n5 + n2, n6 + n3);
-            int b = this.projectY(w3 + n2, n6 + n3);
-            int c = projectX(w3 + n2, h3 + n3);
-            int d = this.projectY(n5 + n2, h3 + n3);
+            int a = projectX(left + scrollX, top + scrollY);
+            int b = this.projectY(right + scrollX, top + scrollY);
+            int c = projectX(right + scrollX, bottom + scrollY);
+            int d = this.projectY(left + scrollX, bottom + scrollY);
             
             int leftX = a - 1;
             int topY  = b - 1;
@@ -13969,17 +13969,17 @@ public final class GameState {
             for (int y = topY; y < bottomY; ++y) {
                 for (int x = leftX; x < rightX; ++x) {
                     if (!((GameState)this.slots[1]).isFlaggedAt(x, y) || !((GameState)this.slots[1]).mimicsEnemy(x, y)) continue;
-                    this.drawTileAt(n, x, y, n2, n3);
+                    this.drawTileAt(target, x, y, scrollX, scrollY);
                 }
             }
             for (int y = topY; y < bottomY; ++y) {
                 for (int x = leftX; x < rightX; ++x) {
                     if (!((GameState)this.slots[1]).isFlaggedAt(x, y) || ((GameState)this.slots[1]).mimicsEnemy(x, y)) continue;
-                    this.drawTileAt(n, x, y, n2, n3);
+                    this.drawTileAt(target, x, y, scrollX, scrollY);
                 }
             }
             
-            n.paintBox();
+            target.paintBox();
             
             break;
         }
