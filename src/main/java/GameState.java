@@ -8784,10 +8784,10 @@ public final class GameState {
                 root.restart();
                 break;
             case -36:
-                spinner.setVisible7(false);
+                spinner.setSoundOn(false);
                 break;
             case -35:
-                spinner.setVisible7(true);
+                spinner.setSoundOn(true);
                 break;
             default:
                 handled = false;
@@ -8877,17 +8877,17 @@ public final class GameState {
         this.setStateAt(4, (short) (exists ? 1 : 0));
     }
 
-    private boolean mimicsEnemy(int x, int y) {
+    private boolean hasSecondFlagAt(int x, int y) {
         // Only bit 0x4000 of the returned value is tested.
         if ((cellAt(x, y) & 0x4000) != 0) return true;
         else return false;
     }
 
-    private void setVisible7(boolean exists) {
-        GameState bar7 = (GameState) ((GameState) getInstance().slots[11]).slots[9];
-        bar7.dirty = (short) (exists ? 1 : 0);
-        // Hiding bar 7 also stops its first child scrolling; showing it does not restart anything.
-        if (!exists) ((GameState) bar7.slots[0]).rewind();
+    private void setSoundOn(boolean on) {
+        GameState sound = (GameState) ((GameState) getInstance().slots[11]).slots[9];
+        sound.dirty = (short) (on ? 1 : 0);
+        // Turning the sound off also rewinds what it plays; turning it on restarts nothing.
+        if (!on) ((GameState) sound.slots[0]).rewind();
     }
 
     private void updateValue(int index, int value) {
@@ -13370,11 +13370,11 @@ public final class GameState {
             		reader.readInt();
             		reader.readInt();
             		
-            		GameState object = (GameState)((GameState)getInstance().slots[11]).slots[9];
-            		object.dirty = ((short)normal);
+            		GameState sound = (GameState)((GameState)getInstance().slots[11]).slots[9];
+            		sound.dirty = ((short)normal);
             		// Playback is rewound when the stored flag is 0.
             		if(normal == 0) {
-            			((GameState)object.slots[0]).rewind();
+            			((GameState)sound.slots[0]).rewind();
             		}
             	}
                 return;
@@ -13443,9 +13443,9 @@ public final class GameState {
                 return;
             }
             case 145: {
-            	GameState renderObject = (GameState)((GameState)getInstance().slots[11]).slots[9];
-            	short dirty = renderObject.dirty;
-            	short width = ((GameState)renderObject.slots[0]).getLevel();
+            	GameState sound = (GameState)((GameState)getInstance().slots[11]).slots[9];
+            	short dirty = sound.dirty;
+            	short width = ((GameState)sound.slots[0]).getLevel();
             	
             	if(dirty != 0) {
             		writer.writeByte((byte)1);
@@ -13500,18 +13500,9 @@ public final class GameState {
         	GameState node = new GameState(33);
         	this.copyMatching(node, (byte)3, false, false, true, type, dirty, height);
         	
-        	int count = 0;
         	// Placement succeeds only when at least one matching entry was collected into the
         	// temporary node.
-        	if(node.count2 == 0) {
-        		count = 1;
-        	}
-        	
-        	boolean placed = false;
-        	if(count == 0) {
-        		placed = true;
-        	}
-        	result = placed;
+        	result = node.count2 != 0;
         }
         
         return result;
@@ -13968,13 +13959,13 @@ public final class GameState {
             // cells with the second flag are drawn first, the rest after them
             for (int y = topY; y < bottomY; ++y) {
                 for (int x = leftX; x < rightX; ++x) {
-                    if (!((GameState)this.slots[1]).isFlaggedAt(x, y) || !((GameState)this.slots[1]).mimicsEnemy(x, y)) continue;
+                    if (!((GameState)this.slots[1]).isFlaggedAt(x, y) || !((GameState)this.slots[1]).hasSecondFlagAt(x, y)) continue;
                     this.drawTileAt(target, x, y, scrollX, scrollY);
                 }
             }
             for (int y = topY; y < bottomY; ++y) {
                 for (int x = leftX; x < rightX; ++x) {
-                    if (!((GameState)this.slots[1]).isFlaggedAt(x, y) || ((GameState)this.slots[1]).mimicsEnemy(x, y)) continue;
+                    if (!((GameState)this.slots[1]).isFlaggedAt(x, y) || ((GameState)this.slots[1]).hasSecondFlagAt(x, y)) continue;
                     this.drawTileAt(target, x, y, scrollX, scrollY);
                 }
             }
@@ -16539,53 +16530,53 @@ public final class GameState {
     }
 
     /**
-     * Splits the text from gState.count at separator bytes and trims spaces (32) from both ends of
-     * each piece. Entry b holds piece b. The result is null when col <= 0.
+     * Splits the text from source.count at separator bytes and trims spaces (32) from both ends of
+     * each piece. Entry b holds piece b. The result is null when pieces <= 0.
      */
-    private TextBuffer[] wrapText(GameState gState, int col) {
+    private TextBuffer[] wrapText(GameState source, int pieces) {
         TextBuffer[] target = null;
 
-        if (col > 0) {
-            target = new TextBuffer[col];
+        if (pieces > 0) {
+            target = new TextBuffer[pieces];
             TextBuffer textBuffer = new TextBuffer();
             TextBuffer textBuffer2 = textBuffer;
             int b = 0;
 
             // The loop ends once no byte other than a separator remains before the terminating 0.
-            // gState.count is advanced as the text is consumed.
+            // source.count is advanced as the text is consumed.
             while (true) {
-                boolean bl = false;
-                if (((TextBuffer)gState.slots[2]).data[gState.count] != 0) {
-                    for (int i = gState.count; ((TextBuffer)gState.slots[2]).data[i] != 0; ++i) {
-                        if (!gState.containsByte(((TextBuffer)gState.slots[2]).data[i])) {
-                            bl = true;
+                boolean more = false;
+                if (((TextBuffer)source.slots[2]).data[source.count] != 0) {
+                    for (int i = source.count; ((TextBuffer)source.slots[2]).data[i] != 0; ++i) {
+                        if (!source.containsByte(((TextBuffer)source.slots[2]).data[i])) {
+                            more = true;
                             break;
                         }
                     }
                 }
 
-                if (!bl) break;
+                if (!more) break;
 
-                TextBuffer textBuffer3 = new TextBuffer();
-                int limit = cStringLength(((TextBuffer)gState.slots[2]).data);
-                while (gState.count < limit) {
-                    byte by = ((TextBuffer)gState.slots[2]).data[gState.count++];
-                    if (gState.containsByte(by)) {
-                        if (cStringLength(textBuffer3.data) > 0) break;
+                TextBuffer piece = new TextBuffer();
+                int limit = cStringLength(((TextBuffer)source.slots[2]).data);
+                while (source.count < limit) {
+                    byte by = ((TextBuffer)source.slots[2]).data[source.count++];
+                    if (source.containsByte(by)) {
+                        if (cStringLength(piece.data) > 0) break;
                         continue;
                     }
-                    textBuffer3.append(TextBuffer.fromByte(by).data);
+                    piece.append(TextBuffer.fromByte(by).data);
                 }
-                textBuffer3 = new TextBuffer(textBuffer3);
-                while (cStringLength(textBuffer3.data) > 0 && textBuffer3.data[0] == 32) {
-                    textBuffer3.delete(0, 1);
+                piece = new TextBuffer(piece);
+                while (cStringLength(piece.data) > 0 && piece.data[0] == 32) {
+                    piece.delete(0, 1);
                 }
-                int i = cStringLength(textBuffer3.data) - 1;
-                while (i >= 0 && textBuffer3.data[i] == 32) {
-                    textBuffer3.delete(i, 1);
-                    i = cStringLength(textBuffer3.data) - 1;
+                int i = cStringLength(piece.data) - 1;
+                while (i >= 0 && piece.data[i] == 32) {
+                    piece.delete(i, 1);
+                    i = cStringLength(piece.data) - 1;
                 }
-                textBuffer2.set(textBuffer3);
+                textBuffer2.set(piece);
                 textBuffer = new TextBuffer(textBuffer2);
                 target[b++] = textBuffer;
             }
