@@ -4,6 +4,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import javax.microedition.lcdui.Display;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -45,13 +47,28 @@ abstract class Phone {
     }
 
     // Called through method handles: a method called this often by reflection would be compiled
-    // into a class that the emulator's loader cannot load.
+    // into a class that the emulator's loader cannot load. The key goes on the emulator's event
+    // thread, as on a phone: that thread also paints, and the game's lock tells only its own
+    // thread from one other.
     static void press(int code) throws Throwable {
         Object engine = MIDletBridge.getCurrentMIDlet().getClass().getField("engine").get(null);
-        for (String key : new String[] {"keyPressed", "keyReleased"}) {
-            Method method = engine.getClass().getDeclaredMethod(key, int.class);
-            method.setAccessible(true);
-            MethodHandles.lookup().unreflect(method).invoke(engine, code);
+        CountDownLatch done = new CountDownLatch(1);
+        Throwable[] failure = new Throwable[1];
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+            try {
+                for (String key : new String[] {"keyPressed", "keyReleased"}) {
+                    Method method = engine.getClass().getDeclaredMethod(key, int.class);
+                    method.setAccessible(true);
+                    MethodHandles.lookup().unreflect(method).invoke(engine, code);
+                }
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+            done.countDown();
+        });
+        done.await();
+        if (failure[0] != null) {
+            throw failure[0];
         }
     }
 
